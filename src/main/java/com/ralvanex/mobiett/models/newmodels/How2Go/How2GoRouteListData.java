@@ -1,0 +1,27 @@
+package com.ralvanex.mobiett.models.newmodels.How2Go;
+
+import java.io.Serializable;
+import java.util.List;
+
+import unnamed.JsonField;
+import unnamed.JsonKey;
+
+/**
+ * Wrapper around the list of route options.
+ */
+public class How2GoRouteListData implements Serializable {
+    /**
+     * Null until set or filled from the "routes" key; callers must check before use.
+     */
+    @JsonField
+    @JsonKey(value = "routes")
+    private List<How2GoRouteData> routes = null;
+
+    public List<How2GoRouteData> getRoutes() {
+        return routes;
+    }
+
+    public void setRoutes(List<How2GoRouteData> routes) {
+        this.routes = routes;
+    }
+}

@@ -1,0 +1,81 @@
+package com.ralvanex.mobiett.models.newmodels.evulation;
+
+import java.util.ArrayList;
+
+import unnamed.JsonField;
+import unnamed.JsonKey;
+
+/**
+ * Evaluation reply. The surveys and the isDoorNoMust flag come back alongside the result code.
+ */
+public class EvaluationResponse {
+
+    @JsonField
+    @JsonKey(value = "userJSGuid")
+    private String userJSGuid;
+    /**
+     * Boxed and nullable. The isSuccess methods below do not read it.
+     */
+    @JsonField
+    @JsonKey(value = "success")
+    private Boolean success;
+    @JsonField
+    @JsonKey(value = "message")
+    private String message;
+    @JsonField
+    @JsonKey(value = "resultCode")
+    private String resultCode;
+    @JsonField
+    @JsonKey(value = "journeySurvey")
+    private ArrayList<JourneySurvey> journeySurvey = null;
+    @JsonField
+    @JsonKey(value = "isDoorNoMust")
+    private Boolean isDoorNoMust;
+
+    public String getUserJSGuid() {
+        return userJSGuid;
+    }
+
+    public Boolean getSuccess() {
+        return success;
+    }
+
+    public String getMessage() {
+        return message;
+    }
+
+    public String getResultCode() {
+        return resultCode;
+    }
+
+    public ArrayList<JourneySurvey> getJourneySurvey() {
+        return journeySurvey;
+    }
+
+    public void setJourneySurvey(ArrayList<JourneySurvey> journeySurvey) {
+        this.journeySurvey = journeySurvey;
+    }
+
+    public Boolean getIsDoorNoMust() {
+        return isDoorNoMust;
+    }
+
+    public void setIsDoorNoMust(Boolean isDoorNoMust) {
+        this.isDoorNoMust = isDoorNoMust;
+    }
+
+    /**
+     * Compares resultCode with the given code, case-sensitive. A null resultCode throws
+     * NullPointerException.
+     */
+    public Boolean isSuccess(String scc200) {
+        return resultCode.equals(scc200);
+    }
+
+    /**
+     * Same check against "SCC_200". It ignores the success field, so the two can disagree.
+     */
+    public Boolean isSuccess() {
+        return resultCode.equals("SCC_200");
+    }
+}

@@ -1,0 +1,82 @@
+package com.ralvanex.mobiett.models.newmodels.evulation;
+
+import unnamed.JsonField;
+import unnamed.JsonKey;
+
+/**
+ * One survey question from the response.
+ */
+public class JourneySurvey {
+
+    @JsonField
+    @JsonKey(value = "id")
+    private String id;
+    @JsonField
+    @JsonKey(value = "question")
+    private String question;
+    /**
+     * Dates stay as raw strings and are never parsed here.
+     */
+    @JsonField
+    @JsonKey(value = "startDate")
+    private String startDate;
+    @JsonField
+    @JsonKey(value = "endDate")
+    private String endDate;
+    @JsonField
+    @JsonKey(value = "isDoorNoMust")
+    private Boolean isDoorNoMust;
+    /**
+     * No JsonField, so it is never filled from the response. It stays null until
+     * setUserRatingValue is called.
+     */
+    private String userRatingValue;
+
+    public String getUserRatingValue() {
+        return userRatingValue;
+    }
+
+    public void setUserRatingValue(String userRatingValue) {
+        this.userRatingValue = userRatingValue;
+    }
+
+    public String getQuestion() {
+        return question;
+    }
+
+    public void setQuestion(String question) {
+        this.question = question;
+    }
+
+    public String getStartDate() {
+        return startDate;
+    }
+
+    public void setStartDate(String startDate) {
+        this.startDate = startDate;
+    }
+
+    public String getEndDate() {
+        return endDate;
+    }
+
+    public void setEndDate(String endDate) {
+        this.endDate = endDate;
+    }
+
+    public Boolean getIsDoorNoMust() {
+        return isDoorNoMust;
+    }
+
+    public void setIsDoorNoMust(Boolean isDoorNoMust) {
+        this.isDoorNoMust = isDoorNoMust;
+    }
+
+    public String getId() {
+        return id;
+    }
+
+    public void setId(String id) {
+        this.id = id;
+    }
+}

@@ -1,0 +1,162 @@
+package unnamed;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.res.Configuration;
+import android.os.Bundle;
+import android.util.AttributeSet;
+import android.util.Log;
+import android.view.MenuInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+
+import androidx.appcompat.widget.Toolbar;
+
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+
+public abstract class ActivityDelegate {
+
+    static final String TAG = "AppCompatDelegate";
+
+    /**
+     * These night-mode values are the only ones setDefaultNightMode2 accepts. They range from -1
+     * to 2.
+     */
+    public static final int MODE_NIGHT_YES = 1;
+
+    public static final int MODE_NIGHT_NO = 2;
+
+    public static final int MODE_NIGHT_FOLLOW_SYSTEM = 0;
+
+    public static final int MODE_NIGHT_UNSPECIFIED = -1;
+    /**
+     * This value is outside the accepted range, so setDefaultNightMode2 rejects it.
+     */
+    static final int USE_DEFAULT_NIGHT_MODE = -100;
+    /**
+     * These are window feature ids for requestWindowFeature and hasWindowFeature.
+     */
+    public static final int FEATURE_SUPPORT_ACTION_BAR = 108;
+    public static final int FEATURE_SUPPORT_ACTION_BAR_OVERLAY = 109;
+    public static final int FEATURE_ACTION_MODE_OVERLAY = 10;
+    /**
+     * This default equals MODE_NIGHT_UNSPECIFIED.
+     */
+    private static int sDefaultNightMode = -1;
+
+    public static ActivityDelegate create(Activity activity, DelegateCallback callback) {
+        // Uses the activity itself as the context and takes its current window.
+        return new DelegateImpl(activity, activity.getWindow(), callback);
+    }
+
+    public static ActivityDelegate create(Dialog dialog, DelegateCallback callback) {
+        // The dialog supplies both the context and the window.
+        return new DelegateImpl(dialog.getContext(), dialog.getWindow(), callback);
+    }
+
+    public static ActivityDelegate create(Context context, Window window, DelegateCallback callback) {
+        return new DelegateImpl(context, window, callback);
+    }
+
+    ActivityDelegate() {
+    }
+
+    @Nullable
+    public abstract <T extends View> T findViewById(@IdRes int i);
+
+    public abstract View createView(@Nullable View view, String str, @NonNull Context context, @NonNull AttributeSet attributeSet);
+
+    public abstract void setContentView(View view);
+
+    public abstract void setContentView(View view, ViewGroup.LayoutParams layoutParams);
+
+    public abstract void addContentView(View view, ViewGroup.LayoutParams layoutParams);
+
+    public abstract void setTitle(@Nullable CharSequence charSequence);
+
+    public abstract void setSupportActionBar(@Nullable Toolbar toolbar);
+
+    @Nullable
+    public abstract ActionBar getSupportActionBar();
+
+    public abstract MenuInflater getMenuInflater();
+
+    @Nullable
+    public abstract ActionBarDrawerToggle.Delegate getDrawerToggleDelegate();
+
+    public abstract void setHandleNativeActionModesEnabled(boolean z);
+
+    public abstract boolean isHandleNativeActionModesEnabled();
+
+    @Nullable
+    public abstract ActionMode2 startSupportActionMode(@NonNull ActionMode2.ActionModeCallback actionModeCallback);
+
+    public abstract void setTheme(@StyleRes int i);
+
+    public abstract void onCreate(Bundle bundle);
+
+    public abstract void onPostCreate(Bundle bundle);
+
+    public abstract void onConfigurationChanged(Configuration configuration);
+
+    public abstract void onStart();
+
+    public abstract void onStop();
+
+    public abstract void onPostResume();
+
+    public abstract void onPause();
+
+    public abstract void onSaveInstanceState(Bundle bundle);
+
+    public abstract void onDestroy();
+
+    public abstract boolean requestWindowFeature(int i);
+
+    public abstract boolean hasWindowFeature(int i);
+
+    public abstract void onPanelClosed(int i);
+
+    public abstract boolean applyDayNight();
+
+    public abstract void invalidateOptionsMenu();
+
+    public static void setDefaultNightMode2(int mode) {
+        // Any other value is logged and ignored, and the stored mode stays unchanged.
+        switch (mode) {
+            case -1:
+            case 0:
+            case 1:
+            case 2:
+                sDefaultNightMode = mode;
+                return;
+            default:
+                Log.d(TAG, "setDefaultNightMode() called with an unknown mode");
+                return;
+        }
+    }
+
+    public static int getDefaultNightMode() {
+        return sDefaultNightMode;
+    }
+
+    public static void setVectorSupportEnabled(boolean enabled) {
+        // The flag is kept in AppSettings, not in this class.
+        AppSettings.setVectorSupportEnabled(enabled);
+    }
+
+    public static boolean isVectorSupportEnabled() {
+        return AppSettings.isVectorSupportEnabled();
+    }
+
+    /**
+     * Source retention means this annotation is dropped at compile time.
+     */
+    @RestrictTo(RestrictTo.Scope.LIBRARY_GROUP)
+    @Retention(RetentionPolicy.SOURCE)
+    public @interface LibraryGroupAnnotation {
+    }
+}

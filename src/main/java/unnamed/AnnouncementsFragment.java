@@ -1,0 +1,112 @@
+package unnamed;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.RelativeLayout;
+
+import com.rey.material.widget.ProgressView;
+import com.ralvanex.mobiett.R;
+import com.ralvanex.mobiett.models.oldModels.Announcement;
+
+import java.util.ArrayList;
+
+import rx.schedulers.Schedulers;
+
+public class AnnouncementsFragment extends BaseToolbarFragment{
+
+    public static final String TAG = "AnnouncementsActivity";
+
+    private AnnouncementAdapter adapter;
+
+    private LinearLayout progressLayout;
+    private ProgressView progressView;
+
+    private ArrayList<Announcement> announcements;
+    RelativeLayout rootView4;
+
+
+    @Override
+    protected void onInitView(Bundle savedInstanceState) {
+        super.onInitView(savedInstanceState);
+
+        dmv.a().d(new PageIndexEvent(4));
+
+         ListView listView = (ListView) findRootViewById(R.id.announcement_list);
+
+        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+
+
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+
+                try{
+                    // Any failure opening the URL, such as a missing URL or no app to handle it,
+                    // is only logged, so a tap never crashes the screen.
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(((Announcement) adapter.getItem(position)).getUrl())));
+                }
+                catch (Exception e){
+                    e.printStackTrace();
+                }
+            }
+        });
+        setTitle(getResources().getString(R.string.announcements));
+
+        progressLayout = (LinearLayout) findRootViewById(R.id.root_progress);
+        adapter = new AnnouncementAdapter(getActivity());
+        listView.setAdapter(adapter);
+
+        progressView = (ProgressView) findRootViewById(R.id.progress_view);
+        rootView4 = (RelativeLayout) findRootViewById(R.id.rootview_anouncements);
+
+        // The overlay background is drawn at alpha 75 of 255, about 29% opacity, so the list stays
+        // faintly visible.
+        progressLayout.getBackground().setAlpha(75);
+        // The overlay appears before the request starts and is hidden only in onCompleted.
+        progressLayout.setVisibility(View.VISIBLE);
+        progressView.start();
+        loadAnnouncements();
+    }
+
+    public void loadAnnouncements() {
+        // The selected city id from preferences filters the announcements request.
+        String city = AppPreferences.getSelectedCityId(getActivity().getApplicationContext());
+
+        getHelper().getApi().getAnnouncements(city)
+                .d(Schedulers.io())
+                .a(dqx.a())
+                .b(new ResultObserver() {
+                    @Override
+                    public void onNext(Object data) {
+                        setAnnouncements((ArrayList<Announcement>) data);
+                    }
+
+                    @Override
+                    public void onError(Throwable e) {
+                        Log.e(TAG, e.getLocalizedMessage());
+                    }
+
+                    // Gives the adapter the list stored by onNext, then stops the spinner.
+                    @Override
+                    public void onCompleted() {
+                        adapter.setItems(announcements);
+                        progressView.stop();
+                        progressLayout.setVisibility(View.GONE);
+                    }
+                });
+    }
+
+    private void setAnnouncements(ArrayList<Announcement> body) {
+        announcements = body;
+    }
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.fragment_announcement;
+    }
+}

@@ -1,0 +1,282 @@
+package unnamed;
+
+import android.content.pm.PackageManager;
+import android.graphics.Color;
+import android.location.Location;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.MapsInitializer;
+import com.google.android.gms.maps.OnMapReadyCallback;
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
+import com.google.android.gms.maps.model.CameraPosition;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.LatLngBounds;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.MarkerOptions;
+import com.google.android.material.snackbar.Snackbar;
+import com.rey.material.widget.ProgressView;
+import com.ralvanex.mobiett.R;
+import com.ralvanex.mobiett.models.modelswithcode.BusStop;
+
+import java.util.ArrayList;
+import java.util.HashSet;
+
+import rx.schedulers.Schedulers;
+
+/**
+ * Map of bus stops in the visible region. Stops are loaded only at zoom 16 or closer, and a marker
+ * is kept per stop until the user zooms out.
+ */
+public class NearestBusStopMapFragment extends BaseToolbarFragment implements
+        GoogleMap.OnCameraChangeListener, GoogleMap.OnInfoWindowClickListener, GoogleMap.OnMyLocationChangeListener,
+        OnMapReadyCallback {
+
+    /**
+     * The map, map fragment, instance and progress views are static, so they are shared by every
+     * instance of this fragment. The last one initialised wins.
+     */
+    public static GoogleMap googleMap;
+    public static SupportMapFragment mapFragment;
+    private final int defaultZoom = 16;
+
+    private static NearestBusStopMapFragment instance;
+
+    private RelativeLayout rootView;
+
+    private FrameLayout mapContainer;
+
+    private View getCloserView;
+
+    private ArrayList<BusStop> busStops = new ArrayList<>();
+    private HashSet<BusStop> displayedBusStops = new HashSet<>();
+    private MarkerMap<String, Object> markerStopMap = new MarkerMap<>();
+    private static ProgressView progressView;
+    private static LinearLayout rootProgress;
+
+    private StringBuilder stringBuilder;
+
+    @Override
+    public void onStart() {
+        super.onStart();
+    }
+
+    @Override
+    protected void onInitView(Bundle savedState) {
+        super.onInitView(savedState);
+        getCloserView = findRootViewById(R.id.get_closer);
+        rootView = (RelativeLayout) findRootViewById(R.id.root_view);
+        mapContainer = (FrameLayout) findRootViewById(R.id.map_container);
+        mapFragment = (SupportMapFragment) getChildFragmentManager().a(R.id.map_container);
+        // Must be assigned before initMap, which reads its views through instance.
+        instance = this;
+        rootView = (RelativeLayout) findRootViewById(R.id.root_view);
+        initMap();
+    }
+
+    @Override
+    public void onActivityCreated(@Nullable Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        MapsInitializer.a(getActivity());
+    }
+
+    public static void initMap() {
+        progressView = (ProgressView) instance.findRootViewById(R.id.progress_view);
+        rootProgress = (LinearLayout) instance.findRootViewById(R.id.root_progress);
+        rootProgress.getBackground().setAlpha(75);
+        rootProgress.setVisibility(View.VISIBLE);
+        progressView.start();
+        // Cleared so loadMapAsync always waits for onMapReady instead of reusing a map from an
+        // earlier instance.
+        NearestBusStopMapFragment.googleMap = null;
+        try {
+            // When the child fragment manager has no map fragment, a new one is created and put
+            // into map_container.
+            if (NearestBusStopMapFragment.mapFragment == null) {
+                FragmentTransactionCompat transaction = instance.getFragmentManager().a();
+                NearestBusStopMapFragment.mapFragment = SupportMapFragment.a();
+                transaction.b(R.id.map_container, NearestBusStopMapFragment.mapFragment).i();
+            }
+        } catch (Exception e) {
+            Log.e("MAPFRAGMENT:", "MapFragmentError", e);
+        }
+        NearestBusStopMapFragment.loadMapAsync();
+    }
+
+    private static void loadMapAsync() {
+        if (googleMap == null) {
+            mapFragment.a(instance); // instance is the OnMapReadyCallback
+        } else {
+            hideProgress();
+        }
+    }
+
+    private static void hideProgress() {
+        // The isShown check makes repeated calls harmless once the overlay is gone.
+        if (progressView.isShown()) {
+            progressView.stop();
+            rootProgress.setVisibility(View.GONE);
+        }
+    }
+
+    @Override
+    public void onMapReady(GoogleMap map) {
+        googleMap = map;
+        setupMapSettings();
+        moveCameraToDefault();
+        // Calls onCameraChange for the first camera position, so the zoom-16 rule applies before
+        // any user gesture.
+        onCameraChange(googleMap.a());
+    }
+
+    private void moveCameraToDefault() {
+        // Zoom 7 is below the 16 threshold in onCameraChange, so no stops load until the user
+        // zooms in or a location fix arrives.
+        googleMap.a(CameraUpdateFactory.a(new LatLng(AppState.DEFAULT_LATITUDE, AppState.DEFAULT_LONGITUDE), 7));
+    }
+
+    private void setupMapSettings() {
+        if (PermissionChecker2.b(getActivity(), android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+            googleMap.d(true); //  Show "User Location" Option on map.
+        }
+        googleMap.m().j(false);
+        googleMap.a(new GoogleMap.OnMyLocationButtonClickListener() { // Trigger on user location clicked.
+            @Override
+            public boolean b() {
+
+                return false;
+            }
+        });
+        googleMap.a(GoogleMap.MAP_TYPE_NORMAL); //  Define map type
+        googleMap.m().j(false);
+        googleMap.a((GoogleMap.OnMyLocationChangeListener) this); // User location listener.
+        googleMap.a((GoogleMap.OnCameraChangeListener) this); //  Camera change listener.
+        googleMap.a(new MarkerInfoWindowAdapter(getActivity(), markerStopMap, true));
+        googleMap.a((GoogleMap.OnInfoWindowClickListener) this); // Info Window Click
+    }
+
+    private void loadBusStopsInBounds() {
+        if (googleMap != null) {
+            LatLngBounds bounds = googleMap.n().a().e;
+            getHelper().getApi().getBusStopsMarker(
+                    bounds.b.a, bounds.a.b,
+                    bounds.b.a, bounds.b.b,
+                    bounds.a.a, bounds.a.b,
+                    bounds.a.a, bounds.b.b)
+                    .d(Schedulers.io())
+                    .a(AndroidSchedulers.a())
+                    .b(new ResultObserver() {
+                        @Override
+                        public void d_(Object rawResponse) {
+                            ArrayList<BusStop> response = (ArrayList<BusStop>) rawResponse;
+                            showBusStops(response);
+                        }
+
+                        public void showBusStops(ArrayList<BusStop> busStops) {
+                            addBusStopMarkers(busStops);
+                            // Keeps only the latest response. Markers from earlier responses stay
+                            // on the map through displayedBusStops.
+                            NearestBusStopMapFragment.this.busStops = busStops;
+                        }
+
+                        @Override
+                        public void a(Throwable e) {
+
+                        }
+
+                        @Override
+                        public void O_() {
+                            progressView.stop();
+                            rootProgress.setVisibility(View.GONE);
+
+                        }
+                    });
+        }
+    }
+
+    private void addBusStopMarkers(ArrayList<BusStop> busStops) {
+        for (BusStop stop : busStops) {
+            // add returns false for a stop already shown, so each stop gets one marker across
+            // repeated loads. This depends on BusStop equality.
+            if (displayedBusStops.add(stop)) {
+                MarkerOptions options = new MarkerOptions();
+                options.a(new LatLng(stop.getLatitude(), stop.getLongitude()));
+                options.a(stop.getName() + " " + stop.getdirectionDescription());
+                options.a(BitmapDescriptorFactory.a(markerIcon));
+                Marker marker = googleMap.a(options);
+                // The same marker key is used to look up the stop in onInfoWindowClick.
+                markerStopMap.put(marker.b(), stop);
+            }
+        }
+        hideProgress();
+    }
+
+    @Override
+    public void onMyLocationChange(Location location) {
+        if (googleMap != null) {
+            // Zoom 16 equals the threshold in onCameraChange, so moving to the user's location
+            // also triggers a stop load.
+            googleMap.b(CameraUpdateFactory.a(new LatLng(location.getLatitude(), location.getLongitude()), 16));
+            googleMap.a((GoogleMap.OnMyLocationChangeListener) null); // Reset listener, avoid repetition
+        }
+    }
+
+    @Override
+    public void onCameraChange(CameraPosition cameraPosition) {
+        // Below zoom 16, displayedBusStops and markerStopMap are cleared together, so zooming back
+        // in adds every marker again. At 16 or above, every camera change sends a new request, and
+        // duplicate stops are filtered in addBusStopMarkers.
+        if (cameraPosition.b < 16) {
+            getCloserView.setVisibility(View.VISIBLE);
+            googleMap.e();
+            displayedBusStops.clear();
+            markerStopMap.clear();
+        } else {
+            getCloserView.setVisibility(View.GONE);
+            loadBusStopsInBounds();
+        }
+    }
+
+    int markerIcon = R.drawable.icon_global_busstop;
+
+    @Override
+    public void onInfoWindowClick(Marker marker) {
+        BusStop busStop = (BusStop) markerStopMap.get(marker.b());
+        // Null when the marker has no entry in markerStopMap.
+        if (busStop != null) {
+            EventBus.a().d(new BusStopEvent(busStop));
+        }
+    }
+
+    public void showConnectionError(boolean isConnect) {
+        if (!isConnect) {
+            Snackbar snackbar = Snackbar
+                    .a(rootView, getResources().getString(R.string.check_internet_connection), Snackbar.LENGTH_LONG)
+                    .f(Color.RED);
+
+            View sbView = snackbar.f();
+            sbView.setBackgroundColor(getResources().getColor(R.color.nav_color));
+            TextView textView = (TextView) sbView.findViewById(R.id.snackbar_text);
+            textView.setTextColor(Color.WHITE);
+            snackbar.g();
+        }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+    }
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.fragment_nearest_bus_stop_maps;
+    }
+}

@@ -1,0 +1,151 @@
+package unnamed;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.snackbar.Snackbar;
+import com.rey.material.widget.ProgressView;
+import com.ralvanex.mobiett.R;
+import com.ralvanex.mobiett.models.oldModels.NearestBusStop;
+
+import java.util.ArrayList;
+
+/**
+ * Shows the nearest bus stops as a list. The stops arrive through NearestBusStopListEvent; this
+ * fragment does not request them itself.
+ */
+public class NearestBusStopsListFragment extends BaseToolbarFragment implements RefreshCallbacks.OnBusLineSelectedListener {
+
+    private ProgressView progressView;
+
+    RecyclerView recyclerView;
+
+    private LinearLayout rootProgress;
+
+    private ProgressView progressBar;
+
+    private Context context;
+
+    private RelativeLayout rootLayout;
+
+    private ArrayList<com.ralvanex.mobiett.models.oldModels.Favorite> favorites;
+
+    ArrayList<com.ralvanex.mobiett.models.oldModels.NearestBusStop> nearestBusStops = new ArrayList<>();
+
+    private static void onBusStopClicked(NearestBusStop busStop) {
+        EventBus.a().d(new NearestBusStopEvent(busStop));
+    }
+
+    @Override
+    protected void onInitView(Bundle savedState) {
+        super.onInitView(savedState);
+        progressView = (ProgressView) findRootViewById(R.id.progress_view);
+        rootProgress = (LinearLayout) findRootViewById(R.id.root_progress);
+        // Drawable alpha runs from 0 to 255, so 75 makes the overlay background about 29% opaque
+        // (75 / 255 ≈ 0.29).
+        rootProgress.getBackground().setAlpha(75);
+        // The overlay stays visible until the first non-null list reaches showNearestBusStops.
+        rootProgress.setVisibility(View.VISIBLE);
+        progressView.start();
+        recyclerView = (RecyclerView) findRootViewById(R.id.recyclerView_nearest_bus_stop);
+        recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
+        context = getContext();
+        if(context != null) {
+            context.getApplicationContext();
+        }
+    }
+
+    /**
+     * Builds a new adapter on every call, so each event replaces the whole list. Because the click
+     * handler is static, the adapter's callback does not capture this fragment.
+     */
+    public void showNearestBusStops(ArrayList<NearestBusStop> response) {
+        NearestBusStopAdapter nearestBusStopAdapter = new NearestBusStopAdapter(getContext(), response, NearestBusStopsListFragment::onBusStopClicked);
+        swipeRefreshLayout.a(false);
+        rootProgress.setVisibility(View.GONE);
+        progressView.stop();
+        recyclerView.setAdapter(nearestBusStopAdapter);
+    }
+
+    @Subscribe
+    public void onEvent(NearestBusStopListEvent event) {
+        Log.e("onEvent", "NearestBusStopsListEvent");
+        // The field is overwritten even with null. A null list is not shown, so the previous
+        // adapter and the progress overlay stay as they were.
+        nearestBusStops = event.getStops();
+        if(nearestBusStops != null) {
+            showNearestBusStops(nearestBusStops);
+        }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // Paired with the EventBus call in onPause. Keep both in matching lifecycle callbacks so
+        // events are handled only between resume and pause.
+        EventBus.a().a(this);
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        EventBus.a().c(this);
+    }
+
+    @Override
+    public void onRetry() {
+        EventBus.a().d(new RefreshBusStopsEvent());
+    }
+
+    /**
+     * The rootLayout parameter shadows the field. The action button runs loadFavorites through
+     * onToolbarBack.
+     */
+    public void showSnackbar(RelativeLayout rootLayout, String text, String action, int color) {
+        Snackbar snackbar = Snackbar.a(rootLayout, text, Snackbar.LENGTH_LONG).f(Color.WHITE).a(action, this::onToolbarBack);
+        View snackbarView = snackbar.f();
+        snackbarView.setBackgroundColor(color);
+        TextView textView = (TextView) snackbarView.findViewById(R.id.snackbar_text);
+        textView.setTextColor(Color.WHITE);
+        snackbar.g();
+    }
+
+    private void onToolbarBack(View v) {
+        loadFavorites();
+    }
+
+
+    public void onConnectivityChanged(boolean isConnect) {
+        // Only a lost connection is reported. Reconnecting shows nothing.
+        if (!isConnect) {
+            Snackbar snackbar = Snackbar.a(rootLayout, getResources().getString(R.string.check_internet_connection), Snackbar.LENGTH_LONG)
+                    .f(Color.RED);
+            View snackbarView = snackbar.f();
+            snackbarView.setBackgroundColor(getResources().getColor(R.color.nav_color));
+            TextView textView = (TextView) snackbarView.findViewById(R.id.snackbar_text);
+            textView.setTextColor(Color.WHITE);
+            snackbar.g();
+        }
+    }
+
+    private void loadFavorites() {
+        // Favorites are synced and read only when a device is known. Otherwise the favorites field
+        // keeps its earlier value.
+        if(AppState.currentDevice != null) {
+            FavoritesSync.syncFavorites(getContext());
+            favorites = AppState.favorites;
+        }
+    }
+    @Override
+    protected int getLayoutId() {
+        return R.layout.fragment_nearest_bus_stops_list; }
+}

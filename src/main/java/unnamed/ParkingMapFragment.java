@@ -1,0 +1,175 @@
+package unnamed;
+
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.os.Bundle;
+import android.view.View;
+
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
+import com.ralvanex.mobiett.R;
+import com.ralvanex.mobiett.models.newmodels.ParkingPointsData;
+
+import java.util.List;
+
+/**
+ * Draws parking points as clustered markers, limited to a fixed coordinate box, and centers on a
+ * point picked in the list.
+ */
+public class ParkingMapFragment extends BaseToolbarFragment {
+
+    private GoogleMap googleMap;
+
+    private Context context;
+
+    private bkx<ParkingMarkerItem> clusterManager;
+
+    List<ParkingPointsData> parkingPoints;
+
+
+    int markerCounter = 0;
+
+    private void setupClusterManager() {
+        clusterManager = new bkx<>(context, googleMap);
+        clusterManager.a(new ParkingMarkerRenderer(context, googleMap, clusterManager));
+        // The cluster manager receives camera-idle and marker clicks, so clusters are recomputed
+        // after the camera settles.
+        googleMap.setOnCameraIdleListener((GoogleMap.OnCameraIdleListener) clusterManager);
+        googleMap.setOnMarkerClickListener((GoogleMap.OnMarkerClickListener) clusterManager);
+    }
+
+    private void setupMap() {
+
+        {
+            final ContainerActivity activity = getActivity();
+            if (activity != null) {
+                final int permissionFineLocation
+                        = PermissionChecker2.b(activity, android.Manifest.permission.ACCESS_FINE_LOCATION);
+                // The call below runs only when fine location permission is already granted.
+                if (permissionFineLocation == PackageManager.PERMISSION_GRANTED) {
+                    googleMap.d(true);
+                }
+            }
+        }
+
+        googleMap.m().j(false);
+
+        googleMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
+
+        googleMap.m().a(true);
+
+        googleMap.a(8f);
+
+        googleMap.b(CameraUpdateFactory.a());
+        // The camera starts on the default coordinates at zoom 17, the same zoom used when a point
+        // is selected.
+        googleMap.a(CameraUpdateFactory.newLatLngZoom(new LatLng(AppConstants.DEFAULT_LATITUDE, AppConstants.DEFAULT_LONGITUDE), 17f));
+
+        // Created only here, once the map exists, because the cluster manager is built on
+        // googleMap.
+        setupClusterManager();
+    }
+
+
+    @Override
+    public void onViewCreated(@bc View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        ((SupportMapFragment) getChildFragmentManager().a(R.id.map_container_ispark)).getMapAsync(new
+                                                                                                OnMapReadyCallback() {
+                                                                                                    @Override
+                                                                                                    public void onMapReady(
+                                                                                                            GoogleMap googleMap) {
+                                                                                                        ParkingMapFragment.this.onMapReady(googleMap);
+                                                                                                    }
+                                                                                                });
+
+    }
+
+    private void onMapReady(GoogleMap map) {
+        this.googleMap = map;
+        setupMap();
+        addMarkers();
+    }
+
+    void addMarkers() {
+        // Needs both the list and the map. Whichever of map-ready and the list event comes second
+        // draws the markers.
+        if (parkingPoints != null && parkingPoints.size() > 0 && googleMap != null) {
+            googleMap.e();
+            for (int i = 0; i < parkingPoints.size(); i++) {
+                //filter points not valid
+                if (parkingPoints.get(i).getLatitude() >= 40 && parkingPoints.get(i).getLatitude() < 43 && parkingPoints.get(i).getLongitude() >= 27 && parkingPoints.get(i).getLongitude() < 30)
+                    clusterManager.a(new ParkingMarkerItem(parkingPoints.get(i)));
+            }
+
+            googleMap.setOnInfoWindowClickListener(new GoogleMap.OnInfoWindowClickListener() {
+                @Override
+                public void onInfoWindowClick(Marker marker) {
+                    if (marker != null) {
+                        AppUtils.openMaps(marker.c().a, marker.c().b, marker.e(), context);
+                    }
+                }
+            });
+            // Successive calls alternate between the two camera updates: even counts use a() and
+            // odd counts use b().
+            if (markerCounter % 2 == 0) {
+                googleMap.b(CameraUpdateFactory.a());
+            } else {
+                googleMap.b(CameraUpdateFactory.b());
+            }
+            markerCounter++;
+
+        }
+    }
+
+    @Override
+    protected void onInitView(Bundle savedInstanceState) {
+        super.onInitView(savedInstanceState);
+
+        context = getContext();
+        if (context != null)
+            context.getApplicationContext();
+    }
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.fragment_ispark_map;
+    }
+
+    @dnf
+    public void onEvent(ParkingPointsListEvent event) {
+        // clusterManager is null until the map is ready. A list that arrives earlier is kept in
+        // parkingPoints and drawn from onMapReady.
+        if (clusterManager != null)
+            clusterManager.g();
+        parkingPoints = event.getParkingPoints();
+        addMarkers();
+    }
+
+    @dnf
+    public void onEvent(ParkingPointsEvent event) {
+        Double lat = event.getData().getLatitude();
+        Double lng = event.getData().getLongitude();
+        googleMap.a(CameraUpdateFactory.newLatLngZoom(new LatLng(lat, lng), 17f));
+
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // Registered only while resumed, so events posted while paused are missed.
+        dmv.a().a(this);
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        dmv.a().c(this);
+    }
+
+
+}

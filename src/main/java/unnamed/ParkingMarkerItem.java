@@ -1,0 +1,37 @@
+package unnamed;
+
+import com.google.android.gms.maps.model.LatLng;
+import com.ralvanex.mobiett.models.newmodels.ParkingPointsData;
+
+/**
+ * Map item for one parking point. The snippet is never assigned, so getSnippet always returns
+ * null.
+ */
+public class ParkingMarkerItem implements MapItem {
+    private LatLng position;
+    private String name;
+    private String snippet;
+
+    private String type;
+
+    ParkingMarkerItem(ParkingPointsData data) {
+        // Latitude and longitude must be non-null. A null value throws while the item is built.
+        position = new LatLng(Double.valueOf(data.getLatitude().doubleValue()), Double.valueOf(data.getLongitude().doubleValue()));
+        name = data.getName();
+        type = data.getType();
+    }
+
+    @Override public LatLng getPosition() {
+        return position;
+    }
+
+    @Override public String getTitle() {
+        return name;
+    }
+
+    @Override public String getSnippet() {
+        return snippet;
+    }
+
+    public String getType() { return type; }
+}

@@ -1,0 +1,27 @@
+package unnamed;
+
+import android.view.View;
+import android.widget.AdapterView;
+
+/**
+ * Forwards spinner selections to a navigation listener with the position and row id. If the
+ * listener is null, selections are ignored.
+ */
+class SpinnerSelectionListener implements AdapterView.OnItemSelectedListener {
+  private final ActionBar.OnNavigationListener listener;
+
+  public SpinnerSelectionListener(ActionBar.OnNavigationListener listener) {
+    this.listener = listener;
+  }
+
+  @Override public void onItemSelected(AdapterView<?> adapterView, View view, int position, long l) {
+    if(this.listener != null){
+      this.listener.onNavigationItemSelected(position, l);
+    }
+  }
+
+  @Override public void onNothingSelected(AdapterView<?> adapterView) {
+    // Do nothing
+  }
+
+}

@@ -1,0 +1,1042 @@
+package unnamed;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.rey.material.widget.ProgressView;
+import com.ralvanex.mobiett.R;
+import com.ralvanex.mobiett.models.modelswithcode.BusStop;
+import com.ralvanex.mobiett.models.modelswithcode.Node;
+import com.ralvanex.mobiett.models.newmodels.PassengerWaiting.PassengerWaitingPost;
+import com.ralvanex.mobiett.models.newmodels.PassengerWaiting.PassengerWaitingResponse;
+import com.ralvanex.mobiett.models.oldModels.Advertisement;
+import com.ralvanex.mobiett.models.oldModels.BusLine;
+import com.ralvanex.mobiett.models.oldModels.DutyCycle;
+import com.ralvanex.mobiett.models.oldModels.Favorite;
+import com.ralvanex.mobiett.models.oldModels.LiveBusLine;
+import com.ralvanex.mobiett.models.oldModels.StopAnnouncement;
+import com.ralvanex.mobiett.ui.customviews.CirclePageIndicator;
+import com.ralvanex.mobiett.ui.customviews.CircleView;
+import com.ralvanex.mobiett.ui.customviews.WrapContentHeightViewPager;
+
+import java.util.ArrayList;
+
+import rx.schedulers.Schedulers;
+
+public class StopDetailFragment extends BaseToolbarFragment implements uv.b {
+    private static ArrayList<Favorite> favorites;
+    RecyclerView busLineList;
+    private ProgressView progressView;
+    private LinearLayout progressLayout;
+    private LinearLayout announcementButton;
+    public static final String TAG = "StopDetail";
+    private DutyCycle dutyCycle;
+    private double occupancy;
+    StopAnnouncementAdapter announcementDialogAdapter;
+    private Node node;
+    private int color;
+    private boolean isFavorite = false;
+    private boolean initialized = false;
+
+    boolean checkConnection() {
+
+        if (LoginDialogHelper.isLoggedIn(getContext())) {
+            return true;
+        }
+        LoginDialogHelper.showLogin(getContext(), getFragmentManager());
+        return false;
+    }
+
+    @Override
+    protected void onInitView(Bundle savedInstanceState) {
+        super.onInitView(savedInstanceState);
+        dmv.a().d(new PageIndexEvent(1));
+        if (getArguments() != null) {
+            busStop = getArguments().getParcelable("busStop");
+            node = getArguments().getParcelable("Node");
+        }
+
+        progressView = findRootViewById(R.id.progress_view);
+        progressLayout = findRootViewById(R.id.root_progress);
+
+
+        busLineList = findRootViewById(R.id.list_bus_line);
+        busLineList.setLayoutManager(new LinearLayoutManager(getContext()));
+
+        WrapContentHeightViewPager busLineViewPager = findRootViewById(R.id.busline_view_pager);
+        CirclePageIndicator busLineIndicator = findRootViewById(R.id.busline_indicator);
+        busLinePagerAdapter = new BusLinePagerAdapter();
+        busLineViewPager.a(busLinePagerAdapter);
+        busLineIndicator.setViewPager(busLineViewPager);
+
+        adImage = findRootViewById(R.id.stop_details_ad);
+
+        // Drawable alpha runs from 0 to 255, so 75 is about 29% opacity.
+        progressLayout.getBackground().setAlpha(75);
+        progressLayout.setVisibility(View.VISIBLE);
+        progressView.start();
+
+        rootView13 = findRootViewById(R.id.root_view);
+
+        // Reflects login state at init. It is passed to every LiveBusLineAdapter built later.
+        hasConnection = false;
+
+        if (LoginDialogHelper.isLoggedIn(getContext())) {
+            hasConnection = true;
+        }
+
+
+        // The flag is stored right after the first display, so the showcase appears once per
+        // install.
+        if (!AppPreferences.isStopDetailShowcaseShown(getActivity())){
+            showFavoriteShowcase();
+            AppPreferences.setStopDetailShowcaseShown(getActivity(),true);
+        }
+
+        loadBanners();
+        // Views stay disabled until the live bus line request completes in loadLiveBusLines. If
+        // that request fails, they are never re-enabled.
+        setViewsEnabled(rootView13, false);
+
+        if (AppState.currentDevice != null) {
+            FavoritesSync.syncFavorites(getContext());
+        }
+
+        if (busStop != null) {
+            stopCode = busStop.getCode();
+
+            // For a BusStop, the favourite is looked up by its numeric id as a string.
+            if (FavoritesSync.hasBusStop(String.valueOf(busStop.getId()))) {
+                isFavorite = true;
+                favoriteId = FavoritesSync.getBusStopFavoriteId(String.valueOf(busStop.getId()));
+            } else {
+                isFavorite = false;
+            }
+            loadBusLines(busStop.getCode());
+            showStopInfo(busStop.getName(), busStop.getdirectionDescription(), busStop.getCode());
+            loadLiveBusLines(busStop.getCode());
+            stopName = busStop.getName();
+        } else if (node != null) {
+            stopCode = node.getCode();
+
+            // For a Node, membership is checked by id, but the favourite id is looked up by stop
+            // code.
+            if (FavoritesSync.hasBusStop(node.getId())) {
+                isFavorite = true;
+                favoriteId = FavoritesSync.getBusLineFavoriteIdByCode(stopCode);
+            } else {
+                isFavorite = false;
+            }
+            loadBusLines(stopCode);
+            showStopInfo(node.getName(), node.getDirectionDescription(), stopCode);
+            loadLiveBusLines(stopCode);
+            stopName = node.getName();
+        }
+
+
+        getActiveToolbar().n(R.menu.menu_favori_map);
+
+        // Assumes the first item of the inflated menu is the favourite toggle. Its icon and title
+        // start in line with isFavorite.
+        MenuItem item = getActiveToolbar().u().getItem(0);
+        if (!isFavorite) {
+            item.setIcon(R.drawable.icon_favori);
+            item.setTitle(R.string.action_favorites_add);
+        } else {
+            item.setIcon(R.drawable.icon_favori_remove);
+            item.setTitle(R.string.action_favorites_remove);
+        }
+
+        getActiveToolbar().a(item1 -> onOptionsMenuAction(item1));
+
+        loadStopAnnouncements();
+
+        announcementLayout = findRootViewById(R.id.rel_stops_announcement);
+        announcementLayout.setVisibility(View.GONE);
+        announcementButton = findRootViewById(R.id.ll_stops_announcement);
+        announcementCountView = findRootViewById(R.id.txt_stop_announcement_size);
+
+        announcementButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+
+                if (stopAnnouncements.size() > 0) {
+                    by.a builder = new by.a(getContext(), R.style.announcementAlertStyle);
+                    builder.a(getContext().getResources().getString(R.string.stop_announcement));
+                    builder.b(getContext().getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
+                        public void onClick(DialogInterface dialog, int id) {
+                            dialog.dismiss();
+
+                        }
+                    });
+                    announcementDialogAdapter = new StopAnnouncementAdapter(getContext());
+                    announcementDialogAdapter.setItems(stopAnnouncements);
+                    builder.a(announcementDialogAdapter, new DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(DialogInterface dialog, int which) {
+
+                        }
+                    });
+                    builder.c();
+                } else {
+                    AlertUtils.showNoAnnouncements(getActivity());
+                }
+
+
+            }
+        });
+    }
+
+    private boolean onOptionsMenuAction(MenuItem item) {
+        switch (item.getItemId()) {
+            case R.id.icon_favori:
+
+                // A user who is not logged in gets the login dialog and no change. The icon flips
+                // at once, while isFavorite changes only in the success handlers of addFavorite
+                // and removeFavorite.
+                if (checkConnection()) {
+                    if (!isFavorite) {
+                        item.setIcon(R.drawable.icon_favori_remove);
+                        item.setTitle(R.string.action_favorites_remove);
+                        if (AppState.currentDevice != null) {
+                            addFavorite();
+                        }
+                    } else {
+                        item.setIcon(R.drawable.icon_favori);
+                        item.setTitle(R.string.action_favorites_add);
+                        if (AppState.currentDevice != null) {
+                            removeFavorite();
+                        }
+                    }
+                }
+
+                return true;
+
+            case R.id.icon_showonmap:
+
+                // busStop takes precedence. The map fragment gets it under "busStop", or the node
+                // under "node".
+                if (busStop != null) {
+
+                    StopMapFragment fragment = new StopMapFragment();
+                    Bundle args = new Bundle();
+                    args.putParcelable("busStop", busStop);
+                    fragment.setArguments(args);
+                    pushFragment(fragment, AppConstants.Screen.STOP_DETAIL_MAP.getLabel());
+                } else if (node != null) {
+                    StopMapFragment fragment = new StopMapFragment();
+                    Bundle args = new Bundle();
+                    args.putParcelable("node", node);
+                    fragment.setArguments(args);
+                    pushFragment(fragment, AppConstants.Screen.STOP_DETAIL_MAP.getLabel());
+                }
+
+                return true;
+
+            default:
+                return super.onOptionsItemSelected(item);
+        }
+    }
+
+    private void loadStopAnnouncements() {
+
+        // This prefers node over busStop, whereas onInitView checks busStop first. With neither
+        // set, the request goes out with an empty code.
+        final String stopCode = node != null ? node.getCode() : (busStop != null ? busStop.getCode() : "");
+
+        // When no phone is stored, the request is sent with the stop code only; otherwise the
+        // phone is passed too. The two branches are otherwise identical.
+        if (AppPreferences.getUserPhone(getContext()).equals("")) {
+
+            getHelper().getApi().getStopAnnouncement(stopCode)
+                    .d(Schedulers.io())
+                    .a(dqx.a())
+                    .b(new dqk() {
+
+                        @Override
+                        public void d_(Object response) {
+                            setStopAnnouncements((ArrayList<StopAnnouncement>) response);
+                        }
+
+                        @Override
+                        public void O_() {
+                            // Shows the count, or "0" when no announcements came back. This also
+                            // hides the progress overlay, which loadLiveBusLines hides as well.
+                            if (stopAnnouncements.size() > 0) {
+                                announcementCount = "" + stopAnnouncements.size();
+                                announcementCountView.setText(announcementCount);
+
+                            } else {
+                                announcementCountView.setText("0");
+                            }
+                            progressLayout.setVisibility(View.GONE);
+                        }
+
+                        @Override
+                        public void a(Throwable error) {
+
+                            Log.e(TAG, error.getLocalizedMessage());
+
+                            // On failure the count reads "0" and the previous list is kept.
+                            announcementCountView.setText("0");
+                        }
+
+                        public void setStopAnnouncements(final ArrayList<StopAnnouncement> _stopAnnouncements) {
+
+                            // The old list is emptied before the field is pointed at the new
+                            // response list.
+                            stopAnnouncements.clear();
+                            stopAnnouncements = _stopAnnouncements;
+                        }
+                    });
+
+        } else {
+
+            getHelper().getApi().getStopAnnouncement(stopCode, AppPreferences.getUserPhone(getContext()))
+                    .d(Schedulers.io())
+                    .a(dqx.a())
+                    .b(new dqk() {
+
+                        @Override
+                        public void d_(Object response) {
+                            setStopAnnouncements((ArrayList<StopAnnouncement>) response);
+                        }
+
+                        @Override
+                        public void O_() {
+                            if (stopAnnouncements.size() > 0) {
+                                announcementCount = "" + stopAnnouncements.size();
+                                announcementCountView.setText(announcementCount);
+
+                            } else {
+                                announcementCountView.setText("0");
+                            }
+                            progressLayout.setVisibility(View.GONE);
+                        }
+
+                        @Override
+                        public void a(Throwable error) {
+
+                            Log.e(TAG, error.getLocalizedMessage());
+
+                            announcementCountView.setText("0");
+                        }
+
+                        public void setStopAnnouncements(final ArrayList<StopAnnouncement> _stopAnnouncements) {
+
+                            stopAnnouncements.clear();
+                            stopAnnouncements = _stopAnnouncements;
+                        }
+                    });
+
+
+        }
+
+    }
+
+    private void showStopInfo(String startName, String stopDirection, String stopCode) {
+        String direction = String.format("(%s %s)", stopDirection, getString(R.string.direction));
+
+        String code = String.format("%s %s", getString(R.string.stop_code), stopCode);
+        setTitles(startName, direction, code);
+    }
+
+    public void showFavoriteShowcase() {
+        new eco.b(getActivity(), R.style.MaterialTapTargetPromptTheme_FabTarget)
+                .a(getResources().getString(R.string.bottom_favori))
+                .b(getResources().getString(R.string.page_stopdetail_showcase))
+                .a(new qt())
+                .l(R.drawable.icon_favori)
+                .b(R.id.showcase)
+                .o(getResources().getColor(R.color.nav_color))
+                .e(Color.WHITE)
+                .L();
+    }
+
+    /**
+     * Builds a busStop-type favourite body. Only the stop id is filled; the busLine id, element
+     * and name are sent empty.
+     */
+    public biz buildFavoriteRequest(String id, double latitude, double longitude) {
+
+        biz favoriteBody = new biz();
+        biz busStop = new biz();
+        biz busLineBody = new biz();
+        busStop.a("id", id);
+        busLineBody.a("id", "");
+
+        favoriteBody.a("busStop", busStop);
+        favoriteBody.a("busLine", busLineBody);
+        favoriteBody.a("element", "");
+        favoriteBody.a("type", "busStop");
+        favoriteBody.a("name", "");
+
+        return favoriteBody;
+    }
+
+    public void addFavorite() {
+
+        biz putFavoriteBody = null;
+
+        if (busStop != null) {
+            putFavoriteBody = buildFavoriteRequest(String.valueOf(busStop.getId()), busStop.getLatitude(), busStop.getLongitude());
+        } else if (node != null) {
+            putFavoriteBody = buildFavoriteRequest(node.getId(), node.getLatitude(), node.getLongitude());
+        }
+
+        // No request is sent when there is no device.
+        if (getDevice() != null) {
+
+            getHelper().getApi().putFavorites(AppPreferences.getLoggedInUserGuid(getContext()), putFavoriteBody, AppPreferences.getSelectedCityId(getActivity()))
+                    .d(Schedulers.io())
+                    .a(dqx.a())
+                    .b(new dqk() {
+
+                        @Override
+                        public void d_(Object response) {
+                            setFavorite((Favorite) response);
+                        }
+
+                        @Override
+                        public void O_() {
+
+                            // Favourites are re-synced from the server and isFavorite is set only
+                            // after the add completes.
+                            FavoritesSync.syncFavorites(getContext());
+
+                            isFavorite = true;
+
+                            showToast(stopName + " " + getResources().getString(R.string.added_to_favs));
+                        }
+
+                        @Override
+                        public void a(Throwable error) {
+
+                            error.printStackTrace();
+                        }
+
+                        public void setFavorite(final Favorite _favorite) {
+
+                            favoriteId = _favorite.getId();
+                        }
+                    });
+        }
+    }
+
+
+    public void loadBanners() {
+
+        getHelper().getApi().getBanners(AppPreferences.getSelectedCityId(getActivity()))
+                .d(Schedulers.io())
+                .a(dqx.a())
+                .b(new dqk() {
+
+                    @Override
+                    public void d_(Object response) {
+                        setAdvertisement((Advertisement) response);
+                    }
+
+                    @Override
+                    public void O_() {
+
+                        showAdvertisement(advertisement);
+                    }
+
+                    @Override
+                    public void a(Throwable error) {
+
+                        error.printStackTrace();
+                    }
+
+                    public void setAdvertisement(final Advertisement _advertisement) {
+
+                        advertisement = _advertisement;
+                    }
+                });
+    }
+
+    public void showAdvertisement(final Advertisement advertisement) {
+
+        // A null advertisement leaves the ad image untouched.
+        if (advertisement != null) {
+            adImage.setVisibility(View.VISIBLE);
+            // The image URL goes through applyServerHost, but a click opens the raw URL.
+            ImageLoader.with(getActivity()).a(AppUtils.applyServerHost(advertisement.getUrl())).a(adImage);
+
+            adImage.setOnClickListener(view -> onAdClicked(advertisement, view));
+        }
+    }
+
+    private void onAdClicked(final Advertisement advertisement, final View view) {
+
+        // Only a non-empty URL opens a viewer.
+        if (advertisement.getUrl() != null && !advertisement.getUrl().isEmpty()) {
+            startActivity(new Intent(Intent.ACTION_VIEW).setData(Uri.parse(advertisement.getUrl())));
+        }
+    }
+
+    public void removeFavorite() {
+
+        if (AppState.currentDevice != null) {
+
+            getHelper().getApi().deleteFavori(AppPreferences.getLoggedInUserGuid(getContext()), favoriteId)
+                    .d(Schedulers.io())
+                    .a(dqx.a())
+                    .b(new dqk() {
+
+                        @Override
+                        public void d_(Object response) {
+                            handleRemoveResponse((biz) response);
+                        }
+
+                        @Override
+                        public void O_() {
+
+                            // Re-syncs and clears isFavorite only after the delete completes, then
+                            // posts a FavoriteRemovedEvent.
+                            FavoritesSync.syncFavorites(getContext());
+
+                            isFavorite = false;
+
+                            showToast(stopName + " " + getResources().getString(R.string.removed_from_favs));
+
+                            dmv.a().d(new FavoriteRemovedEvent());
+                        }
+
+                        @Override
+                        public void a(Throwable error) {
+
+                            error.printStackTrace();
+                        }
+
+                        public void handleRemoveResponse(final biz res) {
+
+                        }
+                    });
+        }
+    }
+
+    public void showToast(final String text) {
+
+        Toast.makeText(getContext(), text, Toast.LENGTH_SHORT).show();
+    }
+
+    public void loadBusLines(String stopCode) {
+
+        // Integer.parseInt throws NumberFormatException if the stored city id is not numeric.
+        getHelper().getApi().getBusline(Integer.parseInt(AppPreferences.getSelectedCityId(getActivity().getBaseContext())), stopCode)
+                .d(Schedulers.io())
+                .a(dqx.a())
+                .b(new dqk() {
+
+                    ArrayList<BusLine> busLines = new ArrayList<>();
+
+                    @Override
+                    public void d_(Object response) {
+                        setBusLines((ArrayList<BusLine>) response);
+                    }
+
+                    @Override
+                    public void O_() {
+
+                    }
+
+                    @Override
+                    public void a(Throwable error) {
+
+                        error.printStackTrace();
+                    }
+
+                    public void setBusLines(final ArrayList<BusLine> _busLines) {
+
+                        busLines = _busLines;
+                        // The pager adapter pads this same list to a full last page.
+                        busLinePagerAdapter.setBusLines(_busLines);
+                    }
+                });
+    }
+
+    protected void loadLiveBusLines(final String stopCode) {
+
+        getHelper().getApi().getLiveBusLine(Integer.parseInt(AppPreferences.getSelectedCityId(getActivity().getBaseContext())), stopCode)
+                .d(Schedulers.io())
+                .a(dqx.a())
+                .b(new dqk() {
+
+                    @Override
+                    public void d_(Object response) {
+                        setLiveBusLines((ArrayList<LiveBusLine>) response);
+                    }
+
+                    @Override
+                    public void O_() {
+
+                        // Re-enables the views disabled during init and shows the announcement
+                        // strip only once live lines have loaded.
+                        setViewsEnabled(rootView13, true);
+                        announcementLayout.setVisibility(View.VISIBLE);
+
+                        progressLayout.setVisibility(View.GONE);
+                        progressView.stop();
+                    }
+
+                    @Override
+                    public void a(Throwable error) {
+                        error.printStackTrace();
+
+                    }
+
+                    public void setLiveBusLines(final ArrayList<LiveBusLine> _liveBusLines) {
+
+                        liveBusLines = _liveBusLines;
+                        // Applies the current line selection, so a refresh keeps the user's
+                        // filter.
+                        filterBusLines();
+                    }
+                });
+    }
+
+    @Override
+    public void A_() {
+
+        // The refresh spinner stops at once rather than waiting for the reload.
+        swipeRefreshLayout.setRefreshing(false);
+
+        // Both branches reload with the stopCode set in onInitView. Nothing reloads when neither
+        // busStop nor node is set.
+        if (busStop != null) {
+            loadLiveBusLines(stopCode);
+        } else if (node != null) {
+            loadLiveBusLines(stopCode);
+        }
+    }
+
+    public void loadOccupancy(final String stopCode, final CircleView bar1, final CircleView bar2, final CircleView bar3) {
+
+        // Reset before the request so an old value is not carried over while this one is pending.
+        occupancy = 0;
+
+        getHelper().getApi().getCountingSize(stopCode)
+                .d(Schedulers.io())
+                .a(dqx.a())
+                .b(new dqk() {
+
+                    @Override
+                    public void d_(final Object response) {
+                        setDutyCycle((DutyCycle) response);
+                    }
+
+                    @Override
+                    public void O_() {
+                        occupancy = dutyCycle.getData();
+
+                        // Zero or negative occupancy hides all three bars instead of colouring
+                        // them.
+                        if (occupancy > 0) {
+
+                            // Under 35 uses the empty colour, 35 up to just under 80 the not-full
+                            // colour, and above 80 the full colour. A value of exactly 80 matches
+                            // no branch, so color keeps whatever it held from an earlier call.
+                            if (35.0 > occupancy) {
+                                color = getResources().getColor(R.color.bus_empty_color);
+                            } else if (80.0 > occupancy) {
+                                color = getResources().getColor(R.color.bus_not_full_color);
+                            } else if (80.0 < occupancy) {
+                                color = getResources().getColor(R.color.bus_full_color);
+                            }
+                            bar1.setVisibility(View.VISIBLE);
+                            bar2.setVisibility(View.VISIBLE);
+                            bar3.setVisibility(View.VISIBLE);
+
+                            bar1.setColor(color);
+                            bar2.setColor(color);
+                            bar3.setColor(color);
+
+                        } else {
+                            bar1.setVisibility(View.GONE);
+                            bar2.setVisibility(View.GONE);
+                            bar3.setVisibility(View.GONE);
+                        }
+                    }
+
+                    @Override
+                    public void a(Throwable error) {
+                        error.printStackTrace();
+                    }
+
+                    public void setDutyCycle(final DutyCycle _dutyCycle) {
+
+                        dutyCycle = _dutyCycle;
+                    }
+                });
+    }
+
+    private void setLiveBusLineAdapter(final ArrayList<LiveBusLine> liveBusLines) {
+        liveBusLineAdapter = new LiveBusLineAdapter(getContext(), liveBusLines, hasConnection, new LiveBusLineAdapter.LiveBusLineListener() {
+            @Override
+            public void onLineClick(LiveBusLine lbl) {
+                BusDetailFragment2 busDetailFragment = new BusDetailFragment2();
+                Bundle args = new Bundle();
+                args.putParcelable("liveBusLine", lbl);
+                busDetailFragment.setArguments(args);
+                pushFragment(busDetailFragment, AppConstants.Screen.BUSLINE_DETAIL.getLabel());
+            }
+
+            @Override
+            public void onWaitingStopClick(LiveBusLine lbl, int index) {
+
+                showReportDialog(lbl);
+            }
+
+            @Override
+            public void onBusIconClick(LiveBusLine lbl) {
+                // Live bus info opens only for non-BATCH data with guess type 0 or 1; other taps
+                // do nothing.
+                if (!lbl.getDataType().equals("BATCH") && (lbl.getGuessType() == 1 || lbl.getGuessType() == 0)) {
+
+                    LiveBusInfoFragment liveBusInfoFragment = new LiveBusInfoFragment();
+                    Bundle args = new Bundle();
+                    args.putString("doorNo", lbl.getDoorNo());
+                    // outrunCode is put into the arguments only when it is present.
+                    if (lbl.getOutrunCode() != null)
+                        args.putString("outrunCode", lbl.getOutrunCode());
+                    args.putString("lineId", lbl.getLine().getId() + "");
+                    args.putString("direction", String.valueOf(lbl.getLine().getLineDirection()));
+                    if (lbl.getLine() != null) {
+                        args.putString("lineCode", lbl.getLine().getCode());
+                        args.putString("lineName", lbl.getLine().getName());
+                    }
+
+                    liveBusInfoFragment.setArguments(args);
+                    pushFragment(liveBusInfoFragment, AppConstants.Screen.LIVE_BUS_INFO.getLabel());
+                }
+            }
+        });
+        busLineList.setAdapter(liveBusLineAdapter);
+    }
+
+    private void showReportDialog(final LiveBusLine lbl) {
+        new yg.a(getActivity())
+                .a(R.string.warning)
+                .b(getContext().getResources().getString(R.string.dialog_info_report_waiting))
+                .v(R.string.yes)
+                .D(R.string.cancel)
+                .a((dialog, Action) -> reportLine(lbl, dialog, Action))
+                .b((dialog, Action) -> dismissDialog(dialog, Action))
+                .i();
+    }
+
+
+    /**
+     * The dialog closes right after posting, whatever the request's outcome.
+     */
+    private void reportLine(final LiveBusLine lbl, final yg dialog, final yc action) {
+        postPassengerWaiting2(lbl);
+
+        dialog.dismiss();
+    }
+
+    private static void dismissDialog(final yg dialog, final yc action) {
+        dialog.dismiss();
+    }
+
+    private void showPassengerMessage(final String message) {
+
+        new yg.a(getActivity())
+                .b(message)
+                .v(R.string.ok)
+                .a((dialog, Action) -> dismissAndClose(dialog, Action))
+                .i();
+    }
+
+    private static void dismissAndClose(final yg dialog, final yc action) {
+
+        dialog.dismiss();
+    }
+
+
+    class BusLinePagerAdapter extends xu {
+
+        private static final int PAGE_SIZE = 12;
+        private static final int COLUMNS = 4;
+
+        private ArrayList<BusLine> busLines;
+        private TextView currentView;
+        private int textColor;
+
+        private BusLinePagerAdapter() {
+
+            textColor = getResources().getColor(R.color.menu_setting_color);
+        }
+
+        void setBusLines(final ArrayList<BusLine> busLines) {
+
+            // The padding is appended to the very list passed in, not to a copy, so the caller's
+            // list grows as well.
+            this.busLines = busLines;
+            int size = busLines.size();
+            // Pad with empty lines so that the last page is full
+            int reminder = (PAGE_SIZE - (size - (size / PAGE_SIZE) * PAGE_SIZE)) % PAGE_SIZE;
+            for (int i = 0; i < reminder; i++) {
+                busLines.add(new BusLine());
+            }
+            c();
+        }
+
+        @Override
+        public int b() {
+
+            // Ceiling division. For 24 padded lines, (24 + 11) / 12 = 2 pages.
+            return busLines == null ? 0 : (busLines.size() + PAGE_SIZE - 1) / PAGE_SIZE;
+        }
+
+        @Override
+        @bc
+        public Object a(@bc final ViewGroup container, final int position) {
+
+            GridView gridView = new GridView(getActivity());
+            gridView.setVerticalSpacing((int) AppUtils.dpToPx(getActivity(), 3));
+            gridView.setHorizontalSpacing((int) AppUtils.dpToPx(getActivity(), 4));
+            gridView.setNumColumns(COLUMNS);
+            gridView.setStretchMode(GridView.STRETCH_COLUMN_WIDTH);
+            gridView.setDrawSelectorOnTop(true);
+
+            ItemListAdapter<BusLine> adapter = new ItemListAdapter<BusLine>() {
+
+                private BusLine getBusLine(final int id) {
+
+                    // Maps a cell in this page to the shared list. Page 1, cell 3 reads index 1 *
+                    // 12 + 3 = 15.
+                    return (BusLine) super.getItem(position * PAGE_SIZE + id);
+                }
+
+                @Override
+                public Object getItem(final int id) {
+
+                    return getBusLine(id);
+                }
+
+                @Override
+                public int getCount() {
+
+                    // Every page reports a full 12 cells. This relies on setBusLines having padded
+                    // the list to a multiple of PAGE_SIZE, so indexes on the last page stay in
+                    // range.
+                    return PAGE_SIZE;
+                }
+
+                @Override
+                public View getView(final int id, final View view, final ViewGroup parent) {
+
+                    if (view == null) {
+
+                        currentView = (TextView) getLayoutInflater().inflate(R.layout.grid_item_bus_line, parent, false);
+                    } else {
+
+                        currentView = (TextView) view;
+                    }
+
+                    final BusLine busLine = getBusLine(id);
+                    currentView.setText(busLine.getCode());
+                    currentView.setTag(busLine);
+                    currentView.setTextColor(textColor);
+                    // The background is set from selectedLines on every bind, so a recycled cell
+                    // shows the right selection state.
+                    currentView.setBackgroundResource(selectedLines.contains(busLine.getCode()) ? R.drawable.rounded_rectangle_solid_red : R.drawable.rounded_rectangle_solid_white);
+
+                    return currentView;
+                }
+            };
+            adapter.setItems(busLines);
+            gridView.setAdapter(adapter);
+
+            gridView.setOnItemClickListener((parent, view, index, id) -> onBusLineClick(parent, view, index, id));
+
+            // The grid added here is also the page's key: the identity check below matches it, and
+            // the removal override takes it out of the container.
+            container.addView(gridView);
+
+            return gridView;
+        }
+
+        private void onBusLineClick(final AdapterView<?> parent, final View view, final int index, final long id) {
+
+            // The tag set in getView holds the BusLine shown in this cell.
+            BusLine busLine = (BusLine) view.getTag();
+            if (selectedLines.contains(busLine.getCode())) {
+                selectedLines.remove(busLine.getCode());
+            } else {
+                // Only non-null codes are added to the selection.
+                if (busLine.getCode() != null) {
+                    selectedLines.add(busLine.getCode());
+                }
+            }
+
+            (view).setBackgroundResource(selectedLines.contains(busLine.getCode()) ? R.drawable.rounded_rectangle_solid_red : R.drawable.rounded_rectangle_solid_white);
+
+            // Re-filters the live list right away so it matches the new selection.
+            filterBusLines();
+        }
+
+        @Override
+        public void a(@bc final ViewGroup container, final int position, @bc final Object object) {
+
+            container.removeView((View) object);
+        }
+
+        @Override
+        public boolean a(@bc final View view, @bc final Object object) {
+
+            return view == object;
+        }
+    }
+
+    /**
+     * Walks the whole view tree depth-first, setting every descendant to the same enabled state.
+     */
+    public static void setViewsEnabled(final View view, final boolean enabled) {
+        view.setEnabled(enabled);
+        if (view instanceof ViewGroup) {
+            final ViewGroup viewGroup = (ViewGroup) view;
+            for (int i = 0; i < viewGroup.getChildCount(); i++) {
+                setViewsEnabled(viewGroup.getChildAt(i), enabled);
+            }
+        }
+    }
+
+    public void filterBusLines() {
+
+        // With no selected lines, or before live lines arrive, the full list is shown unfiltered.
+        // That list may still be null.
+        if (liveBusLines != null && selectedLines != null && !selectedLines.isEmpty()) {
+
+            ArrayList<LiveBusLine> arrayList = new ArrayList<>();
+            for (LiveBusLine temp : liveBusLines) {
+
+                // Matches on the line code, the same key stored by onBusLineClick.
+                if (selectedLines.contains(temp.getLine().getCode())) {
+                    arrayList.add(temp);
+                }
+            }
+
+            setLiveBusLineAdapter(arrayList);
+        } else {
+            setLiveBusLineAdapter(liveBusLines);
+        }
+    }
+
+    private void postPassengerWaiting2(final LiveBusLine busLine) {
+        // Offline, only a toast is shown and no report is sent.
+        if (NetworkUtils.isConnected(getContext())) {
+
+            // The reported location is always the app's default coordinates, sent as "lat,lon".
+            latitudeText = "" + AppState.DEFAULT_LATITUDE;
+            longitudeText = "" + AppState.DEFAULT_LONGITUDE;
+
+            PassengerWaitingPost post = new PassengerWaitingPost();
+
+            post.setDoorNo(busLine.getDoorNo());
+            post.setIstanbulCartNo(AppPreferences.getUserIstanbulkartNo(getContext()));
+            post.setLineCode(busLine.getLine().getCode());
+            post.setLocation(latitudeText + "," + longitudeText);
+            post.setPhoneNumber(AppPreferences.getUserPhone(getContext()));
+            post.setStopCode(stopCode);
+
+            // The saved language is compared case-insensitively; anything other than "tr" is sent
+            // as "en".
+            if (LocaleManager.getSavedLanguage(getContext()).toLowerCase().equals("tr")) {
+                language = "tr";
+            } else {
+                language = "en";
+            }
+
+            post.setLang(language);
+
+            getHelper().getApi().postPassengerWaiting(post)
+                    .d(Schedulers.io())
+                    .a(dqx.a())
+                    .b(new dqk() {
+
+                        PassengerWaitingResponse response = new PassengerWaitingResponse();
+
+                        @Override
+                        public void d_(Object object) {
+                            setResponse((PassengerWaitingResponse) object);
+                        }
+
+                        @Override
+                        public void O_() {
+                            // Only result code "SCC_200" shows the server's message; any other
+                            // code shows a generic error toast.
+                            if (response.getResultCode().equals("SCC_200")) {
+
+                                showPassengerMessage(response.getMessage());
+
+                            } else {
+
+                                Toast.makeText(getContext(), getContext().getResources().getString(R.string.dialog_unknow_error), Toast.LENGTH_SHORT).show();
+                            }
+                        }
+
+                        @Override
+                        public void a(Throwable error) {
+                            Log.e("postPassengerWaiting", error.getLocalizedMessage());
+                        }
+
+                        public void setResponse(final PassengerWaitingResponse _response) {
+
+                            response = _response;
+                        }
+                    });
+        } else {
+
+            Toast.makeText(getContext(), getContext().getResources().getString(R.string.check_internet_connection), Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    @Override
+    protected int getLayoutId() {
+
+        return R.layout.fragment_stop_detail;
+    }
+
+    private String favoriteId;
+    private BusStop busStop;
+    private ImageView adImage;
+    private Advertisement advertisement;
+    private BusLinePagerAdapter busLinePagerAdapter;
+    private ArrayList<LiveBusLine> liveBusLines;
+    private ArrayList<String> selectedLines = new ArrayList<String>();
+    private String stopCode = "";
+    private String stopName;
+    RelativeLayout announcementLayout;
+    private String announcementCount;
+    private TextView announcementCountView;
+
+    ArrayList<StopAnnouncement> stopAnnouncements = new ArrayList<StopAnnouncement>();
+
+    String language = "";
+    String latitudeText = "";
+    String longitudeText = "";
+    private LinearLayout rootView13;
+    private LiveBusLineAdapter liveBusLineAdapter;
+    boolean hasConnection;
+
+}

@@ -1,0 +1,36 @@
+package unnamed;
+
+import android.app.Dialog;
+import android.os.Bundle;
+import android.view.WindowManager;
+
+public class ThemedDialogFragment extends BaseDialogFragment {
+  @Override
+  public Dialog onCreateDialog(Bundle savedInstanceState) {
+    return new ThemedDialog(getContext(), getTheme());
+  }
+
+  @bk(a = bk.a.LIBRARY_GROUP)
+  @Override
+  public void setupDialog(Dialog dialog, int style) {
+    ThemedDialog themedDialog;
+    // Dialogs of any other type get the base setup only.
+    if (dialog instanceof ThemedDialog) {
+      themedDialog = (ThemedDialog) dialog;
+    } else {
+      super.setupDialog(dialog, style);
+      return;
+    }
+
+    // Style 3 also makes the window unfocusable and untouchable, then falls through. Styles 3, 2
+    // and 1 all request feature 1; any other style changes nothing here.
+    switch (style) {
+      case 3:
+        dialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+        // falls through
+      case 2:
+      case 1:
+        themedDialog.requestWindowFeatureCompat(1);
+    }
+  }
+}
