@@ -1,0 +1,67 @@
+// Stand-in for com.google.android.gms.common.api.Status (play-services-basement): a status code,
+// an optional message and an optional resolution (a PendingIntent that lets the user fix it).
+package com.google.android.gms.common.api;
+
+import android.app.Activity;
+import android.app.PendingIntent;
+import android.content.IntentSender;
+
+public final class Status implements Result {
+
+    private final int statusCode;
+    private final String statusMessage;
+    private final PendingIntent resolution;
+
+    public Status(int statusCode) {
+        this(statusCode, null, null);
+    }
+
+    public Status(int statusCode, String statusMessage) {
+        this(statusCode, statusMessage, null);
+    }
+
+    public Status(int statusCode, String statusMessage, PendingIntent resolution) {
+        this.statusCode = statusCode;
+        this.statusMessage = statusMessage;
+        this.resolution = resolution;
+    }
+
+    public int getStatusCode() {
+        return statusCode;
+    }
+
+    public String getStatusMessage() {
+        return statusMessage;
+    }
+
+    public PendingIntent getResolution() {
+        return resolution;
+    }
+
+    public boolean hasResolution() {
+        return resolution != null;
+    }
+
+    public boolean isSuccess() {
+        return statusCode <= 0;
+    }
+
+    /**
+     * Starts the resolution for a result in the activity; does nothing when there is none.
+     */
+    public void startResolutionForResult(Activity activity, int requestCode) throws IntentSender.SendIntentException {
+        if (hasResolution()) {
+            activity.startIntentSenderForResult(resolution.getIntentSender(), requestCode, null, 0, 0, 0);
+        }
+    }
+
+    @Override
+    public Status getStatus() {
+        return this;
+    }
+
+    @Override
+    public String toString() {
+        return "Status{statusCode=" + statusCode + ", resolution=" + resolution + "}";
+    }
+}
