@@ -3,6 +3,7 @@ package unnamed;
 import android.os.Bundle;
 
 import com.ralvanex.mobiett.R;
+import org.greenrobot.eventbus.EventBus;
 
 public class AboutFragment extends BaseToolbarFragment {
 

@@ -6,6 +6,7 @@ import android.view.accessibility.AccessibilityEvent;
 import android.view.accessibility.AccessibilityManager;
 
 import java.util.List;
+import androidx.core.view.accessibility.AccessibilityEventCompat;
 
 public final class AccessibilityUtils {
 
@@ -49,7 +50,7 @@ public final class AccessibilityUtils {
         // Class and package name the view, so services attribute the announcement to it.
         event.setClassName(view.getClass().getName());
         event.setPackageName(view.getContext().getPackageName());
-        of.b(event).a(view);
+        AccessibilityEventCompat.asRecord(event).setSource(view);
 
         manager.sendAccessibilityEvent(event);
     }

@@ -16,6 +16,17 @@ import androidx.appcompat.widget.Toolbar;
 
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
+import androidx.annotation.IdRes;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.annotation.RestrictTo;
+import androidx.annotation.StyleRes;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.ActionBarDrawerToggle;
+import androidx.appcompat.app.AppCompatCallback;
+import androidx.appcompat.app.AppCompatDelegate;
+import androidx.appcompat.view.ActionMode;
+import androidx.appcompat.widget.VectorEnabledTintResources;
 
 public abstract class ActivityDelegate {
 
@@ -47,18 +58,18 @@ public abstract class ActivityDelegate {
      */
     private static int sDefaultNightMode = -1;
 
-    public static ActivityDelegate create(Activity activity, DelegateCallback callback) {
+    public static AppCompatDelegate create(Activity activity, AppCompatCallback callback) {
         // Uses the activity itself as the context and takes its current window.
-        return new DelegateImpl(activity, activity.getWindow(), callback);
+        return AppCompatDelegate.create(activity, activity.getWindow(), callback);
     }
 
-    public static ActivityDelegate create(Dialog dialog, DelegateCallback callback) {
+    public static AppCompatDelegate create(Dialog dialog, AppCompatCallback callback) {
         // The dialog supplies both the context and the window.
-        return new DelegateImpl(dialog.getContext(), dialog.getWindow(), callback);
+        return AppCompatDelegate.create(dialog.getContext(), dialog.getWindow(), callback);
     }
 
-    public static ActivityDelegate create(Context context, Window window, DelegateCallback callback) {
-        return new DelegateImpl(context, window, callback);
+    public static AppCompatDelegate create(Context context, Window window, AppCompatCallback callback) {
+        return AppCompatDelegate.create(context, window, callback);
     }
 
     ActivityDelegate() {
@@ -92,7 +103,7 @@ public abstract class ActivityDelegate {
     public abstract boolean isHandleNativeActionModesEnabled();
 
     @Nullable
-    public abstract ActionMode2 startSupportActionMode(@NonNull ActionMode2.ActionModeCallback actionModeCallback);
+    public abstract ActionMode startSupportActionMode(@NonNull ActionMode.Callback actionModeCallback);
 
     public abstract void setTheme(@StyleRes int i);
 
@@ -145,11 +156,11 @@ public abstract class ActivityDelegate {
 
     public static void setVectorSupportEnabled(boolean enabled) {
         // The flag is kept in AppSettings, not in this class.
-        AppSettings.setVectorSupportEnabled(enabled);
+        VectorEnabledTintResources.setCompatVectorFromResourcesEnabled(enabled);
     }
 
     public static boolean isVectorSupportEnabled() {
-        return AppSettings.isVectorSupportEnabled();
+        return VectorEnabledTintResources.isCompatVectorFromResourcesEnabled();
     }
 
     /**

@@ -29,6 +29,12 @@ import java.util.Calendar;
 import java.util.Locale;
 
 import rx.schedulers.Schedulers;
+import rx.Subscriber;
+import rx.android.schedulers.AndroidSchedulers;
+import org.greenrobot.eventbus.EventBus;
+import com.google.gson.JsonObject;
+import androidx.appcompat.app.AlertDialog;
+import unnamed.AppState.Screen;
 
 public class AlarmEditFragment extends BaseToolbarFragment implements
         View.OnClickListener, StopLineSelectionListener {
@@ -80,7 +86,7 @@ public class AlarmEditFragment extends BaseToolbarFragment implements
     protected void onInitView(Bundle savedInstanceState) {
         super.onInitView(savedInstanceState);
 
-        dmv.a().d(new PageIndexEvent(3));
+        EventBus.getDefault().post(new PageIndexEvent(3));
 
         if (getArguments() != null) {
             journeySearch = getArguments().getParcelable("Jsearch");
@@ -209,7 +215,7 @@ public class AlarmEditFragment extends BaseToolbarFragment implements
         endTimeButton.setOnClickListener(this);
         saveAlarmButton.setOnClickListener(this);
 
-        MenuItem item = getActiveToolbar().u().add("");
+        MenuItem item = getActiveToolbar().getMenu().add("");
         item.setTitle(R.string.save);
         item.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
         item.setOnMenuItemClickListener(menuItem -> onSaveMenuItem(menuItem));
@@ -271,9 +277,9 @@ public class AlarmEditFragment extends BaseToolbarFragment implements
                         directionTitle.setTextColor(getResources().getColor(R.color.menu_setting_color));
                     }
                 } else {
-                    new AlertDialogBuilder.AlertBuilder(getActivity())
-                            .b(getResources().getString(R.string.err_empty_busline))
-                            .c();
+                    new AlertDialog.Builder(getActivity())
+                            .setMessage(getResources().getString(R.string.err_empty_busline))
+                            .show();
                 }
                 break;
             case R.id.selected_busline:
@@ -284,9 +290,9 @@ public class AlarmEditFragment extends BaseToolbarFragment implements
                         if (alarm.getBusLine() != null && alarm.getDirection() != null) {
                             showDirectionPicker(alarm.getBusLine().getId(), alarm.getDirection());
                         } else {
-                            new AlertDialogBuilder.AlertBuilder(getActivity())
-                                    .b(getResources().getString(R.string.err_empty_busline))
-                                    .c();
+                            new AlertDialog.Builder(getActivity())
+                                    .setMessage(getResources().getString(R.string.err_empty_busline))
+                                    .show();
                         }
                     }
                 } else {
@@ -304,10 +310,10 @@ public class AlarmEditFragment extends BaseToolbarFragment implements
     public void showEmptyBusStopError() {
         // Resets the static flag before showing the dialog.
         emptyStopShown = false;
-        new AlertDialogBuilder.AlertBuilder(getActivity())
-                .a(getResources().getString(R.string.app_name))
-                .b(R.string.dialog_empty_bus_stop)
-                .c();
+        new AlertDialog.Builder(getActivity())
+                .setTitle(getResources().getString(R.string.app_name))
+                .setMessage(R.string.dialog_empty_bus_stop)
+                .show();
     }
 
 
@@ -316,56 +322,56 @@ public class AlarmEditFragment extends BaseToolbarFragment implements
      * were picked in this fragment, and they carry a ":00" seconds suffix. repeatedDaysText stays
      * empty until the day picker or a stored mask fills it.
      */
-    public ApiResponse buildCreateRequest() {
-        ApiResponse request = new ApiResponse();
-        request.a("isActive", true);
-        request.a("direction", String.valueOf(alarm.getDirection()));
+    public JsonObject buildCreateRequest() {
+        JsonObject request = new JsonObject();
+        request.addProperty("isActive", true);
+        request.addProperty("direction", String.valueOf(alarm.getDirection()));
 
-        ApiResponse busLine = new ApiResponse();
-        busLine.a("id", journeySearch.getNode().getId());
+        JsonObject busLine = new JsonObject();
+        busLine.addProperty("id", journeySearch.getNode().getId());
 
-        ApiResponse busStop = new ApiResponse();
-        busStop.a("id", selectedStop.getId());
+        JsonObject busStop = new JsonObject();
+        busStop.addProperty("id", selectedStop.getId());
 
         // Every alarm_times entry must parse as an int, or this throws NumberFormatException.
-        request.a("alarmTime", Integer.parseInt(alarmTimeSpinner.getSelectedItem().toString()));
+        request.addProperty("alarmTime", Integer.parseInt(alarmTimeSpinner.getSelectedItem().toString()));
         if (endTime != null) {
-            request.a("endTime", endTime);
+            request.addProperty("endTime", endTime);
         }
         if (startTime != null) {
-            request.a("startTime", startTime);
+            request.addProperty("startTime", startTime);
 
         }
-        request.a("languageCode", String.valueOf(LanguageCode.getDefaults(getActivity())));
+        request.addProperty("languageCode", String.valueOf(LanguageCode.getDefaults(getActivity())));
 
-        request.a("repeatedDays", repeatedDaysText);
+        request.addProperty("repeatedDays", repeatedDaysText);
 
-        request.a("busLine", busLine);
-        request.a("busStop", busStop);
+        request.add("busLine", busLine);
+        request.add("busStop", busStop);
 
         return request;
     }
 
-    public ApiResponse buildEditRequest() {
-        ApiResponse request = new ApiResponse();
-        request.a("isActive", true);
-        request.a("direction", String.valueOf(alarm.getDirection()));
+    public JsonObject buildEditRequest() {
+        JsonObject request = new JsonObject();
+        request.addProperty("isActive", true);
+        request.addProperty("direction", String.valueOf(alarm.getDirection()));
 
-        ApiResponse busLine = new ApiResponse();
-        busLine.a("id", alarm.getBusLine().getId());
+        JsonObject busLine = new JsonObject();
+        busLine.addProperty("id", alarm.getBusLine().getId());
 
-        ApiResponse busStop = new ApiResponse();
-        busStop.a("id", alarm.getBusStop().getId());
+        JsonObject busStop = new JsonObject();
+        busStop.addProperty("id", alarm.getBusStop().getId());
 
-        request.a("alarmTime", Integer.parseInt(alarmTimeSpinner.getSelectedItem().toString()));
-        request.a("endTime", alarm.getEndTime());
-        request.a("startTime", alarm.getStartTime());
-        request.a("languageCode", String.valueOf(LanguageCode.getDefaults(getActivity())));
+        request.addProperty("alarmTime", Integer.parseInt(alarmTimeSpinner.getSelectedItem().toString()));
+        request.addProperty("endTime", alarm.getEndTime());
+        request.addProperty("startTime", alarm.getStartTime());
+        request.addProperty("languageCode", String.valueOf(LanguageCode.getDefaults(getActivity())));
 
-        request.a("repeatedDays", repeatedDaysText);
+        request.addProperty("repeatedDays", repeatedDaysText);
 
-        request.a("busLine", busLine);
-        request.a("busStop", busStop);
+        request.add("busLine", busLine);
+        request.add("busStop", busStop);
 
         return request;
     }
@@ -399,24 +405,24 @@ public class AlarmEditFragment extends BaseToolbarFragment implements
                 getHelper().getApi().createAlarm(
                         AppPreferences.getLoggedInUserGuid(getContext()),
                         buildCreateRequest())
-                        .d(Schedulers.io())
-                        .a(dqx.a())
-                        .b(new ResultObserver<AdvanceAlarm>() {
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new Subscriber<AdvanceAlarm>() {
                             @Override
-                            public void d_(AdvanceAlarm advanceAlarm) {
+                            public void onNext(AdvanceAlarm advanceAlarm) {
                             }
 
                             @Override
-                            public void O_() {
+                            public void onCompleted() {
                                 // Pops one back stack entry, or two when popOnSave is set. The
                                 // flag is reset so it applies to one save only.
-                                if (popOnSave) getFragmentManager().d();
+                                if (popOnSave) getFragmentManager().popBackStack();
                                 popOnSave = false;
-                                getFragmentManager().d();
+                                getFragmentManager().popBackStack();
                             }
 
                             @Override
-                            public void a(Throwable e) {
+                            public void onError(Throwable e) {
                                 Log.e("EditAlarmActivity", "Alex_error" + e);
                             }
                         });
@@ -427,38 +433,38 @@ public class AlarmEditFragment extends BaseToolbarFragment implements
                         AppPreferences.getLoggedInUserGuid(getContext()),
                         DetailAlarmFragment.editingAlarmId,
                         alarm)
-                        .d(Schedulers.io())
-                        .a(dqx.a())
-                        .b(new ResultObserver<ApiResponse>() {
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new Subscriber<JsonObject>() {
                             @Override
-                            public void d_(ApiResponse advanceAlarm) {
+                            public void onNext(JsonObject advanceAlarm) {
                             }
 
                             @Override
-                            public void O_() {
+                            public void onCompleted() {
                                 // Cleared after a successful edit so the next save without edit
                                 // mode creates a new alarm.
                                 DetailAlarmFragment.isEditMode = false;
-                                if (popOnSave) getFragmentManager().d();
+                                if (popOnSave) getFragmentManager().popBackStack();
                                 popOnSave = false;
-                                getFragmentManager().d();
+                                getFragmentManager().popBackStack();
                             }
 
                             @Override
-                            public void a(Throwable e) {
+                            public void onError(Throwable e) {
                                 // A 204 answer with a body still means the edit went through
                                 if (e.getMessage() != null && e.getMessage().contains("HTTP 204 had non-zero Content-Length")) {
                                     // Counted as completion, so the same back stack pops happen.
-                                    O_();
+                                    onCompleted();
                                 }
                             }
                         });
             }
         } else {
             if (isAlive()) {
-                new AlertDialogBuilder.AlertBuilder(getActivity())
-                        .b(errMessage)
-                        .c();
+                new AlertDialog.Builder(getActivity())
+                        .setMessage(errMessage)
+                        .show();
             }
 
             return;
@@ -499,8 +505,8 @@ public class AlarmEditFragment extends BaseToolbarFragment implements
     }
 
     private void showDayPicker() {
-        new AlertDialogBuilder.AlertBuilder(getActivity())
-                .a(R.array.days, repeatedDayFlags, new DialogInterface.OnMultiChoiceClickListener() {
+        new AlertDialog.Builder(getActivity())
+                .setMultiChoiceItems(R.array.days, repeatedDayFlags, new DialogInterface.OnMultiChoiceClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i, boolean b) {
                         // Each toggle updates the flag, the title and the alarm at once. The OK
@@ -508,8 +514,8 @@ public class AlarmEditFragment extends BaseToolbarFragment implements
                         repeatedDayFlags[i] = b;
                         updateRepeatedDays();
                     }
-                }).a(R.string.select_day).a(R.string.OK, null)
-                .c();
+                }).setTitle(R.string.select_day).setPositiveButton(R.string.OK, null)
+                .show();
 
     }
 
@@ -577,15 +583,15 @@ public class AlarmEditFragment extends BaseToolbarFragment implements
 
     public void showSuccessSnackbar() {
         Snackbar snackbar = Snackbar
-                .a(rootView2, R.string.success_alarm, Snackbar.LENGTH_LONG)
-                .f(Color.RED);
+                .make(rootView2, R.string.success_alarm, Snackbar.LENGTH_LONG)
+                .setActionTextColor(Color.RED);
 
-        View view = snackbar.f();
+        View view = snackbar.getView();
         view.setBackgroundColor(getResources().getColor(R.color.nav_color));
         TextView tv = (TextView) view.findViewById(R.id.snackbar_text);
         tv.setTextColor(Color.WHITE);
 
-        snackbar.g();
+        snackbar.show();
     }
 
     /**

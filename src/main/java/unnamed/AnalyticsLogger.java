@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.os.Bundle;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 /**
  * Static helpers that send events to FirebaseAnalytics.
@@ -34,20 +36,20 @@ public class AnalyticsLogger {
     /**
      * The category becomes the event name. The label defaults to null and the value to 0.
      */
-    public static void logEvent(@bc String category, @bc String action) {
+    public static void logEvent(@NonNull String category, @NonNull String action) {
         logEventWithLabel(category, action, null);
     }
 
 
-    private static void logEventWithLabel(@bc String category, @bc String action,
-                                          @bd String label) {
+    private static void logEventWithLabel(@NonNull String category, @NonNull String action,
+                                          @Nullable String label) {
 
         logEventWithValue(category, action, label, 0);
     }
 
 
-    private static void logEventWithValue(@bc String category, @bc String action,
-                                          @bd String label, long value) {
+    private static void logEventWithValue(@NonNull String category, @NonNull String action,
+                                          @Nullable String label, long value) {
 
         Bundle params = new Bundle();
         params.putString(actionKey, action);
@@ -57,19 +59,19 @@ public class AnalyticsLogger {
     }
 
 
-    public static void logCategoryAction(@bc Category category, @bc Action action) {
+    public static void logCategoryAction(@NonNull Category category, @NonNull Action action) {
         logCategoryActionWithLabel(category, action, null);
     }
 
-    private static void logCategoryActionWithLabel(@bc Category category, @bc Action action,
-                                                   @bd String label) {
+    private static void logCategoryActionWithLabel(@NonNull Category category, @NonNull Action action,
+                                                   @Nullable String label) {
 
 
         logCategoryActionWithValue(category, action, label, 0);
     }
 
-    private static void logCategoryActionWithValue(@bc Category category, @bc Action actionLabel,
-                                                   @bd String labelName, long labelId) {
+    private static void logCategoryActionWithValue(@NonNull Category category, @NonNull Action actionLabel,
+                                                   @Nullable String labelName, long labelId) {
         Bundle params = new Bundle();
         params.putString(actionKey, actionLabel.getLabel());
         params.putString(labelKey, labelName);

@@ -17,6 +17,9 @@ import com.ralvanex.mobiett.models.oldModels.Announcement;
 import java.util.ArrayList;
 
 import rx.schedulers.Schedulers;
+import org.greenrobot.eventbus.EventBus;
+import rx.Subscriber;
+import rx.android.schedulers.AndroidSchedulers;
 
 public class AnnouncementsFragment extends BaseToolbarFragment{
 
@@ -35,7 +38,7 @@ public class AnnouncementsFragment extends BaseToolbarFragment{
     protected void onInitView(Bundle savedInstanceState) {
         super.onInitView(savedInstanceState);
 
-        dmv.a().d(new PageIndexEvent(4));
+        EventBus.getDefault().post(new PageIndexEvent(4));
 
          ListView listView = (ListView) findRootViewById(R.id.announcement_list);
 
@@ -78,9 +81,9 @@ public class AnnouncementsFragment extends BaseToolbarFragment{
         String city = AppPreferences.getSelectedCityId(getActivity().getApplicationContext());
 
         getHelper().getApi().getAnnouncements(city)
-                .d(Schedulers.io())
-                .a(dqx.a())
-                .b(new ResultObserver() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber() {
                     @Override
                     public void onNext(Object data) {
                         setAnnouncements((ArrayList<Announcement>) data);

@@ -6,6 +6,8 @@ import android.preference.PreferenceManager;
 
 import java.util.ArrayList;
 import java.util.Stack;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 /**
  * Every value lives in the default shared preferences file. Each setter writes with apply(), so
@@ -44,14 +46,14 @@ public class AppPreferences {
      * Goes through the application context so a passed Activity is not what the preferences lookup
      * holds on to.
      */
-    private static SharedPreferences getPreferences(@NonNullValue Context context) {
+    private static SharedPreferences getPreferences(@NonNull Context context) {
         return PreferenceManager.getDefaultSharedPreferences(context.getApplicationContext());
     }
 
     /**
      * Returns "-1" when no token is stored, so callers test for "-1" rather than null.
      */
-    @NonNullValue
+    @NonNull
     public static String getGcmToken(Context context) {
         return getPreferences(context).getString(GCM_TOKEN_KEY, "-1");
     }
@@ -115,7 +117,7 @@ public class AppPreferences {
     /**
      * Falls back to DEFAULT_VALUE "1" when no city has been chosen.
      */
-    @NonNullValue
+    @NonNull
     public static String getSelectedCityId(Context context) {
         return getPreferences(context).getString(SELECTED_CITY_ID_KEY, DEFAULT_VALUE);
     }
@@ -129,7 +131,7 @@ public class AppPreferences {
     /**
      * Falls back to "IST" when no city code has been stored.
      */
-    @NonNullValue
+    @NonNull
     public static String getSelectedCityCode(Context context) {
         return getPreferences(context).getString(SELECTED_CITY_CODE_KEY, DEFAULT_CITY_CODE);
     }
@@ -152,7 +154,7 @@ public class AppPreferences {
     /**
      * Stays null until setLanguage has been called.
      */
-    @NullableValue
+    @Nullable
     public static String getLanguage(Context context) {
         return getPreferences(context).getString(LANGUAGE_PREF_KEY, null);
     }
@@ -233,7 +235,7 @@ public class AppPreferences {
         return getPreferences(context).getString(GCM_SOUND_PATH_KEY, "-1");
     }
 
-    @NonNullValue
+    @NonNull
     public static String getFcmToken(Context context) {
         return getPreferences(context).getString(FCM_TOKEN_KEY, "-1");
     }

@@ -30,6 +30,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import com.google.gson.GsonBuilder;
 
 public class AppUtils {
 
@@ -60,7 +61,7 @@ public class AppUtils {
 
     public static void logJson(Object src, String tag) {
         System.out.print("############################################\n\n");
-        String json = new JsonBuilder().configure().create().serialize(src);
+        String json = new GsonBuilder().setPrettyPrinting().create().toJson(src);
         System.out.println(tag + " SIMPLE JSON : \n\n" + json);
         System.out.print("############################################\n\n");
     }

@@ -38,21 +38,27 @@ import com.ralvanex.mobiett.models.oldModels.AdvertisementMessages;
 import com.ralvanex.mobiett.ui.activities.ActivityMain;
 
 import org.greenrobot.eventbus.EventBus;
-import unnamed.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 
 import java.util.ArrayList;
 import java.util.Locale;
 import java.util.Stack;
 
-import unnamed.AndroidSchedulers;
+import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import com.squareup.picasso.Target;
+import com.squareup.seismic.ShakeDetector;
+import rx.Subscriber;
 
 public abstract class BaseDrawerActivity extends ConnectivityActivity {
     public static ActivityMain mainActivity;
     /**
      * Static, so it is shared by every instance of every subclass; showFragment creates it.
      */
-    public static Stack<BaseFragment> backStack;
+    public static Stack<Fragment> backStack;
     protected final String simpleName = getClass().getSimpleName();
     // Fields
     public DrawerLayout drawerLayout;
@@ -82,11 +88,11 @@ public abstract class BaseDrawerActivity extends ConnectivityActivity {
         accessibilityManager = (AccessibilityManager) getSystemService(ACCESSIBILITY_SERVICE);
         // A shake announces the refresh to accessibility services first, then broadcasts the token
         // update intent.
-        shakeDetector = new ShakeDetector(new ShakeDetector.ShakeListener() {
+        shakeDetector = new ShakeDetector(new ShakeDetector.Listener() {
             @Override
-            public void onShake() {
+            public void hearShake() {
                 AccessibilityUtils.announceForAccessibility(getString(R.string.base_activity_screen_is_refreshing), getWindow().getDecorView(), accessibilityManager);
-                BroadcastHelper.getInstance(getApplicationContext()).send(new Intent("com.ralvanex.mobiettTOKEN_UPDATED"));
+                LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(new Intent("com.ralvanex.mobiettTOKEN_UPDATED"));
             }
         });
 
@@ -142,7 +148,7 @@ public abstract class BaseDrawerActivity extends ConnectivityActivity {
      * the tab that is already showing does nothing. The equality check is by instance: the menu
      * entries build a new fragment on every tap, so tapping one twice pushes it twice.
      */
-    public void showFragment(BaseFragment fragment, String fragmentName) {
+    public void showFragment(Fragment fragment, String fragmentName) {
         AppUtils.hideKeyboard(BaseDrawerActivity.this);
         // backStack is static but stackReady belongs to each instance, so every new activity
         // instance starts a fresh stack on its first call and drops whatever an earlier instance
@@ -198,7 +204,7 @@ public abstract class BaseDrawerActivity extends ConnectivityActivity {
             @Override
             public void onClick(View v) {
                 selectBottomTab(1);
-                showFragment(homeFragment, AppConstants.Screen.MAIN.getLabel());
+                showFragment(homeFragment, AppState.Screen.MAIN.getLabel());
             }
         });
         bottomArea2 = findViewById(R.id.btm_area_2);
@@ -206,7 +212,7 @@ public abstract class BaseDrawerActivity extends ConnectivityActivity {
             @Override
             public void onClick(View v) {
                 selectBottomTab(2);
-                showFragment(favoriteFragment, AppConstants.Screen.FAVORITE.getLabel());
+                showFragment(favoriteFragment, AppState.Screen.FAVORITE.getLabel());
             }
         });
         bottomArea3 = findViewById(R.id.btm_area_3);
@@ -214,7 +220,7 @@ public abstract class BaseDrawerActivity extends ConnectivityActivity {
             @Override
             public void onClick(View v) {
                 selectBottomTab(3);
-                showFragment(alarmListFragment, AppConstants.Screen.ALARM_LIST.getLabel());
+                showFragment(alarmListFragment, AppState.Screen.ALARM_LIST.getLabel());
             }
         });
         bottomArea5 = findViewById(R.id.btm_area_5);
@@ -225,9 +231,9 @@ public abstract class BaseDrawerActivity extends ConnectivityActivity {
                 // The profile tab shows the profile screen to logged-in users and the phone login
                 // screen to everyone else.
                 if (AppPreferences.isUserLoggedIn(getApplicationContext())) {
-                    showFragment(userProfileFragment, AppConstants.Screen.USER_PROFILE.getLabel());
+                    showFragment(userProfileFragment, AppState.Screen.USER_PROFILE.getLabel());
                 } else {
-                    showFragment(userProfilePhoneFragment, AppConstants.Screen.USER_PROFILE_PHONE.getLabel());
+                    showFragment(userProfilePhoneFragment, AppState.Screen.USER_PROFILE_PHONE.getLabel());
                 }
             }
         });
@@ -386,7 +392,7 @@ public abstract class BaseDrawerActivity extends ConnectivityActivity {
         setupDrawer();
         bindBottomBar();
         selectBottomTab(1);
-        showFragment(homeFragment, AppConstants.Screen.MAIN.getLabel());
+        showFragment(homeFragment, AppState.Screen.MAIN.getLabel());
 
 
     }
@@ -416,12 +422,12 @@ public abstract class BaseDrawerActivity extends ConnectivityActivity {
                 if (itemId == R.id.nav_settings) {
 
                     SettingsFragment fragment = new SettingsFragment();
-                    showFragment(fragment, AppConstants.Screen.MENU_SETTING.getLabel());
+                    showFragment(fragment, AppState.Screen.MENU_SETTING.getLabel());
 
                 } else if (itemId == R.id.nav_metrobus_stop) {
 
                     MetrobusLineFragment fragment = new MetrobusLineFragment();
-                    showFragment(fragment, AppConstants.Screen.MENU_METROBUSLINE.getLabel());
+                    showFragment(fragment, AppState.Screen.MENU_METROBUSLINE.getLabel());
 
                 } else if (itemId == R.id.nav_journey) {
                     final Locale cur = LocaleManager.getLocale(getApplicationContext());
@@ -436,15 +442,15 @@ public abstract class BaseDrawerActivity extends ConnectivityActivity {
                     }
 
                     fragment.setArguments(nb);
-                    showFragment(fragment, AppConstants.Screen.MENU_IETT_NEWS.getLabel());
+                    showFragment(fragment, AppState.Screen.MENU_IETT_NEWS.getLabel());
 
                 } else if (itemId == R.id.nav_announcement) {
 
-                    showFragment(announcementFragment, AppConstants.Screen.MENU_ANNOUNCEMENT.getLabel());
+                    showFragment(announcementFragment, AppState.Screen.MENU_ANNOUNCEMENT.getLabel());
                 } else if (itemId == R.id.nav_iett_about) {
 
                     AboutFragment fragment = new AboutFragment();
-                    showFragment(fragment, AppConstants.Screen.MENU_IETT_ABOUT.getLabel());
+                    showFragment(fragment, AppState.Screen.MENU_IETT_ABOUT.getLabel());
                 } else if (itemId == R.id.nav_twitter) {
 
                     WebViewFragment fragment = new WebViewFragment();
@@ -452,13 +458,13 @@ public abstract class BaseDrawerActivity extends ConnectivityActivity {
                     nb.putString("webViewUrl", "https://twitter.com/transitagency");
                     fragment.setArguments(nb);
 
-                    showFragment(fragment, AppConstants.Screen.MENU_TWITTER.getLabel());
+                    showFragment(fragment, AppState.Screen.MENU_TWITTER.getLabel());
                 } else if (itemId == R.id.nav_beyazmasa) {
                     // Highlights the first tab. This only takes effect if this activity is
                     // registered with the default EventBus.
                     EventBus.getDefault().post(new PageIndexEvent(1));
 
-                    AlertDialogBuilder.AlertBuilder builder = new AlertDialogBuilder.AlertBuilder(BaseDrawerActivity.this);
+                    AlertDialog.Builder builder = new AlertDialog.Builder(BaseDrawerActivity.this);
 
                     String[] pieces = {getString(R.string.call_153), getString(R.string.go_to_application_form)};
 
@@ -478,7 +484,7 @@ public abstract class BaseDrawerActivity extends ConnectivityActivity {
                 } else if (itemId == R.id.nav_ispark) {
 
                     ParkingPointsFragment fragment = new ParkingPointsFragment();
-                    showFragment(fragment, AppConstants.Screen.ISPARK.getLabel());
+                    showFragment(fragment, AppState.Screen.ISPARK.getLabel());
                 } else {
                     // Any other item runs only if its menu entry carries an intent that some
                     // activity can handle; otherwise the click is ignored.
@@ -544,7 +550,7 @@ public abstract class BaseDrawerActivity extends ConnectivityActivity {
                             Bundle nb = new Bundle();
                             nb.putString("webViewUrl", advertisement.getUrl());
                             fragment.setArguments(nb);
-                            showFragment(fragment, AppConstants.Screen.MENU_INOVATION.getLabel());
+                            showFragment(fragment, AppState.Screen.MENU_INOVATION.getLabel());
                         }
 
 
@@ -576,7 +582,7 @@ public abstract class BaseDrawerActivity extends ConnectivityActivity {
             if (TextUtils.isEmpty(imageUrl)) {
                 continue;
             }
-            final BitmapTarget target = new BitmapTarget() {
+            final Target target = new Target() {
                 @Override
                 public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                     final Resources res = BaseDrawerActivity.this.getResources();
@@ -612,7 +618,7 @@ public abstract class BaseDrawerActivity extends ConnectivityActivity {
         dataRepository.getApi().getMenuAdvertisement()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new ResultObserver() {
+                .subscribe(new Subscriber() {
                     @Override
                     public void onNext(Object object) {
                         ArrayList<Advertisement> advertisements = (ArrayList<Advertisement>) object;

@@ -200,8 +200,8 @@ public abstract class BaseToolbarFragment extends Fragment {
     /**
      * Valid only after onCreateView has inflated rootView.
      */
-    protected final View findRootViewById(int id) {
-        return rootView.findViewById(id);
+    protected final <T extends View> T findRootViewById(int id) {
+        return (T) rootView.findViewById(id);
     }
 
     @Override
@@ -228,7 +228,7 @@ public abstract class BaseToolbarFragment extends Fragment {
      * Needs the multiple toolbar and an array of at least three entries. The first title is always
      * shown; a null second or third entry hides that view.
      */
-    public void setTitles(String[] titles) {
+    public void setTitles(String... titles) {
         title1View.setText(titles[0]);
         if (titles[1] != null) {
             title2View.setVisibility(View.VISIBLE);

@@ -16,6 +16,10 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AlertDialog;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import com.google.gson.JsonObject;
 import com.rey.material.widget.ProgressView;
 import com.ralvanex.mobiett.R;
 import com.ralvanex.mobiett.models.busLineAnnouncement.BusLineAnnouncement;
@@ -30,8 +34,12 @@ import com.ralvanex.mobiett.models.oldModels.LiveBusLine;
 
 import java.util.ArrayList;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
+import rx.Subscriber;
+import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
 /**
@@ -39,7 +47,7 @@ import rx.schedulers.Schedulers;
  * links to timetable, route map, stop detail and alarms. The line comes from one of three
  * arguments, node, liveBusLine or busLine, checked in that order here and in A_.
  */
-public class BusDetailFragment extends BaseToolbarFragment implements View.OnClickListener, uv.b {
+public class BusDetailFragment extends BaseToolbarFragment implements View.OnClickListener, SwipeRefreshLayout.OnRefreshListener {
 
     private static int themeColor;
     private String busLineName, busLineId, busLineCode, announcementCountText;
@@ -74,7 +82,7 @@ public class BusDetailFragment extends BaseToolbarFragment implements View.OnCli
     @Override
     protected void onInitView(Bundle savedInstanceState) {
         super.onInitView(savedInstanceState);
-        dmv.a().d(new PageIndexEvent(1));
+        EventBus.getDefault().post(new PageIndexEvent(1));
 
         // Only one of the three line sources is expected; the others stay null.
         Bundle bundle = getArguments();
@@ -105,20 +113,20 @@ public class BusDetailFragment extends BaseToolbarFragment implements View.OnCli
         }
     }
 
-    @dnf(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(ToastMessageEvent event) {
     }
 
     @Override
     public void onStart() {
         super.onStart();
-        dmv.a().a(this); // register for events
+        EventBus.getDefault().register(this); // register for events
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        dmv.a().c(this); // stop listening for events
+        EventBus.getDefault().unregister(this); // stop listening for events
     }
 
     private void loadBuses(String code) {
@@ -127,12 +135,12 @@ public class BusDetailFragment extends BaseToolbarFragment implements View.OnCli
         }
         // Integer.parseInt throws NumberFormatException if the stored city id is not numeric.
         // direction is non-null here because of the fallback above.
-        getApiClient().getService().getBusLineBuses(Integer.parseInt(AppPreferences.getSelectedCityId(getContext())), code, direction)
-                .d(Schedulers.io())
-                .a(dqx.a())
-                .b(new dqk() {
+        getHelper().getApi().getBusLineBuses(Integer.parseInt(AppPreferences.getSelectedCityId(getContext())), code, direction)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber() {
                     @Override
-                    public void d_(Object object) {
+                    public void onNext(Object object) {
                         // Stores the result first; the completion callback below then hands this
                         // same list to the adapter, so row positions line up with buses for item
                         // clicks.
@@ -140,8 +148,8 @@ public class BusDetailFragment extends BaseToolbarFragment implements View.OnCli
                     }
 
                     @Override
-                    public void O_() {
-                        busAdapter.setBuses(buses);
+                    public void onCompleted() {
+                        busAdapter.setItems(buses);
                         highlightNearestBus(buses);
                         setEnabledRecursive(contentRoot, true);
                         rootProgress.setVisibility(View.GONE);
@@ -149,7 +157,7 @@ public class BusDetailFragment extends BaseToolbarFragment implements View.OnCli
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                         Log.e("BUS_DETAIL_ACTIVITY", e.getLocalizedMessage());
                     }
                 });
@@ -260,9 +268,9 @@ public class BusDetailFragment extends BaseToolbarFragment implements View.OnCli
         }
 
         //Set toolbar menu
-        getActiveToolbar().n(R.menu.menu_favori);
+        getActiveToolbar().inflateMenu(R.menu.menu_favori);
         // The favourite action is the first item of menu_favori.
-        MenuItem favoriteItem = getActiveToolbar().u().getItem(0);
+        MenuItem favoriteItem = getActiveToolbar().getMenu().getItem(0);
         if (false == isFavorite) {
             favoriteItem.setIcon(R.drawable.icon_favori);
             favoriteItem.setTitle(R.string.action_favorites_add);
@@ -270,7 +278,7 @@ public class BusDetailFragment extends BaseToolbarFragment implements View.OnCli
             favoriteItem.setIcon(R.drawable.icon_favori_remove);
             favoriteItem.setTitle(R.string.action_favorites_remove);
         }
-        getActiveToolbar().a(this::toggleFavoriteItem);
+        getActiveToolbar().setOnMenuItemClickListener(this::toggleFavoriteItem);
 
         busListView = (ListView) findRootViewById(R.id.list_bus_detail);
         busAdapter = new BusStopAdapter(getContext());
@@ -288,7 +296,7 @@ public class BusDetailFragment extends BaseToolbarFragment implements View.OnCli
                         Bundle bundle = new Bundle();
                         bundle.putParcelable("busStop", busStop);
                         stopDetailFragment.setArguments(bundle);
-                        pushFragment(stopDetailFragment, AppConstants.Screen.STOP_DETAIL.getLabel());
+                        pushFragment(stopDetailFragment, AppState.Screen.STOP_DETAIL.getLabel());
                     }
                 }
             }
@@ -332,17 +340,17 @@ public class BusDetailFragment extends BaseToolbarFragment implements View.OnCli
         if(busLineId != null && !busLineId.equals("")){
             if (!AppPreferences.getUserPhone(getContext()).equals(""))
             {
-                getApiClient().getService().getBusLineAnnouncement(busLineId)
-                        .d(Schedulers.io())
-                        .a(dqx.a())
-                        .b(new dqk() {
+                getHelper().getApi().getBusLineAnnouncement(busLineId)
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new Subscriber() {
                             @Override
-                            public void d_(Object object) {
+                            public void onNext(Object object) {
                                 announcements = (ArrayList<BusLineAnnouncement>) object;
                             }
 
                             @Override
-                            public void O_() {
+                            public void onCompleted() {
                                 showAnnouncements();
                                 // Hides the overlay here too, since the announcement request can
                                 // finish after the bus request.
@@ -350,7 +358,7 @@ public class BusDetailFragment extends BaseToolbarFragment implements View.OnCli
                             }
 
                             @Override
-                            public void a(Throwable e) {
+                            public void onError(Throwable e) {
                                 Log.e(BusDetailFragment.this.tag, e.getLocalizedMessage());
                                 // On failure the count reads "0", but the views keep their current
                                 // visibility.
@@ -359,23 +367,23 @@ public class BusDetailFragment extends BaseToolbarFragment implements View.OnCli
                         });
             }
             else {
-                getApiClient().getService().getBusLineAnnouncement(busLineId, AppPreferences.getUserPhone(getContext()))
-                        .d(Schedulers.io())
-                        .a(dqx.a())
-                        .b(new dqk() {
+                getHelper().getApi().getBusLineAnnouncement(busLineId, AppPreferences.getUserPhone(getContext()))
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new Subscriber() {
                             @Override
-                            public void d_(Object object) {
+                            public void onNext(Object object) {
                                 announcements = (ArrayList<BusLineAnnouncement>) object;
                             }
 
                             @Override
-                            public void O_() {
+                            public void onCompleted() {
                                 showAnnouncements();
                                 rootProgress.setVisibility(View.GONE);
                             }
 
                             @Override
-                            public void a(Throwable e) {
+                            public void onError(Throwable e) {
                                 Log.e(BusDetailFragment.this.tag, e.getLocalizedMessage());
                                 announcementCountView.setText("0");
                             }
@@ -406,23 +414,23 @@ public class BusDetailFragment extends BaseToolbarFragment implements View.OnCli
                 allAnnouncementDetails.add(busLineAnnouncementDetail);
             }
             if (level3Announcements.size() > 0) {
-                by.a builder = new by.a(getContext(), R.style.announcementAlertStyle);
-                builder.a(getContext().getResources().getString(R.string.stop_announcement));
+                AlertDialog.Builder builder = new AlertDialog.Builder(getContext(), R.style.announcementAlertStyle);
+                builder.setTitle(getContext().getResources().getString(R.string.stop_announcement));
 
-                builder.b(getContext().getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
+                builder.setNegativeButton(getContext().getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         dialogInterface.dismiss();
                     }
                 });
                 announcementAdapter = new BusLineAnnouncementAdapter(getContext(), busLineCode);
-                announcementAdapter.setAnnouncements(level3Announcements);
-                builder.a(announcementAdapter, new DialogInterface.OnClickListener() {
+                announcementAdapter.setItems(level3Announcements);
+                builder.setAdapter(announcementAdapter, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                     }
                 });
-                builder.c();
+                builder.show();
 
             }
         }
@@ -444,7 +452,7 @@ public class BusDetailFragment extends BaseToolbarFragment implements View.OnCli
         SpannableString wordtoSpan = new SpannableString(title);
         wordtoSpan.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.toolbar_title_color)), 0, length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         wordtoSpan.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.toolbar_title_black)), length, title.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        setToolbarTitle(wordtoSpan, 14f);
+        setStyledTitle(wordtoSpan, 14f);
     }
 
     /**
@@ -507,11 +515,11 @@ public class BusDetailFragment extends BaseToolbarFragment implements View.OnCli
 
 
     @Override
-    public void A_() {
+    public void onRefresh() {
         rootProgress.getBackground().setAlpha(75);
         rootProgress.setVisibility(View.VISIBLE);
         progressView.start();
-        swipeRefreshLayout.a(false);
+        swipeRefreshLayout.setRefreshing(false);
         if (node != null) {
             loadBuses(node.getCode());
         }
@@ -527,10 +535,10 @@ public class BusDetailFragment extends BaseToolbarFragment implements View.OnCli
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.ll_busline_announcement:
-                by.a builder = new by.a(getContext(), R.style.announcementAlertStyle);
-                builder.a(getContext().getResources().getString(R.string.stop_announcement));
+                AlertDialog.Builder builder = new AlertDialog.Builder(getContext(), R.style.announcementAlertStyle);
+                builder.setTitle(getContext().getResources().getString(R.string.stop_announcement));
 
-                builder.b(getContext().getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
+                builder.setNegativeButton(getContext().getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         dialogInterface.dismiss();
@@ -539,13 +547,13 @@ public class BusDetailFragment extends BaseToolbarFragment implements View.OnCli
                 announcementAdapter = new BusLineAnnouncementAdapter(getContext(), busLineCode);
                 // Shows every detail from the last load, not just level 3. It is empty until an
                 // announcement load has completed.
-                announcementAdapter.setAnnouncements(allAnnouncementDetails);
-                builder.a(announcementAdapter, new DialogInterface.OnClickListener() {
+                announcementAdapter.setItems(allAnnouncementDetails);
+                builder.setAdapter(announcementAdapter, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                     }
                 });
-                builder.c();
+                builder.show();
                 break;
             case R.id.empty_busline_announcement:
                  AlertUtils.showEmptyAnnouncementDialog(getActivity());
@@ -553,7 +561,7 @@ public class BusDetailFragment extends BaseToolbarFragment implements View.OnCli
             case R.id.txt_change:
                 // Empties the list right away so stops for the old direction are not shown while
                 // the new direction loads.
-                busAdapter.setBuses(null);
+                busAdapter.setItems(null);
                 // directionReversed starts false, so the first tap calls updateDirections with
                 // index 0, showing the first part of the name and switching to directions[1]. The
                 // next tap uses index 1 and goes back to directions[0].
@@ -577,7 +585,7 @@ public class BusDetailFragment extends BaseToolbarFragment implements View.OnCli
                 directionReversed = !directionReversed;
                 // Reloads with the direction just chosen; A_ also brings back the progress
                 // overlay.
-                A_();
+                onRefresh();
                 break;
             case R.id.line_info:
                 arguments = new Bundle();
@@ -590,21 +598,21 @@ public class BusDetailFragment extends BaseToolbarFragment implements View.OnCli
                     arguments.putParcelable("busLine",null);
                     arguments.putParcelable("direction",direction);
                     timeTableFragment.setArguments(arguments);
-                    pushFragment(timeTableFragment, AppConstants.Screen.TIME_TABLE.getLabel());
+                    pushFragment(timeTableFragment, AppState.Screen.TIME_TABLE.getLabel());
                 }else if(node != null) {
                     arguments.putParcelable("liveBusLine", null);
                     arguments.putParcelable("node", node);
                     arguments.putParcelable("busLine",null);
                     arguments.putParcelable("direction",direction);
                     timeTableFragment.setArguments(arguments);
-                    pushFragment(timeTableFragment, AppConstants.Screen.TIME_TABLE.getLabel());
+                    pushFragment(timeTableFragment, AppState.Screen.TIME_TABLE.getLabel());
                 } else if(busLine != null) {
                     arguments.putParcelable("liveBusLine", null);
                     arguments.putParcelable("node", null);
                     arguments.putParcelable("busLine",busLine);
                     arguments.putParcelable("direction",direction);
                     timeTableFragment.setArguments(arguments);
-                    pushFragment(timeTableFragment, AppConstants.Screen.TIME_TABLE.getLabel());
+                    pushFragment(timeTableFragment, AppState.Screen.TIME_TABLE.getLabel());
                 }
                 break;
             case R.id.route_info:
@@ -615,17 +623,17 @@ public class BusDetailFragment extends BaseToolbarFragment implements View.OnCli
                     arguments.putParcelable("line", liveBusLine);
                     arguments.putParcelable("direction",direction);
                     routeMapFragment.setArguments(arguments);
-                    pushFragment(routeMapFragment, AppConstants.Screen.BUSLINE_DETAIL_MAP.getLabel());
+                    pushFragment(routeMapFragment, AppState.Screen.BUSLINE_DETAIL_MAP.getLabel());
                 }else if(node != null) {
                     arguments.putParcelable("node", node);
                     arguments.putParcelable("direction",direction);
                     routeMapFragment.setArguments(arguments);
-                    pushFragment(routeMapFragment, AppConstants.Screen.BUSLINE_DETAIL_MAP.getLabel());
+                    pushFragment(routeMapFragment, AppState.Screen.BUSLINE_DETAIL_MAP.getLabel());
                 }else if(busLine != null) {
                     arguments.putParcelable("busLine", busLine);
                     arguments.putParcelable("direction",direction);
                     routeMapFragment.setArguments(arguments);
-                    pushFragment(routeMapFragment, AppConstants.Screen.BUSLINE_DETAIL_MAP.getLabel());
+                    pushFragment(routeMapFragment, AppState.Screen.BUSLINE_DETAIL_MAP.getLabel());
                 }
                 break;
             case R.id.create_alarm:
@@ -660,7 +668,7 @@ public class BusDetailFragment extends BaseToolbarFragment implements View.OnCli
     }
     public void addFavorite() {
 
-        biz requestParams = null;
+        JsonObject requestParams = null;
         if (liveBusLine != null) {
             requestParams = buildFavoriteParams(String.valueOf(liveBusLine.getLine().getId()));
         } else if (node != null) {
@@ -669,19 +677,19 @@ public class BusDetailFragment extends BaseToolbarFragment implements View.OnCli
             requestParams = buildFavoriteParams(busLine.getId());
         }
         if (AppState.currentDevice != null) {
-            getApiClient().getService().putFavorites(AppPreferences.getLoggedInUserGuid(getContext()), requestParams, AppPreferences.getSelectedCityId(getActivity()))
-                    .d(Schedulers.io())
-                    .a(dqx.a())
-                    .b(new dqk() {
+            getHelper().getApi().putFavorites(AppPreferences.getLoggedInUserGuid(getContext()), requestParams, AppPreferences.getSelectedCityId(getActivity()))
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Subscriber() {
                         @Override
-                        public void d_(Object object) {
+                        public void onNext(Object object) {
                             Favorite favorite = (Favorite) object;
                             // Keeps the new id so a later removal in the same screen can send it.
                             setFavoriteId(favorite);
                         }
 
                         @Override
-                        public void O_() {
+                        public void onCompleted() {
                             // Re-syncs before flipping isFavorite so the shared favourites state
                             // reflects the add.
                             FavoritesSync.syncFavorites(getContext());
@@ -692,7 +700,7 @@ public class BusDetailFragment extends BaseToolbarFragment implements View.OnCli
                         }
 
                         @Override
-                        public void a(Throwable e) {
+                        public void onError(Throwable e) {
                         }
 
                         public void setFavoriteId(Favorite favorite) {
@@ -706,18 +714,18 @@ public class BusDetailFragment extends BaseToolbarFragment implements View.OnCli
         // Needs favoriteId, which comes either from FavoritesSync when the screen opens or from
         // the response to putFavorites.
         if (AppState.currentDevice != null && favoriteId != null) {
-            getApiClient().getService().deleteFavori(AppPreferences.getLoggedInUserGuid(getContext()), favoriteId)
-                    .d(Schedulers.io())
-                    .a(dqx.a())
-                    .b(new dqk() {
+            getHelper().getApi().deleteFavori(AppPreferences.getLoggedInUserGuid(getContext()), favoriteId)
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Subscriber() {
                         @Override
-                        public void d_(Object object) {
-                            biz response = (biz) object;
+                        public void onNext(Object object) {
+                            JsonObject response = (JsonObject) object;
                             handleResponse(response);
                         }
 
                         @Override
-                        public void O_() {
+                        public void onCompleted() {
                             FavoritesSync.syncFavorites(getContext());
                             isFavorite = false;
                             Toast.makeText(BusDetailFragment.this.getContext(),
@@ -726,10 +734,10 @@ public class BusDetailFragment extends BaseToolbarFragment implements View.OnCli
                         }
 
                         @Override
-                        public void a(Throwable e) {
+                        public void onError(Throwable e) {
                         }
 
-                        public void handleResponse(biz response) {
+                        public void handleResponse(JsonObject response) {
 
                         }
                     });
@@ -740,18 +748,18 @@ public class BusDetailFragment extends BaseToolbarFragment implements View.OnCli
      * Request body with busStop and busLine as nested objects, each under key "id"; type is
      * "busLine". For a line favourite the stop id, element and name are sent empty.
      */
-    public biz buildFavoriteParams(String busLineId) {
-        biz postData = new biz();
-        biz busStopId = new biz();
-        biz busLineID = new biz();
+    public JsonObject buildFavoriteParams(String busLineId) {
+        JsonObject postData = new JsonObject();
+        JsonObject busStopId = new JsonObject();
+        JsonObject busLineID = new JsonObject();
         String stopId = "";
-        busStopId.a("id", stopId);
-        busLineID.a("id", busLineId);
-        postData.a("busStop", busStopId);
-        postData.a("busLine", busLineID);
-        postData.a("element", "");
-        postData.a("type", "busLine");
-        postData.a("name", "");
+        busStopId.addProperty("id", stopId);
+        busLineID.addProperty("id", busLineId);
+        postData.add("busStop", busStopId);
+        postData.add("busLine", busLineID);
+        postData.addProperty("element", "");
+        postData.addProperty("type", "busLine");
+        postData.addProperty("name", "");
 
         return postData;
     }

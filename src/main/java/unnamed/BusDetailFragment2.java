@@ -14,9 +14,12 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.google.gson.JsonObject;
 import com.rey.material.widget.ProgressView;
 import com.ralvanex.mobiett.R;
 import com.ralvanex.mobiett.models.busLineAnnouncement.BusLineAnnouncement;
@@ -36,10 +39,11 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-import unnamed.AndroidSchedulers;
+import rx.Subscriber;
+import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
-public class BusDetailFragment2 extends BaseToolbarFragment implements View.OnClickListener, RefreshCallbacks.OnBusLineSelectedListener {
+public class BusDetailFragment2 extends BaseToolbarFragment implements View.OnClickListener, SwipeRefreshLayout.OnRefreshListener {
 
     private LinearLayout rootProgress;
     private LinearLayout rootLayout;
@@ -261,7 +265,7 @@ public class BusDetailFragment2 extends BaseToolbarFragment implements View.OnCl
         getHelper().getApi().getBusLineBuses(Integer.parseInt(AppPreferences.getSelectedCityId(getContext())), code, direction)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new ResultObserver() {
+                .subscribe(new Subscriber() {
                     @Override
                     public void onNext(Object o) {
                         setBuses((ArrayList<Bus>) o);
@@ -324,7 +328,7 @@ public class BusDetailFragment2 extends BaseToolbarFragment implements View.OnCl
                     Bundle bundle = new Bundle();
                     bundle.putParcelable("busStop", busStop);
                     fragment.setArguments(bundle);
-                    pushFragment(fragment, AppConstants.Screen.STOP_DETAIL.getLabel());
+                    pushFragment(fragment, AppState.Screen.STOP_DETAIL.getLabel());
                 }
             }
 
@@ -349,7 +353,7 @@ public class BusDetailFragment2 extends BaseToolbarFragment implements View.OnCl
                         bundle.putString("lineName", busLine.getName());
                     }
                     busInfoFragment.setArguments(bundle);
-                    pushFragment(busInfoFragment, AppConstants.Screen.LIVE_BUS_INFO.getLabel());
+                    pushFragment(busInfoFragment, AppState.Screen.LIVE_BUS_INFO.getLabel());
                 }
             }
         });
@@ -366,7 +370,7 @@ public class BusDetailFragment2 extends BaseToolbarFragment implements View.OnCl
                 getHelper().getApi().getBusLineAnnouncement(lineId, AppPreferences.getUserPhone(getContext()))
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
-                        .subscribe(new ResultObserver() {
+                        .subscribe(new Subscriber() {
                             public void onNext(final Object o) {
                                 setAnnouncements((ArrayList<BusLineAnnouncement>) o);
                             }
@@ -391,7 +395,7 @@ public class BusDetailFragment2 extends BaseToolbarFragment implements View.OnCl
                 getHelper().getApi().getBusLineAnnouncement(lineId)
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
-                        .subscribe(new ResultObserver() {
+                        .subscribe(new Subscriber() {
                             public void onNext(final Object o) {
                                 setAnnouncements((ArrayList<BusLineAnnouncement>) o);
                             }
@@ -439,7 +443,7 @@ public class BusDetailFragment2 extends BaseToolbarFragment implements View.OnCl
                 announcementDetails.add(detail);
             }
             if (warningAnnouncements.size() > 0) {
-                final AlertDialogBuilder.AlertBuilder builder = new AlertDialogBuilder.AlertBuilder(getContext(), R.style.announcementAlertStyle);
+                final AlertDialog.Builder builder = new AlertDialog.Builder(getContext(), R.style.announcementAlertStyle);
                 builder.setTitle(getContext().getResources().getString(R.string.stop_announcement));
                 builder.setPositiveButton(getContext().getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
                     @Override
@@ -531,7 +535,7 @@ public class BusDetailFragment2 extends BaseToolbarFragment implements View.OnCl
     }
 
     @Override
-    public void reload() {
+    public void onRefresh() {
         // Shows the same overlay as the first load. The swipe spinner stops at once, since the
         // overlay now shows progress.
         rootProgress.getBackground().setAlpha(75);
@@ -546,7 +550,7 @@ public class BusDetailFragment2 extends BaseToolbarFragment implements View.OnCl
     public void onClick(final View v) {
         switch (v.getId()) {
             case R.id.empty_busline_announcement:
-                AlertUtils.showAnnouncementInfo(getActivity());
+                AlertUtils.showEmptyAnnouncementDialog(getActivity());
                 break;
             case R.id.create_alarm:
                 if (checkLogin() && busLine != null) {
@@ -566,7 +570,7 @@ public class BusDetailFragment2 extends BaseToolbarFragment implements View.OnCl
                     // The same fragment instance is reused on every tap, and each tap replaces its
                     // arguments.
                     timeTableFragment.setArguments(navArgs);
-                    pushFragment(timeTableFragment, AppConstants.Screen.TIME_TABLE.getLabel());
+                    pushFragment(timeTableFragment, AppState.Screen.TIME_TABLE.getLabel());
                 }
                 break;
             case R.id.route_info:
@@ -575,7 +579,7 @@ public class BusDetailFragment2 extends BaseToolbarFragment implements View.OnCl
                     navArgs.putParcelable("busLine", busLine);
                     navArgs.putParcelable("direction", direction);
                     lineDetailMapFragment.setArguments(navArgs);
-                    pushFragment(lineDetailMapFragment, AppConstants.Screen.BUSLINE_DETAIL_MAP.getLabel());
+                    pushFragment(lineDetailMapFragment, AppState.Screen.BUSLINE_DETAIL_MAP.getLabel());
                 }
 
                 break;
@@ -594,10 +598,10 @@ public class BusDetailFragment2 extends BaseToolbarFragment implements View.OnCl
                     }
                 }
                 directionSwapped = !directionSwapped;
-                reload();
+                onRefresh();
                 break;
             case R.id.ll_busline_announcement:
-                final AlertDialogBuilder.AlertBuilder builder = new AlertDialogBuilder.AlertBuilder(getContext(), R.style.announcementAlertStyle);
+                final AlertDialog.Builder builder = new AlertDialog.Builder(getContext(), R.style.announcementAlertStyle);
                 builder.setTitle(getContext().getResources().getString(R.string.stop_announcement));
                 builder.setPositiveButton(getContext().getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
                     @Override
@@ -638,7 +642,7 @@ public class BusDetailFragment2 extends BaseToolbarFragment implements View.OnCl
     }
 
     public void addFavorite() {
-        ApiResponse params = null;
+        JsonObject params = null;
         // params stays null when busLine is null. The request is still sent if a user guid exists.
         if (busLine != null)
             params = buildFavoriteRequest(busLine.getId());
@@ -648,7 +652,7 @@ public class BusDetailFragment2 extends BaseToolbarFragment implements View.OnCl
         getHelper().getApi().putFavorites(AppPreferences.getLoggedInUserGuid(getContext()), params, AppPreferences.getSelectedCityId(getActivity()))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new ResultObserver() {
+                .subscribe(new Subscriber() {
                     public void onNext(final Object o) {
                         onFavoriteAdded((Favorite) o);
                     }
@@ -676,9 +680,9 @@ public class BusDetailFragment2 extends BaseToolbarFragment implements View.OnCl
         getHelper().getApi().deleteFavori(AppPreferences.getLoggedInUserGuid(getContext()), favoriteId)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new ResultObserver() {
+                .subscribe(new Subscriber() {
                     public void onNext(final Object o) {
-                        onFavoriteRemoved((ApiResponse) o);
+                        onFavoriteRemoved((JsonObject) o);
                     }
 
                     public void onCompleted() {
@@ -690,7 +694,7 @@ public class BusDetailFragment2 extends BaseToolbarFragment implements View.OnCl
                     public void onError(final Throwable e) {
                     }
 
-                    public void onFavoriteRemoved(final ApiResponse o) {
+                    public void onFavoriteRemoved(final JsonObject o) {
                     }
                 });
     }
@@ -699,19 +703,19 @@ public class BusDetailFragment2 extends BaseToolbarFragment implements View.OnCl
      * Builds a body where only busLine.id has a value: {busStop:{id:""}, busLine:{id:id},
      * element:"", type:"busLine", name:""}.
      */
-    public ApiResponse buildFavoriteRequest(final String id) {
-        ApiResponse params = new ApiResponse();
-        ApiResponse busStop = new ApiResponse();
-        ApiResponse busLine2 = new ApiResponse();
+    public JsonObject buildFavoriteRequest(final String id) {
+        JsonObject params = new JsonObject();
+        JsonObject busStop = new JsonObject();
+        JsonObject busLine2 = new JsonObject();
 
-        busStop.put("id", "");
-        busLine2.put("id", id);
+        busStop.addProperty("id", "");
+        busLine2.addProperty("id", id);
 
-        params.put("busStop", busStop);
-        params.put("busLine", busLine2);
-        params.put("element", "");
-        params.put("type", "busLine");
-        params.put("name", "");
+        params.add("busStop", busStop);
+        params.add("busLine", busLine2);
+        params.addProperty("element", "");
+        params.addProperty("type", "busLine");
+        params.addProperty("name", "");
 
         return params;
     }

@@ -8,6 +8,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.ralvanex.mobiett.R;
@@ -30,7 +31,7 @@ public class BusLineStopsAdapter extends RecyclerView.Adapter<BusLineStopsAdapte
 
     public BusLineStopsAdapter(Context context,
                                ArrayList<Bus> buses,
-                               @NullAllowed Bus selectedBus,
+                               @Nullable Bus selectedBus,
                                final BusStopClickListener listener) {
         this.context = context;
         this.buses = buses;

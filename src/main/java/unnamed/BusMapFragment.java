@@ -16,6 +16,9 @@ import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.Spinner;
 
+import androidx.collection.ArrayMap;
+import androidx.core.app.ActivityCompat;
+
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.OnMapReadyCallback;
@@ -37,6 +40,10 @@ import com.ralvanex.mobiett.models.oldModels.OutRun;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.greenrobot.eventbus.EventBus;
+
+import rx.Subscriber;
+import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
 import static android.Manifest.permission.ACCESS_COARSE_LOCATION;
@@ -53,7 +60,7 @@ public class BusMapFragment extends BaseToolbarFragment {
      * Maps each marker's key to the BusStop or LiveBus it was drawn for. The info window adapter
      * shares this map, so markers added later are also found there.
      */
-    MarkerMap<String, Object> markerTags = new MarkerMap<>();
+    ArrayMap<String, Object> markerTags = new ArrayMap<>();
     ArrayList<Bus> buses = new ArrayList<>();
 
     Spinner routeSpinner;
@@ -181,7 +188,7 @@ public class BusMapFragment extends BaseToolbarFragment {
         this.ignoreNextSelection = true;
 
         // PAGE INDEX
-        dmv.a().d(new PageIndexEvent(1));
+        EventBus.getDefault().post(new PageIndexEvent(1));
 
 
         progressDialog = new ProgressDialog(getContext(),
@@ -368,19 +375,19 @@ public class BusMapFragment extends BaseToolbarFragment {
 
     private void loadOutruns(String lineId) {
 
-        getHelper().a().getOutruns(lineId).d(Schedulers.io()).a(SchedulerProvider.a()).b(new ResultObserver<ArrayList<OutRun>>() {
+        getHelper().getApi().getOutruns(lineId).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<ArrayList<OutRun>>() {
             @Override
-            public void d_(ArrayList<OutRun> outDrivesList) {
+            public void onNext(ArrayList<OutRun> outDrivesList) {
                 outruns = outDrivesList;
             }
 
             @Override
-            public void a(Throwable error) {
+            public void onError(Throwable error) {
 
             }
 
             @Override
-            public void O_() {
+            public void onCompleted() {
                 // The route spinner is filled only after d_ has stored the list in outruns.
                 populateRouteSpinner(outruns);
             }
@@ -456,12 +463,12 @@ public class BusMapFragment extends BaseToolbarFragment {
             for (BusStop busStop :
                     metrobusStops) {
 
-                Marker metroMarker = map.a(new MarkerOptions()
-                        .a(new LatLng(busStop.getLatitude(), busStop.getLongitude()))
-                        .a(BitmapDescriptorFactory.a(metrobusStopIcon)));
+                Marker metroMarker = map.addMarker(new MarkerOptions()
+                        .position(new LatLng(busStop.getLatitude(), busStop.getLongitude()))
+                        .icon(BitmapDescriptorFactory.fromResource(metrobusStopIcon)));
 
-                boundsBuilder.a(metroMarker.c());
-                markerTags.put(metroMarker.b(), busStop);
+                boundsBuilder.include(metroMarker.getPosition());
+                markerTags.put(metroMarker.getId(), busStop);
 
             }
         }
@@ -473,20 +480,20 @@ public class BusMapFragment extends BaseToolbarFragment {
      */
     void loadMetrobusLine() {
 
-        getHelper().a().getMetrobusLine().d(Schedulers.io())
-                .a(SchedulerProvider.a()).b(new ResultObserver<ArrayList<BusStop>>() {
+        getHelper().getApi().getMetrobusLine().subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<ArrayList<BusStop>>() {
             @Override
-            public void d_(ArrayList<BusStop> metrobusStopList) {
+            public void onNext(ArrayList<BusStop> metrobusStopList) {
                 metrobusStops = metrobusStopList;
             }
 
             @Override
-            public void a(Throwable error) {
+            public void onError(Throwable error) {
                 Log.e("METROBUSLINEMAP", "" + error.getMessage());
             }
 
             @Override
-            public void O_() {
+            public void onCompleted() {
                 if (showMetroBusStops) {
                     showMetrobusStops();
                 }
@@ -497,16 +504,16 @@ public class BusMapFragment extends BaseToolbarFragment {
 
     void fetchRouteBuses(String routeId, String showBusFilter, String routeDescription) {
 
-        getHelper().a().getOutrunBusLineBuses(routeId, showBusFilter, routeDescription).
-                d(Schedulers.io())
-                .a(SchedulerProvider.a()).b(new ResultObserver<ArrayList<Bus>>() {
+        getHelper().getApi().getOutrunBusLineBuses(routeId, showBusFilter, routeDescription).
+                subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<ArrayList<Bus>>() {
 
             // Each request gets its own observer, so a slow response cannot mix with the buses of
             // another request.
             ArrayList<Bus> collectedBuses = new ArrayList<>();
 
             @Override
-            public void d_(ArrayList<Bus> busses) {
+            public void onNext(ArrayList<Bus> busses) {
                 // The next 15 s countdown starts when the response arrives, before any markers are
                 // drawn.
                 resumeRefreshTimer();
@@ -523,14 +530,14 @@ public class BusMapFragment extends BaseToolbarFragment {
             }
 
             @Override
-            public void a(Throwable error) {
+            public void onError(Throwable error) {
 
                 Log.e("BusesMapActivity", "" + error.getLocalizedMessage());
 
             }
 
             @Override
-            public void O_() {
+            public void onCompleted() {
                 if (collectedBuses != null)
                     showBuses(collectedBuses);
             }
@@ -542,7 +549,7 @@ public class BusMapFragment extends BaseToolbarFragment {
     private void fitCameraToBounds() {
 
         // The padding is 32 dp converted to pixels, e.g. 96 px at 3x density.
-        map.b(CameraUpdateFactory.a(boundsBuilder.a(), (int) AppUtils.dpToPx(getContext(), 32)));
+        map.animateCamera(CameraUpdateFactory.newLatLngBounds(boundsBuilder.build(), (int) AppUtils.dpToPx(getContext(), 32)));
 
     }
 
@@ -557,7 +564,7 @@ public class BusMapFragment extends BaseToolbarFragment {
 
             if (buses != null && buses.isEmpty() == false) {
 
-                map.e();
+                map.clear();
 
                 // A fresh builder per redraw, so the fit covers only the markers of this update.
                 boundsBuilder = new LatLngBounds.Builder();
@@ -598,12 +605,12 @@ public class BusMapFragment extends BaseToolbarFragment {
                                     busIcon = R.drawable.icon_red_bus;
                                 }
 
-                                Marker busMarker = map.a(new MarkerOptions().
-                                        a(new LatLng(liveBus.getLatitude(), liveBus.getLongitude())).
-                                        a(BitmapDescriptorFactory.a(busIcon)));
+                                Marker busMarker = map.addMarker(new MarkerOptions().
+                                        position(new LatLng(liveBus.getLatitude(), liveBus.getLongitude())).
+                                        icon(BitmapDescriptorFactory.fromResource(busIcon)));
 
-                                boundsBuilder.a(busMarker.c());
-                                markerTags.put(busMarker.b(), liveBus);
+                                boundsBuilder.include(busMarker.getPosition());
+                                markerTags.put(busMarker.getId(), liveBus);
 
                             }
                         }
@@ -617,20 +624,20 @@ public class BusMapFragment extends BaseToolbarFragment {
                     // While showStopNumbers is true, stops get the plain last-stop icon. Otherwise
                     // each stop gets a route marker labelled with its busCounter value.
                     if (showStopNumbers) {
-                        busStopMarker = map.a(new MarkerOptions().
-                                a(new LatLng(currentBusStop.getLatitude(), currentBusStop.getLongitude())).
-                                a(BitmapDescriptorFactory.a(R.drawable.icon_bus_routes_last_busstop)));
+                        busStopMarker = map.addMarker(new MarkerOptions().
+                                position(new LatLng(currentBusStop.getLatitude(), currentBusStop.getLongitude())).
+                                icon(BitmapDescriptorFactory.fromResource(R.drawable.icon_bus_routes_last_busstop)));
                     } else {
-                        busStopMarker = map.a(MarkerFactory.createRouteMarker((Activity) getActivity(),
+                        busStopMarker = map.addMarker(MarkerFactory.createRouteMarker((Activity) getActivity(),
                                 currentBusStop.getLatitude(), currentBusStop.getLongitude(), String.valueOf(busCounter)));
                     }
 
-                    boundsBuilder.a(busStopMarker.c());
+                    boundsBuilder.include(busStopMarker.getPosition());
 
-                    markerTags.put(busStopMarker.b(), currentBusStop);
+                    markerTags.put(busStopMarker.getId(), currentBusStop);
 
-                    boundsBuilder.a(busStopMarker.c());
-                    markerTags.put(busStopMarker.b(), currentBusStop);
+                    boundsBuilder.include(busStopMarker.getPosition());
+                    markerTags.put(busStopMarker.getId(), currentBusStop);
                 }
 
                 // The fit runs on the first data or after a metrobus toggle. It runs from an
@@ -639,7 +646,7 @@ public class BusMapFragment extends BaseToolbarFragment {
 
                     pendingBoundsFit = false;
 
-                    map.a((GoogleMap.OnMapLoadedCallback) () -> fitCameraToBounds());
+                    map.setOnMapLoadedCallback((GoogleMap.OnMapLoadedCallback) () -> fitCameraToBounds());
 
                     this.needsCameraFit = false;
 
@@ -661,55 +668,55 @@ public class BusMapFragment extends BaseToolbarFragment {
         // nothing.
         SupportMapFragment supportMapFragment = new SupportMapFragment();
 
-        supportMapFragment.a(new OnMapReadyCallback() {
+        supportMapFragment.getMapAsync(new OnMapReadyCallback() {
             @Override
             public void onMapReady(GoogleMap googleMap) {
 
                 map = googleMap;
-                map.a(1);
-                map.m().a(true);
-                map.m().b(true);
-                map.m().c(true);
-                map.m().h(false);
+                map.setMapType(1);
+                map.getUiSettings().setZoomControlsEnabled(true);
+                map.getUiSettings().setCompassEnabled(true);
+                map.getUiSettings().setMyLocationButtonEnabled(true);
+                map.getUiSettings().setAllGesturesEnabled(false);
 
                 LatLng target = new LatLng(AppState.DEFAULT_LATITUDE, AppState.DEFAULT_LONGITUDE);
 
                 // Starts on the default position at zoom 8.5. This is kept when location is not
                 // permitted or unavailable.
-                map.a(CameraUpdateFactory.a(new LatLng(target.a, target.b), 8.5F));
-                map.a(new MarkerInfoWindowAdapter(getActivity(), markerTags));
+                map.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(target.latitude, target.longitude), 8.5F));
+                map.setInfoWindowAdapter(new MarkerInfoWindowAdapter(getActivity(), markerTags));
 
-                map.a(new GoogleMap.OnInfoWindowClickListener() {
+                map.setOnInfoWindowClickListener(new GoogleMap.OnInfoWindowClickListener() {
                     @Override
-                    public void c(Marker marker) {
-                        boolean isBusStop = markerTags.get(marker.b()) instanceof BusStop;
-                        boolean isLiveBus = markerTags.get(marker.b()) instanceof LiveBus;
+                    public void onInfoWindowClick(Marker marker) {
+                        boolean isBusStop = markerTags.get(marker.getId()) instanceof BusStop;
+                        boolean isLiveBus = markerTags.get(marker.getId()) instanceof LiveBus;
                     }
                 });
 
 
                 // Returns only if both permissions are denied. Either one is enough to go on.
-                if (ii.b(getActivity(), ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
-                        && ii.b(getActivity(), ACCESS_COARSE_LOCATION) != PackageManager.
+                if (ActivityCompat.checkSelfPermission(getActivity(), ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
+                        && ActivityCompat.checkSelfPermission(getActivity(), ACCESS_COARSE_LOCATION) != PackageManager.
                         PERMISSION_GRANTED) {
                     return;
                 }
 
-                map.d(true);
+                map.setMyLocationEnabled(true);
 
-                Location myLocation = map.l();
+                Location myLocation = map.getMyLocation();
                 // If a Location is returned, the camera moves there at zoom 15 instead of staying
                 // on the default view.
                 if (myLocation != null) {
 
-                    map.b(CameraUpdateFactory.a(new LatLng(myLocation.getLatitude(), myLocation.
+                    map.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(myLocation.getLatitude(), myLocation.
                             getLongitude()), 15.0F));
                 }
 
             }
         });
 
-        getActivity().n().a().b(R.id.map_container, supportMapFragment).i();
+        getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.map_container, supportMapFragment).commit();
     }
 
     /**

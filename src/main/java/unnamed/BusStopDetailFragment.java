@@ -15,6 +15,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
+import androidx.interpolator.view.animation.FastOutSlowInInterpolator;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewpager.widget.PagerAdapter;
 
 import com.google.android.material.snackbar.Snackbar;
@@ -31,13 +33,18 @@ import com.ralvanex.mobiett.ui.customviews.CircleView;
 
 import java.util.ArrayList;
 
+import org.greenrobot.eventbus.EventBus;
+
+import rx.Subscriber;
+import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
+import uk.co.samuelwall.materialtaptargetprompt.MaterialTapTargetPrompt;
 
 /**
  * Shows the lines serving one stop: a paged grid of line codes and a list of live arrivals.
  * Tapping codes in the grid narrows the list to those lines.
  */
-public class BusStopDetailFragment extends BaseToolbarFragment implements RefreshCallbacks.OnBusLineSelectedListener {
+public class BusStopDetailFragment extends BaseToolbarFragment implements SwipeRefreshLayout.OnRefreshListener {
 
     private BusStop busStop;
     private Node node;
@@ -66,7 +73,7 @@ public class BusStopDetailFragment extends BaseToolbarFragment implements Refres
     protected void onInitView(Bundle savedInstanceState) {
         super.onInitView(savedInstanceState);
 
-        dmv.a().d(new PageIndexEvent(1));
+        EventBus.getDefault().post(new PageIndexEvent(1));
 
         // Both arguments may be read. When both are present, the busStop code and name win below.
         // The node is read under the key "Node".
@@ -136,22 +143,22 @@ public class BusStopDetailFragment extends BaseToolbarFragment implements Refres
     }
 
     public void showFavoriteShowcase() {
-        new TapTargetPrompt.TapTargetBuilder(getActivity(), R.style.MaterialTapTargetPromptTheme_FabTarget)
-                .a(getResources().getString(R.string.bottom_favori)).b(getResources().getString(R.string.page_stopdetail_showcase))
-                .a(new ShowcasePrompt())
-                .l(R.drawable.icon_favori)
-                .b(R.id.showcase)
-                .o(getResources().getColor(R.color.nav_color))
-                .e(Color.WHITE).
-                L();
+        new MaterialTapTargetPrompt.Builder(getActivity(), R.style.MaterialTapTargetPromptTheme_FabTarget)
+                .setPrimaryText(getResources().getString(R.string.bottom_favori)).setSecondaryText(getResources().getString(R.string.page_stopdetail_showcase))
+                .setAnimationInterpolator(new FastOutSlowInInterpolator())
+                .setIcon(R.drawable.icon_favori)
+                .setTarget(R.id.showcase)
+                .setBackgroundColour(getResources().getColor(R.color.nav_color))
+                .setPrimaryTextColour(Color.WHITE).
+                show();
 
     }
 
     public void loadBanners() {
-        getHelper().getService().getBanners(AppPreferences.getSelectedCityId(getActivity()))
-                .d(Schedulers.io())
-                .a(dqx.a())
-                .b(new ResultObserver<Advertisement>() {
+        getHelper().getApi().getBanners(AppPreferences.getSelectedCityId(getActivity()))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<Advertisement>() {
                     @Override
                     public void onNext(Advertisement result) {
                         setAdvertisement(result);
@@ -187,7 +194,7 @@ public class BusStopDetailFragment extends BaseToolbarFragment implements Refres
             adImage.setVisibility(View.VISIBLE);
             // The image URL goes through applyServerHost, while a click opens the raw URL from the
             // advertisement.
-            PicassoProvider.getPicasso(getActivity()).a(AppUtils.applyServerHost(advertisement.getUrl())).a(adImage);
+            PicassoProvider.getPicasso(getActivity()).load(AppUtils.applyServerHost(advertisement.getUrl())).into(adImage);
             adImage.setOnClickListener(view -> this.openAdvertisementUrl(advertisement, view));
         }
     }
@@ -200,13 +207,13 @@ public class BusStopDetailFragment extends BaseToolbarFragment implements Refres
     }
 
     public void showSnackbar(String message) {
-        Snackbar snackbar = Snackbar.make(rootView14, message, Snackbar.LENGTH_LONG).f(Color.BLACK);
+        Snackbar snackbar = Snackbar.make(rootView14, message, Snackbar.LENGTH_LONG).setActionTextColor(Color.BLACK);
 
-        View snackbarView = snackbar.f();
+        View snackbarView = snackbar.getView();
         snackbarView.setBackgroundColor(getResources().getColor(R.color.nav_color));
         TextView snackbarTextView = (TextView) snackbarView.findViewById(R.id.snackbar_text);
         snackbarTextView.setTextColor(Color.WHITE);
-        snackbar.g();
+        snackbar.show();
     }
 
     public void loadBusLines(String code) {
@@ -214,10 +221,10 @@ public class BusStopDetailFragment extends BaseToolbarFragment implements Refres
 
         // The city id is stored as a string. Integer.parseInt throws NumberFormatException if it
         // is not a plain integer.
-        getHelper().getService().getBusline(Integer.parseInt(AppPreferences.getSelectedCityId(getActivity().getBaseContext())), code)
-                .d(Schedulers.io())
-                .a(dqx.a())
-                .b(new ResultObserver<ArrayList<BusLine>>() {
+        getHelper().getApi().getBusline(Integer.parseInt(AppPreferences.getSelectedCityId(getActivity().getBaseContext())), code)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<ArrayList<BusLine>>() {
                     ArrayList<BusLine> busLines = new ArrayList<>();
 
                     @Override
@@ -255,10 +262,10 @@ public class BusStopDetailFragment extends BaseToolbarFragment implements Refres
      * codes is not.
      */
     protected void loadLiveBusLines(String code) {
-        getHelper().getService().getLiveBusLine(Integer.parseInt(AppPreferences.getSelectedCityId(getActivity().getBaseContext())), code)
-                .d(Schedulers.io())
-                .a(dqx.a())
-                .b(new ResultObserver<ArrayList<LiveBusLine>>() {
+        getHelper().getApi().getLiveBusLine(Integer.parseInt(AppPreferences.getSelectedCityId(getActivity().getBaseContext())), code)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<ArrayList<LiveBusLine>>() {
 
                     @Override
                     public void onNext(ArrayList<LiveBusLine> result) {
@@ -309,7 +316,7 @@ public class BusStopDetailFragment extends BaseToolbarFragment implements Refres
     public void onRefresh() {
         // The swipe spinner is stopped at once. The reload that follows shows no progress
         // indicator of its own.
-        swipeRefreshLayout.a(false);
+        swipeRefreshLayout.setRefreshing(false);
         if (busStop != null)
             loadLiveBusLines(busStop.getCode());
         else if (node != null)
@@ -324,10 +331,10 @@ public class BusStopDetailFragment extends BaseToolbarFragment implements Refres
 
         occupancy = 0;
 
-        getHelper().getService().getCountingSize(code)
-                .d(Schedulers.io())
-                .a(dqx.a())
-                .b(new ResultObserver<DutyCycle>() {
+        getHelper().getApi().getCountingSize(code)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<DutyCycle>() {
                     @Override
                     public void onNext(DutyCycle result) {
                         setDutyCycle(result);
@@ -520,7 +527,7 @@ public class BusStopDetailFragment extends BaseToolbarFragment implements Refres
                     // Padding is in pixels, not dp: 30 left, 10 top.
                     propertyView.setPadding(30, 10, 0, 0);
 
-                    PicassoProvider.getPicasso(getActivity()).a(AppUtils.applyServerHost(property)).a(propertyView);
+                    PicassoProvider.getPicasso(getActivity()).load(AppUtils.applyServerHost(property)).into(propertyView);
                     holder.propertiesContainer.addView(propertyView);
                 }
             } else {

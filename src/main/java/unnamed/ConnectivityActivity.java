@@ -13,6 +13,8 @@ import android.widget.Toast;
 
 import com.ralvanex.mobiett.R;
 import com.ralvanex.mobiett.services.mobietservices.BluetoothReceiver;
+import androidx.annotation.Nullable;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Activity that shows a short "check internet connection" toast when connectivity drops. After
@@ -82,7 +84,7 @@ public class ConnectivityActivity extends BaseActivity {
             @Override
             public void onReceive(Context context, Intent intent) {
                 if (intent.getAction().equals(ConnectivityManager.CONNECTIVITY_ACTION)) {
-                    if (!NetworkUtils.isNetworkAvailable(getApplicationContext())) {
+                    if (!NetworkUtils.isConnected(getApplicationContext())) {
                         try {
                             Toast.makeText(context, context.getResources().getString(R.string.check_internet_connection), Toast.LENGTH_SHORT).show();
                         } catch (Exception e) {
@@ -150,7 +152,7 @@ public class ConnectivityActivity extends BaseActivity {
     }
 
     @Override
-    protected void onCreate(@NullAllowed Bundle savedInstanceState) {
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         initReceivers();
     }
@@ -160,14 +162,14 @@ public class ConnectivityActivity extends BaseActivity {
         super.onStart();
         // Paired with the unregister in onStop, so events and receivers are active only between
         // onStart and onStop.
-        EventHub.getInstance().register(this);
+        EventBus.getDefault().register(this);
         registerReceivers();
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        EventHub.getInstance().unregister(this);
+        EventBus.getDefault().unregister(this);
         unregisterReceivers();
     }
 

@@ -26,8 +26,14 @@ import com.ralvanex.mobiett.models.oldModels.Line;
 import java.util.ArrayList;
 
 import rx.schedulers.Schedulers;
+import rx.Subscriber;
+import rx.android.schedulers.AndroidSchedulers;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import com.google.gson.JsonObject;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-public class DetailAlarmFragment extends BaseToolbarFragment implements AbsListView.MultiChoiceModeListener, AdapterView.OnItemClickListener, RefreshCallbacks.OnBusLineSelectedListener {
+public class DetailAlarmFragment extends BaseToolbarFragment implements AbsListView.MultiChoiceModeListener, AdapterView.OnItemClickListener, SwipeRefreshLayout.OnRefreshListener {
 
     private RelativeLayout emptyView;
     ListView alarmList;
@@ -52,7 +58,7 @@ public class DetailAlarmFragment extends BaseToolbarFragment implements AbsListV
             actionMode.finish();
         }
         super.onPause();
-        dmv.a().c(this);
+        EventBus.getDefault().unregister(this);
 
     }
 
@@ -60,7 +66,7 @@ public class DetailAlarmFragment extends BaseToolbarFragment implements AbsListV
     public void onResume() {
         super.onResume();
 
-        dmv.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -68,7 +74,7 @@ public class DetailAlarmFragment extends BaseToolbarFragment implements AbsListV
 
         super.onInitView(savedInstanceState);
 
-        dmv.a().d(new PageIndexEvent(3));
+        EventBus.getDefault().post(new PageIndexEvent(3));
 
         setTitle(getResources().getString(R.string.detail_alarm));
         // Views, adapter and list are set up only for a logged-in user. Otherwise only the login
@@ -116,7 +122,7 @@ public class DetailAlarmFragment extends BaseToolbarFragment implements AbsListV
 
     private void openAddAlarm() {
         addEditFragment = new AlarmEditFragment();
-        pushFragment(addEditFragment, AppConstants.Screen.ADD_EDIT_ALARM.getLabel());
+        pushFragment(addEditFragment, AppState.Screen.ADD_EDIT_ALARM.getLabel());
     }
 
     private void openEditAlarm(AdvanceAlarm alarm) {
@@ -131,7 +137,7 @@ public class DetailAlarmFragment extends BaseToolbarFragment implements AbsListV
         bundle.putParcelable("advancedAlarm", alarm);
         addEditFragment.setArguments(bundle);
 
-        pushFragment(addEditFragment, AppConstants.Screen.ADD_EDIT_ALARM.getLabel());
+        pushFragment(addEditFragment, AppState.Screen.ADD_EDIT_ALARM.getLabel());
     }
 
     public void loadAlarms() {
@@ -144,9 +150,9 @@ public class DetailAlarmFragment extends BaseToolbarFragment implements AbsListV
 
         swipeRefreshLayout.setRefreshing(true);
         getHelper().getApi().getAdvanceAlarm(AppPreferences.getLoggedInUserGuid(getContext()))
-                .d(Schedulers.io())
-                .a(dqx.a())
-                .b(new ResultObserver() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber() {
                     @Override
                     public void onNext(Object data) {
                         setAlarms((ArrayList<AdvanceAlarm>) data);
@@ -191,12 +197,12 @@ public class DetailAlarmFragment extends BaseToolbarFragment implements AbsListV
         // Nothing is sent without a non-empty logged-in guid.
         if (AppPreferences.getLoggedInUserGuid(getContext()) != null && !AppPreferences.getLoggedInUserGuid(getContext()).equals(""))
             getHelper().getApi().editAlarm(AppPreferences.getLoggedInUserGuid(getContext()), alarm.getId(), alarm)
-                .d(Schedulers.io())
-                .a(dqx.a())
-                .b(new ResultObserver() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber() {
                     @Override
                     public void onNext(Object data) {
-                        ApiResponse resp = (ApiResponse) data;
+                        JsonObject resp = (JsonObject) data;
 
                         handleResponse(resp);
                     }
@@ -216,7 +222,7 @@ public class DetailAlarmFragment extends BaseToolbarFragment implements AbsListV
                         onRefresh();
                     }
 
-                    public void handleResponse(ApiResponse response){
+                    public void handleResponse(JsonObject response){
 
                     }
                 });
@@ -398,9 +404,9 @@ public class DetailAlarmFragment extends BaseToolbarFragment implements AbsListV
                 if (AppPreferences.getLoggedInUserGuid(getContext()) != null && !AppPreferences.getLoggedInUserGuid(getContext()).equals(""))
                     for (int i = 0; i < selectedAlarmIds.size(); i++) {
                     getHelper().getApi().deleteAdvanceAlarm(AppPreferences.getLoggedInUserGuid(getContext()), selectedAlarmIds.get(i))
-                                .d(Schedulers.io())
-                                .a(dqx.a())
-                                .b(new ResultObserver() {
+                                .subscribeOn(Schedulers.io())
+                                .observeOn(AndroidSchedulers.mainThread())
+                                .subscribe(new Subscriber() {
                                     @Override
                                     public void onNext(Object data) {
                                         AdvanceAlarm resp = (AdvanceAlarm) data;
@@ -442,7 +448,7 @@ public class DetailAlarmFragment extends BaseToolbarFragment implements AbsListV
         return R.layout.fragment_detail_alarm;
     }
 
-    @dnf
+    @Subscribe
     public void onEvent(PageIndexEvent event) {
 
     }

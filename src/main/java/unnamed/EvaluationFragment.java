@@ -46,6 +46,17 @@ import okhttp3.MultipartBody;
 import okhttp3.RequestBody;
 
 import rx.schedulers.Schedulers;
+import rx.Subscriber;
+import rx.android.schedulers.AndroidSchedulers;
+import org.greenrobot.eventbus.EventBus;
+import androidx.annotation.NonNull;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.afollestad.materialdialogs.DialogAction;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.core.app.ActivityCompat;
+import com.kunzisoft.switchdatetime.SwitchDateTimeDialogFragment;
+import com.bumptech.glide.Glide;
 
 public class EvaluationFragment extends BaseToolbarFragment {
     LinearLayout rootView5;
@@ -58,7 +69,7 @@ public class EvaluationFragment extends BaseToolbarFragment {
 
     private static final String datetimeFragmentTag = "TAG_DATETIME_FRAGMENT";
 
-    private bwj dateTimeFragment;
+    private SwitchDateTimeDialogFragment dateTimeFragment;
     private SimpleDateFormat dateFormat;
 
     private Date date;
@@ -133,7 +144,7 @@ public class EvaluationFragment extends BaseToolbarFragment {
         super.onInitView(savedInstanceState);
 
         setTitle(getContext().getResources().getString(R.string.title_evaluation2));
-        dmv.a().d(new PageIndexEvent(1));
+        EventBus.getDefault().post(new PageIndexEvent(1));
 
         // Views and listeners are set up only for a logged-in user.
         if (LoginDialogHelper.isLoggedIn(getContext())) {
@@ -145,24 +156,24 @@ public class EvaluationFragment extends BaseToolbarFragment {
 
     void initViews() {
         doorNoRequired = false;
-        progressView = (ProgressView) findView(R.id.progress_view);
-        progressRoot = (LinearLayout) findView(R.id.root_progress);
+        progressView = (ProgressView) findRootViewById(R.id.progress_view);
+        progressRoot = (LinearLayout) findRootViewById(R.id.root_progress);
         // Alpha runs from 0 to 255, so 75 gives a background about 29% opaque.
         progressRoot.getBackground().setAlpha(75);
         progressRoot.setVisibility(View.VISIBLE);
         progressView.start();
-        rootView5 = findView(R.id.root_view);
-        evaluationList = findView(R.id.list_evaluation);
+        rootView5 = findRootViewById(R.id.root_view);
+        evaluationList = findRootViewById(R.id.list_evaluation);
         evaluationList.setLayoutManager(new LinearLayoutManager(getContext()));
 
-        timeLayout = findView(R.id.ll_time);
-        timeText = findView(R.id.txt_time);
-        qrCodeLayout = findView(R.id.rel_img_qr_code);
-        doorNoEdit = findView(R.id.edt_door_no);
-        lineEdit = findView(R.id.edt_line);
-        stopEdit = findView(R.id.edt_stop);
-        commentEdit = findView(R.id.edt_comment);
-        sendButton = findView(R.id.btn_send_evaluation);
+        timeLayout = findRootViewById(R.id.ll_time);
+        timeText = findRootViewById(R.id.txt_time);
+        qrCodeLayout = findRootViewById(R.id.rel_img_qr_code);
+        doorNoEdit = findRootViewById(R.id.edt_door_no);
+        lineEdit = findRootViewById(R.id.edt_line);
+        stopEdit = findRootViewById(R.id.edt_stop);
+        commentEdit = findRootViewById(R.id.edt_comment);
+        sendButton = findRootViewById(R.id.btn_send_evaluation);
 
         doorNoEdit.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -184,7 +195,7 @@ public class EvaluationFragment extends BaseToolbarFragment {
         initDateTime();
         loadEvaluationList();
 
-        dateTimeFragment = (bwj) getChildFragmentManager().a(datetimeFragmentTag);
+        dateTimeFragment = (SwitchDateTimeDialogFragment) getChildFragmentManager().findFragmentByTag(datetimeFragmentTag);
         timeLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -202,9 +213,9 @@ public class EvaluationFragment extends BaseToolbarFragment {
             }
         });
 
-        evaluationImage = findView(R.id.img_evaluation);
-        photoCancelImage = findView(R.id.img_photo_cancel);
-        photoChooseButton = findView(R.id.btn_photo_choose_gallery);
+        evaluationImage = findRootViewById(R.id.img_evaluation);
+        photoCancelImage = findRootViewById(R.id.img_photo_cancel);
+        photoChooseButton = findRootViewById(R.id.btn_photo_choose_gallery);
         photoChooseButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -221,18 +232,18 @@ public class EvaluationFragment extends BaseToolbarFragment {
             }
         });
 
-        videoImage = findView(R.id.img_video_evaluation);
-        videoCancelImage = findView(R.id.img_video_cancel);
-        videoChooseButton = findView(R.id.btn_video_choose_gallery);
+        videoImage = findRootViewById(R.id.img_video_evaluation);
+        videoCancelImage = findRootViewById(R.id.img_video_cancel);
+        videoChooseButton = findRootViewById(R.id.btn_video_choose_gallery);
         videoChooseButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Only the video picker asks for storage permission. When it is missing, the
                 // request uses galleryPermissionRequest, and onRequestPermissionsResult resumes
                 // with pickVideo.
-                if (ii.b(getActivity(), android.Manifest.permission.READ_EXTERNAL_STORAGE)
+                if (ActivityCompat.checkSelfPermission(getActivity(), android.Manifest.permission.READ_EXTERNAL_STORAGE)
                         != PackageManager.PERMISSION_GRANTED) {
-                    ii.a(getActivity(), new String[]{
+                    ActivityCompat.requestPermissions(getActivity(), new String[]{
                             android.Manifest.permission.READ_EXTERNAL_STORAGE,
                             android.Manifest.permission.WRITE_EXTERNAL_STORAGE
                     }, galleryPermissionRequest);
@@ -282,7 +293,7 @@ public class EvaluationFragment extends BaseToolbarFragment {
     }
 
     @Override
-    public void onRequestPermissionsResult(int requestCode, @bc String[] permissions, @bc int[] grantResults) {
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         if (requestCode == galleryPermissionRequest) {
             // Only the first result, READ_EXTERNAL_STORAGE, decides. An empty array counts as
             // denied.
@@ -318,22 +329,22 @@ public class EvaluationFragment extends BaseToolbarFragment {
     private void loadEvaluationList() {
         if (NetworkUtils.isConnected(getContext())) {
             getHelper().getApi().getEvulationList()
-                    .d(Schedulers.io()).a(dqx.a())
-                    .b(new dqk() {
+                    .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Subscriber() {
                         EvaluationResponse r = new EvaluationResponse();
 
                         @Override
-                        public void a(Throwable throwable) {
+                        public void onError(Throwable throwable) {
 
                         }
 
                         @Override
-                        public void d_(Object evaluationResponse) {
+                        public void onNext(Object evaluationResponse) {
                             setResponse((EvaluationResponse) evaluationResponse);
                         }
 
                         @Override
-                        public void O_() {
+                        public void onCompleted() {
                             EvaluationFragment.setViewTreeEnabled(rootView5, true);
                             progressRoot.setVisibility(View.GONE);
                             progressView.stop();
@@ -362,14 +373,14 @@ public class EvaluationFragment extends BaseToolbarFragment {
         EvaluationPost post = buildEvaluationPost();
         if (NetworkUtils.isConnected(getContext())) {
             getHelper().getApi().postEvulation(post)
-                    .d(Schedulers.io()).a(dqx.a())
-                    .b(new dqk() {
+                    .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Subscriber() {
                         // r starts as a fresh object, so the null check in O_ fails only when
                         // setResponse was handed null.
                         EvaluationResponse r = new EvaluationResponse();
 
                         @Override
-                        public void a(Throwable throwable) {
+                        public void onError(Throwable throwable) {
                             EvaluationFragment.setViewTreeEnabled(rootView5, true);
                             progressRoot.setVisibility(View.GONE);
                             progressView.stop();
@@ -378,19 +389,19 @@ public class EvaluationFragment extends BaseToolbarFragment {
                         }
 
                         @Override
-                        public void d_(Object o) {
+                        public void onNext(Object o) {
                             setResponse((EvaluationResponse) o);
                         }
 
                         @Override
-                        public void O_() {
+                        public void onCompleted() {
                             // The video goes up only after the evaluation post completes, because
                             // its upload needs the userJSGuid from that response. The form stays
                             // disabled and the progress view keeps spinning until
                             // evaluationCallback reports success or failure.
                             if (videoFileData != null) {
                                 userGuid = r.getUserJSGuid();
-                                new EvaluationSubmitter().uploadVideo(userGuid, videoExtension, videoFileData, getContext(), evaluationCallback);
+                                new EvaluationSubmitter().submitEvaluation(userGuid, videoExtension, videoFileData, getContext(), evaluationCallback);
                             } else {
                                 EvaluationFragment.setViewTreeEnabled(rootView5, true);
                                 progressRoot.setVisibility(View.GONE);
@@ -471,11 +482,11 @@ public class EvaluationFragment extends BaseToolbarFragment {
 
     private void setupDateTimePicker() {
         if (dateTimeFragment == null) {
-            dateTimeFragment = bwj.a(getString(R.string.select_time), getString(R.string.ok), getString(R.string.cancel));
+            dateTimeFragment = SwitchDateTimeDialogFragment.newInstance(getString(R.string.select_time), getString(R.string.ok), getString(R.string.cancel));
         }
-        dateTimeFragment.a(new bwj.b() {
+        dateTimeFragment.setOnButtonClickListener(new SwitchDateTimeDialogFragment.OnButtonClickListener() {
             @Override
-            public void a(Date date) {
+            public void onPositiveButtonClick(Date date) {
                 // Only moments strictly before now are accepted. Otherwise a warning is shown, and
                 // confirming it reopens the picker so the user can choose again.
                 if (EvaluationFragment.this.isDateInPast(date)) {
@@ -483,20 +494,20 @@ public class EvaluationFragment extends BaseToolbarFragment {
                     timeText.setText(dateText);
                     dateTimeFragment.dismiss();
                 } else {
-                    new yg.a(getActivity())
-                            .a(R.string.warning).b(EvaluationFragment.this.getContext().getResources().getString(R.string.dialog_err_datetime))
-                            .v(R.string.ok).a((dialog, which) -> onWarningConfirmed(dialog, which)).i();
+                    new MaterialDialog.Builder(getActivity())
+                            .title(R.string.warning).content(EvaluationFragment.this.getContext().getResources().getString(R.string.dialog_err_datetime))
+                            .positiveText(R.string.ok).onPositive((dialog, which) -> onWarningConfirmed(dialog, which)).show();
                 }
             }
 
             // The picker is reopened before this warning dialog is dismissed.
-            private void onWarningConfirmed(yg dialog, yc which) {
+            private void onWarningConfirmed(MaterialDialog dialog, DialogAction which) {
                 showDateTimeDialog();
                 dialog.dismiss();
             }
 
             @Override
-            public void b(Date date) {
+            public void onNegativeButtonClick(Date date) {
                 dateTimeFragment.dismiss();
             }
         });
@@ -504,10 +515,10 @@ public class EvaluationFragment extends BaseToolbarFragment {
 
     private void showDateTimeDialog() {
         setupDateTimePicker();
-        qc fm = getFragmentManager();
+        FragmentManager fm = getFragmentManager();
         if (fm != null) {
-            qk ft = fm.a();
-            dateTimeFragment.a(true);
+            FragmentTransaction ft = fm.beginTransaction();
+            dateTimeFragment.set24HoursMode(true);
             dateTimeFragment.show(ft, datetimeFragmentTag);
         }
     }
@@ -613,7 +624,7 @@ public class EvaluationFragment extends BaseToolbarFragment {
                     // submitEvaluation.
                     clearVideo();
                 } else {
-                    zc.c(getContext()).b(videoPath).a(videoImage);
+                    Glide.with(getContext()).load(videoPath).into(videoImage);
                     videoCancelImage.setVisibility(View.VISIBLE);
                     videoChooseButton.setText(getContext().getResources().getString(R.string.video_title_update));
                 }
@@ -652,21 +663,21 @@ public class EvaluationFragment extends BaseToolbarFragment {
     }
 
     private void showErrorDialog(String message) {
-        new yg.a(getActivity()).a(R.string.warning).b(message).b(false)
-                .v(R.string.ok).a((dialog, which) -> dismissDialog(dialog, which)).i();
+        new MaterialDialog.Builder(getActivity()).title(R.string.warning).content(message).cancelable(false)
+                .positiveText(R.string.ok).onPositive((dialog, which) -> dismissDialog(dialog, which)).show();
     }
 
-    private static void dismissDialog(yg dialog, yc which) {
+    private static void dismissDialog(MaterialDialog dialog, DialogAction which) {
         dialog.dismiss();
     }
 
     private void showSuccessDialog() {
-        new yg.a(getActivity()).a(R.string.success).j(R.string.success_evaluation).v(R.string.ok).b(false)
-                .a((dialog, which) -> onSuccessDismissed(dialog, which)).i();
+        new MaterialDialog.Builder(getActivity()).title(R.string.success).content(R.string.success_evaluation).positiveText(R.string.ok).cancelable(false)
+                .onPositive((dialog, which) -> onSuccessDismissed(dialog, which)).show();
     }
 
-    private void onSuccessDismissed(yg dialog, yc which) {
-        getFragmentManager().d();
+    private void onSuccessDismissed(MaterialDialog dialog, DialogAction which) {
+        getFragmentManager().popBackStack();
         dialog.dismiss();
     }
 
@@ -690,7 +701,7 @@ public class EvaluationFragment extends BaseToolbarFragment {
         }
 
         protected Void uploadInBackground(Void... voids) {
-            new EvaluationSubmitter().uploadVideo(userGuid, videoExtension, videoFileData, getContext(), evaluationCallback);
+            new EvaluationSubmitter().submitEvaluation(userGuid, videoExtension, videoFileData, getContext(), evaluationCallback);
             return null;
         }
 

@@ -7,6 +7,10 @@ import com.ralvanex.mobiett.R;
 import com.ralvanex.mobiett.models.newmodels.evulation.EvaluationResponse;
 
 import okhttp3.MultipartBody;
+import io.reactivex.Observer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 public class EvaluationSubmitter {
     EvaluationCallback listener;
@@ -17,16 +21,16 @@ public class EvaluationSubmitter {
                                  Context context,
                                  EvaluationCallback callback) {
         // Without a network it only shows a toast, and the callback is never invoked.
-        if (NetworkUtils.isNetworkAvailable(context)) {
+        if (NetworkUtils.isConnected(context)) {
             listener = callback;
 
             // The upload runs on the IO scheduler, and results arrive on the main thread so the
             // callback may touch the UI.
             new VideoUploadClient().getApi(context)
                     .upload(guid, comment, video)
-                    .subscribeOn(IoScheduler.get())
-                    .observeOn(MainThreadScheduler.get())
-                    .subscribe(new RxObserver() {
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Observer() {
                         // If the stream completes without onNext, onComplete checks this default
                         // instance.
                         EvaluationResponse response = new EvaluationResponse();
@@ -56,7 +60,7 @@ public class EvaluationSubmitter {
                         }
 
                         @Override
-                        public void onSubscribe(RxDisposable d) {
+                        public void onSubscribe(Disposable d) {
 
                         }
                     });

@@ -24,6 +24,7 @@ import android.widget.Toast;
 import androidx.annotation.NonNull;
 import androidx.annotation.RequiresApi;
 
+import com.google.gson.JsonObject;
 import com.ralvanex.mobiett.R;
 import com.ralvanex.mobiett.models.modelswithcode.BusStop;
 import com.ralvanex.mobiett.models.modelswithcode.Node;
@@ -35,6 +36,10 @@ import com.ralvanex.mobiett.models.oldModels.Location;
 
 import java.util.ArrayList;
 
+import org.greenrobot.eventbus.EventBus;
+
+import rx.Subscriber;
+import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
 /**
@@ -50,7 +55,7 @@ public class FastAlarmDialog extends Dialog implements View.OnClickListener, Ada
     private Node node = null;
     private TextView directionView, secondTimeView, thirdTimeView, fourthTimeView;
     private CheckBox inBusStopCheckBox;
-    private OldApiHolder service;
+    private MobiettOldApiHolder service;
     private String alarmTime = null;
     private BusStopAdapter adapter;
     private Spinner stopSpinner;
@@ -72,7 +77,7 @@ public class FastAlarmDialog extends Dialog implements View.OnClickListener, Ada
         this.context = context;
         this.node = node;
         this.buses = buses;
-        service = new OldApiHolder(this.context);
+        service = new MobiettOldApiHolder(this.context);
     }
 
     public FastAlarmDialog(Context context, BusLine busLine, ArrayList<Bus> buses) {
@@ -80,7 +85,7 @@ public class FastAlarmDialog extends Dialog implements View.OnClickListener, Ada
         this.context = context;
         this.busLine = busLine;
         this.buses = buses;
-        service = new OldApiHolder(this.context);
+        service = new MobiettOldApiHolder(this.context);
 
     }
 
@@ -89,7 +94,7 @@ public class FastAlarmDialog extends Dialog implements View.OnClickListener, Ada
         this.context = context;
         this.liveBusLine = selectedLiveBusLine;
         this.buses = buses;
-        service = new OldApiHolder(this.context);
+        service = new MobiettOldApiHolder(this.context);
     }
 
     /**
@@ -318,17 +323,17 @@ public class FastAlarmDialog extends Dialog implements View.OnClickListener, Ada
         }
 
         // The body has the shape {busLine:{id}, busStop:{id}, alarmTime, languageCode:"tr"}.
-        ApiResponse params = new ApiResponse();
-        ApiResponse busLineParam = new ApiResponse();
-        busLineParam.put("id", id);
+        JsonObject params = new JsonObject();
+        JsonObject busLineParam = new JsonObject();
+        busLineParam.addProperty("id", id);
 
-        ApiResponse busStopParam = new ApiResponse();
-        busStopParam.put("id", busStopId);
-        params.put("busLine", busLineParam);
-        params.put("busStop", busStopParam);
-        params.put("alarmTime", alarmTime);
-        params.put("languageCode", "tr");
-        OldApiHolder instance = new OldApiHolder(context);
+        JsonObject busStopParam = new JsonObject();
+        busStopParam.addProperty("id", busStopId);
+        params.add("busLine", busLineParam);
+        params.add("busStop", busStopParam);
+        params.addProperty("alarmTime", alarmTime);
+        params.addProperty("languageCode", "tr");
+        MobiettOldApiHolder instance = new MobiettOldApiHolder(context);
         // An empty user guid means no logged-in user. The user sees an error toast and no request
         // is sent.
         if (AppPreferences.getLoggedInUserGuid(getContext()).equals(""))
@@ -338,9 +343,9 @@ public class FastAlarmDialog extends Dialog implements View.OnClickListener, Ada
             instance.getApi().createdFastAlarm(AppPreferences.getLoggedInUserGuid(getContext()), params)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe(new ResultObserver<ApiResponse>() {
+                    .subscribe(new Subscriber<JsonObject>() {
                         @Override
-                        public void onNext(ApiResponse apiResponse) {
+                        public void onNext(JsonObject apiResponse) {
 
                         }
 
@@ -391,7 +396,7 @@ public class FastAlarmDialog extends Dialog implements View.OnClickListener, Ada
         service.getApi().getBusLineBuses(Integer.parseInt(AppPreferences.getSelectedCityId(getContext())), code, directionType)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new ResultObserver<ArrayList<Bus>>() {
+                .subscribe(new Subscriber<ArrayList<Bus>>() {
                     @Override
                     public void onNext(ArrayList<Bus> busStops) {
                         setBuses(busStops);

@@ -29,11 +29,16 @@ import com.ralvanex.mobiett.ui.customviews.SwipeRefreshLayout;
 import java.util.ArrayList;
 
 import rx.schedulers.Schedulers;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout.OnRefreshListener;
+import rx.Subscriber;
+import rx.android.schedulers.AndroidSchedulers;
+import org.greenrobot.eventbus.EventBus;
+import com.google.gson.JsonObject;
 
 /**
  * Fragment for searching bus stops and bus lines and adding them to favorites
  */
-public class FavoriteAddBusStopFragment extends BaseToolbarFragment implements AdapterView.OnItemClickListener, RefreshCallbacks.OnBusLineSelectedListener {
+public class FavoriteAddBusStopFragment extends BaseToolbarFragment implements AdapterView.OnItemClickListener, OnRefreshListener {
     /**
      * Starts empty, so a timer finish before any typing shows the search hint rather than
      * querying.
@@ -57,7 +62,7 @@ public class FavoriteAddBusStopFragment extends BaseToolbarFragment implements A
     @Override
     protected void onInitView(Bundle savedInstanceState) {
         super.onInitView(savedInstanceState);
-        dmv.a().d(new PageIndexEvent(2));
+        EventBus.getDefault().post(new PageIndexEvent(2));
         rootView6 = (RelativeLayout) findRootViewById(R.id.root_view);
         progressDialog = new ProgressDialog(getContext(), ProgressDialog.THEME_HOLO_LIGHT);
         progressDialog.setMessage(getActivity().getResources().getString(R.string.loading_text));
@@ -181,14 +186,14 @@ public class FavoriteAddBusStopFragment extends BaseToolbarFragment implements A
             if (search.getType().contains("BusLine")) {
 
                 // For a line the stop id is left empty; the stop branch below does the reverse.
-                ApiResponse params = buildFavoriteRequest("", search.getNode().getId(), "busLine");
+                JsonObject params = buildFavoriteRequest("", search.getNode().getId(), "busLine");
 
                 if (!isFavorited) {
                     addFavorite(params);
                 }
             } else if (search.getType().contains("BusStop")) {
 
-                ApiResponse params = buildFavoriteRequest(search.getNode().getId(), "", "busStop");
+                JsonObject params = buildFavoriteRequest(search.getNode().getId(), "", "busStop");
                 if (!isFavorited) {
                     addFavorite(params);
                 }
@@ -201,18 +206,18 @@ public class FavoriteAddBusStopFragment extends BaseToolbarFragment implements A
      * Element and name stay empty for stop and line favorites. The type string is lower camel
      * case, unlike the search result types.
      */
-    public ApiResponse buildFavoriteRequest(String stopId, String lineId, String type) {
-        ApiResponse data = new ApiResponse();
-        ApiResponse busstop = new ApiResponse();
-        ApiResponse busline = new ApiResponse();
+    public JsonObject buildFavoriteRequest(String stopId, String lineId, String type) {
+        JsonObject data = new JsonObject();
+        JsonObject busstop = new JsonObject();
+        JsonObject busline = new JsonObject();
 
-        busstop.a("id", stopId);
-        busline.a("id", lineId);
-        data.a("busStop", busstop);
-        data.a("busLine", busline);
-        data.a("element", "");
-        data.a("type", type);
-        data.a("name", "");
+        busstop.addProperty("id", stopId);
+        busline.addProperty("id", lineId);
+        data.add("busStop", busstop);
+        data.add("busLine", busline);
+        data.addProperty("element", "");
+        data.addProperty("type", type);
+        data.addProperty("name", "");
 
         return data;
     }
@@ -222,38 +227,38 @@ public class FavoriteAddBusStopFragment extends BaseToolbarFragment implements A
      * Sends the request only when a device is registered; otherwise nothing happens and no
      * callback runs. Errors are ignored.
      */
-    public void addFavorite(ApiResponse params) {
-        ResultObserver addFavoriteResult = new ResultObserver<Favorite>() {
+    public void addFavorite(JsonObject params) {
+        Subscriber addFavoriteResult = new Subscriber<Favorite>() {
             @Override
-            public void a(Throwable error) {
+            public void onError(Throwable error) {
 
             }
 
             @Override
-            public void O_() {
+            public void onCompleted() {
                 // Reload, toast, event, search refresh and back navigation all run on completion,
                 // in this order; leaving the screen is last.
                 loadFavorites();
                 Toast.makeText(getContext(), getResources().getString(R.string.added_to_favs), Toast.LENGTH_LONG).show();
-                dmv.a().d(new FavoriteRemovedEvent());
+                EventBus.getDefault().post(new FavoriteRemovedEvent());
                 onRefresh();
                 getActivity().onBackPressed();
             }
 
             @Override
-            public void d_(Favorite favorite) {
+            public void onNext(Favorite favorite) {
 
             }
         };
 
         if (getDevice() != null) {
-            getHelper().getService().putFavorites(
+            getHelper().getApi().putFavorites(
                     AppPreferences.getLoggedInUserGuid(getContext()),
                     params, AppPreferences.getSelectedCityId(getActivity())
             )
-                    .d(Schedulers.io())
-                    .a(dqx.a())
-                    .b(addFavoriteResult);
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(addFavoriteResult);
         }
     }
 
@@ -262,12 +267,12 @@ public class FavoriteAddBusStopFragment extends BaseToolbarFragment implements A
      */
     public void showSnackbar(String message) {
         Snackbar snackbar = Snackbar
-                .make(rootView6, message, Snackbar.LENGTH_LONG).f(Color.BLACK);
-        View sbView = snackbar.f();
+                .make(rootView6, message, Snackbar.LENGTH_LONG).setActionTextColor(Color.BLACK);
+        View sbView = snackbar.getView();
         sbView.setBackgroundColor(getResources().getColor(R.color.nav_color));
         TextView textView = (TextView) sbView.findViewById(R.id.snackbar_text);
         textView.setTextColor(Color.WHITE);
-        snackbar.g();
+        snackbar.show();
     }
 
 
@@ -278,23 +283,23 @@ public class FavoriteAddBusStopFragment extends BaseToolbarFragment implements A
     public void loadFavorites() {
         Device currentDevice = getDevice();
         if (currentDevice != null) {
-            String deviceID = currentDevice.getId();
+            String deviceID = String.valueOf(currentDevice.getId());
 
-            ResultObserver favoriteListResult = new ResultObserver<ArrayList<Favorite>>() {
+            Subscriber favoriteListResult = new Subscriber<ArrayList<Favorite>>() {
                 @Override
-                public void d_(ArrayList<Favorite> t) {
+                public void onNext(ArrayList<Favorite> t) {
                     // Replaces the whole list; the duplicate check in onItemClick always sees the
                     // latest response.
                     favorites = t;
                 }
 
                 @Override
-                public void a(Throwable error) {
+                public void onError(Throwable error) {
                     Log.e("PageFavoriteList", error.getLocalizedMessage());
                 }
 
                 @Override
-                public void O_() {
+                public void onCompleted() {
 
                 }
 
@@ -302,10 +307,10 @@ public class FavoriteAddBusStopFragment extends BaseToolbarFragment implements A
 
             // userId holds the value read from getSelectedCityId at init, or null if that read
             // threw.
-            getHelper().getService().getFavorites(AppPreferences.getLoggedInUserGuid(getContext()), userId)
-                    .d(Schedulers.io())
-                    .a(dqx.a())
-                    .b(favoriteListResult);
+            getHelper().getApi().getFavorites(AppPreferences.getLoggedInUserGuid(getContext()), userId)
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(favoriteListResult);
 
         }
     }
@@ -329,13 +334,13 @@ public class FavoriteAddBusStopFragment extends BaseToolbarFragment implements A
     public void searchStops(String searchText) {
 
 
-        getHelper().getService().getSearch(AppPreferences.getSelectedCityId(getActivity().getBaseContext()), searchText)
-                .d(Schedulers.io())
-                .a(dqx.a())
-                .b(new ResultObserver<ArrayList<Search>>() {
+        getHelper().getApi().getSearch(AppPreferences.getSelectedCityId(getActivity().getBaseContext()), searchText)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<ArrayList<Search>>() {
 
                     @Override
-                    public void d_(ArrayList<Search> t) {
+                    public void onNext(ArrayList<Search> t) {
                         // getView indexes searchResults by position, so this field and the
                         // adapter's items must stay the same list.
                         searchResults = t;
@@ -343,13 +348,13 @@ public class FavoriteAddBusStopFragment extends BaseToolbarFragment implements A
                     }
 
                     @Override
-                    public void a(Throwable error) {
+                    public void onError(Throwable error) {
 
 
                     }
 
                     @Override
-                    public void O_() {
+                    public void onCompleted() {
                         progressLayout.setVisibility(View.GONE);
                         progressView.stop();
                     }
@@ -388,12 +393,12 @@ public class FavoriteAddBusStopFragment extends BaseToolbarFragment implements A
         if (!connected) {
             Snackbar snackbar = Snackbar
                     .make(rootView6, getResources().getString(R.string.check_internet_connection), Snackbar.LENGTH_LONG);
-            snackbar.f(Color.RED);
-            View sbView = snackbar.f();
+            snackbar.setActionTextColor(Color.RED);
+            View sbView = snackbar.getView();
             sbView.setBackgroundColor(getResources().getColor(R.color.nav_color));
             TextView textView = (TextView) sbView.findViewById(R.id.snackbar_text);
             textView.setTextColor(Color.WHITE);
-            snackbar.g();
+            snackbar.show();
 
         }
     }

@@ -28,6 +28,12 @@ import com.ralvanex.mobiett.models.oldModels.Device;
 import com.ralvanex.mobiett.models.oldModels.Favorite;
 
 import rx.schedulers.Schedulers;
+import rx.Subscriber;
+import rx.android.schedulers.AndroidSchedulers;
+import org.greenrobot.eventbus.EventBus;
+import com.google.gson.JsonObject;
+import androidx.appcompat.app.AlertDialog;
+import androidx.collection.ArrayMap;
 
 /**
  * Fragment for adding a place selected on the map to favorites
@@ -38,7 +44,7 @@ public class FavoriteAddPlaceFragment extends BaseToolbarFragment implements Vie
     /**
      * This same map instance is handed to the info window adapter in setupMap.
      */
-    private MarkerMap<String, Object> params = new MarkerMap<>();
+    private ArrayMap<String, Object> params = new ArrayMap<>();
 
     private RelativeLayout rootView7;
     private LinearLayout progressLayout;
@@ -63,7 +69,7 @@ public class FavoriteAddPlaceFragment extends BaseToolbarFragment implements Vie
     @Override
     protected void onInitView(Bundle savedInstanceState) {
         super.onInitView(savedInstanceState);
-        dmv.a().d(new PageIndexEvent(2));
+        EventBus.getDefault().post(new PageIndexEvent(2));
         // Both flags are cleared here before homeSaved and workSaved are read below, so these two
         // steps must stay in this order.
         AppPreferences.setHome(getActivity(), false);
@@ -75,7 +81,7 @@ public class FavoriteAddPlaceFragment extends BaseToolbarFragment implements Vie
         SupportMapFragment mapSupportFragment = new SupportMapFragment();
         // map stays null until onMapReady, and every map listener is attached only there.
         mapSupportFragment.getMapAsync(this);
-        getFragmentManager().a().b(R.id.map_container, mapSupportFragment).i();
+        getFragmentManager().beginTransaction().replace(R.id.map_container, mapSupportFragment).commit();
         inputView = (RelativeLayout) findRootViewById(R.id.input_view);
         inputText = (EditText) findRootViewById(R.id.etxt_input);
         homeCheckBox = (CheckBox) findRootViewById(R.id.cb_home);
@@ -121,25 +127,25 @@ public class FavoriteAddPlaceFragment extends BaseToolbarFragment implements Vie
     @SuppressLint("MissingPermission")
     private void setupMap() {
 
-        map.m().j(false);
+        map.getUiSettings().setMapToolbarEnabled(false);
         map.setOnMyLocationButtonClickListener((GoogleMap.OnMyLocationButtonClickListener) this);
         map.setMapType(GoogleMap.MAP_TYPE_NORMAL);
-        map.m().j(false);
+        map.getUiSettings().setMapToolbarEnabled(false);
         map.setOnMyLocationChangeListener((GoogleMap.OnMyLocationChangeListener) this);
         map.setOnCameraChangeListener((GoogleMap.OnCameraChangeListener) this);
-        map.m().a(false);
-        map.m().b(true);
-        map.m().c(true);
-        map.m().i(true);
-        map.m().j(false);
+        map.getUiSettings().setZoomControlsEnabled(false);
+        map.getUiSettings().setCompassEnabled(true);
+        map.getUiSettings().setMyLocationButtonEnabled(true);
+        map.getUiSettings().setIndoorLevelPickerEnabled(true);
+        map.getUiSettings().setMapToolbarEnabled(false);
         MarkerInfoWindowAdapter markerInfoWindowAdapter = new MarkerInfoWindowAdapter(getActivity(),params);
-        map.a(markerInfoWindowAdapter);
-        map.d(true);
+        map.setInfoWindowAdapter(markerInfoWindowAdapter);
+        map.setMyLocationEnabled(true);
     }
 
         private void moveCameraToIstanbul () {
             LatLng startingLocation = new LatLng(City.LOCATION_ISTANBUL.getLatitude(), City.LOCATION_ISTANBUL.getLongitude());
-            map.a(CameraUpdateFactory.newLatLngZoom(startingLocation, 9f));
+            map.moveCamera(CameraUpdateFactory.newLatLngZoom(startingLocation, 9f));
         }
 
 
@@ -201,7 +207,7 @@ public class FavoriteAddPlaceFragment extends BaseToolbarFragment implements Vie
     public void showError (int message){
         progressLayout.setVisibility(View.GONE);
         progressView.stop();
-        new AlertDialogBuilder.AlertBuilder(getActivity())
+        new AlertDialog.Builder(getActivity())
                 .setMessage(message)
                 .show();
     }
@@ -236,22 +242,22 @@ public class FavoriteAddPlaceFragment extends BaseToolbarFragment implements Vie
      * selectedLocation must be non-null. element joins its two fields with ';', e.g. 1.5 and 2.25
      * give "1.5;2.25". A null name is sent as "".
      */
-    public ApiResponse buildFavoriteRequest(String name, String type) {
-        String element= String.valueOf(selectedLocation.a)+";"+String.valueOf(selectedLocation.b);
-        ApiResponse data = new ApiResponse();
-        ApiResponse busstop = new ApiResponse();
-        ApiResponse busline = new ApiResponse();
+    public JsonObject buildFavoriteRequest(String name, String type) {
+        String element= String.valueOf(selectedLocation.latitude)+";"+String.valueOf(selectedLocation.longitude);
+        JsonObject data = new JsonObject();
+        JsonObject busstop = new JsonObject();
+        JsonObject busline = new JsonObject();
 
-        busstop.a("id", "");
-        busline.a("id", "");
-        data.a("busStop", busstop);
-        data.a("busLine", busline);
-        data.a("element", element);
-        data.a("type", type);
+        busstop.addProperty("id", "");
+        busline.addProperty("id", "");
+        data.add("busStop", busstop);
+        data.add("busLine", busline);
+        data.addProperty("element", element);
+        data.addProperty("type", type);
         if(name!=null) {
-            data.a("name", name);
+            data.addProperty("name", name);
         }else{
-            data.a("name", "");
+            data.addProperty("name", "");
         }
         return data;
     }
@@ -259,11 +265,11 @@ public class FavoriteAddPlaceFragment extends BaseToolbarFragment implements Vie
     public void saveFavorite (String name, String type){
         Device currentDevice = getDevice();
 
-        ApiResponse params = buildFavoriteRequest(name, type);
+        JsonObject params = buildFavoriteRequest(name, type);
 
-        ResultObserver updateResult = new ResultObserver<Favorite>() {
+        Subscriber updateResult = new Subscriber<Favorite>() {
             @Override
-            public void a(Throwable error) {
+            public void onError(Throwable error) {
                 Toast.makeText(getContext(), getResources().getString(R.string.general_error), Toast.LENGTH_SHORT).show();
                 Log.e(TAG, error.getLocalizedMessage());
                 progressLayout.setVisibility(View.GONE);
@@ -271,7 +277,7 @@ public class FavoriteAddPlaceFragment extends BaseToolbarFragment implements Vie
             }
 
             @Override
-            public void O_() {
+            public void onCompleted() {
                 // Chooses the flag by substring against the localized labels, so a typed name
                 // containing the home or work label also sets that flag.
                 if(selectedType.contains(getResources().getString(R.string.how2go_favorite_home))){
@@ -290,25 +296,25 @@ public class FavoriteAddPlaceFragment extends BaseToolbarFragment implements Vie
             }
 
             @Override
-            public void d_(Favorite favori) {
+            public void onNext(Favorite favori) {
 
             }
         };
         // Without a device no request is sent and no callback runs.
         if (currentDevice != null) {
-            getHelper().getService().putFavorites(AppPreferences.getLoggedInUserGuid(getContext()),
+            getHelper().getApi().putFavorites(AppPreferences.getLoggedInUserGuid(getContext()),
                     params, AppPreferences.getSelectedCityId(getActivity())
             )
-                    .d(Schedulers.io())
-                    .a(dqx.a())
-                    .b(updateResult);
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(updateResult);
         }
     }
 
     @Override
     public void onCameraChange(CameraPosition cameraPosition) {
         // The saved point follows every camera move, not marker taps.
-        selectedLocation= map.a().a;
+        selectedLocation= map.getCameraPosition().target;
     }
 
     @Override
@@ -322,7 +328,7 @@ public class FavoriteAddPlaceFragment extends BaseToolbarFragment implements Vie
         LatLng myLocation = new LatLng(location.getLatitude(), location.getLongitude());
         // Centers on the first fix only; the listener is removed next so later fixes don't pull
         // the camera away from the user's pick.
-        map.b(CameraUpdateFactory.newLatLngZoom(myLocation,14));
+        map.animateCamera(CameraUpdateFactory.newLatLngZoom(myLocation,14));
         map.setOnMyLocationChangeListener((GoogleMap.OnMyLocationChangeListener)null);
     }
 

@@ -1,4 +1,13 @@
 package unnamed;
+import rx.Subscriber;
+import rx.android.schedulers.AndroidSchedulers;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import com.google.gson.JsonObject;
+import com.github.clans.fab.FloatingActionButton;
+import uk.co.samuelwall.materialtaptargetprompt.MaterialTapTargetPrompt;
+import androidx.interpolator.view.animation.FastOutSlowInInterpolator;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
@@ -35,7 +44,7 @@ import java.util.ArrayList;
 
 import rx.schedulers.Schedulers;
 
-public class FavoriteListFragment extends BaseToolbarFragment implements AbsListView.MultiChoiceModeListener, uv.b {
+public class FavoriteListFragment extends BaseToolbarFragment implements AbsListView.MultiChoiceModeListener, SwipeRefreshLayout.OnRefreshListener {
 
     private FavoriteAdapter adapter;
     private ListView listView;
@@ -53,7 +62,7 @@ public class FavoriteListFragment extends BaseToolbarFragment implements AbsList
     protected void onInitView(Bundle view) {
         super.onInitView(view);
         initViews();
-        EventBus.a().d(new PageIndexEvent(2));
+        EventBus.getDefault().post(new PageIndexEvent(2));
         setupFabAnimation();
         // Only a logged-in user gets the progress overlay and a load. Otherwise the login prompt
         // is shown instead.
@@ -78,7 +87,7 @@ public class FavoriteListFragment extends BaseToolbarFragment implements AbsList
             actionMode.finish();
         }
         super.onPause();
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     public void initViews() {
@@ -107,7 +116,7 @@ public class FavoriteListFragment extends BaseToolbarFragment implements AbsList
                     Bundle extras = new Bundle();
                     extras.putParcelable("busStop", selectedItem.getBusStop());
                     details.setArguments(extras);
-                    pushFragment(details, Constants.FragmentTag.STOP_DETAIL.getLabel());
+                    pushFragment(details, AppState.Screen.STOP_DETAIL.getLabel());
 
                 } else if (selectedItem.getBusLine() != null) {
                     AppUtils.trackBusLineClick(selectedItem.getBusLine());
@@ -115,7 +124,7 @@ public class FavoriteListFragment extends BaseToolbarFragment implements AbsList
                     Bundle extras = new Bundle();
                     extras.putParcelable("busLine", selectedItem.getBusLine());
                     details.setArguments(extras);
-                    pushFragment(details, Constants.FragmentTag.BUSLINE_DETAIL.getLabel());
+                    pushFragment(details, AppState.Screen.BUSLINE_DETAIL.getLabel());
                 }
             }
         });
@@ -125,50 +134,50 @@ public class FavoriteListFragment extends BaseToolbarFragment implements AbsList
 
         fabMenu = (FloatingActionMenu) findRootViewById(R.id.menu_favori);
         fabMenu.setContentDescription(getResources().getString(R.string.action_favorites_add));
-        fabMenu.f().setImageResource(R.drawable.ic_star);
+        fabMenu.getMenuIconView().setImageResource(R.drawable.ic_star);
 
-        akx button1 = new akx(getContext());
+        FloatingActionButton button1 = new FloatingActionButton(getContext());
         button1.setContentDescription(getResources().getString(R.string.page_favori_how2go));
         button1.setId(View.generateViewId());
-        button1.a(1);
-        button1.a(getResources().getString(R.string.page_favori_how2go));
+        button1.setButtonSize(1);
+        button1.setLabelText(getResources().getString(R.string.page_favori_how2go));
         button1.setImageResource(R.drawable.ic_star);
-        fabMenu.a(button1);
+        fabMenu.addMenuButton(button1);
         button1.setOnClickListener(view -> onAddPlaceClick(view));
 
-        akx button2 = new akx(getContext());
+        FloatingActionButton button2 = new FloatingActionButton(getContext());
         button2.setContentDescription(getResources().getString(R.string.page_favori_mobiett));
-        button2.a(1);
-        button2.a(getResources().getString(R.string.page_favori_mobiett));
+        button2.setButtonSize(1);
+        button2.setLabelText(getResources().getString(R.string.page_favori_mobiett));
         button2.setImageResource(R.drawable.ic_star);
-        fabMenu.a(button2);
+        fabMenu.addMenuButton(button2);
         button2.setOnClickListener(view -> onAddStopClick(view));
-        fabMenu.a((View.OnClickListener) view -> onMultipleToolbarBack(view));
+        fabMenu.setOnMenuButtonClickListener((View.OnClickListener) view -> onMultipleToolbarBack(view));
 
     }
 
     private void onAddPlaceClick(View view) {
-        pushFragment(new FavoriteAddPlaceFragment(), Constants.FragmentTag.FAVORITE_ADD_PLACE.getLabel());
+        pushFragment(new FavoriteAddPlaceFragment(), AppState.Screen.FAVORITE_ADD_PLACE.getLabel());
     }
 
     private void onAddStopClick(View view) {
-        pushFragment(new FavoriteAddBusStopFragment(), Constants.FragmentTag.FAVORITE_ADD_STOP.getLabel());
+        pushFragment(new FavoriteAddBusStopFragment(), AppState.Screen.FAVORITE_ADD_STOP.getLabel());
     }
 
     private void onMultipleToolbarBack(View view) {
 
         // The showcase prompt appears once, and the flag is stored right after it is shown.
-        if (!AppPreferences.isFavoriteShowcaseShown(getActivity())) {
+        if (!AppPreferences.isFavShowcaseShown(getActivity())) {
             showTapTargetPrompt();
-            AppPreferences.setFavoriteShowcaseShown(getActivity(), true);
+            AppPreferences.setFavShowcaseShown(getActivity(), true);
         }
         segmentedButtonsLayout = (LinearLayout) findRootViewById(R.id.segmentedButtonsView);
         // An alpha of 100 out of 255 makes the overlay about 39% opaque.
         segmentedButtonsLayout.getBackground().setAlpha(100);
         segmentedButtonsLayout.setVisibility(View.VISIBLE);
         // The overlay is made visible first and hidden again when fabMenu.b() is true.
-        if (fabMenu.b()) segmentedButtonsLayout.setVisibility(View.GONE);
-        fabMenu.a(true);
+        if (fabMenu.isOpened()) segmentedButtonsLayout.setVisibility(View.GONE);
+        fabMenu.toggle(true);
     }
 
     /**
@@ -205,22 +214,22 @@ public class FavoriteListFragment extends BaseToolbarFragment implements AbsList
     }
 
     public void showTapTargetPrompt() {
-        new eco.b(getActivity(), R.style.MaterialTapTargetPromptTheme_FabTarget)
-                .a(getResources().getString(R.string.action_favorites_add))
-                .b(getResources().getString(R.string.page_favorite_showcase))
-                .a(new qt())
-                .l(R.drawable.ic_star)
-                .b(R.id.menu_favori)
-                .o(getResources().getColor(R.color.nav_color))
-                .L();
+        new MaterialTapTargetPrompt.Builder(getActivity(), R.style.MaterialTapTargetPromptTheme_FabTarget)
+                .setPrimaryText(getResources().getString(R.string.action_favorites_add))
+                .setSecondaryText(getResources().getString(R.string.page_favorite_showcase))
+                .setAnimationInterpolator(new FastOutSlowInInterpolator())
+                .setIcon(R.drawable.ic_star)
+                .setTarget(R.id.menu_favori)
+                .setBackgroundColour(getResources().getColor(R.color.nav_color))
+                .show();
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        EventBus.a().a(this);
-        if (fabMenu.b()) {
-            fabMenu.c(true);
+        EventBus.getDefault().register(this);
+        if (fabMenu.isOpened()) {
+            fabMenu.close(true);
             segmentedButtonsLayout.setVisibility(View.GONE);
         }
 
@@ -239,10 +248,10 @@ public class FavoriteListFragment extends BaseToolbarFragment implements AbsList
         // The main button shrinks to 0.2 over 50 ms, then grows back over 150 ms, for 200 ms in
         // total. The overshoot tension of 2 makes it briefly pass full size.
         AnimatorSet set = new AnimatorSet();
-        ObjectAnimator scaleOutX = ObjectAnimator.ofFloat(fabMenu.f(), "scaleX", 1.0f, 0.2f);
-        ObjectAnimator scaleOutY = ObjectAnimator.ofFloat(fabMenu.f(), "scaleY", 1.0f, 0.2f);
-        ObjectAnimator scaleInX = ObjectAnimator.ofFloat(fabMenu.f(), "scaleX", 0.2f, 1f);
-        ObjectAnimator scaleInY = ObjectAnimator.ofFloat(fabMenu.f(), "scaleY", 0.2f, 1f);
+        ObjectAnimator scaleOutX = ObjectAnimator.ofFloat(fabMenu.getMenuIconView(), "scaleX", 1.0f, 0.2f);
+        ObjectAnimator scaleOutY = ObjectAnimator.ofFloat(fabMenu.getMenuIconView(), "scaleY", 1.0f, 0.2f);
+        ObjectAnimator scaleInX = ObjectAnimator.ofFloat(fabMenu.getMenuIconView(), "scaleX", 0.2f, 1f);
+        ObjectAnimator scaleInY = ObjectAnimator.ofFloat(fabMenu.getMenuIconView(), "scaleY", 0.2f, 1f);
         scaleOutX.setDuration(50);
         scaleOutY.setDuration(50);
         scaleInX.setDuration(150);
@@ -253,26 +262,26 @@ public class FavoriteListFragment extends BaseToolbarFragment implements AbsList
                 // The icon is swapped at the start of the scale-in, while the button is at its
                 // smallest, so the change is hard to see. The choice depends on fabMenu.b() at
                 // that moment.
-                fabMenu.f().setImageResource(fabMenu.b() ? R.drawable.ic_star : R.drawable.ic_close);
+                fabMenu.getMenuIconView().setImageResource(fabMenu.isOpened() ? R.drawable.ic_star : R.drawable.ic_close);
             }
         });
         set.play(scaleOutX).with(scaleOutY);
         set.play(scaleInX).with(scaleInY).after(scaleOutX);
         set.setInterpolator(new OvershootInterpolator(2));
-        fabMenu.a(set);
+        fabMenu.setIconToggleAnimatorSet(set);
         fabMenu.setContentDescription(getResources().getString(R.string.action_favorites_add));
     }
 
     public void showSnackbar(RelativeLayout layout, String text, String actionText, int color) {
-        Snackbar snackbar = Snackbar.a(layout, text, Snackbar.LENGTH_LONG);
-        snackbar.f(Color.WHITE);
+        Snackbar snackbar = Snackbar.make(layout, text, Snackbar.LENGTH_LONG);
+        snackbar.setActionTextColor(Color.WHITE);
         // The snackbar action reloads the favorites list.
-        snackbar.a(actionText, view1 -> onToolbarBack(view1));
-        View view = snackbar.f();
+        snackbar.setAction(actionText, view1 -> onToolbarBack(view1));
+        View view = snackbar.getView();
         view.setBackgroundColor(color);
         TextView textView = view.findViewById(R.id.snackbar_text);
         textView.setTextColor(Color.WHITE);
-        snackbar.g();
+        snackbar.show();
     }
 
     private void onToolbarBack(View view) {
@@ -285,19 +294,19 @@ public class FavoriteListFragment extends BaseToolbarFragment implements AbsList
 
     public void loadFavorites() {
 
-        dqk observer = new dqk() {
+        Subscriber observer = new Subscriber() {
 
             // Starts empty, so if no data arrives before completion, the empty-state page is
             // shown.
             ArrayList<Favorite> favorites = new ArrayList<>();
 
             @Override
-            public void d_(Object data) {
+            public void onNext(Object data) {
                 onFavoritesLoaded((ArrayList<Favorite>) data);
             }
 
             @Override
-            public void O_() {
+            public void onCompleted() {
                 if (favorites.size() > 0) {
                     favoritePageLayout.setVisibility(View.GONE);
                     listView.setVisibility(View.VISIBLE);
@@ -313,7 +322,7 @@ public class FavoriteListFragment extends BaseToolbarFragment implements AbsList
             }
 
             @Override
-            public void a(Throwable error) {
+            public void onError(Throwable error) {
                 progressView.stop();
                 progressRootLayout.setVisibility(View.GONE);
                 Log.e("PageFavoriteList",error.getLocalizedMessage());
@@ -328,15 +337,15 @@ public class FavoriteListFragment extends BaseToolbarFragment implements AbsList
         // A request is made only when a device exists and the user id is non-null and not empty.
         // If any check fails, nothing happens and the overlay stays as it is.
         if (getDevice() != null) {
-            if (AppPreferences.getUserId(getContext()) != null) {
+            if (AppPreferences.getLoggedInUserGuid(getContext()) != null) {
 
-                if (!AppPreferences.getUserId(getContext()).equals("")) {
-                    getHelper().getApiService().getFavorites(AppPreferences.getUserId(getContext()),
-                            AppPreferences.getDeviceId(getActivity())
+                if (!AppPreferences.getLoggedInUserGuid(getContext()).equals("")) {
+                    getHelper().getApi().getFavorites(AppPreferences.getLoggedInUserGuid(getContext()),
+                            AppPreferences.getSelectedCityId(getActivity())
                     )
-                            .d(Schedulers.io())
-                            .a(AndroidSchedulers.a())
-                            .b(observer);
+                            .subscribeOn(Schedulers.io())
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .subscribe(observer);
 
                 }
             }
@@ -383,9 +392,9 @@ public class FavoriteListFragment extends BaseToolbarFragment implements AbsList
 
 
     @Override
-    public void A_() {
+    public void onRefresh() {
         // Resets LoadingState before reloading, in the same order every time.
-        LoadingState.a(false);
+        swipeRefreshLayout.setRefreshing(false);
         loadFavorites();
     }
 
@@ -397,39 +406,39 @@ public class FavoriteListFragment extends BaseToolbarFragment implements AbsList
 
         // The server call needs a non-empty user id and a favorite with an id. Otherwise only a
         // general error toast is shown.
-        if (AppPreferences.getUserId(getContext()) != null
-                && !AppPreferences.getUserId(getContext()).equals("")
+        if (AppPreferences.getLoggedInUserGuid(getContext()) != null
+                && !AppPreferences.getLoggedInUserGuid(getContext()).equals("")
                 && favori != null
                 && favori.getId() != null) {
-            getHelper().getApiService().deleteFavori(AppPreferences.getUserId(getContext()), favori.getId())
-                    .d(Schedulers.io())
-                    .a(AndroidSchedulers.a())
-                    .b(new dqk() {
+            getHelper().getApi().deleteFavori(AppPreferences.getLoggedInUserGuid(getContext()), favori.getId())
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Subscriber() {
                         @Override
-                        public void d_(Object data) {
-                            onDeleteResponse((biz) data);
+                        public void onNext(Object data) {
+                            onDeleteResponse((JsonObject) data);
                         }
 
                         @Override
-                        public void O_() {
+                        public void onCompleted() {
 
                             // Clears the matching saved flag for home or work, then reloads the
                             // list so it reflects the deletion.
                             if (favori.getType().equals(HOME)) {
-                                AppPreferences.setHomeFavoriteSaved(getActivity(), false);
+                                AppPreferences.setHome(getActivity(), false);
                             } else if (favori.getType().equals(WORK)) {
-                                AppPreferences.setWorkFavoriteSaved(getActivity(), false);
+                                AppPreferences.setWork(getActivity(), false);
                             }
                             loadFavorites();
                             Toast.makeText(getContext(), getResources().getString(R.string.removed_from_favs), Toast.LENGTH_SHORT).show();
                         }
 
                         @Override
-                        public void a(Throwable error) {
+                        public void onError(Throwable error) {
                             error.printStackTrace();
                         }
 
-                        public void onDeleteResponse(biz response) {
+                        public void onDeleteResponse(JsonObject response) {
                         }
                     });
         } else {
@@ -438,13 +447,13 @@ public class FavoriteListFragment extends BaseToolbarFragment implements AbsList
     }
 
     public void showSnackbarMessage(String text) {
-        snackbar = Snackbar.a(rootLayout, text, Snackbar.LENGTH_LONG);
-        snackbar.f(Color.BLACK);
-        View view = snackbar.f();
+        snackbar = Snackbar.make(rootLayout, text, Snackbar.LENGTH_LONG);
+        snackbar.setActionTextColor(Color.BLACK);
+        View view = snackbar.getView();
         view.setBackgroundColor(getResources().getColor(R.color.nav_color));
         TextView textView = view.findViewById(R.id.snackbar_text);
         textView.setTextColor(Color.WHITE);
-        snackbar.g();
+        snackbar.show();
     }
 
 

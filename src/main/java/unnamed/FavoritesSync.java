@@ -7,6 +7,8 @@ import com.ralvanex.mobiett.models.oldModels.Favorite;
 import java.util.ArrayList;
 
 import rx.schedulers.Schedulers;
+import rx.Subscriber;
+import rx.android.schedulers.AndroidSchedulers;
 
 public class FavoritesSync {
 
@@ -16,24 +18,24 @@ public class FavoritesSync {
      */
     public static void syncFavorites(Context context) {
         if (AppPreferences.getLoggedInUserGuid(context) != null && !AppPreferences.getLoggedInUserGuid(context).equals("")) {
-            OldApiHolder apiHolder = new OldApiHolder(context);
+            MobiettOldApiHolder apiHolder = new MobiettOldApiHolder(context);
             String selectedCityId = AppPreferences.getSelectedCityId(context);
-            apiHolder.getApi().getFavorites(AppPreferences.getLoggedInUserGuid(context), selectedCityId).d(Schedulers.io()).a(dqx.a()).b(new dqk() {
+            apiHolder.getApi().getFavorites(AppPreferences.getLoggedInUserGuid(context), selectedCityId).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber() {
 
                 ArrayList<Favorite> favorites;
 
                 @Override
-                public void d_(Object object) {
+                public void onNext(Object object) {
                     setFavorites((ArrayList<Favorite>) object);
                 }
 
                 @Override
-                public void a(Throwable e) {
+                public void onError(Throwable e) {
 
                 }
 
                 @Override
-                public void O_() {
+                public void onCompleted() {
                     ArrayList<Favorite> busLineFavorites = new ArrayList<>();
                     ArrayList<Favorite> busStopFavorites = new ArrayList<>();
                     // If no list arrives, AppState.favorites keeps its previous contents.

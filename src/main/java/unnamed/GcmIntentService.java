@@ -15,6 +15,8 @@ import com.ralvanex.mobiett.ui.activities.SplashActivity;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
+import androidx.annotation.NonNull;
+import androidx.core.app.TaskStackBuilder;
 
 public class GcmIntentService extends IntentService {
 
@@ -49,7 +51,7 @@ public class GcmIntentService extends IntentService {
         // The request code is the counter before the increment. Distinct codes keep each
         // notification's PendingIntent separate, and FLAG_UPDATE_CURRENT refreshes extras when a
         // code repeats.
-        PendingIntent pendingIntent = IntentStackBuilder.create(this).addIntent(intent).getPendingIntent(AppState.currentPosition, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntent = TaskStackBuilder.create(this).addNextIntent(intent).getPendingIntent(AppState.currentPosition, PendingIntent.FLAG_UPDATE_CURRENT);
 
         AppState.currentPosition++;
 

@@ -16,6 +16,10 @@ import com.ralvanex.mobiett.ui.activities.SplashActivity;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
+import androidx.annotation.NonNull;
+import androidx.core.app.JobIntentService;
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.TaskStackBuilder;
 
 public class GcmNotificationService extends JobIntentService {
 
@@ -58,7 +62,7 @@ public class GcmNotificationService extends JobIntentService {
 
         // The request code is the counter before the increment, so each notification gets its own
         // PendingIntent.
-        PendingIntent pendingIntent = IntentStackBuilder.create(this).addIntent(intent).getPendingIntent(AppState.currentPosition, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntent = TaskStackBuilder.create(this).addNextIntent(intent).getPendingIntent(AppState.currentPosition, PendingIntent.FLAG_UPDATE_CURRENT);
 
         AppState.currentPosition++;
 
@@ -67,7 +71,7 @@ public class GcmNotificationService extends JobIntentService {
         Uri uri = (!gcmSoundPath.equals("-1")) ? Uri.parse(gcmSoundPath) : RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
         // This channel id must match the channel created below for API 26+.
-        Notification notification = new CompatNotification.Builder(this, "gcm.notification.android_channel_id")
+        Notification notification = new NotificationCompat.Builder(this, "gcm.notification.android_channel_id")
                 .setContentTitle((CharSequence) (getString(R.string.app_name)))
                 .setSmallIcon(R.drawable.icon_notification)
                 .setContentText((CharSequence) str)

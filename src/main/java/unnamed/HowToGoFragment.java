@@ -10,6 +10,7 @@ import android.widget.LinearLayout;
 
 import com.rey.material.widget.ProgressView;
 import com.ralvanex.mobiett.R;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Shows a web page with a semi-transparent progress overlay that follows the page's load state.
@@ -32,7 +33,7 @@ public class HowToGoFragment extends BaseToolbarFragment {
         setTitle(getResources().getString(R.string.page_how2go));
 
         // PAGE INDEX
-        dmv.a().d(new PageIndexEvent(1));
+        EventBus.getDefault().post(new PageIndexEvent(1));
 
         progressView = (ProgressView) findRootViewById(R.id.progress_view);
         rootProgressLayout = (LinearLayout) findRootViewById(R.id.root_progress);

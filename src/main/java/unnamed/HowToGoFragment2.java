@@ -48,11 +48,19 @@ import java.util.List;
 import java.util.Locale;
 
 import rx.schedulers.Schedulers;
+import rx.Subscriber;
+import rx.android.schedulers.AndroidSchedulers;
+import org.greenrobot.eventbus.EventBus;
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.collection.ArrayMap;
+import com.kunzisoft.switchdatetime.SwitchDateTimeDialogFragment;
 
 public class HowToGoFragment2 extends BaseToolbarFragment implements
         View.OnClickListener,
         RadioGroup.OnCheckedChangeListener,
-        ViewPager.f, GoogleMap.OnCameraMoveListener, GoogleMap.OnMapLongClickListener, GoogleMap.OnMarkerClickListener, GoogleMap.OnMyLocationButtonClickListener, OnMapReadyCallback {
+        ViewPager.OnPageChangeListener, GoogleMap.OnCameraMoveListener, GoogleMap.OnMapLongClickListener, GoogleMap.OnMarkerClickListener, GoogleMap.OnMyLocationButtonClickListener, OnMapReadyCallback {
 
 
     private static final int DEFAULT_ZOOM = 14;
@@ -86,7 +94,7 @@ public class HowToGoFragment2 extends BaseToolbarFragment implements
     private Bundle mapSavedState;
     ProgressDialog loadingDialog;
     private String timeLabel;
-    private DateTimeDialog dateTimeDialog;
+    private SwitchDateTimeDialogFragment dateTimeDialog;
     private TextView beginningText;
     private TextView timeText;
     private TextView arrivalText;
@@ -110,7 +118,7 @@ public class HowToGoFragment2 extends BaseToolbarFragment implements
 
     private boolean arrivalMode = false;
 
-    private MarkerMap<String, Object> markerMap = new MarkerMap<>();
+    private ArrayMap<String, Object> markerMap = new ArrayMap<>();
     private LatLngBounds.Builder boundsBuilder = new LatLngBounds.Builder();
     private boolean mapReady = false;
 
@@ -122,7 +130,7 @@ public class HowToGoFragment2 extends BaseToolbarFragment implements
     @Override
     protected void onInitView(Bundle savedInstanceState) {
         super.onInitView(savedInstanceState);
-        EventBus.getInstance().post(new PageIndexEvent(1));
+        EventBus.getDefault().post(new PageIndexEvent(1));
         initViews();
     }
 
@@ -133,14 +141,14 @@ public class HowToGoFragment2 extends BaseToolbarFragment implements
         // dismisses it.
         loadingDialog.setCancelable(false);
         loadingDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
-        mapFragment = (SupportMapFragment) this.getChildFragmentManager().a(R.id.how2go_map);
+        mapFragment = (SupportMapFragment) this.getChildFragmentManager().findFragmentById(R.id.how2go_map);
         try {
             if (mapFragment == null) {
                 FragmentManager fm = this.getFragmentManager();
                 if (fm != null) {
-                    FragmentTransactionCompat transaction = fm.a();
-                    mapFragment = SupportMapFragment.a();
-                    transaction.b(R.id.how2go_map, mapFragment).i();
+                    FragmentTransaction transaction = fm.beginTransaction();
+                    mapFragment = SupportMapFragment.newInstance();
+                    transaction.replace(R.id.how2go_map, mapFragment).commit();
                 }
             } else {
                 // A map fragment that already exists receives mapSavedState through onCreate.
@@ -249,7 +257,7 @@ public class HowToGoFragment2 extends BaseToolbarFragment implements
 
     private void setStartPoint(LatLng startPoint, String stopName) {
         showMapView();
-        beginCoords = formatCoordinates(startPoint.a, startPoint.b);
+        beginCoords = formatCoordinates(startPoint.latitude, startPoint.longitude);
         beginningText.setText(stopName);
         beginningText.setTextColor(getResources().getColor(R.color.how2go_beginnig));
         refreshMap();
@@ -257,7 +265,7 @@ public class HowToGoFragment2 extends BaseToolbarFragment implements
 
     private void setEndPoint(LatLng endPoint, String stopName) {
         showMapView();
-        endCoords = formatCoordinates(endPoint.a, endPoint.b);
+        endCoords = formatCoordinates(endPoint.latitude, endPoint.longitude);
         arrivalText.setText(stopName);
         arrivalText.setTextColor(getResources().getColor(R.color.blue_light));
         refreshMap();
@@ -321,15 +329,15 @@ public class HowToGoFragment2 extends BaseToolbarFragment implements
                 Bundle bundle = new Bundle();
                 bundle.putString("status", "Beginig");
                 pageFragment.setArguments(bundle);
-                pushFragment(pageFragment, AppConstants.Screen.HOW_TO_GO_POI_SEARCH.getLabel());
+                pushFragment(pageFragment, AppState.Screen.HOW_TO_GO_POI_SEARCH.getLabel());
                 break;
             }
             case R.id.lineer_time: {
                 showDateTimeDialog();
                 FragmentManager fm = this.getFragmentManager();
                 if (fm != null) {
-                    FragmentTransactionCompat transaction = fm.a();
-                    dateTimeDialog.setArrivalMode(true);
+                    FragmentTransaction transaction = fm.beginTransaction();
+                    dateTimeDialog.set24HoursMode(true);
                     dateTimeDialog.show(transaction, DATETIME_TAG);
                 }
                 break;
@@ -345,7 +353,7 @@ public class HowToGoFragment2 extends BaseToolbarFragment implements
                 Bundle bundle = new Bundle();
                 bundle.putString("status", "Arrival");
                 pageFragment.setArguments(bundle);
-                pushFragment(pageFragment, AppConstants.Screen.HOW_TO_GO_POI_SEARCH.getLabel());
+                pushFragment(pageFragment, AppState.Screen.HOW_TO_GO_POI_SEARCH.getLabel());
                 break;
             }
 
@@ -359,9 +367,9 @@ public class HowToGoFragment2 extends BaseToolbarFragment implements
                     }
                 } else {
                     if (isAlive()) {
-                        new AlertDialogBuilder.AlertBuilder(getActivity())
-                                .b(status)
-                                .c();
+                        new AlertDialog.Builder(getActivity())
+                                .setMessage(status)
+                                .show();
                     }
                     break;
                 }
@@ -405,24 +413,24 @@ public class HowToGoFragment2 extends BaseToolbarFragment implements
         } else {
             showMapView();
             if (isAlive()) {
-                new AlertDialogBuilder.AlertBuilder(getActivity())
-                        .b(status)
-                        .c();
+                new AlertDialog.Builder(getActivity())
+                        .setMessage(status)
+                        .show();
             }
         }
     }
 
     private void showDateTimeDialog() {
-        dateTimeDialog = (DateTimeDialog) this.getChildFragmentManager().a(DATETIME_TAG);
+        dateTimeDialog = (SwitchDateTimeDialogFragment) this.getChildFragmentManager().findFragmentByTag(DATETIME_TAG);
         if (dateTimeDialog == null) {
-            dateTimeDialog = DateTimeDialog.newInstance(getString(R.string.date), getString(R.string.arrivalTime),
+            dateTimeDialog = SwitchDateTimeDialogFragment.newInstance(getString(R.string.date), getString(R.string.arrivalTime),
                     getString(R.string.departure), getString(R.string.cancel));
         }
         // The listener is set on every call, including when a dialog is found by tag, so the
         // callbacks always write into this instance's fields.
-        dateTimeDialog.setListener(new DateTimeDialog.DateTimeListener() {
+        dateTimeDialog.setOnButtonClickListener(new SwitchDateTimeDialogFragment.OnButtonClickListener() {
             @Override
-            public void onDepartureSelected(Date date) {
+            public void onNegativeButtonClick(Date date) {
                 SimpleDateFormat dateFormat = new SimpleDateFormat("dd-MM-yyyy", Locale.getDefault());
                 SimpleDateFormat timeFormat = new SimpleDateFormat("HH:mm", Locale.getDefault());
                 selectedDate = dateFormat.format(date);
@@ -441,7 +449,7 @@ public class HowToGoFragment2 extends BaseToolbarFragment implements
             }
 
             @Override
-            public void onArrivalSelected(Date date) {
+            public void onPositiveButtonClick(Date date) {
                 SimpleDateFormat dateFormat = new SimpleDateFormat("dd-MM-yyyy", Locale.getDefault());
                 SimpleDateFormat timeFormat = new SimpleDateFormat("HH:mm", Locale.getDefault());
                 selectedDate = dateFormat.format(date);
@@ -477,13 +485,13 @@ public class HowToGoFragment2 extends BaseToolbarFragment implements
         // Shows a red-on-navigation-colour snackbar only when disconnected. A connected state does
         // nothing.
         if (!isConnected) {
-            Snackbar snackbar = Snackbar.a(rootLayout, getActivity().getString(R.string.check_internet_connection), Snackbar.LENGTH_LONG)
-                    .f(Color.RED);
-            View view = snackbar.f();
+            Snackbar snackbar = Snackbar.make(rootLayout, getActivity().getString(R.string.check_internet_connection), Snackbar.LENGTH_LONG)
+                    .setActionTextColor(Color.RED);
+            View view = snackbar.getView();
             view.setBackgroundColor(getResources().getColor(R.color.nav_color));
             TextView tv = (TextView) view.findViewById(R.id.snackbar_text);
             tv.setTextColor(Color.WHITE);
-            snackbar.g();
+            snackbar.show();
         }
     }
 
@@ -527,9 +535,9 @@ public class HowToGoFragment2 extends BaseToolbarFragment implements
         // main thread, where the views and the dialog are touched.
         routeService.getApi()
                 .getHow2GoRouteListData(beginCoords, endCoords, encodedTime, selectedDate, arrivalMode, routeType)
-                .d(Schedulers.newThread())
-                .a(AndroidSchedulers.mainThread())
-                .b(new ResultObserver() {
+                .subscribeOn(Schedulers.newThread())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber() {
                     @Override
                     public void onNext(Object o) {
                         handleRouteList((How2GoRouteListData) o);
@@ -571,7 +579,7 @@ public class HowToGoFragment2 extends BaseToolbarFragment implements
                                             savedDate = selectedDate;
                                             savedTime = selectedTime;
                                             pageFragment1.setArguments(bundle);
-                                            pushFragment(pageFragment1, AppConstants.Screen.HOW_TO_GO_ROUTE_DETAIL.getLabel());
+                                            pushFragment(pageFragment1, AppState.Screen.HOW_TO_GO_ROUTE_DETAIL.getLabel());
                                         }
                                     }
                                     , getActivity());
@@ -642,11 +650,11 @@ public class HowToGoFragment2 extends BaseToolbarFragment implements
 
     public void clearMap() {
         markerMap.clear();
-        map.e();
+        map.clear();
     }
 
     private void initMap() {
-        mapFragment.a(this);
+        mapFragment.getMapAsync(this);
     }
 
     public void moveCameraToBounds(LatLng startPoint, LatLng endPoint) {
@@ -654,15 +662,15 @@ public class HowToGoFragment2 extends BaseToolbarFragment implements
         // two parameters are not read. The 32 dp padding is converted to pixels for the current
         // screen density.
         int padding = (int) AppUtils.dpToPx(getActivity(), 32);
-        CameraUpdate cameraUpdate = CameraUpdateFactory.a(boundsBuilder.a(),
+        CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngBounds(boundsBuilder.build(),
                 padding);
         // The camera move is deferred into an OnMapLoadedCallback, so it waits for the map to
         // finish loading instead of running immediately.
-        map.a((GoogleMap.OnMapLoadedCallback) () -> moveCamera(cameraUpdate));
+        map.setOnMapLoadedCallback((GoogleMap.OnMapLoadedCallback) () -> moveCamera(cameraUpdate));
     }
 
     private void moveCamera(CameraUpdate cameraUpdate) {
-        map.b(cameraUpdate);
+        map.animateCamera(cameraUpdate);
     }
 
     /**
@@ -671,22 +679,22 @@ public class HowToGoFragment2 extends BaseToolbarFragment implements
      */
     @SuppressLint("MissingPermission")
     private void setupMap() {
-        map.m().j(false);
-        map.a((GoogleMap.OnMyLocationButtonClickListener) this);
-        map.a(GoogleMap.MAP_TYPE_NORMAL);
-        map.m().j(false);
-        map.a((GoogleMap.OnCameraMoveListener) this);
-        map.m().a(false);
-        map.m().b(true);
-        map.m().c(true);
-        map.m().i(true);
-        map.m().j(false);
-        map.a(true);
+        map.getUiSettings().setMapToolbarEnabled(false);
+        map.setOnMyLocationButtonClickListener((GoogleMap.OnMyLocationButtonClickListener) this);
+        map.setMapType(GoogleMap.MAP_TYPE_NORMAL);
+        map.getUiSettings().setMapToolbarEnabled(false);
+        map.setOnCameraMoveListener((GoogleMap.OnCameraMoveListener) this);
+        map.getUiSettings().setZoomControlsEnabled(false);
+        map.getUiSettings().setCompassEnabled(true);
+        map.getUiSettings().setMyLocationButtonEnabled(true);
+        map.getUiSettings().setIndoorLevelPickerEnabled(true);
+        map.getUiSettings().setMapToolbarEnabled(false);
+        map.setTrafficEnabled(true);
         // The info window adapter shares markerMap, which the add*Marker methods fill and clearMap
         // empties.
-        map.a(new MarkerInfoWindowAdapter(getActivity(), markerMap));
-        map.d(true);
-        map.a((GoogleMap.OnMapLongClickListener) this);
+        map.setInfoWindowAdapter(new MarkerInfoWindowAdapter(getActivity(), markerMap));
+        map.setMyLocationEnabled(true);
+        map.setOnMapLongClickListener((GoogleMap.OnMapLongClickListener) this);
     }
 
     private void centerOnUser() {
@@ -694,8 +702,8 @@ public class HowToGoFragment2 extends BaseToolbarFragment implements
             // Centers on the AppState default coordinates at zoom 12, not DEFAULT_ZOOM. The
             // getActivity check skips this once the fragment is detached.
             LatLng ll = new LatLng(AppState.DEFAULT_LATITUDE, AppState.DEFAULT_LONGITUDE);
-            CameraUpdate update = CameraUpdateFactory.a(ll, 12f);
-            map.a(update);
+            CameraUpdate update = CameraUpdateFactory.newLatLngZoom(ll, 12f);
+            map.moveCamera(update);
         }
     }
 
@@ -713,20 +721,20 @@ public class HowToGoFragment2 extends BaseToolbarFragment implements
 
     public void addStartMarker(LatLng point) {
         MarkerOptions mappoint = new MarkerOptions();
-        mappoint.a(point);
-        mappoint.a(BitmapDescriptorFactory.a(R.drawable.icon_how2go_location1_alt));
-        Marker newMarker = map.a(mappoint);
-        boundsBuilder.a(newMarker.c());
-        markerMap.put(newMarker.b(), newMarker);
+        mappoint.position(point);
+        mappoint.icon(BitmapDescriptorFactory.fromResource(R.drawable.icon_how2go_location1_alt));
+        Marker newMarker = map.addMarker(mappoint);
+        boundsBuilder.include(newMarker.getPosition());
+        markerMap.put(newMarker.getId(), newMarker);
     }
 
     public void addEndMarker(LatLng point) {
         MarkerOptions mappoint = new MarkerOptions();
-        mappoint.a(point);
-        mappoint.a(BitmapDescriptorFactory.a(R.drawable.icon_how2go_location2_alt));
-        Marker newMarker = map.a(mappoint);
-        boundsBuilder.a(newMarker.c());
-        markerMap.put(newMarker.b(), newMarker);
+        mappoint.position(point);
+        mappoint.icon(BitmapDescriptorFactory.fromResource(R.drawable.icon_how2go_location2_alt));
+        Marker newMarker = map.addMarker(mappoint);
+        boundsBuilder.include(newMarker.getPosition());
+        markerMap.put(newMarker.getId(), newMarker);
     }
 
     @Override
@@ -747,8 +755,8 @@ public class HowToGoFragment2 extends BaseToolbarFragment implements
 
     @Override
     public void onMapLongClick(final LatLng point) {
-        new AlertDialogBuilder.AlertBuilder(getContext())
-                .a(new String[]{getString(R.string.beginning_point), getString(R.string.end_point)}, new DialogInterface.OnClickListener() {
+        new AlertDialog.Builder(getContext())
+                .setItems(new String[]{getString(R.string.beginning_point), getString(R.string.end_point)}, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // which follows the order of the item array: 0 is the beginning point, 1
@@ -757,22 +765,22 @@ public class HowToGoFragment2 extends BaseToolbarFragment implements
                         if (which == 0) {
                             startStop = new How2GoStop();
                             List<Double> points = new ArrayList<>();
-                            points.add(point.a);
-                            points.add(point.b);
+                            points.add(point.latitude);
+                            points.add(point.longitude);
                             startStop.points = points;
                             startStop.stopName = "A";
                             updateStopMarkers();
                         } else if (which == 1) {
                             endStop = new How2GoStop();
                             List<Double> points = new ArrayList<>();
-                            points.add(point.a);
-                            points.add(point.b);
+                            points.add(point.latitude);
+                            points.add(point.longitude);
                             endStop.points = points;
                             endStop.stopName = "B";
                             updateStopMarkers();
                         }
                     }
                 })
-                .c();
+                .show();
     }
 }

@@ -31,8 +31,12 @@ import java.util.ArrayList;
 import java.util.List;
 
 import rx.schedulers.Schedulers;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout.OnRefreshListener;
+import rx.Subscriber;
+import rx.android.schedulers.AndroidSchedulers;
+import org.greenrobot.eventbus.EventBus;
 
-public class HowToGoSearchFragment extends BaseToolbarFragment implements View.OnClickListener, LocationTracker.LocationCallback2, LocationTracker.SettingsCallback, RefreshCallbacks.OnBusLineSelectedListener {
+public class HowToGoSearchFragment extends BaseToolbarFragment implements View.OnClickListener, LocationTracker.LocationCallback2, LocationTracker.SettingsCallback, OnRefreshListener {
 
     private FavoritesAdapter favoriteAdapter;
     private How2GoAdapter stopAdapter;
@@ -66,7 +70,7 @@ public class HowToGoSearchFragment extends BaseToolbarFragment implements View.O
     protected void onInitView(Bundle state) {
         super.onInitView(state);
 
-        dmv.a().d(new PageIndexEvent(1));
+        EventBus.getDefault().post(new PageIndexEvent(1));
 
         api = new How2GoClient(context);
 
@@ -276,16 +280,16 @@ public class HowToGoSearchFragment extends BaseToolbarFragment implements View.O
 
     public void searchStops(String query) {
         api.getApi().getHow2GoSearchData(query)
-                .d(Schedulers.io())
-                .a(dqx.a())
-                .b(new ResultObserver<How2GoSearchData>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<How2GoSearchData>() {
                     @Override
-                    public void d_(How2GoSearchData data) {
+                    public void onNext(How2GoSearchData data) {
                         handleSearchData(data);
                     }
 
                     @Override
-                    public void O_() {
+                    public void onCompleted() {
                         stopAdapter.notifyDataSetChanged();
                         progressRoot.setVisibility(View.GONE);
 
@@ -297,7 +301,7 @@ public class HowToGoSearchFragment extends BaseToolbarFragment implements View.O
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                         Log.e("HowToGoSearchActivity", e.getLocalizedMessage());
                         e.printStackTrace();
                         progressRoot.setVisibility(View.GONE);
@@ -415,17 +419,17 @@ public class HowToGoSearchFragment extends BaseToolbarFragment implements View.O
         if (getDevice() == null) return;
         getHelper().getApi().getFavorites(AppPreferences.getLoggedInUserGuid(getContext()),
                 AppPreferences.getSelectedCityId(getActivity()))
-                .d(Schedulers.newThread())
-                .a(dqx.a())
-                .b(new ResultObserver<ArrayList<Favorite>>() {
+                .subscribeOn(Schedulers.newThread())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<ArrayList<Favorite>>() {
 
                     @Override
-                    public void d_(ArrayList<Favorite> favorites) {
+                    public void onNext(ArrayList<Favorite> favorites) {
                         handleFavorites(favorites);
                     }
 
                     @Override
-                    public void O_() {
+                    public void onCompleted() {
                         favoriteAdapter.notifyDataSetChanged();
                         resultList.setAdapter(favoriteAdapter);
                         progressView.stop();
@@ -434,7 +438,7 @@ public class HowToGoSearchFragment extends BaseToolbarFragment implements View.O
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                         progressView.stop();
                         progressRoot.setVisibility(View.GONE);
                         Toast.makeText(getContext(), getResources().getString(R.string.general_error), Toast.LENGTH_SHORT).show();

@@ -12,6 +12,9 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.ImageView;
 
+import androidx.annotation.NonNull;
+import androidx.collection.ArrayMap;
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -24,6 +27,8 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.ralvanex.mobiett.models.modelswithcode.BusStop;
 import com.ralvanex.mobiett.models.newmodels.liveBusInfo.Info;
@@ -32,8 +37,12 @@ import com.ralvanex.mobiett.models.oldModels.LiveBus;
 
 import java.util.ArrayList;
 
+import org.greenrobot.eventbus.EventBus;
+
+import rx.Subscriber;
+import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
-import unnamed.Constants.Screen;
+import unnamed.AppState.Screen;
 
 /**
  * Hattın duraklarını ve otobüsün anlık konum ve durum bilgilerini içeren ekran.
@@ -61,7 +70,7 @@ public class LiveBusInfoFragment extends BaseToolbarFragment implements View.OnC
      * Links each drawn stop marker back to its BusStop, so an info window click can open that
      * stop's details. The bus marker is never added here.
      */
-    gv<String, Object> markerStops = new gv<>();
+    ArrayMap<String, Object> markerStops = new ArrayMap<>();
     BottomSheetBehavior bottomSheet;
     ImageView bottomSheetToggle;
     ImageView hideMetroStopsButton, hideStopsButton;
@@ -122,7 +131,7 @@ public class LiveBusInfoFragment extends BaseToolbarFragment implements View.OnC
         super.onInitView(savedInstanceState);
 
 
-        dmv.a().d(new PageIndexEvent(1));
+        EventBus.getDefault().post(new PageIndexEvent(1));
 
         // refreshMap draws nothing while this is null. Anything loaded before onMapReady is drawn
         // on the next refreshMap call.
@@ -215,8 +224,8 @@ public class LiveBusInfoFragment extends BaseToolbarFragment implements View.OnC
     }
 
     private void setupMenu() {
-        getActiveToolbar().n(com.ralvanex.mobiett.R.menu.menu_survey);
-        getActiveToolbar().a(item -> openSurvey(item));
+        getActiveToolbar().inflateMenu(com.ralvanex.mobiett.R.menu.menu_survey);
+        getActiveToolbar().setOnMenuItemClickListener(item -> openSurvey(item));
     }
 
 
@@ -319,21 +328,21 @@ public class LiveBusInfoFragment extends BaseToolbarFragment implements View.OnC
 
     private void setupBottomSheet() {
         bottomSheetToggle = (ImageView) findRootViewById(com.ralvanex.mobiett.R.id.img_bottom_sheet_updown);
-        bottomSheet = BottomSheetBehavior.c(findRootViewById(com.ralvanex.mobiett.R.id.bottom_sheet));
+        bottomSheet = BottomSheetBehavior.from(findRootViewById(com.ralvanex.mobiett.R.id.bottom_sheet));
         bottomSheetToggle.setOnClickListener(this);
 
 
-        bottomSheet.b(false);
-        bottomSheet.c(true);
+        bottomSheet.setHideable(false);
+        bottomSheet.setSkipCollapsed(true);
 
 
-        bottomSheet.a(new BottomSheetBehavior.a() {
+        bottomSheet.setBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {
             @Override
-            public void a(@bc View bottomSheet, int newState) {
+            public void onStateChanged(@NonNull View bottomSheet, int newState) {
             }
 
             @Override
-            public void a(@bc View bottomSheet, float slideOffset) {
+            public void onSlide(@NonNull View bottomSheet, float slideOffset) {
                 // The toggle icon switches once slideOffset passes 0.35: above it shows minimize,
                 // at or below it shows full screen.
                 if (slideOffset > 0.35f) {
@@ -350,11 +359,11 @@ public class LiveBusInfoFragment extends BaseToolbarFragment implements View.OnC
 
     protected void addMapFragment() {
         SupportMapFragment mapFragment = new SupportMapFragment();
-        mapFragment.a(this);
+        mapFragment.getMapAsync(this);
 
-        getActivity().n().a()
-                .b(com.ralvanex.mobiett.R.id.map_container, mapFragment)
-                .i();
+        getActivity().getSupportFragmentManager().beginTransaction()
+                .replace(com.ralvanex.mobiett.R.id.map_container, mapFragment)
+                .commit();
     }
 
     /**
@@ -365,34 +374,34 @@ public class LiveBusInfoFragment extends BaseToolbarFragment implements View.OnC
 
         map = googleMap;
 
-        map.a(GoogleMap.MAP_TYPE_NORMAL);
+        map.setMapType(GoogleMap.MAP_TYPE_NORMAL);
 
-        map.m().b(true);
-        map.m().c(true);
-        map.m().h(false);
+        map.getUiSettings().setCompassEnabled(true);
+        map.getUiSettings().setMyLocationButtonEnabled(true);
+        map.getUiSettings().setAllGesturesEnabled(false);
 
         // The call below runs only when fine location permission has already been granted. No
         // permission is requested here.
-        if (ji.b(getContext(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
-            map.d(true);
+        if (ContextCompat.checkSelfPermission(getContext(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+            map.setMyLocationEnabled(true);
         }
 
         // The map starts on the default coordinates with 8.5 until the first bus position moves
         // the camera.
         LatLng latLong = new LatLng(AppState.DEFAULT_LATITUDE, AppState.DEFAULT_LONGITUDE);
 
-        map.a(CameraUpdateFactory.a((new LatLng(latLong.a, latLong.b)), (float) 8.5));
+        map.moveCamera(CameraUpdateFactory.newLatLngZoom((new LatLng(latLong.latitude, latLong.longitude)), (float) 8.5));
 
-        map.a(new MarkerInfoWindowAdapter(getActivity(), markerStops));
+        map.setInfoWindowAdapter(new MarkerInfoWindowAdapter(getActivity(), markerStops));
 
-        map.a(new GoogleMap.OnInfoWindowClickListener() {
+        map.setOnInfoWindowClickListener(new GoogleMap.OnInfoWindowClickListener() {
             @Override
-            public void c(Marker marker) {
+            public void onInfoWindowClick(Marker marker) {
                 // Only markers mapped to a BusStop open the detail screen. Clicks on the bus
                 // marker or on unmapped markers do nothing.
-                if (markerStops.get(marker.b()) instanceof BusStop) {
+                if (markerStops.get(marker.getId()) instanceof BusStop) {
 
-                    BusStop busStop = (BusStop) markerStops.get(marker.b());
+                    BusStop busStop = (BusStop) markerStops.get(marker.getId());
 
                     if (busStop != null) {
 
@@ -419,13 +428,13 @@ public class LiveBusInfoFragment extends BaseToolbarFragment implements View.OnC
         // Skipped when lineId or direction is empty. Errors are ignored, so the map keeps whatever
         // stops it had.
         if (!lineId.equals("") && !direction.equals("")) {
-            getHelper().a().getStopsForLiveBusInfo(lineId, direction)
+            getHelper().getApi().getStopsForLiveBusInfo(lineId, direction)
 
-                    .d(Schedulers.io())
-                    .a(dqx.a())
-                    .b(new dqk() {
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Subscriber() {
                         @Override
-                        public void d_(Object input) {
+                        public void onNext(Object input) {
 
                             // A null result leaves stops null, which refreshMap tolerates.
                             setStops((ArrayList<BusStop>) input);
@@ -433,12 +442,12 @@ public class LiveBusInfoFragment extends BaseToolbarFragment implements View.OnC
                         }
 
                         @Override
-                        public void a(Throwable e) {
+                        public void onError(Throwable e) {
 
                         }
 
                         @Override
-                        public void O_() {
+                        public void onCompleted() {
                             refreshMap();
                         }
 
@@ -459,22 +468,22 @@ public class LiveBusInfoFragment extends BaseToolbarFragment implements View.OnC
      * Errors are only logged, and metrobusStops stays empty, so the next toggle fetches again.
      */
     void loadMetrobusLine() {
-        getHelper().a().getMetrobusLine()
-                .d(Schedulers.io())
-                .a(dqx.a())
-                .b(new dqk() {
+        getHelper().getApi().getMetrobusLine()
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber() {
                     @Override
-                    public void d_(Object input) {
+                    public void onNext(Object input) {
                         setStops((ArrayList<BusStop>) input);
                     }
 
                     @Override
-                    public void O_() {
+                    public void onCompleted() {
                         refreshMap();
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                         Log.e("METROBUS_LINE_MAP", "" + e.getMessage());
                     }
 
@@ -493,25 +502,25 @@ public class LiveBusInfoFragment extends BaseToolbarFragment implements View.OnC
 
         // All four parameters must be non-empty. Otherwise the warning shows instead of a request.
         if (!lineId.equals("") && !doorNo.equals("") && !stopType.equals("") && !direction.equals("")) {
-            getHelper().a().getBusForLiveBusInfo(lineId, doorNo, stopType, direction)
+            getHelper().getApi().getBusForLiveBusInfo(lineId, doorNo, stopType, direction)
 
-                    .d(Schedulers.io())
-                    .a(dqx.a())
-                    .b(new dqk() {
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Subscriber() {
                         @Override
-                        public void d_(Object input) {
+                        public void onNext(Object input) {
                             setLiveBus((LiveBus) input);
 
                         }
 
                         // An error leaves liveBus, the map and the info rows unchanged.
                         @Override
-                        public void a(Throwable e) {
+                        public void onError(Throwable e) {
 
                         }
 
                         @Override
-                        public void O_() {
+                        public void onCompleted() {
 
                             // liveBus keeps its previous value if the request completed without
                             // emitting one.
@@ -569,13 +578,13 @@ public class LiveBusInfoFragment extends BaseToolbarFragment implements View.OnC
     private void showWarning() {
 
         if (warningShown) {
-            new yg.a(getActivity())
-                    .a(com.ralvanex.mobiett.R.string.warning)
-                    .b(getContext().getResources().getString(com.ralvanex.mobiett.R.string.warning_message_live_bus_info))
-                    .b(false)
-                    .v(com.ralvanex.mobiett.R.string.ok)
-                    .a((dialog, which) -> dismissDialog(dialog, which))
-                    .i();
+            new MaterialDialog.Builder(getActivity())
+                    .title(com.ralvanex.mobiett.R.string.warning)
+                    .content(getContext().getResources().getString(com.ralvanex.mobiett.R.string.warning_message_live_bus_info))
+                    .cancelable(false)
+                    .positiveText(com.ralvanex.mobiett.R.string.ok)
+                    .onPositive((dialog, which) -> dismissDialog(dialog, which))
+                    .show();
 
             warningShown = false;
         }
@@ -583,7 +592,7 @@ public class LiveBusInfoFragment extends BaseToolbarFragment implements View.OnC
     }
 
 
-    private static void dismissDialog(yg dialog, yc which) {
+    private static void dismissDialog(MaterialDialog dialog, DialogAction which) {
         dialog.dismiss();
 
     }
@@ -616,7 +625,7 @@ public class LiveBusInfoFragment extends BaseToolbarFragment implements View.OnC
 
         if (map != null) {
 
-            map.e();
+            map.clear();
 
             boundsBuilder = new LatLngBounds.Builder();
 
@@ -647,17 +656,17 @@ public class LiveBusInfoFragment extends BaseToolbarFragment implements View.OnC
     private void drawLiveBus(LiveBus liveBus) {
 
 
-        Marker lastMarker = map.a(new MarkerOptions()
-                .a(new LatLng(liveBus.getBusLocation().getLatitude(), liveBus.getBusLocation().getLongitude()))
-                .a(BitmapDescriptorFactory.a(busIconRes)));
+        Marker lastMarker = map.addMarker(new MarkerOptions()
+                .position(new LatLng(liveBus.getBusLocation().getLatitude(), liveBus.getBusLocation().getLongitude()))
+                .icon(BitmapDescriptorFactory.fromResource(busIconRes)));
 
-        boundsBuilder.a(lastMarker.c());
+        boundsBuilder.include(lastMarker.getPosition());
 
         // The camera callback is registered once, for the first bus position only.
         if (cameraPending) {
             cameraPending = false;
 
-            map.a((GoogleMap.OnMapLoadedCallback) () -> moveCameraTo(lastMarker));
+            map.setOnMapLoadedCallback((GoogleMap.OnMapLoadedCallback) () -> moveCameraTo(lastMarker));
 
         }
 
@@ -669,10 +678,10 @@ public class LiveBusInfoFragment extends BaseToolbarFragment implements View.OnC
         // Frames a box 0.002 on each side of the bus, with 32 dp padding. A bus at 41.0, 29.0
         // gives the corners 40.998, 28.998 and 41.002, 29.002.
         LatLngBounds bounds = new LatLngBounds(
-                new LatLng(lastMarker.c().a - .002f, lastMarker.c().b - .002f),
-                new LatLng(lastMarker.c().a + .002f, lastMarker.c().b + .002f));
+                new LatLng(lastMarker.getPosition().latitude - .002f, lastMarker.getPosition().longitude - .002f),
+                new LatLng(lastMarker.getPosition().latitude + .002f, lastMarker.getPosition().longitude + .002f));
 
-        map.b(CameraUpdateFactory.a(bounds, (int) AppUtils.dpToPx(getContext(), 32)));
+        map.animateCamera(CameraUpdateFactory.newLatLngBounds(bounds, (int) AppUtils.dpToPx(getContext(), 32)));
 
     }
 
@@ -682,11 +691,11 @@ public class LiveBusInfoFragment extends BaseToolbarFragment implements View.OnC
         if (stops.size() > 0) {
 
             for (BusStop busStop : stops) {
-                Marker stopMarker = map.a(new MarkerOptions()
-                        .a(new LatLng(busStop.getLatitude(), busStop.getLongitude()))
-                        .a(BitmapDescriptorFactory.a(stopIconRes)));
-                boundsBuilder.a(stopMarker.c());
-                markerStops.put(stopMarker.b(), busStop);
+                Marker stopMarker = map.addMarker(new MarkerOptions()
+                        .position(new LatLng(busStop.getLatitude(), busStop.getLongitude()))
+                        .icon(BitmapDescriptorFactory.fromResource(stopIconRes)));
+                boundsBuilder.include(stopMarker.getPosition());
+                markerStops.put(stopMarker.getId(), busStop);
 
             }
 
@@ -709,21 +718,21 @@ public class LiveBusInfoFragment extends BaseToolbarFragment implements View.OnC
 
             if (stopNumbersVisible) {
 
-                stopMarker = map.a(new MarkerOptions()
-                        .a(new LatLng(busStop.getLatitude(), busStop.getLongitude()))
-                        .a(BitmapDescriptorFactory.a(com.ralvanex.mobiett.R.drawable.icon_bus_routes_last_busstop)));
+                stopMarker = map.addMarker(new MarkerOptions()
+                        .position(new LatLng(busStop.getLatitude(), busStop.getLongitude()))
+                        .icon(BitmapDescriptorFactory.fromResource(com.ralvanex.mobiett.R.drawable.icon_bus_routes_last_busstop)));
 
 
             } else {
 
 
-                stopMarker = map.a(MarkerFactory.createRouteMarker(getActivity(), busStop.getLatitude(), busStop.getLongitude(), String.valueOf(stopIndex)));
+                stopMarker = map.addMarker(MarkerFactory.createRouteMarker(getActivity(), busStop.getLatitude(), busStop.getLongitude(), String.valueOf(stopIndex)));
 
             }
 
 
-            boundsBuilder.a(stopMarker.c());
-            markerStops.put(stopMarker.b(), busStop);
+            boundsBuilder.include(stopMarker.getPosition());
+            markerStops.put(stopMarker.getId(), busStop);
 
         }
 
@@ -739,10 +748,10 @@ public class LiveBusInfoFragment extends BaseToolbarFragment implements View.OnC
         if (v.getId() == com.ralvanex.mobiett.R.id.img_bottom_sheet_updown) {
 
             // Switches only between expanded and collapsed. Taps during other states do nothing.
-            if (bottomSheet.f() == BottomSheetBehavior.STATE_EXPANDED) {
-                bottomSheet.b(BottomSheetBehavior.STATE_COLLAPSED);
-            } else if (bottomSheet.f() == BottomSheetBehavior.STATE_COLLAPSED) {
-                bottomSheet.b(BottomSheetBehavior.STATE_EXPANDED);
+            if (bottomSheet.getState() == BottomSheetBehavior.STATE_EXPANDED) {
+                bottomSheet.setState(BottomSheetBehavior.STATE_COLLAPSED);
+            } else if (bottomSheet.getState() == BottomSheetBehavior.STATE_COLLAPSED) {
+                bottomSheet.setState(BottomSheetBehavior.STATE_EXPANDED);
             }
 
 

@@ -185,8 +185,8 @@ public class LiveBusLineAdapter extends RecyclerView.Adapter<LiveBusLineAdapter.
                 // Each property string goes through AppUtils.applyServerHost before it is handed
                 // to the Picasso instance.
                 PicassoProvider.getPicasso(context)
-                        .a(AppUtils.applyServerHost(item))
-                        .a(icon);
+                        .load(AppUtils.applyServerHost(item))
+                        .into(icon);
 
 
                 liveBusLineViewHolder.propertyContainer.addView(icon);

@@ -13,6 +13,7 @@ import com.ralvanex.mobiett.R;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
+import androidx.annotation.NonNull;
 
 /**
  * Keeps the language in two places. wrapContext and setLanguage use default SharedPreferences,
@@ -83,8 +84,8 @@ public class LocaleManager {
     /**
      * Returns the cached locale, resolving it on first use.
      */
-    @bc
-    public static synchronized Locale getLocale(@bc Context context) {
+    @NonNull
+    public static synchronized Locale getLocale(@NonNull Context context) {
         // Resolved once per process; later setLanguage calls do not change the cached value.
         if (cachedLocale == null) {
             cachedLocale = resolveLocale(context);
@@ -92,8 +93,8 @@ public class LocaleManager {
         return cachedLocale;
     }
 
-    @bc
-    private static synchronized Locale resolveLocale(@bc Context context) {
+    @NonNull
+    private static synchronized Locale resolveLocale(@NonNull Context context) {
         String saved = AppPreferences.getLanguage(context);
         if (saved == null) {
             Locale detected = detectLocale(context);
@@ -110,8 +111,8 @@ public class LocaleManager {
         }
     }
 
-    @bc
-    static Locale detectLocale(@bc Context context) {
+    @NonNull
+    static Locale detectLocale(@NonNull Context context) {
         Locale defaultLocale = Locale.getDefault();
         String defaultLocaleStr = defaultLocale.toString().toLowerCase(TURKISH_LOCALE);
         final String[] localeIdentifiers = {defaultLocaleStr, defaultLocale.getLanguage()};

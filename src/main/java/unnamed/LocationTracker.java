@@ -23,6 +23,9 @@ import com.google.android.gms.location.LocationSettingsStatusCodes;
 import com.ralvanex.mobiett.di.MobiettApplication;
 
 import java.util.ArrayList;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.core.app.ActivityCompat;
 
 /**
  * Feeds location fixes to registered LocationCallback2 listeners. Activities that implement
@@ -49,7 +52,7 @@ public class LocationTracker implements GoogleApiClient.ConnectionCallbacks, Goo
     private boolean requestingUpdates;
 
     @Override
-    public void b(@bc Result result) {
+    public void onResult(@NonNull Result result) {
         // The cast assumes every Result delivered here is the LocationSettingsResult requested in
         // a(Bundle); any other type throws ClassCastException.
         onSettingsResult((LocationSettingsResult) result);
@@ -65,33 +68,33 @@ public class LocationTracker implements GoogleApiClient.ConnectionCallbacks, Goo
 
         //creating location request object
         locationRequest = new LocationRequest();
-        locationRequest.a(UPDATE_INTERVAL);
-        locationRequest.a(LocationRequest.PRIORITY_LOW_POWER);
+        locationRequest.setInterval(UPDATE_INTERVAL);
+        locationRequest.setPriority(LocationRequest.PRIORITY_LOW_POWER);
 
         ((MobiettApplication) context.getApplicationContext()).registerActivityLifecycleCallbacks(new ActivityLifecycleObserver());
     }
 
     private synchronized void connectClient(Context context) {
-        apiClient = new GoogleApiClient.Builder(context).a(LocationServices.a).c();
+        apiClient = new GoogleApiClient.Builder(context).addApi(LocationServices.API).build();
     }
 
     @Override
-    public void a(Bundle bundle) {
+    public void onConnected(Bundle bundle) {
 
-        LocationSettingsRequest.Builder builder = new LocationSettingsRequest.Builder().a(locationRequest);
+        LocationSettingsRequest.Builder builder = new LocationSettingsRequest.Builder().addLocationRequest(locationRequest);
 
-        PendingResult result = LocationServices.d.a(apiClient, builder.a());
-        result.a(this);
+        PendingResult result = LocationServices.SettingsApi.checkLocationSettings(apiClient, builder.build());
+        result.setResultCallback(this);
 
-        if (ii.b(context, permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
-                && ii.b(context, permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+        if (ActivityCompat.checkSelfPermission(context, permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
+                && ActivityCompat.checkSelfPermission(context, permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             return;
         }
 
-        LocationAvailability locationAvailability = LocationServices.b.b(apiClient);
+        LocationAvailability locationAvailability = LocationServices.FusedLocationApi.getLocationAvailability(apiClient);
         if (callback != null && locationAvailability != null) {
             // Availability is reported with a null result and only one of these two status codes.
-            callback.onLocationSettings(null, locationAvailability.a() ? LocationSettingsStatusCodes.SUCCESS : LocationSettingsStatusCodes.SETTINGS_CHANGE_UNAVAILABLE);
+            callback.onLocationSettings(null, locationAvailability.isLocationAvailable() ? LocationSettingsStatusCodes.SUCCESS : LocationSettingsStatusCodes.SETTINGS_CHANGE_UNAVAILABLE);
         }
 
         // Guards against requesting updates a second time when this callback runs again for the
@@ -107,26 +110,26 @@ public class LocationTracker implements GoogleApiClient.ConnectionCallbacks, Goo
     }
 
     @Override
-    public void a(int i) {
+    public void onConnectionSuspended(int i) {
         //reconnect client
-        apiClient.e();
+        apiClient.connect();
     }
 
     @Override
-    public void a(ConnectionResult connectionResult) {
+    public void onConnectionFailed(ConnectionResult connectionResult) {
     }
 
     /**
      * Duplicates are kept, so a listener added twice gets each fix twice. Every call re-registers
      * this tracker on the shared client and calls e() on it, even when already registered.
      */
-    public void addListener(@bc LocationCallback2 listener) {
+    public void addListener(@NonNull LocationCallback2 listener) {
         listeners.add(listener);
 
         //connect client to receive updates
-        apiClient.a((GoogleApiClient.ConnectionCallbacks) this);
-        apiClient.a((GoogleApiClient.OnConnectionFailedListener) this);
-        apiClient.e();
+        apiClient.registerConnectionCallbacks((GoogleApiClient.ConnectionCallbacks) this);
+        apiClient.registerConnectionFailedListener((GoogleApiClient.OnConnectionFailedListener) this);
+        apiClient.connect();
     }
 
     public void setCallback(SettingsCallback callback) {
@@ -136,16 +139,16 @@ public class LocationTracker implements GoogleApiClient.ConnectionCallbacks, Goo
     /**
      * dont forget to remove
      */
-    public void removeListener(@bc LocationCallback2 listener) {
+    public void removeListener(@NonNull LocationCallback2 listener) {
         listeners.remove(listener);
         if (listeners.isEmpty()) {
             stopLocationUpdates();
         }
 
         //disconn client, not receive updates
-        apiClient.c((GoogleApiClient.ConnectionCallbacks) this);
-        apiClient.c((GoogleApiClient.OnConnectionFailedListener) this);
-        apiClient.g();
+        apiClient.unregisterConnectionCallbacks((GoogleApiClient.ConnectionCallbacks) this);
+        apiClient.unregisterConnectionFailedListener((GoogleApiClient.OnConnectionFailedListener) this);
+        apiClient.disconnect();
     }
 
     private void startLocationUpdates() {
@@ -160,31 +163,31 @@ public class LocationTracker implements GoogleApiClient.ConnectionCallbacks, Goo
         }
         // When j() is false or permission is missing, requestingUpdates stays false, so the next
         // a(Bundle) tries again.
-        if (apiClient.j())
+        if (apiClient.isConnected())
         {
-            if (ii.b(context, permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
-                    && ii.b(context, permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+            if (ActivityCompat.checkSelfPermission(context, permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
+                    && ActivityCompat.checkSelfPermission(context, permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                 return;
             }
 
-            LocationServices.b.a(apiClient, locationRequest, this);
+            LocationServices.FusedLocationApi.requestLocationUpdates(apiClient, locationRequest, this);
             requestingUpdates = true;
         }
     }
 
     private void stopLocationUpdates() {
-        if (apiClient.j())
+        if (apiClient.isConnected())
         {
-            LocationServices.b.a(apiClient, this);
+            LocationServices.FusedLocationApi.removeLocationUpdates(apiClient, this);
             requestingUpdates = false;
         }
     }
 
-    private synchronized void onLocationReceived(@bc Location location) {
+    private synchronized void onLocationReceived(@NonNull Location location) {
         dispatchLocation(location, true);
     }
 
-    private synchronized void dispatchLocation(@bc Location location, boolean notify) {
+    private synchronized void dispatchLocation(@NonNull Location location, boolean notify) {
         // Walks backwards so removing a listener does not skip the one after it.
         for (int i = listeners.size() - 1; i >= 0; i--) {
             LocationCallback2 listener = listeners.get(i);
@@ -201,20 +204,20 @@ public class LocationTracker implements GoogleApiClient.ConnectionCallbacks, Goo
         }
     }
 
-    @bd
+    @Nullable
     public Location getLastLocation() {
         // Either fine or coarse permission is enough; with neither, this returns null.
-        if (ii.b(context, permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
-                && ii.b(context, permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+        if (ActivityCompat.checkSelfPermission(context, permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
+                && ActivityCompat.checkSelfPermission(context, permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             return null;
         }
-        return LocationServices.b.a(apiClient);
+        return LocationServices.FusedLocationApi.getLastLocation(apiClient);
     }
 
-    public void onSettingsResult(@bc LocationSettingsResult locationSettingsResult) {
+    public void onSettingsResult(@NonNull LocationSettingsResult locationSettingsResult) {
         if (callback != null)
         {
-            callback.onLocationSettings(locationSettingsResult, locationSettingsResult.b().g());
+            callback.onLocationSettings(locationSettingsResult, locationSettingsResult.getStatus().getStatusCode());
         }
     }
 
@@ -226,7 +229,7 @@ public class LocationTracker implements GoogleApiClient.ConnectionCallbacks, Goo
      * isPersistent false means the listener is removed after the first live fix it receives.
      */
     public interface LocationCallback2 {
-        void onLocation(@bc Location location);
+        void onLocation(@NonNull Location location);
 
         boolean isPersistent();
     }

@@ -5,13 +5,16 @@ import android.content.DialogInterface;
 import android.util.Log;
 
 import com.ralvanex.mobiett.R;
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.Fragment;
 
 public class LoginDialogHelper {
     /**
      * The three entry points differ only in goBack and twiceBack, and show nothing when the user
      * is already logged in.
      */
-    public static void showLoginIfNeeded(Context context, qc manager) {
+    public static void showLoginIfNeeded(Context context, FragmentManager manager) {
         if(!isLoggedIn(context)) {
             showLoginDialog(context, manager, true, false);
         }
@@ -29,13 +32,13 @@ public class LoginDialogHelper {
                 ;
     }
 
-    public static void showLoginWithBack(Context context, qc manager) {
+    public static void showLoginWithBack(Context context, FragmentManager manager) {
         if(!isLoggedIn(context)) {
             showLoginDialog(context, manager, false, true);
         }
     }
 
-    public static void showLogin(Context context, qc manager) {
+    public static void showLogin(Context context, FragmentManager manager) {
         if(!isLoggedIn(context)) {
             showLoginDialog(context, manager, false, false);
         }
@@ -53,7 +56,7 @@ public class LoginDialogHelper {
                 && AppPreferences.isHandicapped(context);
     }
 
-    private static void showLoginDialog(final Context context, final qc manager,
+    private static void showLoginDialog(final Context context, final FragmentManager manager,
                                         final boolean goBack, final boolean twiceBack) {
         // When isDebugMode is set, exactly one call is skipped and the flag is cleared.
         if (AppState.isDebugMode == true) {
@@ -67,27 +70,27 @@ public class LoginDialogHelper {
             // Without twiceBack, backStack needs at least two entries and the one below the top is
             // checked. With twiceBack, the top entry is checked. Fewer entries throw
             // IndexOutOfBoundsException.
-            px lastFragment = BaseDrawerActivity.backStack.get(BaseDrawerActivity.backStack.size() - 2);
+            Fragment lastFragment = BaseDrawerActivity.backStack.get(BaseDrawerActivity.backStack.size() - 2);
             Log.e("MUE_LAST", lastFragment.getClass().getSimpleName());
             excluded = isExcludedScreen(lastFragment.getClass().getSimpleName());
         } else {
-            px lastFragment = BaseDrawerActivity.backStack.get(BaseDrawerActivity.backStack.size() - 1);
+            Fragment lastFragment = BaseDrawerActivity.backStack.get(BaseDrawerActivity.backStack.size() - 1);
             Log.e("MUE_LAST", lastFragment.getClass().getSimpleName());
             excluded = isExcludedScreen(lastFragment.getClass().getSimpleName());
         }
 
         String message = context.getResources().getString(R.string.dialog_login_content);
 
-        by.a alertBuilder = new by.a(context, R.style.profileErrorAlertStyle);
-        alertBuilder.a(R.string.warning);
-        alertBuilder.b(message);
-        alertBuilder.a(false);
+        AlertDialog.Builder alertBuilder = new AlertDialog.Builder(context, R.style.profileErrorAlertStyle);
+        alertBuilder.setTitle(R.string.warning);
+        alertBuilder.setMessage(message);
+        alertBuilder.setCancelable(false);
 
 
         String loginTxt = context.getString(R.string.login);
         String cancel = context.getString(R.string.cancel);
 
-        alertBuilder.a(loginTxt, new DialogInterface.OnClickListener() {
+        alertBuilder.setPositiveButton(loginTxt, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // Each fragment pushed here is also pushed onto backStack so that the two stay in
@@ -98,17 +101,17 @@ public class LoginDialogHelper {
                     if (AppPreferences.isUserLoggedIn(context)) {
                         //Profile
                         ProfileFragment profileFragment = new ProfileFragment();
-                        manager.a().b(R.id.new_fragment_frame, profileFragment, profileFragment.getClass().getSimpleName())
-                                .a((String) null)
-                                .i();
+                        manager.beginTransaction().replace(R.id.new_fragment_frame, profileFragment, profileFragment.getClass().getSimpleName())
+                                .addToBackStack((String) null)
+                                .commit();
                         BaseDrawerActivity.backStack.push(profileFragment);
                     } else {
                         //Phone
                         AppState.isFirstLaunch = true;
                         PhoneForLoginFragment phoneForLoginFragment = new PhoneForLoginFragment();
-                        manager.a().b(R.id.new_fragment_frame, phoneForLoginFragment, phoneForLoginFragment.getClass().getSimpleName())
-                                .a((String) null)
-                                .i();
+                        manager.beginTransaction().replace(R.id.new_fragment_frame, phoneForLoginFragment, phoneForLoginFragment.getClass().getSimpleName())
+                                .addToBackStack((String) null)
+                                .commit();
                         BaseDrawerActivity.backStack.push(phoneForLoginFragment);
                     }
                 } else {
@@ -117,7 +120,7 @@ public class LoginDialogHelper {
                 dialog.dismiss();
             }
         });
-        alertBuilder.b(cancel, new DialogInterface.OnClickListener() {
+        alertBuilder.setNegativeButton(cancel, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // Only showLoginIfNeeded passes goBack, so only that path leaves the screen on
@@ -126,7 +129,7 @@ public class LoginDialogHelper {
                 dialog.dismiss();
             }
         });
-        alertBuilder.b().show();
+        alertBuilder.create().show();
     }
 
 }

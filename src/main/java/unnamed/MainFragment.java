@@ -9,7 +9,9 @@ import android.widget.RelativeLayout;
 
 import com.ralvanex.mobiett.R;
 
-import unnamed.Constants.Screen;
+import unnamed.AppState.Screen;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Home screen. Each tile pushes a new screen with its own label.
@@ -37,7 +39,7 @@ public class MainFragment extends BaseToolbarFragment {
         super.onPause();
 
         // Paired with the call in onResume, so each resume is matched by one pause.
-        dmv.a().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
 
@@ -45,7 +47,7 @@ public class MainFragment extends BaseToolbarFragment {
     public void onResume() {
         super.onResume();
 
-        dmv.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     /**
@@ -65,7 +67,7 @@ public class MainFragment extends BaseToolbarFragment {
     void setupClickListeners(View view) {
 
         // Runs on every view creation, including when the user returns to this screen.
-        dmv.a().d(new PageIndexEvent(1));
+        EventBus.getDefault().post(new PageIndexEvent(1));
 
         LinearLayout howToGo = (LinearLayout) view.findViewById(R.id.ll_nasil_giderim);
         howToGo.setOnClickListener(new View.OnClickListener() {
@@ -176,7 +178,7 @@ public class MainFragment extends BaseToolbarFragment {
     /**
      * Receives PageIndexEvent but does nothing with it.
      */
-    @dnf
+    @Subscribe
     public void onEvent(PageIndexEvent event) {
 
     }

@@ -22,7 +22,7 @@ public class MarkerFactory {
      */
     public static MarkerOptions createRouteMarker(Activity context, Double latitude, Double longitude, String index) {
         MarkerOptions markerOptions = new MarkerOptions();
-        markerOptions.a(new LatLng(latitude, longitude));
+        markerOptions.position(new LatLng(latitude, longitude));
 
         //custom marker according to dimens
         DisplayMetrics displaymetrics = new DisplayMetrics();
@@ -48,7 +48,7 @@ public class MarkerFactory {
         Canvas canvas = new Canvas(returnedBitmap);
         customMarkerView.draw(canvas);
 
-        markerOptions.a(BitmapDescriptorFactory.a(returnedBitmap));
+        markerOptions.icon(BitmapDescriptorFactory.fromBitmap(returnedBitmap));
 
         return markerOptions;
     }

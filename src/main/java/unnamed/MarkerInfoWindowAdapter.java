@@ -6,6 +6,8 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.collection.ArrayMap;
+
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.Marker;
 import com.ralvanex.mobiett.R;
@@ -21,7 +23,7 @@ import java.lang.ref.WeakReference;
 public class MarkerInfoWindowAdapter implements GoogleMap.InfoWindowAdapter {
     String text = "";
     private LayoutInflater inflater;
-    private gv<String, Object> markerData;
+    private ArrayMap<String, Object> markerData;
     /**
      * Holds the application context weakly so the adapter does not keep it alive. formatDirection
      * copes with it being gone.
@@ -45,13 +47,13 @@ public class MarkerInfoWindowAdapter implements GoogleMap.InfoWindowAdapter {
         return direction;
     }
 
-    public MarkerInfoWindowAdapter(Context context, gv<String, Object> markerData) {
+    public MarkerInfoWindowAdapter(Context context, ArrayMap<String, Object> markerData) {
         inflater = LayoutInflater.from(context);
         this.markerData = markerData;
         contextRef = new WeakReference<Context>(context.getApplicationContext());
     }
 
-    public MarkerInfoWindowAdapter(Context context, gv<String, Object> markerData, boolean compact) {
+    public MarkerInfoWindowAdapter(Context context, ArrayMap<String, Object> markerData, boolean compact) {
         inflater = LayoutInflater.from(context);
         this.markerData = markerData;
         contextRef = new WeakReference<Context>(context.getApplicationContext());
@@ -59,13 +61,13 @@ public class MarkerInfoWindowAdapter implements GoogleMap.InfoWindowAdapter {
     }
 
     @Override
-    public View a(Marker marker) {
+    public View getInfoWindow(Marker marker) {
         return null;
     }
 
     @Override
-    public View b(Marker marker) {
-        Object object = markerData.get(marker.b());
+    public View getInfoContents(Marker marker) {
+        Object object = markerData.get(marker.getId());
 
         if (object instanceof BusStop) {
             View v = inflater.inflate(R.layout.map_info_bus_stop, null);

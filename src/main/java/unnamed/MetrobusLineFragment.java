@@ -8,6 +8,9 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
+
+import androidx.collection.ArrayMap;
+import androidx.core.app.ActivityCompat;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.OnMapReadyCallback;
@@ -24,6 +27,10 @@ import com.ralvanex.mobiett.models.oldModels.City;
 
 import java.util.ArrayList;
 
+import org.greenrobot.eventbus.EventBus;
+
+import rx.Subscriber;
+import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
 /**
@@ -39,7 +46,7 @@ public class MetrobusLineFragment extends BaseToolbarFragment {
     private GoogleMap googleMap;
     private ArrayList<BusStop> busStops = new ArrayList<>();
 
-    private MarkerMap<String, Object> markerStops = new MarkerMap<>();
+    private ArrayMap<String, Object> markerStops = new ArrayMap<>();
 
     int busStopIcon = R.drawable.icon_metrobus_routes_last_busstop;
 
@@ -47,7 +54,7 @@ public class MetrobusLineFragment extends BaseToolbarFragment {
     protected void onInitView(Bundle savedInstanceState) {
         super.onInitView(savedInstanceState);
 
-        dmv.a().d(new PageIndexEvent(4));
+        EventBus.getDefault().post(new PageIndexEvent(4));
 
         progressView = (ProgressView) findRootViewById(R.id.progress_view);
         rootProgress = (LinearLayout) findRootViewById(R.id.root_progress);
@@ -58,38 +65,38 @@ public class MetrobusLineFragment extends BaseToolbarFragment {
         progressView.start();
 
         // Obtain the MapFragment and get notified when the map is ready to be used.
-        SupportMapFragment mapFragment = (SupportMapFragment) getChildFragmentManager().a(R.id.map_container_bus_detail);
-        mapFragment.a(new OnMapReadyCallback() {
+        SupportMapFragment mapFragment = (SupportMapFragment) getChildFragmentManager().findFragmentById(R.id.map_container_bus_detail);
+        mapFragment.getMapAsync(new OnMapReadyCallback() {
             @Override
             public void onMapReady(GoogleMap mMap) {
                 // Stop loading starts only from inside this callback, so googleMap is already set
                 // when addStopMarkers draws on it.
                 googleMap = mMap;
 
-                googleMap.m().a(false);
+                googleMap.getUiSettings().setZoomControlsEnabled(false);
 
-                googleMap.m().i(true);
-                googleMap.m().j(false);
+                googleMap.getUiSettings().setIndoorLevelPickerEnabled(true);
+                googleMap.getUiSettings().setMapToolbarEnabled(false);
 
                 // If neither fine nor coarse location is granted, this returns early. The info
                 // window adapter, click listener, camera move and stop loading then never run, and
                 // the progress overlay stays up.
-                if (ii.b(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
-                        && ii.b(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION)
+                if (ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
+                        && ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION)
                         != PackageManager.PERMISSION_GRANTED) {
                     return;
                 }
-                googleMap.d(true);
-                googleMap.a(new MarkerInfoWindowAdapter(getActivity(), markerStops));
+                googleMap.setMyLocationEnabled(true);
+                googleMap.setInfoWindowAdapter(new MarkerInfoWindowAdapter(getActivity(), markerStops));
 
 
-                googleMap.a(new GoogleMap.OnInfoWindowClickListener() {
+                googleMap.setOnInfoWindowClickListener(new GoogleMap.OnInfoWindowClickListener() {
                                             @Override
-                                            public void c(Marker marker) {
+                                            public void onInfoWindowClick(Marker marker) {
                                                 // The key is the same marker.b() value stored in
                                                 // addStopMarkers. A marker with no entry gives null
                                                 // and the click is ignored.
-                                                BusStop stop = (BusStop) markerStops.get(marker.b());
+                                                BusStop stop = (BusStop) markerStops.get(marker.getId());
 
                                                 if (stop != null) {
                                                     StopDetailFragment fragmentTemp = new StopDetailFragment();
@@ -99,14 +106,14 @@ public class MetrobusLineFragment extends BaseToolbarFragment {
                                                     // same fragment.
                                                     bundle.putParcelable("busStop", stop);
                                                     fragmentTemp.setArguments(bundle);
-                                                    pushFragment(fragmentTemp, AppConstants.Screen.STOP_DETAIL.getLabel());
+                                                    pushFragment(fragmentTemp, AppState.Screen.STOP_DETAIL.getLabel());
                                                 }
                                             }
                                         }
                 );
 
                 // Istanbul at zoom 9 is the starting view until the stops' bounds replace it.
-                googleMap.a(CameraUpdateFactory.a(new LatLng(City.LOCATION_ISTANBUL.getLatitude(),
+                googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(City.LOCATION_ISTANBUL.getLatitude(),
                         City.LOCATION_ISTANBUL.getLongitude()), 9.0f));
 
                 loadMetrobusLine();
@@ -127,10 +134,10 @@ public class MetrobusLineFragment extends BaseToolbarFragment {
      */
     void loadMetrobusLine() {
 
-        getHelper().getApiService().getMetrobusLine()
-                .d(Schedulers.io())
-                .a(dqx.a())
-                .b(new ResultObserver<ArrayList<BusStop>>() {
+        getHelper().getApi().getMetrobusLine()
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<ArrayList<BusStop>>() {
                     @Override
                     public void onNext(ArrayList<BusStop> stops) {
                         // Each emission replaces the list rather than appending to it.
@@ -164,14 +171,14 @@ public class MetrobusLineFragment extends BaseToolbarFragment {
             if (!allMarkersInBounds.contains(stop.getId())) {
                 MarkerOptions markerOptions = new MarkerOptions();
                 LatLng latLng = new LatLng(stop.getLatitude(), stop.getLongitude());
-                builder.a(latLng);
-                markerOptions.a(stop.getName());
-                markerOptions.a(latLng);
-                markerOptions.a(BitmapDescriptorFactory.a(busStopIcon));
-                Marker m = googleMap.a(markerOptions);
+                builder.include(latLng);
+                markerOptions.title(stop.getName());
+                markerOptions.position(latLng);
+                markerOptions.icon(BitmapDescriptorFactory.fromResource(busStopIcon));
+                Marker m = googleMap.addMarker(markerOptions);
                 // This lets the info window adapter and the click listener find the stop behind a
                 // marker.
-                markerStops.put(m.b(), stop);
+                markerStops.put(m.getId(), stop);
                 allMarkersInBounds.add(stop.getId());
             }
         }
@@ -182,7 +189,7 @@ public class MetrobusLineFragment extends BaseToolbarFragment {
             try {
                 // The padding is 32 dp in pixels, e.g. 96 px at density 3. Any exception from the
                 // camera move is dropped, and the view stays on the Istanbul start.
-                googleMap.b(CameraUpdateFactory.a(builder.a(), (int) AppUtils.dpToPx(getActivity(), 32)));
+                googleMap.animateCamera(CameraUpdateFactory.newLatLngBounds(builder.build(), (int) AppUtils.dpToPx(getActivity(), 32)));
             } catch (Exception ignored) {
             }
         }

@@ -15,6 +15,11 @@ import com.ralvanex.mobiett.ui.activities.RadarActivity;
 
 import java.util.ArrayList;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+
+import rx.Subscriber;
+import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
 /**
@@ -45,8 +50,8 @@ public class NearestBusStopFragment extends BaseToolbarFragment {
         setTitle(getString(R.string.mobiett_main_nearest_bus_stops_title));
 
         // Adds the radar menu to the toolbar. Taps on its items go to onMenuItemSelected.
-        getActiveToolbar().n(R.menu.menu_radar_nearest_map);
-        getActiveToolbar().a(item -> onMenuItemSelected(item));
+        getActiveToolbar().inflateMenu(R.menu.menu_radar_nearest_map);
+        getActiveToolbar().setOnMenuItemClickListener(item -> onMenuItemSelected(item));
 
         tabPagerAdapter = new TitledPagerAdapter(getChildFragmentManager());
 
@@ -102,7 +107,7 @@ public class NearestBusStopFragment extends BaseToolbarFragment {
         Bundle args = new Bundle();
         args.putParcelable("busStop",nearestBusStopEvent.getStop().getBusStop());
         stopDetailFragment.setArguments(args);
-        pushFragment(stopDetailFragment, Constants.Screen.STOP_DETAIL.getLabel());
+        pushFragment(stopDetailFragment, AppState.Screen.STOP_DETAIL.getLabel());
     }
 
     @Subscribe public void onEvent(BusStopEvent busStopEvent) {
@@ -111,7 +116,7 @@ public class NearestBusStopFragment extends BaseToolbarFragment {
         Bundle args = new Bundle();
         args.putParcelable("busStop",busStopEvent.getStop());
         stopDetailFragment.setArguments(args);
-        pushFragment(stopDetailFragment, Constants.Screen.STOP_DETAIL.getLabel());
+        pushFragment(stopDetailFragment, AppState.Screen.STOP_DETAIL.getLabel());
     }
 
     /**
@@ -125,9 +130,9 @@ public class NearestBusStopFragment extends BaseToolbarFragment {
 
         // The query uses the selected city and AppState's default coordinates. The network call
         // runs on io and callbacks on the main thread.
-        getHelper().getApiService().getNearestBusStop(AppPreferences.getSelectedCityId(getContext()), AppState.DEFAULT_LATITUDE, AppState.DEFAULT_LONGITUDE)
-                .d(Schedulers.io()).a(AndroidSchedulers.mainThread())
-                .b(new ResultObserver<ArrayList<NearestBusStop>>() {
+        getHelper().getApi().getNearestBusStop(AppPreferences.getSelectedCityId(getContext()), AppState.DEFAULT_LATITUDE, AppState.DEFAULT_LONGITUDE)
+                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<ArrayList<NearestBusStop>>() {
 
                     // Starts empty, so onCompleted posts an empty list rather than null when no
                     // data arrives.

@@ -11,6 +11,11 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import androidx.annotation.Nullable;
+import androidx.collection.ArrayMap;
+import androidx.core.content.ContextCompat;
+import androidx.fragment.app.FragmentTransaction;
+
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapsInitializer;
@@ -30,7 +35,11 @@ import com.ralvanex.mobiett.models.modelswithcode.BusStop;
 import java.util.ArrayList;
 import java.util.HashSet;
 
+import org.greenrobot.eventbus.EventBus;
+
 import rx.schedulers.Schedulers;
+import rx.Subscriber;
+import rx.android.schedulers.AndroidSchedulers;
 
 /**
  * Map of bus stops in the visible region. Stops are loaded only at zoom 16 or closer, and a marker
@@ -58,7 +67,7 @@ public class NearestBusStopMapFragment extends BaseToolbarFragment implements
 
     private ArrayList<BusStop> busStops = new ArrayList<>();
     private HashSet<BusStop> displayedBusStops = new HashSet<>();
-    private MarkerMap<String, Object> markerStopMap = new MarkerMap<>();
+    private ArrayMap<String, Object> markerStopMap = new ArrayMap<>();
     private static ProgressView progressView;
     private static LinearLayout rootProgress;
 
@@ -75,7 +84,7 @@ public class NearestBusStopMapFragment extends BaseToolbarFragment implements
         getCloserView = findRootViewById(R.id.get_closer);
         rootView = (RelativeLayout) findRootViewById(R.id.root_view);
         mapContainer = (FrameLayout) findRootViewById(R.id.map_container);
-        mapFragment = (SupportMapFragment) getChildFragmentManager().a(R.id.map_container);
+        mapFragment = (SupportMapFragment) getChildFragmentManager().findFragmentById(R.id.map_container);
         // Must be assigned before initMap, which reads its views through instance.
         instance = this;
         rootView = (RelativeLayout) findRootViewById(R.id.root_view);
@@ -85,7 +94,7 @@ public class NearestBusStopMapFragment extends BaseToolbarFragment implements
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        MapsInitializer.a(getActivity());
+        MapsInitializer.initialize(getActivity());
     }
 
     public static void initMap() {
@@ -101,9 +110,9 @@ public class NearestBusStopMapFragment extends BaseToolbarFragment implements
             // When the child fragment manager has no map fragment, a new one is created and put
             // into map_container.
             if (NearestBusStopMapFragment.mapFragment == null) {
-                FragmentTransactionCompat transaction = instance.getFragmentManager().a();
-                NearestBusStopMapFragment.mapFragment = SupportMapFragment.a();
-                transaction.b(R.id.map_container, NearestBusStopMapFragment.mapFragment).i();
+                FragmentTransaction transaction = instance.getFragmentManager().beginTransaction();
+                NearestBusStopMapFragment.mapFragment = SupportMapFragment.newInstance();
+                transaction.replace(R.id.map_container, NearestBusStopMapFragment.mapFragment).commit();
             }
         } catch (Exception e) {
             Log.e("MAPFRAGMENT:", "MapFragmentError", e);
@@ -113,7 +122,7 @@ public class NearestBusStopMapFragment extends BaseToolbarFragment implements
 
     private static void loadMapAsync() {
         if (googleMap == null) {
-            mapFragment.a(instance); // instance is the OnMapReadyCallback
+            mapFragment.getMapAsync(instance); // instance is the OnMapReadyCallback
         } else {
             hideProgress();
         }
@@ -134,48 +143,48 @@ public class NearestBusStopMapFragment extends BaseToolbarFragment implements
         moveCameraToDefault();
         // Calls onCameraChange for the first camera position, so the zoom-16 rule applies before
         // any user gesture.
-        onCameraChange(googleMap.a());
+        onCameraChange(googleMap.getCameraPosition());
     }
 
     private void moveCameraToDefault() {
         // Zoom 7 is below the 16 threshold in onCameraChange, so no stops load until the user
         // zooms in or a location fix arrives.
-        googleMap.a(CameraUpdateFactory.a(new LatLng(AppState.DEFAULT_LATITUDE, AppState.DEFAULT_LONGITUDE), 7));
+        googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(AppState.DEFAULT_LATITUDE, AppState.DEFAULT_LONGITUDE), 7));
     }
 
     private void setupMapSettings() {
-        if (PermissionChecker2.b(getActivity(), android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
-            googleMap.d(true); //  Show "User Location" Option on map.
+        if (ContextCompat.checkSelfPermission(getActivity(), android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+            googleMap.setMyLocationEnabled(true); //  Show "User Location" Option on map.
         }
-        googleMap.m().j(false);
-        googleMap.a(new GoogleMap.OnMyLocationButtonClickListener() { // Trigger on user location clicked.
+        googleMap.getUiSettings().setMapToolbarEnabled(false);
+        googleMap.setOnMyLocationButtonClickListener(new GoogleMap.OnMyLocationButtonClickListener() { // Trigger on user location clicked.
             @Override
-            public boolean b() {
+            public boolean onMyLocationButtonClick() {
 
                 return false;
             }
         });
-        googleMap.a(GoogleMap.MAP_TYPE_NORMAL); //  Define map type
-        googleMap.m().j(false);
-        googleMap.a((GoogleMap.OnMyLocationChangeListener) this); // User location listener.
-        googleMap.a((GoogleMap.OnCameraChangeListener) this); //  Camera change listener.
-        googleMap.a(new MarkerInfoWindowAdapter(getActivity(), markerStopMap, true));
-        googleMap.a((GoogleMap.OnInfoWindowClickListener) this); // Info Window Click
+        googleMap.setMapType(GoogleMap.MAP_TYPE_NORMAL); //  Define map type
+        googleMap.getUiSettings().setMapToolbarEnabled(false);
+        googleMap.setOnMyLocationChangeListener((GoogleMap.OnMyLocationChangeListener) this); // User location listener.
+        googleMap.setOnCameraChangeListener((GoogleMap.OnCameraChangeListener) this); //  Camera change listener.
+        googleMap.setInfoWindowAdapter(new MarkerInfoWindowAdapter(getActivity(), markerStopMap, true));
+        googleMap.setOnInfoWindowClickListener((GoogleMap.OnInfoWindowClickListener) this); // Info Window Click
     }
 
     private void loadBusStopsInBounds() {
         if (googleMap != null) {
-            LatLngBounds bounds = googleMap.n().a().e;
+            LatLngBounds bounds = googleMap.getProjection().getVisibleRegion().latLngBounds;
             getHelper().getApi().getBusStopsMarker(
-                    bounds.b.a, bounds.a.b,
-                    bounds.b.a, bounds.b.b,
-                    bounds.a.a, bounds.a.b,
-                    bounds.a.a, bounds.b.b)
-                    .d(Schedulers.io())
-                    .a(AndroidSchedulers.a())
-                    .b(new ResultObserver() {
+                    bounds.northeast.latitude, bounds.southwest.longitude,
+                    bounds.northeast.latitude, bounds.northeast.longitude,
+                    bounds.southwest.latitude, bounds.southwest.longitude,
+                    bounds.southwest.latitude, bounds.northeast.longitude)
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Subscriber() {
                         @Override
-                        public void d_(Object rawResponse) {
+                        public void onNext(Object rawResponse) {
                             ArrayList<BusStop> response = (ArrayList<BusStop>) rawResponse;
                             showBusStops(response);
                         }
@@ -188,12 +197,12 @@ public class NearestBusStopMapFragment extends BaseToolbarFragment implements
                         }
 
                         @Override
-                        public void a(Throwable e) {
+                        public void onError(Throwable e) {
 
                         }
 
                         @Override
-                        public void O_() {
+                        public void onCompleted() {
                             progressView.stop();
                             rootProgress.setVisibility(View.GONE);
 
@@ -208,12 +217,12 @@ public class NearestBusStopMapFragment extends BaseToolbarFragment implements
             // repeated loads. This depends on BusStop equality.
             if (displayedBusStops.add(stop)) {
                 MarkerOptions options = new MarkerOptions();
-                options.a(new LatLng(stop.getLatitude(), stop.getLongitude()));
-                options.a(stop.getName() + " " + stop.getdirectionDescription());
-                options.a(BitmapDescriptorFactory.a(markerIcon));
-                Marker marker = googleMap.a(options);
+                options.position(new LatLng(stop.getLatitude(), stop.getLongitude()));
+                options.title(stop.getName() + " " + stop.getdirectionDescription());
+                options.icon(BitmapDescriptorFactory.fromResource(markerIcon));
+                Marker marker = googleMap.addMarker(options);
                 // The same marker key is used to look up the stop in onInfoWindowClick.
-                markerStopMap.put(marker.b(), stop);
+                markerStopMap.put(marker.getId(), stop);
             }
         }
         hideProgress();
@@ -224,8 +233,8 @@ public class NearestBusStopMapFragment extends BaseToolbarFragment implements
         if (googleMap != null) {
             // Zoom 16 equals the threshold in onCameraChange, so moving to the user's location
             // also triggers a stop load.
-            googleMap.b(CameraUpdateFactory.a(new LatLng(location.getLatitude(), location.getLongitude()), 16));
-            googleMap.a((GoogleMap.OnMyLocationChangeListener) null); // Reset listener, avoid repetition
+            googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(location.getLatitude(), location.getLongitude()), 16));
+            googleMap.setOnMyLocationChangeListener((GoogleMap.OnMyLocationChangeListener) null); // Reset listener, avoid repetition
         }
     }
 
@@ -234,9 +243,9 @@ public class NearestBusStopMapFragment extends BaseToolbarFragment implements
         // Below zoom 16, displayedBusStops and markerStopMap are cleared together, so zooming back
         // in adds every marker again. At 16 or above, every camera change sends a new request, and
         // duplicate stops are filtered in addBusStopMarkers.
-        if (cameraPosition.b < 16) {
+        if (cameraPosition.zoom < 16) {
             getCloserView.setVisibility(View.VISIBLE);
-            googleMap.e();
+            googleMap.clear();
             displayedBusStops.clear();
             markerStopMap.clear();
         } else {
@@ -249,24 +258,24 @@ public class NearestBusStopMapFragment extends BaseToolbarFragment implements
 
     @Override
     public void onInfoWindowClick(Marker marker) {
-        BusStop busStop = (BusStop) markerStopMap.get(marker.b());
+        BusStop busStop = (BusStop) markerStopMap.get(marker.getId());
         // Null when the marker has no entry in markerStopMap.
         if (busStop != null) {
-            EventBus.a().d(new BusStopEvent(busStop));
+            EventBus.getDefault().post(new BusStopEvent(busStop));
         }
     }
 
     public void showConnectionError(boolean isConnect) {
         if (!isConnect) {
             Snackbar snackbar = Snackbar
-                    .a(rootView, getResources().getString(R.string.check_internet_connection), Snackbar.LENGTH_LONG)
-                    .f(Color.RED);
+                    .make(rootView, getResources().getString(R.string.check_internet_connection), Snackbar.LENGTH_LONG)
+                    .setActionTextColor(Color.RED);
 
-            View sbView = snackbar.f();
+            View sbView = snackbar.getView();
             sbView.setBackgroundColor(getResources().getColor(R.color.nav_color));
             TextView textView = (TextView) sbView.findViewById(R.id.snackbar_text);
             textView.setTextColor(Color.WHITE);
-            snackbar.g();
+            snackbar.show();
         }
     }
 

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.google.android.material.snackbar.Snackbar;
 import com.rey.material.widget.ProgressView;
@@ -19,11 +20,14 @@ import com.ralvanex.mobiett.models.oldModels.NearestBusStop;
 
 import java.util.ArrayList;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+
 /**
  * Shows the nearest bus stops as a list. The stops arrive through NearestBusStopListEvent; this
  * fragment does not request them itself.
  */
-public class NearestBusStopsListFragment extends BaseToolbarFragment implements RefreshCallbacks.OnBusLineSelectedListener {
+public class NearestBusStopsListFragment extends BaseToolbarFragment implements SwipeRefreshLayout.OnRefreshListener {
 
     private ProgressView progressView;
 
@@ -42,7 +46,7 @@ public class NearestBusStopsListFragment extends BaseToolbarFragment implements 
     ArrayList<com.ralvanex.mobiett.models.oldModels.NearestBusStop> nearestBusStops = new ArrayList<>();
 
     private static void onBusStopClicked(NearestBusStop busStop) {
-        EventBus.a().d(new NearestBusStopEvent(busStop));
+        EventBus.getDefault().post(new NearestBusStopEvent(busStop));
     }
 
     @Override
@@ -70,7 +74,7 @@ public class NearestBusStopsListFragment extends BaseToolbarFragment implements 
      */
     public void showNearestBusStops(ArrayList<NearestBusStop> response) {
         NearestBusStopAdapter nearestBusStopAdapter = new NearestBusStopAdapter(getContext(), response, NearestBusStopsListFragment::onBusStopClicked);
-        swipeRefreshLayout.a(false);
+        swipeRefreshLayout.setRefreshing(false);
         rootProgress.setVisibility(View.GONE);
         progressView.stop();
         recyclerView.setAdapter(nearestBusStopAdapter);
@@ -92,18 +96,18 @@ public class NearestBusStopsListFragment extends BaseToolbarFragment implements 
         super.onResume();
         // Paired with the EventBus call in onPause. Keep both in matching lifecycle callbacks so
         // events are handled only between resume and pause.
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
-    public void onRetry() {
-        EventBus.a().d(new RefreshBusStopsEvent());
+    public void onRefresh() {
+        EventBus.getDefault().post(new RefreshBusStopsEvent());
     }
 
     /**
@@ -111,12 +115,12 @@ public class NearestBusStopsListFragment extends BaseToolbarFragment implements 
      * onToolbarBack.
      */
     public void showSnackbar(RelativeLayout rootLayout, String text, String action, int color) {
-        Snackbar snackbar = Snackbar.a(rootLayout, text, Snackbar.LENGTH_LONG).f(Color.WHITE).a(action, this::onToolbarBack);
-        View snackbarView = snackbar.f();
+        Snackbar snackbar = Snackbar.make(rootLayout, text, Snackbar.LENGTH_LONG).setActionTextColor(Color.WHITE).setAction(action, this::onToolbarBack);
+        View snackbarView = snackbar.getView();
         snackbarView.setBackgroundColor(color);
         TextView textView = (TextView) snackbarView.findViewById(R.id.snackbar_text);
         textView.setTextColor(Color.WHITE);
-        snackbar.g();
+        snackbar.show();
     }
 
     private void onToolbarBack(View v) {
@@ -127,13 +131,13 @@ public class NearestBusStopsListFragment extends BaseToolbarFragment implements 
     public void onConnectivityChanged(boolean isConnect) {
         // Only a lost connection is reported. Reconnecting shows nothing.
         if (!isConnect) {
-            Snackbar snackbar = Snackbar.a(rootLayout, getResources().getString(R.string.check_internet_connection), Snackbar.LENGTH_LONG)
-                    .f(Color.RED);
-            View snackbarView = snackbar.f();
+            Snackbar snackbar = Snackbar.make(rootLayout, getResources().getString(R.string.check_internet_connection), Snackbar.LENGTH_LONG)
+                    .setActionTextColor(Color.RED);
+            View snackbarView = snackbar.getView();
             snackbarView.setBackgroundColor(getResources().getColor(R.color.nav_color));
             TextView textView = (TextView) snackbarView.findViewById(R.id.snackbar_text);
             textView.setTextColor(Color.WHITE);
-            snackbar.g();
+            snackbar.show();
         }
     }
 

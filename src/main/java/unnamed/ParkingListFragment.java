@@ -14,12 +14,15 @@ import com.ralvanex.mobiett.models.newmodels.ParkingPointsData;
 
 import java.util.ArrayList;
 import java.util.List;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Shows at most the first ten parking points and keeps a progress overlay visible until the first
  * list arrives.
  */
-public class ParkingListFragment extends BaseToolbarFragment implements RefreshCallbacks.OnBusLineSelectedListener {
+public class ParkingListFragment extends BaseToolbarFragment implements SwipeRefreshLayout.OnRefreshListener {
 
     RecyclerView recyclerView;
     List<ParkingPointsData> parkingPoints;
@@ -70,7 +73,7 @@ public class ParkingListFragment extends BaseToolbarFragment implements RefreshC
                 // The selection is posted as a ParkingPointsEvent. The parent fragment switches to
                 // the map tab and the map centers on the point.
                 ParkingPointsEvent event = new ParkingPointsEvent(parkingPointsData);
-                dmv.a().d(event);
+                EventBus.getDefault().post(event);
             }
         });
         rootProgress.setVisibility(View.GONE);
@@ -78,7 +81,7 @@ public class ParkingListFragment extends BaseToolbarFragment implements RefreshC
         recyclerView.setAdapter(adapter);
     }
 
-    @dnf
+    @Subscribe
     public void onEvent(ParkingPointsListEvent event) {
         parkingPoints = event.getParkingPoints();
         showParkingPoints(parkingPoints);
@@ -89,21 +92,21 @@ public class ParkingListFragment extends BaseToolbarFragment implements RefreshC
     public void onResume() {
         super.onResume();
         // Registered only while resumed, so list events posted while paused are not received here.
-        dmv.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        dmv.a().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
-    public void A_() {
+    public void onRefresh() {
         // Redraws from the last received list. Nothing happens before the first list has arrived.
         if (parkingPoints != null) {
             showParkingPoints(parkingPoints);
-            swipeRefreshLayout.a(false);
+            swipeRefreshLayout.setRefreshing(false);
         }
     }
 }

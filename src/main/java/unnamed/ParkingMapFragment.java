@@ -15,6 +15,12 @@ import com.ralvanex.mobiett.R;
 import com.ralvanex.mobiett.models.newmodels.ParkingPointsData;
 
 import java.util.List;
+import androidx.annotation.NonNull;
+import androidx.core.content.ContextCompat;
+import androidx.fragment.app.FragmentActivity;
+import com.google.maps.android.clustering.ClusterManager;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Draws parking points as clustered markers, limited to a fixed coordinate box, and centers on a
@@ -26,7 +32,7 @@ public class ParkingMapFragment extends BaseToolbarFragment {
 
     private Context context;
 
-    private bkx<ParkingMarkerItem> clusterManager;
+    private ClusterManager<ParkingMarkerItem> clusterManager;
 
     List<ParkingPointsData> parkingPoints;
 
@@ -34,8 +40,8 @@ public class ParkingMapFragment extends BaseToolbarFragment {
     int markerCounter = 0;
 
     private void setupClusterManager() {
-        clusterManager = new bkx<>(context, googleMap);
-        clusterManager.a(new ParkingMarkerRenderer(context, googleMap, clusterManager));
+        clusterManager = new ClusterManager<>(context, googleMap);
+        clusterManager.setRenderer(new ParkingMarkerRenderer(context, googleMap, clusterManager));
         // The cluster manager receives camera-idle and marker clicks, so clusters are recomputed
         // after the camera settles.
         googleMap.setOnCameraIdleListener((GoogleMap.OnCameraIdleListener) clusterManager);
@@ -45,29 +51,29 @@ public class ParkingMapFragment extends BaseToolbarFragment {
     private void setupMap() {
 
         {
-            final ContainerActivity activity = getActivity();
+            final FragmentActivity activity = getActivity();
             if (activity != null) {
                 final int permissionFineLocation
-                        = PermissionChecker2.b(activity, android.Manifest.permission.ACCESS_FINE_LOCATION);
+                        = ContextCompat.checkSelfPermission(activity, android.Manifest.permission.ACCESS_FINE_LOCATION);
                 // The call below runs only when fine location permission is already granted.
                 if (permissionFineLocation == PackageManager.PERMISSION_GRANTED) {
-                    googleMap.d(true);
+                    googleMap.setMyLocationEnabled(true);
                 }
             }
         }
 
-        googleMap.m().j(false);
+        googleMap.getUiSettings().setMapToolbarEnabled(false);
 
         googleMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
 
-        googleMap.m().a(true);
+        googleMap.getUiSettings().setZoomControlsEnabled(true);
 
-        googleMap.a(8f);
+        googleMap.setMinZoomPreference(8f);
 
-        googleMap.b(CameraUpdateFactory.a());
+        googleMap.animateCamera(CameraUpdateFactory.zoomIn());
         // The camera starts on the default coordinates at zoom 17, the same zoom used when a point
         // is selected.
-        googleMap.a(CameraUpdateFactory.newLatLngZoom(new LatLng(AppConstants.DEFAULT_LATITUDE, AppConstants.DEFAULT_LONGITUDE), 17f));
+        googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(AppState.DEFAULT_LATITUDE, AppState.DEFAULT_LONGITUDE), 17f));
 
         // Created only here, once the map exists, because the cluster manager is built on
         // googleMap.
@@ -76,9 +82,9 @@ public class ParkingMapFragment extends BaseToolbarFragment {
 
 
     @Override
-    public void onViewCreated(@bc View view, Bundle savedInstanceState) {
+    public void onViewCreated(@NonNull View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        ((SupportMapFragment) getChildFragmentManager().a(R.id.map_container_ispark)).getMapAsync(new
+        ((SupportMapFragment) getChildFragmentManager().findFragmentById(R.id.map_container_ispark)).getMapAsync(new
                                                                                                 OnMapReadyCallback() {
                                                                                                     @Override
                                                                                                     public void onMapReady(
@@ -99,27 +105,27 @@ public class ParkingMapFragment extends BaseToolbarFragment {
         // Needs both the list and the map. Whichever of map-ready and the list event comes second
         // draws the markers.
         if (parkingPoints != null && parkingPoints.size() > 0 && googleMap != null) {
-            googleMap.e();
+            googleMap.clear();
             for (int i = 0; i < parkingPoints.size(); i++) {
                 //filter points not valid
                 if (parkingPoints.get(i).getLatitude() >= 40 && parkingPoints.get(i).getLatitude() < 43 && parkingPoints.get(i).getLongitude() >= 27 && parkingPoints.get(i).getLongitude() < 30)
-                    clusterManager.a(new ParkingMarkerItem(parkingPoints.get(i)));
+                    clusterManager.addItem(new ParkingMarkerItem(parkingPoints.get(i)));
             }
 
             googleMap.setOnInfoWindowClickListener(new GoogleMap.OnInfoWindowClickListener() {
                 @Override
                 public void onInfoWindowClick(Marker marker) {
                     if (marker != null) {
-                        AppUtils.openMaps(marker.c().a, marker.c().b, marker.e(), context);
+                        AppUtils.openMaps(marker.getPosition().latitude, marker.getPosition().longitude, marker.getTitle(), context);
                     }
                 }
             });
             // Successive calls alternate between the two camera updates: even counts use a() and
             // odd counts use b().
             if (markerCounter % 2 == 0) {
-                googleMap.b(CameraUpdateFactory.a());
+                googleMap.animateCamera(CameraUpdateFactory.zoomIn());
             } else {
-                googleMap.b(CameraUpdateFactory.b());
+                googleMap.animateCamera(CameraUpdateFactory.zoomOut());
             }
             markerCounter++;
 
@@ -140,21 +146,21 @@ public class ParkingMapFragment extends BaseToolbarFragment {
         return R.layout.fragment_ispark_map;
     }
 
-    @dnf
+    @Subscribe
     public void onEvent(ParkingPointsListEvent event) {
         // clusterManager is null until the map is ready. A list that arrives earlier is kept in
         // parkingPoints and drawn from onMapReady.
         if (clusterManager != null)
-            clusterManager.g();
+            clusterManager.clearItems();
         parkingPoints = event.getParkingPoints();
         addMarkers();
     }
 
-    @dnf
+    @Subscribe
     public void onEvent(ParkingPointsEvent event) {
         Double lat = event.getData().getLatitude();
         Double lng = event.getData().getLongitude();
-        googleMap.a(CameraUpdateFactory.newLatLngZoom(new LatLng(lat, lng), 17f));
+        googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(lat, lng), 17f));
 
     }
 
@@ -162,13 +168,13 @@ public class ParkingMapFragment extends BaseToolbarFragment {
     public void onResume() {
         super.onResume();
         // Registered only while resumed, so events posted while paused are missed.
-        dmv.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        dmv.a().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
 

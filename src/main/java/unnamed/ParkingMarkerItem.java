@@ -2,12 +2,13 @@ package unnamed;
 
 import com.google.android.gms.maps.model.LatLng;
 import com.ralvanex.mobiett.models.newmodels.ParkingPointsData;
+import com.google.maps.android.clustering.ClusterItem;
 
 /**
  * Map item for one parking point. The snippet is never assigned, so getSnippet always returns
  * null.
  */
-public class ParkingMarkerItem implements MapItem {
+public class ParkingMarkerItem implements ClusterItem {
     private LatLng position;
     private String name;
     private String snippet;

@@ -6,8 +6,10 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.ralvanex.mobiett.R;
+import com.google.maps.android.clustering.ClusterManager;
+import com.google.maps.android.clustering.view.DefaultClusterRenderer;
 
-public class ParkingMarkerRenderer extends ClusterRenderer<ParkingMarkerItem> {
+public class ParkingMarkerRenderer extends DefaultClusterRenderer<ParkingMarkerItem> {
 
   public ParkingMarkerRenderer(Context context, GoogleMap map, ClusterManager<ParkingMarkerItem> clusterManager) {
     super(context, map, clusterManager);
@@ -17,9 +19,9 @@ public class ParkingMarkerRenderer extends ClusterRenderer<ParkingMarkerItem> {
    * Bicycle points get their own pin. Every other type, including unknown ones, gets the generic
    * parking icon.
    */
-  @Override protected void applyMarkerOptions(ParkingMarkerItem item, MarkerOptions markerOptions) {
+  @Override protected void onBeforeClusterItemRendered(ParkingMarkerItem item, MarkerOptions markerOptions) {
     markerOptions.position(item.getPosition());
-    markerOptions.a(item.getTitle());
+    markerOptions.title(item.getTitle());
     // This is an exact string match, and a null type throws.
     if (item.getType().equals("BİSİKLET"))
         markerOptions.icon(BitmapDescriptorFactory.fromResource(R.drawable.bisiklet_pin));

@@ -14,6 +14,11 @@ import java.util.ArrayList;
 import java.util.List;
 
 import rx.schedulers.Schedulers;
+import androidx.appcompat.app.AlertDialog;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import rx.Subscriber;
+import rx.android.schedulers.AndroidSchedulers;
 
 /**
  * Hosts the list tab (index 0) and the map tab (index 1). It loads parking points and broadcasts
@@ -33,10 +38,10 @@ public class ParkingPointsFragment extends BaseToolbarFragment {
     protected void onInitView(Bundle savedInstanceState) {
         super.onInitView(savedInstanceState);
         PageIndexEvent event = new PageIndexEvent(4);
-        dmv.a().d(event);
+        EventBus.getDefault().post(event);
         setTitle(getString(R.string.page_ispark));
-        getActiveToolbar().n(R.menu.menu_filter_parkpoints);
-        getActiveToolbar().a(this::onFilterMenuItemClick);
+        getActiveToolbar().inflateMenu(R.menu.menu_filter_parkpoints);
+        getActiveToolbar().setOnMenuItemClickListener(this::onFilterMenuItemClick);
 
         pagerAdapter = new TitledPagerAdapter(getChildFragmentManager());
         parkingPoints = new ArrayList<>();
@@ -65,13 +70,13 @@ public class ParkingPointsFragment extends BaseToolbarFragment {
     @Override
     public void onStart() {
         super.onStart();
-        dmv.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        dmv.a().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
@@ -79,7 +84,7 @@ public class ParkingPointsFragment extends BaseToolbarFragment {
         return R.layout.fragment_ispark_points;
     }
 
-    @dnf
+    @Subscribe
     public void onEvent(ParkingPointsEvent event) {
         // A point selected in the list switches to the map tab with animation. The map fragment
         // moves its own camera for the same event.
@@ -96,9 +101,9 @@ public class ParkingPointsFragment extends BaseToolbarFragment {
         };
 
 
-        final by.a mBuilder = new by.a(getContext());
-        mBuilder.a(getString(R.string.filter_parking));
-        mBuilder.a(items, filterIndex, new DialogInterface.OnClickListener() {
+        final AlertDialog.Builder mBuilder = new AlertDialog.Builder(getContext());
+        mBuilder.setTitle(getString(R.string.filter_parking));
+        mBuilder.setSingleChoiceItems(items, filterIndex, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 // The pick is stored at once, so it survives Cancel and is preselected the next
@@ -106,13 +111,13 @@ public class ParkingPointsFragment extends BaseToolbarFragment {
                 filterIndex = i;
             }
         });
-        mBuilder.b(getString(R.string.cancel), new DialogInterface.OnClickListener() {
+        mBuilder.setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 dialogInterface.dismiss();
             }
         });
-        mBuilder.a(getString(R.string.apply), new DialogInterface.OnClickListener() {
+        mBuilder.setPositiveButton(getString(R.string.apply), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 // The first entry is replaced with "", so "all" sends an empty type. Other entries
@@ -122,37 +127,37 @@ public class ParkingPointsFragment extends BaseToolbarFragment {
             }
         });
 
-        final by mDialog = mBuilder.b();
+        final AlertDialog mDialog = mBuilder.create();
         mDialog.show();
     }
 
     public void loadParkingPoints(String parkingType) {
-        getHelper().getApi().getParkingPoints(AppConstants.DEFAULT_LATITUDE, AppConstants.DEFAULT_LONGITUDE, parkingType)
-                .d(Schedulers.io())
-                .a(SchedulerProvider.a())
-                .b(new RxSubscriber<List<ParkingPointsData>>() {
+        getHelper().getApi().getParkingPoints(AppState.DEFAULT_LATITUDE, AppState.DEFAULT_LONGITUDE, parkingType)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<List<ParkingPointsData>>() {
 
 
                     @Override
-                    public void d_(List<ParkingPointsData> parkingPointsData) {
+                    public void onNext(List<ParkingPointsData> parkingPointsData) {
                         // onNext is a plain helper here, not an override. It stores the received
                         // list for the broadcast below.
-                        onNext(parkingPointsData);
+                        storeParkingPoints(parkingPointsData);
                     }
 
                     @Override
-                    public void O_() {
+                    public void onCompleted() {
 
                         if (parkingPoints != null) {
-                            dmv.a().d(new ParkingPointsListEvent(parkingPoints));
+                            EventBus.getDefault().post(new ParkingPointsListEvent(parkingPoints));
                         }
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                     }
 
-                    public void onNext(List<ParkingPointsData> parkingPointsData) {
+                    public void storeParkingPoints(List<ParkingPointsData> parkingPointsData) {
                         parkingPoints = parkingPointsData;
                     }
                 });

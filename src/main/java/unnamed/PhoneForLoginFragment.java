@@ -8,6 +8,7 @@ import android.widget.Button;
 import android.widget.EditText;
 
 import com.ralvanex.mobiett.R;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * First step of phone login or phone update. It collects the number and opens
@@ -25,7 +26,7 @@ public class PhoneForLoginFragment extends BaseToolbarFragment {
     @Override
     protected void onInitView(Bundle savedState) {
         super.onInitView(savedState);
-        EventBus.a().d(new PageIndexEvent(5));
+        EventBus.getDefault().post(new PageIndexEvent(5));
 
         if (getArguments() != null) {
             // Without a "getPage" argument, pageType stays empty and the login flow is used.
@@ -93,7 +94,7 @@ public class PhoneForLoginFragment extends BaseToolbarFragment {
 
         //set Fragmentclass Arguments
         smsFragment.setArguments(bundle);
-        pushFragment(smsFragment, AppConstants.Screen.USER_PROFILE_SMS_CODE.getLabel());
+        pushFragment(smsFragment, AppState.Screen.USER_PROFILE_SMS_CODE.getLabel());
     }
 
     private boolean validatePhone() {

@@ -10,6 +10,8 @@ import com.squareup.okhttp.OkHttpClient;
 import java.security.SecureRandom;
 
 import javax.net.ssl.SSLContext;
+import com.squareup.picasso.OkHttpDownloader;
+import com.squareup.picasso.Picasso;
 
 public class PicassoProvider {
 
@@ -17,7 +19,7 @@ public class PicassoProvider {
      * One shared instance. getPicasso is not synchronized, so concurrent first calls can each
      * build one; the last assignment wins.
      */
-    private static byu picasso;
+    private static Picasso picasso;
 
     private PicassoProvider(Context context) {
         OkHttpClient client = new OkHttpClient();
@@ -40,18 +42,18 @@ public class PicassoProvider {
             e.printStackTrace();
         }
 
-        picasso = new byu.a(context)
-                .a(new byt(client))
-                .a(new byu.c() {
+        picasso = new Picasso.Builder(context)
+                .downloader(new OkHttpDownloader(client))
+                .listener(new Picasso.Listener() {
                     @Override
-                    public void a(byu picasso, Uri uri, Exception e) {
+                    public void onImageLoadFailed(Picasso picasso, Uri uri, Exception e) {
                         Log.e("PICASSO", String.valueOf(e));
                     }
                 })
-                .a();
+                .build();
     }
 
-    public static byu getPicasso(Context context) {
+    public static Picasso getPicasso(Context context) {
         if (picasso == null) {
             // The constructor sets the static field itself; the new object is not kept.
             new PicassoProvider(context);

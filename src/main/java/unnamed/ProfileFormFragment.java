@@ -26,6 +26,12 @@ import java.util.Date;
 import java.util.Locale;
 
 import rx.schedulers.Schedulers;
+import rx.Subscriber;
+import rx.android.schedulers.AndroidSchedulers;
+import org.greenrobot.eventbus.EventBus;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.afollestad.materialdialogs.DialogAction;
+import com.kunzisoft.switchdatetime.SwitchDateTimeDialogFragment;
 
 /**
  * Form for first registration after SMS login or for editing an existing profile. The "getPage"
@@ -56,7 +62,7 @@ public class ProfileFormFragment extends BaseToolbarFragment {
     Spinner districtSpinner;
 
     private static final String DATE_PICKER_TAG = "TAG_DATETIME_FRAGMENT";
-    private DateTimeDialog subscription;
+    private SwitchDateTimeDialogFragment subscription;
     private String birthDateText = "";
 
     @Override
@@ -69,7 +75,7 @@ public class ProfileFormFragment extends BaseToolbarFragment {
     protected void onInitView(Bundle savedInstanceState) {
         super.onInitView(savedInstanceState);
 
-        dmv.a().d(new PageIndexEvent(5));
+        EventBus.getDefault().post(new PageIndexEvent(5));
         firstNameField = findRootViewById(R.id.edt_first_name);
         lastNameField = findRootViewById(R.id.edt_last_name);
         emailField = findRootViewById(R.id.edt_email);
@@ -201,25 +207,25 @@ public class ProfileFormFragment extends BaseToolbarFragment {
 
     private void loadDistricts() {
         // The request runs on Schedulers.io().
-        getHelper().getApi().getDistrict(1).d(Schedulers.io()).a(dqx.a())
-                .b(new dqk() {
+        getHelper().getApi().getDistrict(1).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber() {
 
                     // The list starts empty rather than null, so the error toast below shows only
                     // if the delivered object itself is null.
                     ArrayList<DistrictModel> districts = new ArrayList<>();
 
                     @Override
-                    public void d_(Object object) {
+                    public void onNext(Object object) {
                         setDistricts((ArrayList<DistrictModel>) object);
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
 
                     }
 
                     @Override
-                    public void O_() {
+                    public void onCompleted() {
                         if (districts != null)
                             populateDistricts(districts);
                         else
@@ -295,20 +301,20 @@ public class ProfileFormFragment extends BaseToolbarFragment {
      */
     private void loadUserProfile() {
         userProfile = new UserProfile();
-        getHelper().getApi().getProfile(AppPreferences.getLoggedInUserGuid(getContext())).d(Schedulers.io()).a(dqx.a())
-                .b(new dqk() {
+        getHelper().getApi().getProfile(AppPreferences.getLoggedInUserGuid(getContext())).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber() {
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
 
                     }
 
                     @Override
-                    public void d_(Object object) {
+                    public void onNext(Object object) {
                         setProfile((UserProfile) object);
                     }
 
                     @Override
-                    public void O_() {
+                    public void onCompleted() {
                         if (userProfile != null)
                             fillProfile(userProfile);
                         else
@@ -421,23 +427,23 @@ public class ProfileFormFragment extends BaseToolbarFragment {
 
         UserProfile profile = new UserProfile(userGuid, firstName, lastName, email, gender, phone, birthDateText, AppState.currentDevice, districtModel, istanbulkartNo);
 
-        getHelper().getApi().updateUserRegister(profile).d(Schedulers.io()).a(dqx.a())
-                .b(new dqk() {
+        getHelper().getApi().updateUserRegister(profile).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber() {
 
                     UserProfile result = new UserProfile();
 
                     @Override
-                    public void d_(Object object) {
+                    public void onNext(Object object) {
                         setResult((UserProfile) object);
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                         Log.e("postUserRegister", "" + e.getLocalizedMessage());
                     }
 
                     @Override
-                    public void O_() {
+                    public void onCompleted() {
                         // Success is reported only for result code "SCC_200".
                         if (result.getResultCode().equals("SCC_200"))
                             showSuccessDialog(getContext().getResources().getString(R.string.success_update_user));
@@ -454,28 +460,28 @@ public class ProfileFormFragment extends BaseToolbarFragment {
     }
 
     private void showErrorDialog(String error) {
-        new yg.a(getActivity())
-                .a(R.string.warning)
-                .b(error)
-                .v(R.string.ok)
-                .a((dialog, which) -> dismissDialog(dialog, which)).i();
+        new MaterialDialog.Builder(getActivity())
+                .title(R.string.warning)
+                .content(error)
+                .positiveText(R.string.ok)
+                .onPositive((dialog, which) -> dismissDialog(dialog, which)).show();
     }
 
-    private static void dismissDialog(yg dialog, yc which) {
+    private static void dismissDialog(MaterialDialog dialog, DialogAction which) {
         dialog.dismiss();
     }
 
     private void showSuccessDialog(String msg) {
-        new yg.a(getActivity())
-                .a(R.string.success)
-                .b(msg)
-                .v(R.string.ok)
-                .a((dialog, which) -> onSuccessConfirmed(dialog, which)).i();
+        new MaterialDialog.Builder(getActivity())
+                .title(R.string.success)
+                .content(msg)
+                .positiveText(R.string.ok)
+                .onPositive((dialog, which) -> onSuccessConfirmed(dialog, which)).show();
     }
 
-    private void onSuccessConfirmed(yg dialog, yc which) {
-        getFragmentManager().d();
-        pushFragment(new ProfileFragment(), Constants.Screen.USER_PROFILE.getLabel());
+    private void onSuccessConfirmed(MaterialDialog dialog, DialogAction which) {
+        getFragmentManager().popBackStack();
+        pushFragment(new ProfileFragment(), AppState.Screen.USER_PROFILE.getLabel());
         dialog.dismiss();
     }
 }

@@ -21,6 +21,11 @@ import com.ralvanex.mobiett.models.newmodels.profile.UserProfile;
 import java.util.Locale;
 
 import rx.schedulers.Schedulers;
+import rx.Subscriber;
+import rx.android.schedulers.AndroidSchedulers;
+import org.greenrobot.eventbus.EventBus;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.afollestad.materialdialogs.DialogAction;
 
 public class ProfileFragment extends BaseToolbarFragment {
     TextView firstNameView;
@@ -52,7 +57,7 @@ public class ProfileFragment extends BaseToolbarFragment {
 
     @Override protected void onInitView(Bundle savedInstanceState) {
         super.onInitView(savedInstanceState);
-        dmv.a().d(new PageIndexEvent(5));
+        EventBus.getDefault().post(new PageIndexEvent(5));
         setTitle(getString(R.string.title_profile));
 
         firstNameView = (TextView)findRootViewById(R.id.txt_first_name);
@@ -124,7 +129,7 @@ public class ProfileFragment extends BaseToolbarFragment {
             public void onClick(View v) {
                 // Logout needs the network up front because the server must confirm it before
                 // local state is cleared.
-                if (NetworkUtils.isNetworkAvailable(getContext())){
+                if (NetworkUtils.isConnected(getContext())){
                     showLogoutDialog();
                 }else {
                     Toast.makeText(getContext(),getContext().getResources().getString(R.string.check_internet_connection),Toast.LENGTH_LONG).show();
@@ -145,7 +150,7 @@ public class ProfileFragment extends BaseToolbarFragment {
                     args.putString("istanbulkartNo",userProfile.getIstanbulCardNo());
                 }
                 fragment.setArguments(args);
-                pushFragment(fragment,ScreenConstants.Screen.USER_PROFILE_REGISTER.getLabel());
+                pushFragment(fragment,AppState.Screen.USER_PROFILE_REGISTER.getLabel());
             }
         });
 
@@ -153,11 +158,11 @@ public class ProfileFragment extends BaseToolbarFragment {
             @Override
             public void onClick(View v) {
 
-                GuestFragment fragment = new GuestFragment();
+                PhoneForLoginFragment fragment = new PhoneForLoginFragment();
                 Bundle args = new Bundle();
                 args.putString("getPage","userProfile");
                 fragment.setArguments(args);
-                pushFragment(fragment,ScreenConstants.Screen.USER_PROFILE_PHONE.getLabel());
+                pushFragment(fragment,AppState.Screen.USER_PROFILE_PHONE.getLabel());
             }
         });
     }
@@ -202,12 +207,12 @@ public class ProfileFragment extends BaseToolbarFragment {
      */
     private void loadProfile() {
         userProfile = new UserProfile();
-        if (NetworkUtils.isNetworkAvailable(getContext())){
-            getHelper().getApiService()
-                    .getProfile(PreferenceStore.getLoggedInUserGuid(getContext()))
-                    .d(Schedulers.io())
-                    .a(SchedulerProvider.mainThread())
-                    .b(new RxSubscriber() {
+        if (NetworkUtils.isConnected(getContext())){
+            getHelper().getApi()
+                    .getProfile(AppPreferences.getLoggedInUserGuid(getContext()))
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Subscriber() {
 
                         @Override
                         public void onCompleted() {
@@ -299,7 +304,7 @@ public class ProfileFragment extends BaseToolbarFragment {
      * dialog both run after loadProfile has set it.
      */
     private void updateProfile(String istanbulkartNo){
-        if (NetworkUtils.isNetworkAvailable(getContext())){
+        if (NetworkUtils.isConnected(getContext())){
             DistrictModel districtModel = null;
             if (userProfile.getDistrict() != null){
                 districtModel = new DistrictModel(userProfile.getDistrict().getId());
@@ -339,16 +344,16 @@ public class ProfileFragment extends BaseToolbarFragment {
             UserProfile userProfileReq = null;
             // A removal sends null, never an empty string.
             if (istanbulkartNo.equals("")){
-                userProfileReq = new UserProfile(PreferenceStore.getLoggedInUserGuid(getContext()),name, surname,email,gender,phoneNumber,birthDate,AppConstants.currentDevice, districtModel,null);
+                userProfileReq = new UserProfile(AppPreferences.getLoggedInUserGuid(getContext()),name, surname,email,gender,phoneNumber,birthDate,AppState.currentDevice, districtModel,null);
             }else {
-                userProfileReq = new UserProfile(PreferenceStore.getLoggedInUserGuid(getContext()),name, surname,email,gender,phoneNumber,birthDate,AppConstants.currentDevice, districtModel,istanbulkartNo);
+                userProfileReq = new UserProfile(AppPreferences.getLoggedInUserGuid(getContext()),name, surname,email,gender,phoneNumber,birthDate,AppState.currentDevice, districtModel,istanbulkartNo);
             }
 
-            getHelper().getApiService()
+            getHelper().getApi()
                     .updateUserRegister(userProfileReq)
-                    .d(Schedulers.io())
-                    .a(SchedulerProvider.mainThread())
-                    .b(new RxSubscriber() {
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Subscriber() {
                         // The response starts as an empty UserProfile, so it is never null in
                         // onCompleted even if onNext was not called.
                         UserProfile response = new UserProfile();
@@ -362,11 +367,11 @@ public class ProfileFragment extends BaseToolbarFragment {
                                     // The handicapped flag follows the card: it is set true when a
                                     // number is saved and false when it is removed.
                                     if (istanbulkartNo.equals("")){
-                                        PreferenceStore.setHandicapped(getContext(),false);
-                                        PreferenceStore.setUserIstanbulkartNo(getContext(),null);
+                                        AppPreferences.setHandicapped(getContext(),false);
+                                        AppPreferences.setUserIstanbulkartNo(getContext(),null);
                                     }else {
-                                        PreferenceStore.setHandicapped(getContext(),true);
-                                        PreferenceStore.setUserIstanbulkartNo(getContext(),istanbulkartNo);
+                                        AppPreferences.setHandicapped(getContext(),true);
+                                        AppPreferences.setUserIstanbulkartNo(getContext(),istanbulkartNo);
                                     }
                                     // The reload refreshes userProfile so the switch and card
                                     // layouts match what the server now holds.
@@ -409,26 +414,26 @@ public class ProfileFragment extends BaseToolbarFragment {
      * not here.
      */
     private void logout(){
-        getHelper().getApiService()
+        getHelper().getApi()
                 .postLogOut(userProfile)
-                .d(Schedulers.io())
-                .a(SchedulerProvider.mainThread())
-                .b(new RxSubscriber() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber() {
                     UserProfile response = new UserProfile();
                     @Override public void onCompleted() {
                         // Local login state (user id, login flag, phone, card number) is cleared
                         // only after the server confirms. This happens before the guest screen is
                         // pushed.
                         if (response.getResultCode().equals("SCC_200")){
-                            PreferenceStore.setLoggedInUserGuid(getContext(),"");
-                            PreferenceStore.setUserLoggedIn(getContext(),false);
-                            PreferenceStore.setUserPhone(getContext(),"");
-                            PreferenceStore.setUserIstanbulkartNo(getContext(),null);
+                            AppPreferences.setLoggedInUserGuid(getContext(),"");
+                            AppPreferences.setUserLoggedIn(getContext(),false);
+                            AppPreferences.setUserPhone(getContext(),"");
+                            AppPreferences.setUserIstanbulkartNo(getContext(),null);
                             assert getFragmentManager() != null;
-                            AppConstants.isDebugMode = true;
-                            getFragmentManager().d();
-                            GuestFragment fragment = new GuestFragment();
-                            pushFragment(fragment,ScreenConstants.Screen.USER_PROFILE_PHONE.getLabel());
+                            AppState.isDebugMode = true;
+                            getFragmentManager().popBackStack();
+                            PhoneForLoginFragment fragment = new PhoneForLoginFragment();
+                            pushFragment(fragment,AppState.Screen.USER_PROFILE_PHONE.getLabel());
                         }else {
                             Toast.makeText(getContext(),getContext().getResources().getString(R.string.dialog_unknow_error),Toast.LENGTH_SHORT).show();
                         }
@@ -453,17 +458,17 @@ public class ProfileFragment extends BaseToolbarFragment {
      * Shown only when the user turns the switch off while a card number is saved.
      */
     private void showDeleteIstanbulCardDialog() {
-        new yg.a(getActivity()).a(R.string.warning)
-                .b(getContext().getResources().getString(R.string.delete_istanbulkart_no))
-                .b(false)
-                .v(R.string.ok)
-                .D(R.string.cancel)
-                .a((dialog, action) -> onDeleteCardConfirmed(dialog, action))
-                .b((dialog, action) -> onDeleteCardCancelled(dialog, action))
-                .i();
+        new MaterialDialog.Builder(getActivity()).title(R.string.warning)
+                .content(getContext().getResources().getString(R.string.delete_istanbulkart_no))
+                .cancelable(false)
+                .positiveText(R.string.ok)
+                .negativeText(R.string.cancel)
+                .onPositive((dialog, action) -> onDeleteCardConfirmed(dialog, action))
+                .onNegative((dialog, action) -> onDeleteCardCancelled(dialog, action))
+                .show();
     }
 
-    private void onDeleteCardConfirmed(yg dialog, yc action) {
+    private void onDeleteCardConfirmed(MaterialDialog dialog, DialogAction action) {
         // The switch is already off after the user's click. Calling setChecked again keeps the
         // layouts hidden while the removal request runs.
         istanbulCardSwitch.setChecked(false);
@@ -471,7 +476,7 @@ public class ProfileFragment extends BaseToolbarFragment {
         dialog.dismiss();
     }
 
-    private void onDeleteCardCancelled(yg dialog, yc action) {
+    private void onDeleteCardCancelled(MaterialDialog dialog, DialogAction action) {
         // Turning the switch back on goes through onCheckedChanged. Because the profile still
         // holds the number, the saved-card layout reappears.
         istanbulCardSwitch.setChecked(true);
@@ -479,45 +484,45 @@ public class ProfileFragment extends BaseToolbarFragment {
     }
 
     private void showErrorDialog(String message) {
-        new yg.a(getActivity()).a(R.string.warning)
-                .b(message)
-                .v(R.string.ok)
-                .a((dialog, action) -> dismissErrorDialog(dialog, action))
-                .i();
+        new MaterialDialog.Builder(getActivity()).title(R.string.warning)
+                .content(message)
+                .positiveText(R.string.ok)
+                .onPositive((dialog, action) -> dismissErrorDialog(dialog, action))
+                .show();
     }
 
-    private static void dismissErrorDialog(yg dialog, yc action) {
+    private static void dismissErrorDialog(MaterialDialog dialog, DialogAction action) {
         dialog.dismiss();
     }
 
     private void showSuccessDialog() {
-        new yg.a(getActivity()).a(R.string.success)
-                .j(R.string.success_update_user)
-                .v(R.string.ok)
-                .a((dialog, action) -> dismissSuccessDialog(dialog, action))
-                .i();
+        new MaterialDialog.Builder(getActivity()).title(R.string.success)
+                .content(R.string.success_update_user)
+                .positiveText(R.string.ok)
+                .onPositive((dialog, action) -> dismissSuccessDialog(dialog, action))
+                .show();
     }
 
-    private static void dismissSuccessDialog(yg dialog, yc action) {
+    private static void dismissSuccessDialog(MaterialDialog dialog, DialogAction action) {
         dialog.dismiss();
     }
 
     private void showLogoutDialog() {
-        new yg.a(getActivity()).a(R.string.warning)
-                .j(R.string.dialog_logout)
-                .v(R.string.yes)
-                .D(R.string.cancel)
-                .a((dialog, action) ->onLogoutConfirmed(dialog, action))
-                .b((dialog, action) -> dismissLogoutDialog(dialog, action))
-                .i();
+        new MaterialDialog.Builder(getActivity()).title(R.string.warning)
+                .content(R.string.dialog_logout)
+                .positiveText(R.string.yes)
+                .negativeText(R.string.cancel)
+                .onPositive((dialog, action) ->onLogoutConfirmed(dialog, action))
+                .onNegative((dialog, action) -> dismissLogoutDialog(dialog, action))
+                .show();
     }
 
-    private void onLogoutConfirmed(yg dialog, yc action) {
+    private void onLogoutConfirmed(MaterialDialog dialog, DialogAction action) {
         logout();
         dialog.dismiss();
     }
 
-    private static void dismissLogoutDialog(yg dialog, yc action) {
+    private static void dismissLogoutDialog(MaterialDialog dialog, DialogAction action) {
         dialog.dismiss();
     }
 

@@ -17,6 +17,11 @@ import com.ralvanex.mobiett.ui.customviews.PointsOverlayView;
 import java.util.ArrayList;
 
 import rx.schedulers.Schedulers;
+import rx.Subscriber;
+import rx.android.schedulers.AndroidSchedulers;
+import org.greenrobot.eventbus.EventBus;
+import androidx.annotation.NonNull;
+import androidx.core.app.ActivityCompat;
 
 /**
  * Scans QR codes with the camera and opens the stop detail for codes that start with the stop URL
@@ -42,7 +47,7 @@ public class QrReaderFragment extends BaseToolbarFragment {
     protected void onInitView(Bundle savedInstanceState) {
         super.onInitView(savedInstanceState);
 
-        dmv.a().d(new PageIndexEvent(1));
+        EventBus.getDefault().post(new PageIndexEvent(1));
 
         setTitle(getString(R.string.barcode_title));
 
@@ -50,7 +55,7 @@ public class QrReaderFragment extends BaseToolbarFragment {
 
         mainLayout = (ViewGroup) findRootViewById(R.id.main_layout);
 
-        int cameraPermissionStatus = ii.b(getContext(), Manifest.permission.CAMERA);
+        int cameraPermissionStatus = ActivityCompat.checkSelfPermission(getContext(), Manifest.permission.CAMERA);
 
         if (cameraPermissionStatus == PackageManager.PERMISSION_GRANTED) {
             startCameraPreview();
@@ -62,8 +67,8 @@ public class QrReaderFragment extends BaseToolbarFragment {
     @Override
     public void onRequestPermissionsResult(
             int requestCode,
-            @bc String[] permissions,
-            @bc int[] grantResults
+            @NonNull String[] permissions,
+            @NonNull int[] grantResults
     ) {
         if (requestCode != CAMERA_PERMISSION_REQUEST_CODE) {
             super.onRequestPermissionsResult(requestCode, permissions, grantResults);
@@ -76,11 +81,11 @@ public class QrReaderFragment extends BaseToolbarFragment {
             startCameraPreview();
             Toast.makeText(getContext(), getString(R.string.camera_permission_was_granted), Toast.LENGTH_SHORT).show();
         } else {
-            Snackbar.a(
+            Snackbar.make(
                     mainLayout,
                     getString(R.string.camera_permission_request_was_denied),
                     Snackbar.LENGTH_SHORT
-            ).g();
+            ).show();
 
             getActivity().onBackPressed();
         }
@@ -90,28 +95,28 @@ public class QrReaderFragment extends BaseToolbarFragment {
 
         // When this returns true, the request waits until the user taps OK on an indefinite
         // snackbar. Otherwise the request is made at once.
-        if (ii.a(getActivity(), Manifest.permission.CAMERA)) {
+        if (ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), Manifest.permission.CAMERA)) {
             View.OnClickListener listener = new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    ii.a(getActivity(), new String[]{Manifest.permission.CAMERA}, CAMERA_PERMISSION_REQUEST_CODE);
+                    ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.CAMERA}, CAMERA_PERMISSION_REQUEST_CODE);
                 }
             };
 
-            Snackbar.a(
+            Snackbar.make(
                     mainLayout,
                     getString(R.string.camera_access_is_required_to_display_the_camera_preview),
                     Snackbar.LENGTH_INDEFINITE
-            ).a(getString(R.string.ok), listener).g();
+            ).setAction(getString(R.string.ok), listener).show();
 
         } else {
-            Snackbar.a(
+            Snackbar.make(
                     mainLayout,
                     getString(R.string.permission_is_not_available_requesting_camera_permission),
                     Snackbar.LENGTH_SHORT
-            ).g();
+            ).show();
 
-            ii.a(getActivity(), new String[]{Manifest.permission.CAMERA}, CAMERA_PERMISSION_REQUEST_CODE);
+            ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.CAMERA}, CAMERA_PERMISSION_REQUEST_CODE);
         }
     }
 
@@ -120,9 +125,9 @@ public class QrReaderFragment extends BaseToolbarFragment {
         final PointsOverlayView overlayView = (PointsOverlayView) findRootViewById(R.id.points_overlay_view);
         qrReaderView = (QRCodeReaderView) findRootViewById(R.id.qrdecoderviewmain);
 
-        qrReaderView.a(new QRCodeReaderView.b() {
+        qrReaderView.setOnQRCodeReadListener(new QRCodeReaderView.OnQRCodeReadListener() {
             @Override
-            public void a(String text, PointF[] points) {
+            public void onQRCodeRead(String text, PointF[] points) {
                 // The overlay points are updated on every decode, even while a scan is already
                 // being handled.
                 overlayView.setPoints(points);
@@ -139,18 +144,18 @@ public class QrReaderFragment extends BaseToolbarFragment {
                         Toast.makeText(getContext(), getString(R.string.only_read_the_iETT_stop_barcode), Toast.LENGTH_LONG).show();
                         scanInProgress = false;
                         // A rejected code pops this screen after the toast.
-                        getFragmentManager().d();
+                        getFragmentManager().popBackStack();
                     }
 
                 }
             }
         });
 
-        qrReaderView.a(true);
-        qrReaderView.a(2000L);
-        qrReaderView.b(true);
-        qrReaderView.e();
-        qrReaderView.d();
+        qrReaderView.setQRDecodingEnabled(true);
+        qrReaderView.setAutofocusInterval(2000L);
+        qrReaderView.setTorchEnabled(true);
+        qrReaderView.setFrontCamera();
+        qrReaderView.setBackCamera();
     }
 
     @Override
@@ -168,10 +173,10 @@ public class QrReaderFragment extends BaseToolbarFragment {
     public void searchStop(String query) {
         // An empty stop code sends no request and only shows a toast.
         if (query.length() > 0) {
-            getHelper().getApiService().getSearch(AppPreferences.getSelectedCityId(getContext()), query)
-                    .d(Schedulers.io())
-                    .a(dqx.a())
-                    .b(new ResultObserver<ArrayList<Search>>() {
+            getHelper().getApi().getSearch(AppPreferences.getSelectedCityId(getContext()), query)
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Subscriber<ArrayList<Search>>() {
                         ArrayList<Search> results;
 
                         @Override
@@ -196,7 +201,7 @@ public class QrReaderFragment extends BaseToolbarFragment {
                                 extras.putParcelable("Node", results.get(0).getNode());
                                 fragment.setArguments(extras);
 
-                                pushFragment(fragment, AppConstants.Screen.QR_READER.getLabel());
+                                pushFragment(fragment, AppState.Screen.QR_READER.getLabel());
                             }
                         }
 

@@ -33,6 +33,11 @@ import com.ralvanex.mobiett.ui.customviews.CircleView;
 
 import java.util.ArrayList;
 import java.util.List;
+import org.greenrobot.eventbus.EventBus;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.collection.ArrayMap;
+import com.google.maps.android.PolyUtil;
 
 /**
  * This screen shows one route passed in the "route" argument. The map gets start, end and per-leg
@@ -51,7 +56,7 @@ public class RouteDetailFragment extends BaseToolbarFragment implements View.OnC
     private Context context;
     private How2GoRouteData route;
     private RouteDetailFragment.RouteAdapter routeAdapter;
-    private MarkerMap<String, Object> markersById = new MarkerMap<>();
+    private ArrayMap<String, Object> markersById = new ArrayMap<>();
     private MobiettApplication app;
     private RouteHelper helper;
     private LinearLayout routeLayout;
@@ -68,7 +73,7 @@ public class RouteDetailFragment extends BaseToolbarFragment implements View.OnC
     protected void onInitView(Bundle savedInstanceState) {
         super.onInitView(savedInstanceState);
 
-        AppEventBus.getDefault().post(new PageIndexEvent(1));
+        EventBus.getDefault().post(new PageIndexEvent(1));
 
         initViews();
 
@@ -88,9 +93,9 @@ public class RouteDetailFragment extends BaseToolbarFragment implements View.OnC
         mapFragment = (SupportMapFragment) getChildFragmentManager().findFragmentById(R.id.draw_route);
         try {
             if (mapFragment == null) {
-                FragmentManagerCompat fm = getFragmentManager();
+                FragmentManager fm = getFragmentManager();
                 if (fm != null) {
-                    FragmentTransactionCompat ft = fm.beginTransaction();
+                    FragmentTransaction ft = fm.beginTransaction();
                     mapFragment = SupportMapFragment.newInstance();
                     ft.replace(R.id.draw_route, mapFragment).commit();
                 }
@@ -139,25 +144,25 @@ public class RouteDetailFragment extends BaseToolbarFragment implements View.OnC
          // for the start and end markers. The camera opens at zoom 12 on the first stop until the
          // bounds fit runs.
          LatLng location = new LatLng(route.path.get(0).stops.get(0).points.get(0), route.path.get(0).stops.get(0).points.get(1));
-         map.a(CameraUpdateFactory.newLatLngZoom(location, 12));
+         map.moveCamera(CameraUpdateFactory.newLatLngZoom(location, 12));
      }
 
      @SuppressLint("MissingPermission")
      private void configureMap() {
          map.setOnMyLocationButtonClickListener(this);
          map.setMapType(GoogleMap.MAP_TYPE_NORMAL);
-         map.getUiSettings().j(false);
+         map.getUiSettings().setMapToolbarEnabled(false);
          map.setOnMyLocationChangeListener(this);
          map.setOnCameraChangeListener(this);
 
-         map.getUiSettings().a(false);
-         map.getUiSettings().b(true);
+         map.getUiSettings().setZoomControlsEnabled(false);
+         map.getUiSettings().setCompassEnabled(true);
 
-         map.d(false);
-         map.getUiSettings().i(true);
+         map.setMyLocationEnabled(false);
+         map.getUiSettings().setIndoorLevelPickerEnabled(true);
 
          // The same markersById instance is handed to the info window adapter.
-         map.a(new MarkerInfoWindowAdapter(getActivity(), markersById));
+         map.setInfoWindowAdapter(new MarkerInfoWindowAdapter(getActivity(), markersById));
      }
 
     @Override
@@ -225,7 +230,7 @@ public class RouteDetailFragment extends BaseToolbarFragment implements View.OnC
     private void fitBounds() {
         // The 32 dp padding is converted to pixels so that edge markers are not clipped at screen
         // density.
-        map.b(CameraUpdateFactory.newLatLngBounds(boundsBuilder.build(), (int) AppUtils.dpToPx(getActivity(), 32)));
+        map.animateCamera(CameraUpdateFactory.newLatLngBounds(boundsBuilder.build(), (int) AppUtils.dpToPx(getActivity(), 32)));
     }
 
     public void scheduleFitBounds() {
@@ -270,7 +275,7 @@ public class RouteDetailFragment extends BaseToolbarFragment implements View.OnC
                 lineColor = getResources().getColor(R.color.walk_color);
 
 
-            options.a(lineColor);
+            options.color(lineColor);
             map.addPolyline(options);
         }
     }
@@ -279,34 +284,34 @@ public class RouteDetailFragment extends BaseToolbarFragment implements View.OnC
         int res = getLineIcon(type);
         BitmapDescriptorFactory.fromResource(res);
         MarkerOptions markerOptions = new MarkerOptions();
-        markerOptions.position(new LatLng(position.a, position.b));
+        markerOptions.position(new LatLng(position.latitude, position.longitude));
         markerOptions.icon(BitmapDescriptorFactory.fromResource(res));
 
         Marker marker = map.addMarker(markerOptions);
 
         boundsBuilder.include(marker.getPosition());
 
-        markersById.put(marker.b(), marker);
+        markersById.put(marker.getId(), marker);
     }
 
     public void addStartMarker(double lat, double lon, String spot) {
         MarkerOptions markerOptions = new MarkerOptions();
         markerOptions.position(new LatLng(lat, lon));
         markerOptions.icon(BitmapDescriptorFactory.fromResource(R.drawable.icon_how2go_location1_alt));
-        markerOptions.a(getResources().getString(R.string.beginning) + " " + spot);
+        markerOptions.title(getResources().getString(R.string.beginning) + " " + spot);
         Marker addMarker = map.addMarker(markerOptions);
         boundsBuilder.include(addMarker.getPosition());
-        markersById.put(addMarker.b(), addMarker);
+        markersById.put(addMarker.getId(), addMarker);
     }
 
     public void addEndMarker(double lat, double lon, String spot) {
         MarkerOptions markerOptions = new MarkerOptions();
         markerOptions.position(new LatLng(lat, lon));
         markerOptions.icon(BitmapDescriptorFactory.fromResource(R.drawable.icon_how2go_location2_alt));
-        markerOptions.a(getResources().getString(R.string.arrival) + " " + spot);
+        markerOptions.title(getResources().getString(R.string.arrival) + " " + spot);
         Marker addMarker = map.addMarker(markerOptions);
         boundsBuilder.include(addMarker.getPosition());
-        markersById.put(addMarker.b(), addMarker);
+        markersById.put(addMarker.getId(), addMarker);
     }
 
     /**
@@ -566,14 +571,14 @@ public class RouteDetailFragment extends BaseToolbarFragment implements View.OnC
 
 
     private List<LatLng> decodePolyline(String encoded) {
-        return PolylineDecoder.decode(encoded);
+        return PolyUtil.decode(encoded);
     }
 
     /**
      * The rows are the route.path entries, including the repeated last entry that becomes the
      * arrival row.
      */
-    class RouteAdapter extends BaseListAdapter<How2GoPathData> {
+    class RouteAdapter extends ItemListAdapter<How2GoPathData> {
         private RouteAdapter() {
         }
 

@@ -25,12 +25,16 @@ import com.ralvanex.mobiett.models.oldModels.Search;
 import java.util.ArrayList;
 
 import rx.schedulers.Schedulers;
+import rx.Subscriber;
+import rx.android.schedulers.AndroidSchedulers;
+import org.greenrobot.eventbus.EventBus;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 /**
  * Search screen with a debounced server search and a result list. The saved last searches are
  * shown while the box is empty.
  */
-public class SearchFragment extends BaseToolbarFragment implements AdapterView.OnItemClickListener, RefreshCallbacks.OnBusLineSelectedListener {
+public class SearchFragment extends BaseToolbarFragment implements AdapterView.OnItemClickListener, SwipeRefreshLayout.OnRefreshListener {
 
     private RelativeLayout rootView9;
     private LinearLayout progressRoot;
@@ -58,9 +62,9 @@ public class SearchFragment extends BaseToolbarFragment implements AdapterView.O
     protected void onInitView(Bundle savedInstanceState) {
         super.onInitView(savedInstanceState);
 
-        dmv.a().d(new PageIndexEvent(1));
+        EventBus.getDefault().post(new PageIndexEvent(1));
 
-        AppUtils.setupActivity(getActivity());
+        AppUtils.hideKeyboard(getActivity());
 
         rootView9 = (RelativeLayout) findRootViewById(R.id.root_view);
         lastSearchLayout = (RelativeLayout) findRootViewById(R.id.rel_last_search);
@@ -268,7 +272,7 @@ public class SearchFragment extends BaseToolbarFragment implements AdapterView.O
             // case.
             bundle.putParcelable("Node", searchResults.get(position).getNode());
             fragmentTemp.setArguments(bundle);
-            pushFragment(fragmentTemp, AppConstants.Screen.STOP_DETAIL.getLabel());
+            pushFragment(fragmentTemp, AppState.Screen.STOP_DETAIL.getLabel());
         } else if (searchResults.get(position).getType().equals("BusLine")) {
             AppUtils.trackNodeClick(getActivity(), "BusLine", searchResults.get(position).getNode());
 
@@ -280,7 +284,7 @@ public class SearchFragment extends BaseToolbarFragment implements AdapterView.O
             Bundle bundle = new Bundle();
             bundle.putParcelable("node", searchResults.get(position).getNode());
             fragmentTemp.setArguments(bundle);
-            pushFragment(fragmentTemp, AppConstants.Screen.BUSLINE_DETAIL.getLabel());
+            pushFragment(fragmentTemp, AppState.Screen.BUSLINE_DETAIL.getLabel());
         }
     }
 
@@ -290,7 +294,7 @@ public class SearchFragment extends BaseToolbarFragment implements AdapterView.O
         // then repeats the current query if one was typed.
         searchAdapter.setItems(null);
 
-        swipeRefreshLayout.a(false);
+        swipeRefreshLayout.setRefreshing(false);
 
         showLastSearches(lastSearches);
 
@@ -300,10 +304,10 @@ public class SearchFragment extends BaseToolbarFragment implements AdapterView.O
     public void searchFor(String query) {
 
         if (query.length() > 0) {
-            getHelper().getApiService().getSearch(AppPreferences.getSelectedCityId(getContext()), query)
-                    .d(Schedulers.io())
-                    .a(dqx.a())
-                    .b(new ResultObserver<ArrayList<Search>>() {
+            getHelper().getApi().getSearch(AppPreferences.getSelectedCityId(getContext()), query)
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Subscriber<ArrayList<Search>>() {
                         @Override
                         public void onNext(ArrayList<Search> value) {
                             setResults(value);
@@ -356,10 +360,10 @@ public class SearchFragment extends BaseToolbarFragment implements AdapterView.O
     public void openSearchResult(String query) {
 
         if (query.length() > 0) {
-            getHelper().getApiService().getSearch(AppPreferences.getSelectedCityId(getContext()), query)
-                    .d(Schedulers.io())
-                    .a(dqx.a())
-                    .b(new ResultObserver<ArrayList<Search>>() {
+            getHelper().getApi().getSearch(AppPreferences.getSelectedCityId(getContext()), query)
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Subscriber<ArrayList<Search>>() {
                         ArrayList<Search> results;
 
                         @Override
@@ -385,7 +389,7 @@ public class SearchFragment extends BaseToolbarFragment implements AdapterView.O
                                     extras.putParcelable("Node", results.get(0).getNode());
                                     fragment.setArguments(extras);
 
-                                    pushFragment(fragment, AppConstants.Screen.STOP_DETAIL.getLabel());
+                                    pushFragment(fragment, AppState.Screen.STOP_DETAIL.getLabel());
                                 } else if (results.get(0).getType().equals("BusLine")) {
                                     AppUtils.trackNodeClick(getActivity(), "BusLine", results.get(0).getNode());
                                     BusDetailFragment2 fragment = new BusDetailFragment2();
@@ -393,7 +397,7 @@ public class SearchFragment extends BaseToolbarFragment implements AdapterView.O
                                     extras.putParcelable("node", results.get(0).getNode());
                                     fragment.setArguments(extras);
 
-                                    pushFragment(fragment, AppConstants.Screen.BUSLINE_DETAIL.getLabel());
+                                    pushFragment(fragment, AppState.Screen.BUSLINE_DETAIL.getLabel());
                                 }
                             }
                         }

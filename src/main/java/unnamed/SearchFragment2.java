@@ -28,13 +28,17 @@ import com.ralvanex.mobiett.ui.customviews.SwipeRefreshLayout;
 import java.util.ArrayList;
 
 import rx.schedulers.Schedulers;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout.OnRefreshListener;
+import rx.Subscriber;
+import rx.android.schedulers.AndroidSchedulers;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Search screen. Typing runs a search after a one-second pause, and the results show in
  * searchList. An empty box shows the stored last searches instead. editPageCode decides where a
  * tapped result leads.
  */
-public class SearchFragment2 extends BaseToolbarFragment implements RefreshCallbacks.OnBusLineSelectedListener {
+public class SearchFragment2 extends BaseToolbarFragment implements OnRefreshListener {
     ListView searchList, lastSearchList;
     EditText searchBox;
     SearchAdapter searchAdapter;
@@ -67,7 +71,7 @@ public class SearchFragment2 extends BaseToolbarFragment implements RefreshCallb
     @Override
     protected void onInitView(Bundle savedInstanceState) {
         super.onInitView(savedInstanceState);
-        dmv.a().d(new PageIndexEvent(1));
+        EventBus.getDefault().post(new PageIndexEvent(1));
         setHasOptionsMenu(true);
         if (getArguments() != null)
             editPageCode = getArguments().getString("editAlarmPageCode");
@@ -164,7 +168,7 @@ public class SearchFragment2 extends BaseToolbarFragment implements RefreshCallb
 
                 if (editPageCode != null) {
                     if (editPageCode.equals(AlarmEditFragment.pageCode)) { //START FROM ALARM FRAGMENT
-                        AppUtils.trackBusLineClick(searchResults.get(position).getNode()); //TRACK
+                        AppUtils.trackLineClick(searchResults.get(position).getNode()); //TRACK
                         AlarmEditFragment alarmEditFragment = new AlarmEditFragment();
                         Bundle bundle = new Bundle();
                         bundle.putParcelable("Jsearch", searchResults.get(position));
@@ -174,14 +178,14 @@ public class SearchFragment2 extends BaseToolbarFragment implements RefreshCallb
                         // new instance, and it is in place before the push.
                         AlarmEditFragment.popOnSave = true;
 
-                        getFragmentManager().d();
-                        pushFragment(alarmEditFragment, AppConstants.Screen.ADD_EDIT_ALARM.getLabel());
+                        getFragmentManager().popBackStack();
+                        pushFragment(alarmEditFragment, AppState.Screen.ADD_EDIT_ALARM.getLabel());
                     } else if (editPageCode.equals(WidgetSettingsActivity.TAG)) {//START FROM WIDGET SETTINGS
                         startActivity(WidgetSettingsActivity.createIntent(getActivity(), tst));
                     } else if (editPageCode.equals("FragmentMain")) {
 
                         //START FROM MAIN FRAGMENT
-                        AppUtils.trackBusLineClick(searchResults.get(position).getNode()); //TRACK
+                        AppUtils.trackLineClick(searchResults.get(position).getNode()); //TRACK
                         // The stored entry is code, space, name, and then the six-character suffix
                         // "BusLne". For code "12A" and name "Center" it is "12A Center BusLne".
                         // Loading strips the last six characters, which leaves "12A Center " with
@@ -196,7 +200,7 @@ public class SearchFragment2 extends BaseToolbarFragment implements RefreshCallb
                         bundle.putParcelable("direction", directionType);
                         mainTimeTableFragment.setArguments(bundle);
 
-                        pushFragment(mainTimeTableFragment, AppConstants.Screen.TIME_TABLE.getLabel());
+                        pushFragment(mainTimeTableFragment, AppState.Screen.TIME_TABLE.getLabel());
                     }
                 }
             }
@@ -296,7 +300,7 @@ public class SearchFragment2 extends BaseToolbarFragment implements RefreshCallb
     @Override
     public void onRefresh() {
         searchAdapter.setItems(null);
-        swipeRefresh.a(false);
+        swipeRefresh.setRefreshing(false);
 
         showLastSearches(lastSearches);
 
@@ -318,18 +322,18 @@ public class SearchFragment2 extends BaseToolbarFragment implements RefreshCallb
      * after the completion callback runs.
      */
     public void searchJourneys(final String filter) {
-        getHelper().getApi().getJourneySearch(AppPreferences.getSelectedCityId(getActivity().getBaseContext()), filter).d(Schedulers.io()).a(dqx.a()).b(new ResultObserver() {
+        getHelper().getApi().getJourneySearch(AppPreferences.getSelectedCityId(getActivity().getBaseContext()), filter).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber() {
             @Override
-            public void a(Throwable e) {
+            public void onError(Throwable e) {
             }
 
             @Override
-            public void d_(Object journeys) {
+            public void onNext(Object journeys) {
                 setResults((ArrayList) journeys);
             }
 
             @Override
-            public void O_() {
+            public void onCompleted() {
                 rootProgress.setVisibility(View.GONE);
                 progressView.stop();
                 // The adapter gets only bus-line entries, while searchResults keeps every type the
@@ -360,20 +364,20 @@ public class SearchFragment2 extends BaseToolbarFragment implements RefreshCallb
      */
     public void openFirstResult(String filter) {
 
-        getHelper().getApi().getJourneySearch(AppPreferences.getSelectedCityId(getActivity().getBaseContext()), filter).d(Schedulers.io()).a(dqx.a()).b(new ResultObserver() {
+        getHelper().getApi().getJourneySearch(AppPreferences.getSelectedCityId(getActivity().getBaseContext()), filter).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber() {
             ArrayList<JourneySearch> journeys;
 
             @Override
-            public void a(Throwable e) {
+            public void onError(Throwable e) {
             }
 
             @Override
-            public void d_(Object journeys) {
+            public void onNext(Object journeys) {
                 setJourneys((ArrayList) journeys);
             }
 
             @Override
-            public void O_() {
+            public void onCompleted() {
                 // This is an exact match on "BusLine", whereas filterBusLines accepts any type
                 // that contains it. An empty result and a non-bus-line first result show different
                 // messages.
@@ -385,7 +389,7 @@ public class SearchFragment2 extends BaseToolbarFragment implements RefreshCallb
 
                         if (editPageCode != null) {
                             if (editPageCode.equals(AlarmEditFragment.pageCode)) { //START FROM ALARM FRAGMENT
-                                AppUtils.trackBusLineClick(journeys.get(0).getNode()); //TRACK
+                                AppUtils.trackLineClick(journeys.get(0).getNode()); //TRACK
                                 AlarmEditFragment alarmEditFragment = new AlarmEditFragment();
                                 Bundle bundle = new Bundle();
                                 bundle.putParcelable("Jsearch", journeys.get(0));
@@ -393,12 +397,12 @@ public class SearchFragment2 extends BaseToolbarFragment implements RefreshCallb
 
                                 AlarmEditFragment.popOnSave = true;
 
-                                getFragmentManager().d();
-                                pushFragment(alarmEditFragment, AppConstants.Screen.ADD_EDIT_ALARM.getLabel());
+                                getFragmentManager().popBackStack();
+                                pushFragment(alarmEditFragment, AppState.Screen.ADD_EDIT_ALARM.getLabel());
                             } else if (editPageCode.equals("FragmentMain")) {
 
                                 //START FROM MAIN FRAGMENT
-                                AppUtils.trackBusLineClick(journeys.get(0).getNode()); //TRACK
+                                AppUtils.trackLineClick(journeys.get(0).getNode()); //TRACK
 
                                 TimeTableFragment mainTimeTableFragment = new TimeTableFragment();
                                 Bundle bundle = new Bundle();
@@ -408,7 +412,7 @@ public class SearchFragment2 extends BaseToolbarFragment implements RefreshCallb
                                 bundle.putParcelable("direction", directionType);
                                 mainTimeTableFragment.setArguments(bundle);
 
-                                pushFragment(mainTimeTableFragment, AppConstants.Screen.TIME_TABLE.getLabel());
+                                pushFragment(mainTimeTableFragment, AppState.Screen.TIME_TABLE.getLabel());
                             }
                         }
                     }

@@ -19,6 +19,9 @@ import com.ralvanex.mobiett.models.oldModels.City;
 import java.util.ArrayList;
 
 import rx.schedulers.Schedulers;
+import org.greenrobot.eventbus.EventBus;
+import rx.Subscriber;
+import rx.android.schedulers.AndroidSchedulers;
 
 /**
  * Lists the cities and marks the selected one with a check. Tapping a city stores it and reloads
@@ -36,19 +39,19 @@ public class SelectCityFragment extends BaseToolbarFragment implements SharedPre
      * A new API holder is built on every call, including the reload after each tap.
      */
     void loadCities() {
-        new MobiettOldApiHolder(getContext()).getApi().getCities().d(Schedulers.io()).a(dqx.a()).b(new ResultObserver() {
+        new MobiettOldApiHolder(getContext()).getApi().getCities().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber() {
 
             @Override
-            public void a(Throwable e) {
+            public void onError(Throwable e) {
             }
 
             @Override
-            public void d_(Object cities) {
+            public void onNext(Object cities) {
                 setCities((ArrayList) cities);
             }
 
             @Override
-            public void O_() {
+            public void onCompleted() {
                 // The city whose id matches the stored id has its code stored. Rows compare
                 // against that code to place the check.
                 String selectedCity = AppPreferences.getSelectedCityId(getActivity());
@@ -58,7 +61,7 @@ public class SelectCityFragment extends BaseToolbarFragment implements SharedPre
                     for (City tag : cities) {
                         if (tag.getId().equals(selectedCity)) {
                             AppPreferences.setSelectedCityCode(getActivity(), tag.getCode());
-                            dmv.a().d(new CityListEvent(cities));
+                            EventBus.getDefault().post(new CityListEvent(cities));
                         }
                     }
 
@@ -104,7 +107,7 @@ public class SelectCityFragment extends BaseToolbarFragment implements SharedPre
     protected void onInitView(Bundle savedInstanceState) {
         super.onInitView(savedInstanceState);
 
-        dmv.a().d(new PageIndexEvent(4));
+        EventBus.getDefault().post(new PageIndexEvent(4));
 
         progressView = (ProgressView) findRootViewById(R.id.progress_view);
         rootProgress = (LinearLayout) findRootViewById(R.id.root_progress);

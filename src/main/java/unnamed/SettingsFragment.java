@@ -17,6 +17,7 @@ import com.ralvanex.mobiett.ui.activities.WidgetSettingsActivity;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Settings screen with rows for city, language, widget and notification sound. Row taps are
@@ -41,7 +42,7 @@ public class SettingsFragment extends BaseToolbarFragment implements View.OnClic
     protected void onInitView(Bundle savedInstanceState) {
         super.onInitView(savedInstanceState);
 
-        dmv.a().d(new PageIndexEvent(4));
+        EventBus.getDefault().post(new PageIndexEvent(4));
         setTitle(getResources().getString(R.string.nav_setting));
 
         rootView12 = (LinearLayout) findRootViewById(R.id.root_view);
@@ -131,7 +132,7 @@ public class SettingsFragment extends BaseToolbarFragment implements View.OnClic
         switch (view.getId()) {
 
             case R.id.layout_root:
-                pushFragment(new SelectCityFragment(), AppConstants.Screen.SELECT_CITY.getLabel());
+                pushFragment(new SelectCityFragment(), AppState.Screen.SELECT_CITY.getLabel());
                 break;
             case R.id.ll_widget:
                 startActivity(new Intent(getContext(), WidgetSettingsActivity.class));

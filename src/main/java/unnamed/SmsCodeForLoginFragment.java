@@ -13,6 +13,11 @@ import com.ralvanex.mobiett.models.newmodels.profile.PhoneAndSmsCodeModel;
 import com.ralvanex.mobiett.models.newmodels.profile.PhoneModel;
 
 import rx.schedulers.Schedulers;
+import rx.Subscriber;
+import rx.android.schedulers.AndroidSchedulers;
+import org.greenrobot.eventbus.EventBus;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.afollestad.materialdialogs.DialogAction;
 
 /**
  * Verifies the SMS code. An empty userGuid selects the login requests (post). A non-empty userGuid
@@ -34,7 +39,7 @@ public class SmsCodeForLoginFragment extends BaseToolbarFragment {
     @Override
     protected void onInitView(Bundle savedState) {
         super.onInitView(savedState);
-        EventBus.a().d(new PageIndexEvent(5));
+        EventBus.getDefault().post(new PageIndexEvent(5));
 
         setTitle(getString(R.string.verify_sms_code));
 
@@ -116,31 +121,31 @@ public class SmsCodeForLoginFragment extends BaseToolbarFragment {
         PhoneModel retrievedPhoneNumber = new PhoneModel(phone, null);
 
         getHelper().getApi().postPhoneNumber(retrievedPhoneNumber)
-                .d(Schedulers.io())
-                .a(AndroidSchedulers.a())
-                .b(new ResultObserver() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber() {
 
                     // Holds the request values until d_ replaces it with the server response. O_
                     // reads whichever is current.
                     PhoneModel phoneModel = new PhoneModel(phone, null);
 
                     @Override
-                    public void d_(Object rawResponse) {
+                    public void onNext(Object rawResponse) {
                         PhoneModel response = (PhoneModel) rawResponse;
                         setPhoneModel(response);
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                         Log.e("PhoneForCode", "Hata: " + e.getLocalizedMessage());
                     }
 
                     @Override
-                    public void O_() {
+                    public void onCompleted() {
                         if (phoneModel.getResultCode().equals("ERR_106")) {
                             String errorMessage = getContext().getResources().getString(R.string.response_err_106);
                             showErrorDialog(errorMessage);
-                            getFragmentManager().d();
+                            getFragmentManager().popBackStack();
                         }
                     }
 
@@ -155,25 +160,25 @@ public class SmsCodeForLoginFragment extends BaseToolbarFragment {
         PhoneModel aPhoneModel = new PhoneModel(phone, userGuid);
 
         getHelper().getApi().putPhoneNumber(aPhoneModel)
-                .d(Schedulers.io())
-                .a(AndroidSchedulers.a())
-                .b(new ResultObserver() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber() {
 
                     PhoneModel phoneModel = new PhoneModel(phone, userGuid);
 
                     @Override
-                    public void d_(Object rawResponse) {
+                    public void onNext(Object rawResponse) {
                         PhoneModel response = (PhoneModel) rawResponse;
                         setPhoneModel(response);
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                         Log.e("PhoneForCode", "Hata: " + e.getLocalizedMessage());
                     }
 
                     @Override
-                    public void O_() {
+                    public void onCompleted() {
                         String resultCode = phoneModel.getResultCode();
                         // Only ERR_105 and ERR_106 are handled. Any other result code leaves this
                         // screen as it is.
@@ -181,12 +186,12 @@ public class SmsCodeForLoginFragment extends BaseToolbarFragment {
                             case "ERR_105":
                                 String errorMessage = getContext().getResources().getString(R.string.response_err_105);
                                 showErrorDialog(errorMessage);
-                                getFragmentManager().d();
+                                getFragmentManager().popBackStack();
                                 break;
                             case "ERR_106":
                                 String errorMessage2 = getContext().getResources().getString(R.string.response_err_106);
                                 showErrorDialog(errorMessage2);
-                                getFragmentManager().d();
+                                getFragmentManager().popBackStack();
                                 break;
                         }
                     }
@@ -204,25 +209,25 @@ public class SmsCodeForLoginFragment extends BaseToolbarFragment {
         if(AppState.currentDevice != null) {
             PhoneAndSmsCodeModel phoneAndSmsCodeModel = new PhoneAndSmsCodeModel(phone, smsCode, AppState.currentDevice, null);
             getHelper().getApi().postPhoneNumberAndSmsCode(phoneAndSmsCodeModel)
-                    .d(Schedulers.io())
-                    .a(AndroidSchedulers.a())
-                    .b(new ResultObserver() {
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Subscriber() {
 
                         PhoneAndSmsCodeModel phoneAndSmsCodeModel = new PhoneAndSmsCodeModel(phone, smsCode, AppState.currentDevice, null);
 
                         @Override
-                        public void d_(Object rawResponse) {
+                        public void onNext(Object rawResponse) {
                             PhoneAndSmsCodeModel response = (PhoneAndSmsCodeModel) rawResponse;
                             setPhoneAndSmsCodeModel(response);
                         }
 
                         @Override
-                        public void a(Throwable e) {
+                        public void onError(Throwable e) {
                             Log.e("PhoneAndSmsCode", "Hata: " + e.getLocalizedMessage());
                         }
 
                         @Override
-                        public void O_() {
+                        public void onCompleted() {
                             // ERR_100 only shows a dialog, so the user stays here to retry the
                             // code.
                             String resultCode = phoneAndSmsCodeModel.getResultCode();
@@ -236,7 +241,7 @@ public class SmsCodeForLoginFragment extends BaseToolbarFragment {
                                     // they persist even when isActive is neither 1 nor 2.
                                     AppPreferences.setUserPhone(getContext(), phone);
                                     AppPreferences.setLoggedInUserGuid(getContext(), phoneAndSmsCodeModel.getUserProfile().getGuid());
-                                    getFragmentManager().d();
+                                    getFragmentManager().popBackStack();
 
                                     // Only an isActive of 1 or 2 marks the user as logged in.
                                     // Other values keep the saved guid without logging in.
@@ -247,14 +252,14 @@ public class SmsCodeForLoginFragment extends BaseToolbarFragment {
                                         // ProfileFragment is pushed. Otherwise ProfileFragment is
                                         // opened.
                                         if (!AppState.isFirstLaunch) {
-                                            getFragmentManager().d();
+                                            getFragmentManager().popBackStack();
                                             ProfileFragment profileFragment = new ProfileFragment();
-                                            pushFragment(profileFragment, AppConstants.Screen.USER_PROFILE.getLabel());
+                                            pushFragment(profileFragment, AppState.Screen.USER_PROFILE.getLabel());
                                         }
                                         else {
                                             AppUtils.hideKeyboard(getActivity());
                                             AppState.isFirstLaunch = false;
-                                            getFragmentManager().d();
+                                            getFragmentManager().popBackStack();
                                         }
                                     }
 
@@ -276,25 +281,25 @@ public class SmsCodeForLoginFragment extends BaseToolbarFragment {
         if(AppState.currentDevice != null) {
             PhoneAndSmsCodeModel phoneAndSmsCodeModel = new PhoneAndSmsCodeModel(phone, smsCode, AppState.currentDevice, userGuid);
             getHelper().getApi().putPhoneNumberAndSmsCode(phoneAndSmsCodeModel)
-                    .d(Schedulers.io())
-                    .a(AndroidSchedulers.a())
-                    .b(new ResultObserver() {
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Subscriber() {
 
                         PhoneAndSmsCodeModel phoneAndSmsCodeModel = new PhoneAndSmsCodeModel(phone, smsCode, AppState.currentDevice, userGuid);
 
                         @Override
-                        public void d_(Object rawResponse) {
+                        public void onNext(Object rawResponse) {
                             PhoneAndSmsCodeModel response = (PhoneAndSmsCodeModel) rawResponse;
                             setPhoneAndSmsCodeModel(response);
                         }
 
                         @Override
-                        public void a(Throwable e) {
+                        public void onError(Throwable e) {
                             Log.e("PhoneAndSmsCode", "Hata: " + e.getLocalizedMessage());
                         }
 
                         @Override
-                        public void O_() {
+                        public void onCompleted() {
                             String resultCode = phoneAndSmsCodeModel.getResultCode();
                             switch (resultCode) {
                                 // ERR_104 only shows a dialog, and the stored phone is left
@@ -304,15 +309,15 @@ public class SmsCodeForLoginFragment extends BaseToolbarFragment {
                                     showErrorDialog(errorMessage);
                                     break;
                                 case "SCC_200":
-                                    getFragmentManager().d();
-                                    getFragmentManager().d();
-                                    getFragmentManager().d();
+                                    getFragmentManager().popBackStack();
+                                    getFragmentManager().popBackStack();
+                                    getFragmentManager().popBackStack();
 
                                     // The new phone is saved only on SCC_200. The user guid is not
                                     // rewritten because this flow already has it.
                                     AppPreferences.setUserPhone(getContext(), phone);
                                     final ProfileFragment profileFragment = new ProfileFragment();
-                                    pushFragment(profileFragment, AppConstants.Screen.USER_PROFILE.getLabel());
+                                    pushFragment(profileFragment, AppState.Screen.USER_PROFILE.getLabel());
                                     break;
                             }
                         }
@@ -329,12 +334,12 @@ public class SmsCodeForLoginFragment extends BaseToolbarFragment {
 
     // common
     private void showErrorDialog(String errorMessage) {
-        new MaterialDialog.DialogBuilder(getActivity())
-                .a(R.string.warning)
-                .b(errorMessage)
-                .v(R.string.ok)
-                .a((dialog, which) -> dismissDialog(dialog, which))
-                .i();
+        new MaterialDialog.Builder(getActivity())
+                .title(R.string.warning)
+                .content(errorMessage)
+                .positiveText(R.string.ok)
+                .onPositive((dialog, which) -> dismissDialog(dialog, which))
+                .show();
     }
 
     /**

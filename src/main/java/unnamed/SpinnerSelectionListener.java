@@ -2,6 +2,7 @@ package unnamed;
 
 import android.view.View;
 import android.widget.AdapterView;
+import androidx.appcompat.app.ActionBar;
 
 /**
  * Forwards spinner selections to a navigation listener with the position and row id. If the

@@ -17,9 +17,17 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.annotation.NonNull;
+import androidx.appcompat.app.AlertDialog;
+import androidx.interpolator.view.animation.FastOutSlowInInterpolator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+import androidx.viewpager.widget.PagerAdapter;
 
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.google.gson.JsonObject;
 import com.rey.material.widget.ProgressView;
 import com.ralvanex.mobiett.R;
 import com.ralvanex.mobiett.models.modelswithcode.BusStop;
@@ -35,12 +43,18 @@ import com.ralvanex.mobiett.models.oldModels.StopAnnouncement;
 import com.ralvanex.mobiett.ui.customviews.CirclePageIndicator;
 import com.ralvanex.mobiett.ui.customviews.CircleView;
 import com.ralvanex.mobiett.ui.customviews.WrapContentHeightViewPager;
+import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
 
-import rx.schedulers.Schedulers;
+import org.greenrobot.eventbus.EventBus;
 
-public class StopDetailFragment extends BaseToolbarFragment implements uv.b {
+import rx.Subscriber;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
+import uk.co.samuelwall.materialtaptargetprompt.MaterialTapTargetPrompt;
+
+public class StopDetailFragment extends BaseToolbarFragment implements SwipeRefreshLayout.OnRefreshListener {
     private static ArrayList<Favorite> favorites;
     RecyclerView busLineList;
     private ProgressView progressView;
@@ -67,7 +81,7 @@ public class StopDetailFragment extends BaseToolbarFragment implements uv.b {
     @Override
     protected void onInitView(Bundle savedInstanceState) {
         super.onInitView(savedInstanceState);
-        dmv.a().d(new PageIndexEvent(1));
+        EventBus.getDefault().post(new PageIndexEvent(1));
         if (getArguments() != null) {
             busStop = getArguments().getParcelable("busStop");
             node = getArguments().getParcelable("Node");
@@ -83,7 +97,7 @@ public class StopDetailFragment extends BaseToolbarFragment implements uv.b {
         WrapContentHeightViewPager busLineViewPager = findRootViewById(R.id.busline_view_pager);
         CirclePageIndicator busLineIndicator = findRootViewById(R.id.busline_indicator);
         busLinePagerAdapter = new BusLinePagerAdapter();
-        busLineViewPager.a(busLinePagerAdapter);
+        busLineViewPager.setAdapter(busLinePagerAdapter);
         busLineIndicator.setViewPager(busLineViewPager);
 
         adImage = findRootViewById(R.id.stop_details_ad);
@@ -151,11 +165,11 @@ public class StopDetailFragment extends BaseToolbarFragment implements uv.b {
         }
 
 
-        getActiveToolbar().n(R.menu.menu_favori_map);
+        getActiveToolbar().inflateMenu(R.menu.menu_favori_map);
 
         // Assumes the first item of the inflated menu is the favourite toggle. Its icon and title
         // start in line with isFavorite.
-        MenuItem item = getActiveToolbar().u().getItem(0);
+        MenuItem item = getActiveToolbar().getMenu().getItem(0);
         if (!isFavorite) {
             item.setIcon(R.drawable.icon_favori);
             item.setTitle(R.string.action_favorites_add);
@@ -164,7 +178,7 @@ public class StopDetailFragment extends BaseToolbarFragment implements uv.b {
             item.setTitle(R.string.action_favorites_remove);
         }
 
-        getActiveToolbar().a(item1 -> onOptionsMenuAction(item1));
+        getActiveToolbar().setOnMenuItemClickListener(item1 -> onOptionsMenuAction(item1));
 
         loadStopAnnouncements();
 
@@ -178,9 +192,9 @@ public class StopDetailFragment extends BaseToolbarFragment implements uv.b {
             public void onClick(View v) {
 
                 if (stopAnnouncements.size() > 0) {
-                    by.a builder = new by.a(getContext(), R.style.announcementAlertStyle);
-                    builder.a(getContext().getResources().getString(R.string.stop_announcement));
-                    builder.b(getContext().getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
+                    AlertDialog.Builder builder = new AlertDialog.Builder(getContext(), R.style.announcementAlertStyle);
+                    builder.setTitle(getContext().getResources().getString(R.string.stop_announcement));
+                    builder.setNegativeButton(getContext().getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
                             dialog.dismiss();
 
@@ -188,15 +202,15 @@ public class StopDetailFragment extends BaseToolbarFragment implements uv.b {
                     });
                     announcementDialogAdapter = new StopAnnouncementAdapter(getContext());
                     announcementDialogAdapter.setItems(stopAnnouncements);
-                    builder.a(announcementDialogAdapter, new DialogInterface.OnClickListener() {
+                    builder.setAdapter(announcementDialogAdapter, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
 
                         }
                     });
-                    builder.c();
+                    builder.show();
                 } else {
-                    AlertUtils.showNoAnnouncements(getActivity());
+                    AlertUtils.showEmptyAnnouncementDialog(getActivity());
                 }
 
 
@@ -239,13 +253,13 @@ public class StopDetailFragment extends BaseToolbarFragment implements uv.b {
                     Bundle args = new Bundle();
                     args.putParcelable("busStop", busStop);
                     fragment.setArguments(args);
-                    pushFragment(fragment, AppConstants.Screen.STOP_DETAIL_MAP.getLabel());
+                    pushFragment(fragment, AppState.Screen.STOP_DETAIL_MAP.getLabel());
                 } else if (node != null) {
                     StopMapFragment fragment = new StopMapFragment();
                     Bundle args = new Bundle();
                     args.putParcelable("node", node);
                     fragment.setArguments(args);
-                    pushFragment(fragment, AppConstants.Screen.STOP_DETAIL_MAP.getLabel());
+                    pushFragment(fragment, AppState.Screen.STOP_DETAIL_MAP.getLabel());
                 }
 
                 return true;
@@ -266,17 +280,17 @@ public class StopDetailFragment extends BaseToolbarFragment implements uv.b {
         if (AppPreferences.getUserPhone(getContext()).equals("")) {
 
             getHelper().getApi().getStopAnnouncement(stopCode)
-                    .d(Schedulers.io())
-                    .a(dqx.a())
-                    .b(new dqk() {
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Subscriber() {
 
                         @Override
-                        public void d_(Object response) {
+                        public void onNext(Object response) {
                             setStopAnnouncements((ArrayList<StopAnnouncement>) response);
                         }
 
                         @Override
-                        public void O_() {
+                        public void onCompleted() {
                             // Shows the count, or "0" when no announcements came back. This also
                             // hides the progress overlay, which loadLiveBusLines hides as well.
                             if (stopAnnouncements.size() > 0) {
@@ -290,7 +304,7 @@ public class StopDetailFragment extends BaseToolbarFragment implements uv.b {
                         }
 
                         @Override
-                        public void a(Throwable error) {
+                        public void onError(Throwable error) {
 
                             Log.e(TAG, error.getLocalizedMessage());
 
@@ -310,17 +324,17 @@ public class StopDetailFragment extends BaseToolbarFragment implements uv.b {
         } else {
 
             getHelper().getApi().getStopAnnouncement(stopCode, AppPreferences.getUserPhone(getContext()))
-                    .d(Schedulers.io())
-                    .a(dqx.a())
-                    .b(new dqk() {
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Subscriber() {
 
                         @Override
-                        public void d_(Object response) {
+                        public void onNext(Object response) {
                             setStopAnnouncements((ArrayList<StopAnnouncement>) response);
                         }
 
                         @Override
-                        public void O_() {
+                        public void onCompleted() {
                             if (stopAnnouncements.size() > 0) {
                                 announcementCount = "" + stopAnnouncements.size();
                                 announcementCountView.setText(announcementCount);
@@ -332,7 +346,7 @@ public class StopDetailFragment extends BaseToolbarFragment implements uv.b {
                         }
 
                         @Override
-                        public void a(Throwable error) {
+                        public void onError(Throwable error) {
 
                             Log.e(TAG, error.getLocalizedMessage());
 
@@ -359,41 +373,41 @@ public class StopDetailFragment extends BaseToolbarFragment implements uv.b {
     }
 
     public void showFavoriteShowcase() {
-        new eco.b(getActivity(), R.style.MaterialTapTargetPromptTheme_FabTarget)
-                .a(getResources().getString(R.string.bottom_favori))
-                .b(getResources().getString(R.string.page_stopdetail_showcase))
-                .a(new qt())
-                .l(R.drawable.icon_favori)
-                .b(R.id.showcase)
-                .o(getResources().getColor(R.color.nav_color))
-                .e(Color.WHITE)
-                .L();
+        new MaterialTapTargetPrompt.Builder(getActivity(), R.style.MaterialTapTargetPromptTheme_FabTarget)
+                .setPrimaryText(getResources().getString(R.string.bottom_favori))
+                .setSecondaryText(getResources().getString(R.string.page_stopdetail_showcase))
+                .setAnimationInterpolator(new FastOutSlowInInterpolator())
+                .setIcon(R.drawable.icon_favori)
+                .setTarget(R.id.showcase)
+                .setBackgroundColour(getResources().getColor(R.color.nav_color))
+                .setPrimaryTextColour(Color.WHITE)
+                .show();
     }
 
     /**
      * Builds a busStop-type favourite body. Only the stop id is filled; the busLine id, element
      * and name are sent empty.
      */
-    public biz buildFavoriteRequest(String id, double latitude, double longitude) {
+    public JsonObject buildFavoriteRequest(String id, double latitude, double longitude) {
 
-        biz favoriteBody = new biz();
-        biz busStop = new biz();
-        biz busLineBody = new biz();
-        busStop.a("id", id);
-        busLineBody.a("id", "");
+        JsonObject favoriteBody = new JsonObject();
+        JsonObject busStop = new JsonObject();
+        JsonObject busLineBody = new JsonObject();
+        busStop.addProperty("id", id);
+        busLineBody.addProperty("id", "");
 
-        favoriteBody.a("busStop", busStop);
-        favoriteBody.a("busLine", busLineBody);
-        favoriteBody.a("element", "");
-        favoriteBody.a("type", "busStop");
-        favoriteBody.a("name", "");
+        favoriteBody.add("busStop", busStop);
+        favoriteBody.add("busLine", busLineBody);
+        favoriteBody.addProperty("element", "");
+        favoriteBody.addProperty("type", "busStop");
+        favoriteBody.addProperty("name", "");
 
         return favoriteBody;
     }
 
     public void addFavorite() {
 
-        biz putFavoriteBody = null;
+        JsonObject putFavoriteBody = null;
 
         if (busStop != null) {
             putFavoriteBody = buildFavoriteRequest(String.valueOf(busStop.getId()), busStop.getLatitude(), busStop.getLongitude());
@@ -405,17 +419,17 @@ public class StopDetailFragment extends BaseToolbarFragment implements uv.b {
         if (getDevice() != null) {
 
             getHelper().getApi().putFavorites(AppPreferences.getLoggedInUserGuid(getContext()), putFavoriteBody, AppPreferences.getSelectedCityId(getActivity()))
-                    .d(Schedulers.io())
-                    .a(dqx.a())
-                    .b(new dqk() {
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Subscriber() {
 
                         @Override
-                        public void d_(Object response) {
+                        public void onNext(Object response) {
                             setFavorite((Favorite) response);
                         }
 
                         @Override
-                        public void O_() {
+                        public void onCompleted() {
 
                             // Favourites are re-synced from the server and isFavorite is set only
                             // after the add completes.
@@ -427,7 +441,7 @@ public class StopDetailFragment extends BaseToolbarFragment implements uv.b {
                         }
 
                         @Override
-                        public void a(Throwable error) {
+                        public void onError(Throwable error) {
 
                             error.printStackTrace();
                         }
@@ -444,23 +458,23 @@ public class StopDetailFragment extends BaseToolbarFragment implements uv.b {
     public void loadBanners() {
 
         getHelper().getApi().getBanners(AppPreferences.getSelectedCityId(getActivity()))
-                .d(Schedulers.io())
-                .a(dqx.a())
-                .b(new dqk() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber() {
 
                     @Override
-                    public void d_(Object response) {
+                    public void onNext(Object response) {
                         setAdvertisement((Advertisement) response);
                     }
 
                     @Override
-                    public void O_() {
+                    public void onCompleted() {
 
                         showAdvertisement(advertisement);
                     }
 
                     @Override
-                    public void a(Throwable error) {
+                    public void onError(Throwable error) {
 
                         error.printStackTrace();
                     }
@@ -478,7 +492,7 @@ public class StopDetailFragment extends BaseToolbarFragment implements uv.b {
         if (advertisement != null) {
             adImage.setVisibility(View.VISIBLE);
             // The image URL goes through applyServerHost, but a click opens the raw URL.
-            ImageLoader.with(getActivity()).a(AppUtils.applyServerHost(advertisement.getUrl())).a(adImage);
+            Picasso.with(getActivity()).load(AppUtils.applyServerHost(advertisement.getUrl())).into(adImage);
 
             adImage.setOnClickListener(view -> onAdClicked(advertisement, view));
         }
@@ -497,17 +511,17 @@ public class StopDetailFragment extends BaseToolbarFragment implements uv.b {
         if (AppState.currentDevice != null) {
 
             getHelper().getApi().deleteFavori(AppPreferences.getLoggedInUserGuid(getContext()), favoriteId)
-                    .d(Schedulers.io())
-                    .a(dqx.a())
-                    .b(new dqk() {
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Subscriber() {
 
                         @Override
-                        public void d_(Object response) {
-                            handleRemoveResponse((biz) response);
+                        public void onNext(Object response) {
+                            handleRemoveResponse((JsonObject) response);
                         }
 
                         @Override
-                        public void O_() {
+                        public void onCompleted() {
 
                             // Re-syncs and clears isFavorite only after the delete completes, then
                             // posts a FavoriteRemovedEvent.
@@ -517,16 +531,16 @@ public class StopDetailFragment extends BaseToolbarFragment implements uv.b {
 
                             showToast(stopName + " " + getResources().getString(R.string.removed_from_favs));
 
-                            dmv.a().d(new FavoriteRemovedEvent());
+                            EventBus.getDefault().post(new FavoriteRemovedEvent());
                         }
 
                         @Override
-                        public void a(Throwable error) {
+                        public void onError(Throwable error) {
 
                             error.printStackTrace();
                         }
 
-                        public void handleRemoveResponse(final biz res) {
+                        public void handleRemoveResponse(final JsonObject res) {
 
                         }
                     });
@@ -542,24 +556,24 @@ public class StopDetailFragment extends BaseToolbarFragment implements uv.b {
 
         // Integer.parseInt throws NumberFormatException if the stored city id is not numeric.
         getHelper().getApi().getBusline(Integer.parseInt(AppPreferences.getSelectedCityId(getActivity().getBaseContext())), stopCode)
-                .d(Schedulers.io())
-                .a(dqx.a())
-                .b(new dqk() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber() {
 
                     ArrayList<BusLine> busLines = new ArrayList<>();
 
                     @Override
-                    public void d_(Object response) {
+                    public void onNext(Object response) {
                         setBusLines((ArrayList<BusLine>) response);
                     }
 
                     @Override
-                    public void O_() {
+                    public void onCompleted() {
 
                     }
 
                     @Override
-                    public void a(Throwable error) {
+                    public void onError(Throwable error) {
 
                         error.printStackTrace();
                     }
@@ -576,17 +590,17 @@ public class StopDetailFragment extends BaseToolbarFragment implements uv.b {
     protected void loadLiveBusLines(final String stopCode) {
 
         getHelper().getApi().getLiveBusLine(Integer.parseInt(AppPreferences.getSelectedCityId(getActivity().getBaseContext())), stopCode)
-                .d(Schedulers.io())
-                .a(dqx.a())
-                .b(new dqk() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber() {
 
                     @Override
-                    public void d_(Object response) {
+                    public void onNext(Object response) {
                         setLiveBusLines((ArrayList<LiveBusLine>) response);
                     }
 
                     @Override
-                    public void O_() {
+                    public void onCompleted() {
 
                         // Re-enables the views disabled during init and shows the announcement
                         // strip only once live lines have loaded.
@@ -598,7 +612,7 @@ public class StopDetailFragment extends BaseToolbarFragment implements uv.b {
                     }
 
                     @Override
-                    public void a(Throwable error) {
+                    public void onError(Throwable error) {
                         error.printStackTrace();
 
                     }
@@ -614,7 +628,7 @@ public class StopDetailFragment extends BaseToolbarFragment implements uv.b {
     }
 
     @Override
-    public void A_() {
+    public void onRefresh() {
 
         // The refresh spinner stops at once rather than waiting for the reload.
         swipeRefreshLayout.setRefreshing(false);
@@ -634,17 +648,17 @@ public class StopDetailFragment extends BaseToolbarFragment implements uv.b {
         occupancy = 0;
 
         getHelper().getApi().getCountingSize(stopCode)
-                .d(Schedulers.io())
-                .a(dqx.a())
-                .b(new dqk() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber() {
 
                     @Override
-                    public void d_(final Object response) {
+                    public void onNext(final Object response) {
                         setDutyCycle((DutyCycle) response);
                     }
 
                     @Override
-                    public void O_() {
+                    public void onCompleted() {
                         occupancy = dutyCycle.getData();
 
                         // Zero or negative occupancy hides all three bars instead of colouring
@@ -677,7 +691,7 @@ public class StopDetailFragment extends BaseToolbarFragment implements uv.b {
                     }
 
                     @Override
-                    public void a(Throwable error) {
+                    public void onError(Throwable error) {
                         error.printStackTrace();
                     }
 
@@ -696,7 +710,7 @@ public class StopDetailFragment extends BaseToolbarFragment implements uv.b {
                 Bundle args = new Bundle();
                 args.putParcelable("liveBusLine", lbl);
                 busDetailFragment.setArguments(args);
-                pushFragment(busDetailFragment, AppConstants.Screen.BUSLINE_DETAIL.getLabel());
+                pushFragment(busDetailFragment, AppState.Screen.BUSLINE_DETAIL.getLabel());
             }
 
             @Override
@@ -725,7 +739,7 @@ public class StopDetailFragment extends BaseToolbarFragment implements uv.b {
                     }
 
                     liveBusInfoFragment.setArguments(args);
-                    pushFragment(liveBusInfoFragment, AppConstants.Screen.LIVE_BUS_INFO.getLabel());
+                    pushFragment(liveBusInfoFragment, AppState.Screen.LIVE_BUS_INFO.getLabel());
                 }
             }
         });
@@ -733,46 +747,46 @@ public class StopDetailFragment extends BaseToolbarFragment implements uv.b {
     }
 
     private void showReportDialog(final LiveBusLine lbl) {
-        new yg.a(getActivity())
-                .a(R.string.warning)
-                .b(getContext().getResources().getString(R.string.dialog_info_report_waiting))
-                .v(R.string.yes)
-                .D(R.string.cancel)
-                .a((dialog, Action) -> reportLine(lbl, dialog, Action))
-                .b((dialog, Action) -> dismissDialog(dialog, Action))
-                .i();
+        new MaterialDialog.Builder(getActivity())
+                .title(R.string.warning)
+                .content(getContext().getResources().getString(R.string.dialog_info_report_waiting))
+                .positiveText(R.string.yes)
+                .negativeText(R.string.cancel)
+                .onPositive((dialog, Action) -> reportLine(lbl, dialog, Action))
+                .onNegative((dialog, Action) -> dismissDialog(dialog, Action))
+                .show();
     }
 
 
     /**
      * The dialog closes right after posting, whatever the request's outcome.
      */
-    private void reportLine(final LiveBusLine lbl, final yg dialog, final yc action) {
+    private void reportLine(final LiveBusLine lbl, final MaterialDialog dialog, final DialogAction action) {
         postPassengerWaiting2(lbl);
 
         dialog.dismiss();
     }
 
-    private static void dismissDialog(final yg dialog, final yc action) {
+    private static void dismissDialog(final MaterialDialog dialog, final DialogAction action) {
         dialog.dismiss();
     }
 
     private void showPassengerMessage(final String message) {
 
-        new yg.a(getActivity())
-                .b(message)
-                .v(R.string.ok)
-                .a((dialog, Action) -> dismissAndClose(dialog, Action))
-                .i();
+        new MaterialDialog.Builder(getActivity())
+                .content(message)
+                .positiveText(R.string.ok)
+                .onPositive((dialog, Action) -> dismissAndClose(dialog, Action))
+                .show();
     }
 
-    private static void dismissAndClose(final yg dialog, final yc action) {
+    private static void dismissAndClose(final MaterialDialog dialog, final DialogAction action) {
 
         dialog.dismiss();
     }
 
 
-    class BusLinePagerAdapter extends xu {
+    class BusLinePagerAdapter extends PagerAdapter {
 
         private static final int PAGE_SIZE = 12;
         private static final int COLUMNS = 4;
@@ -797,19 +811,19 @@ public class StopDetailFragment extends BaseToolbarFragment implements uv.b {
             for (int i = 0; i < reminder; i++) {
                 busLines.add(new BusLine());
             }
-            c();
+            notifyDataSetChanged();
         }
 
         @Override
-        public int b() {
+        public int getCount() {
 
             // Ceiling division. For 24 padded lines, (24 + 11) / 12 = 2 pages.
             return busLines == null ? 0 : (busLines.size() + PAGE_SIZE - 1) / PAGE_SIZE;
         }
 
         @Override
-        @bc
-        public Object a(@bc final ViewGroup container, final int position) {
+        @NonNull
+        public Object instantiateItem(@NonNull final ViewGroup container, final int position) {
 
             GridView gridView = new GridView(getActivity());
             gridView.setVerticalSpacing((int) AppUtils.dpToPx(getActivity(), 3));
@@ -828,7 +842,7 @@ public class StopDetailFragment extends BaseToolbarFragment implements uv.b {
                 }
 
                 @Override
-                public Object getItem(final int id) {
+                public BusLine getItem(final int id) {
 
                     return getBusLine(id);
                 }
@@ -896,13 +910,13 @@ public class StopDetailFragment extends BaseToolbarFragment implements uv.b {
         }
 
         @Override
-        public void a(@bc final ViewGroup container, final int position, @bc final Object object) {
+        public void destroyItem(@NonNull final ViewGroup container, final int position, @NonNull final Object object) {
 
             container.removeView((View) object);
         }
 
         @Override
-        public boolean a(@bc final View view, @bc final Object object) {
+        public boolean isViewFromObject(@NonNull final View view, @NonNull final Object object) {
 
             return view == object;
         }
@@ -970,19 +984,19 @@ public class StopDetailFragment extends BaseToolbarFragment implements uv.b {
             post.setLang(language);
 
             getHelper().getApi().postPassengerWaiting(post)
-                    .d(Schedulers.io())
-                    .a(dqx.a())
-                    .b(new dqk() {
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Subscriber() {
 
                         PassengerWaitingResponse response = new PassengerWaitingResponse();
 
                         @Override
-                        public void d_(Object object) {
+                        public void onNext(Object object) {
                             setResponse((PassengerWaitingResponse) object);
                         }
 
                         @Override
-                        public void O_() {
+                        public void onCompleted() {
                             // Only result code "SCC_200" shows the server's message; any other
                             // code shows a generic error toast.
                             if (response.getResultCode().equals("SCC_200")) {
@@ -996,7 +1010,7 @@ public class StopDetailFragment extends BaseToolbarFragment implements uv.b {
                         }
 
                         @Override
-                        public void a(Throwable error) {
+                        public void onError(Throwable error) {
                             Log.e("postPassengerWaiting", error.getLocalizedMessage());
                         }
 

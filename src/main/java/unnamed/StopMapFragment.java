@@ -2,6 +2,8 @@ package unnamed;
 
 import android.os.Bundle;
 
+import androidx.collection.ArrayMap;
+
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.OnMapReadyCallback;
@@ -15,6 +17,8 @@ import com.ralvanex.mobiett.R;
 import com.ralvanex.mobiett.models.modelswithcode.BusStop;
 import com.ralvanex.mobiett.models.modelswithcode.Node;
 
+import org.greenrobot.eventbus.EventBus;
+
 /**
  * Shows one marker for a stop or node, with the camera centred on it. When both arguments are
  * given, busStop supplies the name and position.
@@ -26,7 +30,7 @@ public class StopMapFragment extends BaseToolbarFragment implements GoogleMap.On
     private String stopName;
     private GoogleMap map;
     private double latitude, longitude;
-    private MarkerMap<String, Object> markerStops = new MarkerMap<>();
+    private ArrayMap<String, Object> markerStops = new ArrayMap<>();
 
 
     @Override
@@ -37,7 +41,7 @@ public class StopMapFragment extends BaseToolbarFragment implements GoogleMap.On
     @Override
     protected void onInitView(Bundle savedInstanceState) {
         super.onInitView(savedInstanceState);
-        dmv.a().d(new PageIndexEvent(1));
+        EventBus.getDefault().post(new PageIndexEvent(1));
 
 
         if (getArguments() != null) {
@@ -84,14 +88,14 @@ public class StopMapFragment extends BaseToolbarFragment implements GoogleMap.On
     public void onMapReady(GoogleMap googleMap) {
 
         map = googleMap;
-        map.m().a(false);
-        map.m().i(true);
-        map.m().j(true);
+        map.getUiSettings().setZoomControlsEnabled(false);
+        map.getUiSettings().setIndoorLevelPickerEnabled(true);
+        map.getUiSettings().setMapToolbarEnabled(true);
         map.setOnMarkerClickListener(StopMapFragment.this);
-        map.a(new MarkerInfoWindowAdapter(getActivity(), markerStops));
+        map.setInfoWindowAdapter(new MarkerInfoWindowAdapter(getActivity(), markerStops));
         map.setOnInfoWindowClickListener(StopMapFragment.this);
         // Zoom 16, centred on the stop before the marker is added.
-        map.a(CameraUpdateFactory.newLatLngZoom(new LatLng(latitude, longitude), 16));
+        map.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(latitude, longitude), 16));
 
         addStopMarker();
 
@@ -108,14 +112,14 @@ public class StopMapFragment extends BaseToolbarFragment implements GoogleMap.On
         LatLng latLng = new LatLng(latitude, longitude);
         builder.include(latLng);
 
-        options.a(stopName);
+        options.title(stopName);
         options.position(latLng);
         options.icon(BitmapDescriptorFactory.fromResource(R.drawable.icon_pin_finish));
 
         Marker marker = map.addMarker(options);
         // This map was handed to the info window adapter. The value stored is busStop, which is
         // null when only a node was passed.
-        markerStops.put(marker.b(), busStop);
+        markerStops.put(marker.getId(), busStop);
 
     }
 
@@ -123,7 +127,7 @@ public class StopMapFragment extends BaseToolbarFragment implements GoogleMap.On
     @Override
     public boolean onMarkerClick(Marker marker) {
 
-        map.m().j(true);
+        map.getUiSettings().setMapToolbarEnabled(true);
         // Returning false keeps the map's default marker handling, which centres the marker and
         // opens its info window.
         return false;

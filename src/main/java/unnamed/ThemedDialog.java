@@ -14,14 +14,19 @@ import androidx.annotation.LayoutRes;
 import androidx.annotation.Nullable;
 import androidx.annotation.RestrictTo;
 import androidx.appcompat.R;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatCallback;
+import androidx.appcompat.app.AppCompatDelegate;
+import androidx.appcompat.view.ActionMode;
+import androidx.core.view.KeyEventDispatcher;
 
 /**
  * Dialog that routes content, view lookup, titles, stop and key events through an
  * ActivityDelegate.
  */
-public class ThemedDialog extends Dialog implements DelegateCallback {
+public class ThemedDialog extends Dialog implements AppCompatCallback {
 
-    private ActivityDelegate delegate;
+    private AppCompatDelegate delegate;
 
     public ThemedDialog(Context context) {
         this(context, 0);
@@ -34,23 +39,23 @@ public class ThemedDialog extends Dialog implements DelegateCallback {
     public ThemedDialog(Context context, int themeResId) {
         super(context, resolveThemeId(context, themeResId));
 
-        final ActivityDelegate delegate = getDelegate();
+        final AppCompatDelegate delegate = getDelegate();
         delegate.onCreate(null);
         delegate.isHandleNativeActionModesEnabled();
     }
 
     @Override
     @Nullable
-    public ActionMode2 startActionMode(ActionMode2.ActionModeCallback callback) {
+    public ActionMode onWindowStartingSupportActionMode(ActionMode.Callback callback) {
         return null;
     }
 
     @Override
-    public void onSupportActionModeStarted(ActionMode2 mode) {
+    public void onSupportActionModeStarted(ActionMode mode) {
     }
 
     @Override
-    public void onSupportActionModeFinished(ActionMode2 mode) {
+    public void onSupportActionModeFinished(ActionMode mode) {
     }
 
 
@@ -67,14 +72,14 @@ public class ThemedDialog extends Dialog implements DelegateCallback {
     protected void onCreate(Bundle savedInstanceState) {
         // The view factory is installed before super.onCreate, so it is in place before any
         // content of this dialog is inflated.
-        final ActivityDelegate delegate = getDelegate();
+        final AppCompatDelegate delegate = getDelegate();
         delegate.installViewFactory();
         super.onCreate(savedInstanceState);
         delegate.onCreate(savedInstanceState);
     }
 
 
-    public SupportActionBar getSupportActionBar() {
+    public ActionBar getSupportActionBar() {
         return getDelegate().getSupportActionBar();
     }
 
@@ -141,7 +146,7 @@ public class ThemedDialog extends Dialog implements DelegateCallback {
     /**
      * Created once on first call and reused afterwards.
      */
-    public ActivityDelegate getDelegate() {
+    public AppCompatDelegate getDelegate() {
         if (delegate == null) {
             delegate = ActivityDelegate.create(this, this);
         }
@@ -152,10 +157,10 @@ public class ThemedDialog extends Dialog implements DelegateCallback {
      * Lets KeyDispatcher reach Dialog's own dispatchKeyEvent without re-entering this class's
      * override.
      */
-    private final KeyDispatcher.Target keyDispatcher =
-            new KeyDispatcher.Target() {
+    private final KeyEventDispatcher.Component keyDispatcher =
+            new KeyEventDispatcher.Component() {
                 @Override
-                public boolean handleKeyEvent(KeyEvent event) {
+                public boolean superDispatchKeyEvent(KeyEvent event) {
                     return ThemedDialog.this.superDispatchKeyEvent(event);
                 }
             };
@@ -185,7 +190,7 @@ public class ThemedDialog extends Dialog implements DelegateCallback {
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
         final View decor = getWindow().getDecorView();
-        return KeyDispatcher.dispatch(keyDispatcher, decor, this, event);
+        return KeyEventDispatcher.dispatchKeyEvent(keyDispatcher, decor, this, event);
     }
 
 

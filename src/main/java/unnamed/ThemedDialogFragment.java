@@ -3,14 +3,16 @@ package unnamed;
 import android.app.Dialog;
 import android.os.Bundle;
 import android.view.WindowManager;
+import androidx.annotation.RestrictTo;
+import androidx.fragment.app.DialogFragment;
 
-public class ThemedDialogFragment extends BaseDialogFragment {
+public class ThemedDialogFragment extends DialogFragment {
   @Override
   public Dialog onCreateDialog(Bundle savedInstanceState) {
     return new ThemedDialog(getContext(), getTheme());
   }
 
-  @bk(a = bk.a.LIBRARY_GROUP)
+  @RestrictTo(RestrictTo.Scope.LIBRARY_GROUP)
   @Override
   public void setupDialog(Dialog dialog, int style) {
     ThemedDialog themedDialog;
@@ -30,7 +32,7 @@ public class ThemedDialogFragment extends BaseDialogFragment {
         // falls through
       case 2:
       case 1:
-        themedDialog.requestWindowFeatureCompat(1);
+        themedDialog.dispatchMenuKey(1);
     }
   }
 }

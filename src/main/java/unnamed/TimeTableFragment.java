@@ -33,6 +33,10 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
 
+import org.greenrobot.eventbus.EventBus;
+
+import rx.Subscriber;
+import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
 public class TimeTableFragment extends BaseToolbarFragment implements View.OnClickListener {
@@ -71,7 +75,7 @@ public class TimeTableFragment extends BaseToolbarFragment implements View.OnCli
         super.onInitView(savedInstanceState);
 
 
-        dmv.a().d(new PageIndexEvent(1));
+        EventBus.getDefault().post(new PageIndexEvent(1));
         ///// INITIALIZE ALL ARGUMENTS
         if (getArguments() != null) {
             line = getArguments().getParcelable("liveBusLine");
@@ -169,8 +173,8 @@ public class TimeTableFragment extends BaseToolbarFragment implements View.OnCli
         holidaysButton.setOnClickListener(this);
 
         updateTitle();
-        getActiveToolbar().n(R.menu.menu_change);
-        getActiveToolbar().a(this::onMenuItemClick);
+        getActiveToolbar().inflateMenu(R.menu.menu_change);
+        getActiveToolbar().setOnMenuItemClickListener(this::onMenuItemClick);
     }
 
 
@@ -231,12 +235,12 @@ public class TimeTableFragment extends BaseToolbarFragment implements View.OnCli
      * NumberFormatException. The request runs on the io scheduler.
      */
     public void loadTimeTable(String code) {
-        getHelper().getApiService().getBuslineTimeTable(Integer.parseInt(AppPreferences.getSelectedCityId(getContext())), code)
-                .d(Schedulers.io())
-                .a(dqx.a())
-                .b(new ResultObserver() {
+        getHelper().getApi().getBuslineTimeTable(Integer.parseInt(AppPreferences.getSelectedCityId(getContext())), code)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber() {
                     @Override
-                    public void d_(Object o) {
+                    public void onNext(Object o) {
                         // Each delivered table replaces the previous one; the notes and list are
                         // built only in O_.
                         storeTimeTable((Time_Table) o);
@@ -244,7 +248,7 @@ public class TimeTableFragment extends BaseToolbarFragment implements View.OnCli
 
 
                     @Override
-                    public void O_() {
+                    public void onCompleted() {
                         // timeTable is still null here if no table was delivered before this
                         // callback.
                         showDescriptions(timeTable.getDescriptions());
@@ -252,7 +256,7 @@ public class TimeTableFragment extends BaseToolbarFragment implements View.OnCli
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                         // Errors are only logged; the loading overlay and any earlier schedules
                         // stay as they were.
                         Log.e("TimeTableActivity", "" + e);

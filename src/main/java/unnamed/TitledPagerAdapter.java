@@ -2,37 +2,40 @@ package unnamed;
 
 import java.util.ArrayList;
 import java.util.List;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 /**
  * Keeps pages and titles in two parallel lists. addPage is the only way to add to them, so index i
  * in one always matches index i in the other.
  */
-public class TitledPagerAdapter extends qg{
+public class TitledPagerAdapter extends FragmentPagerAdapter{
 
-    private final List<px> fragments = new ArrayList<px>();
+    private final List<Fragment> fragments = new ArrayList<Fragment>();
     private final List<String> titles = new ArrayList<String>();
 
-    public TitledPagerAdapter(qc fm) {
+    public TitledPagerAdapter(FragmentManager fm) {
         super(fm);
     }
 
     @Override
-    public px a(int position) {
+    public Fragment getItem(int position) {
         return fragments.get(position);
     }
 
     @Override
-    public int b() {
+    public int getCount() {
         return fragments.size();
     }
 
-    public void addPage(px fragment, String title) {
+    public void addPage(Fragment fragment, String title) {
         fragments.add(fragment);
         titles.add(title);
     }
 
     @Override
-    public CharSequence c(int position) {
+    public CharSequence getPageTitle(int position) {
         return titles.get(position);
     }
 }

@@ -15,12 +15,15 @@ import com.ralvanex.mobiett.ui.activities.ActivityMain;
 
 import java.util.ArrayList;
 import java.util.List;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * List tab showing at most 10 top-up points. Data arrives as a TopUpsListEvent while the fragment
  * is resumed.
  */
-public class TopUpListFragment extends BaseToolbarFragment implements RefreshLayout.OnRefreshListener {
+public class TopUpListFragment extends BaseToolbarFragment implements SwipeRefreshLayout.OnRefreshListener {
 
     List<TopUpsData> topUps;
 
@@ -114,12 +117,12 @@ public class TopUpListFragment extends BaseToolbarFragment implements RefreshLay
      * Redisplays the last received list. Before any list arrives, topUps is null and nothing
      * happens.
      */
-    @Override public void onDataReady() {
+    @Override public void onRefresh() {
 
         if (topUps != null) {
             showTopUps(topUps);
             ((ActivityMain) getActivity()).ensureLocationAvailable();
-            LoadingState.setRefreshing(false);
+            swipeRefreshLayout.setRefreshing(false);
         }
     }
 

@@ -16,6 +16,11 @@ import com.ralvanex.mobiett.R;
 import com.ralvanex.mobiett.models.newmodels.TopUpsData;
 
 import java.util.List;
+import androidx.annotation.NonNull;
+import androidx.core.content.ContextCompat;
+import com.google.maps.android.clustering.ClusterManager;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Map tab with clustered top-up markers. Points come from TopUpsListEvent, and TopUpsEvent moves
@@ -61,16 +66,16 @@ public class TopUpMapFragment extends BaseToolbarFragment {
         // The location layer is enabled only when the activity is attached and fine location is
         // granted.
         if (activity != null
-                && PermissionChecker2.checkSelfPermission(activity, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
-            googleMap.d(true);
+                && ContextCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+            googleMap.setMyLocationEnabled(true);
         }
 
-        googleMap.m().j(false);
-        googleMap.m().a(true);
-        googleMap.a(8.0F);
+        googleMap.getUiSettings().setMapToolbarEnabled(false);
+        googleMap.getUiSettings().setZoomControlsEnabled(true);
+        googleMap.setMinZoomPreference(8.0F);
         googleMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
-        googleMap.b(CameraUpdateFactory.a());
-        googleMap.a(CameraUpdateFactory.newLatLngZoom(
+        googleMap.animateCamera(CameraUpdateFactory.zoomIn());
+        googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(
                 new LatLng(AppState.DEFAULT_LATITUDE, AppState.DEFAULT_LONGITUDE), 17));
 
         // Must run after the map is configured and before showMarkers, which adds items to
@@ -101,7 +106,7 @@ public class TopUpMapFragment extends BaseToolbarFragment {
             if (topUps.size() > 0){
                 if (googleMap != null) {
 
-                    googleMap.e();
+                    googleMap.clear();
                     // only points inside the Istanbul area are shown
                     for (int i = 0; i < topUps.size(); i++) {
 
@@ -121,12 +126,12 @@ public class TopUpMapFragment extends BaseToolbarFragment {
                     @Override
                     public void onInfoWindowClick(Marker marker) {
                         if (marker != null) {
-                            AppUtils.openMaps(Double.valueOf(marker.getPosition().latitude), Double.valueOf(marker.getPosition().longitude), marker.e(), context);
+                            AppUtils.openMaps(Double.valueOf(marker.getPosition().latitude), Double.valueOf(marker.getPosition().longitude), marker.getTitle(), context);
                         }
                     }
                 });
 
-                googleMap.b(CameraUpdateFactory.b());
+                googleMap.animateCamera(CameraUpdateFactory.zoomOut());
             }
         }
     }
@@ -161,7 +166,7 @@ public class TopUpMapFragment extends BaseToolbarFragment {
         Double latitude = Double.parseDouble(topUpsEvent.getData().getLatitude());
         Double longitude = Double.parseDouble(topUpsEvent.getData().getLongitude());
 
-        googleMap.a(CameraUpdateFactory.newLatLngZoom(
+        googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(
                 new LatLng(latitude, longitude), 17));
     }
 

@@ -2,11 +2,12 @@ package unnamed;
 
 import com.google.android.gms.maps.model.LatLng;
 import com.ralvanex.mobiett.models.newmodels.TopUpsData;
+import com.google.maps.android.clustering.ClusterItem;
 
 /**
  * Map item for a top-up point. The title is the address and the snippet is the status.
  */
-public class TopUpMarkerItem implements MapItem {
+public class TopUpMarkerItem implements ClusterItem {
 
     private LatLng position;
     private String name;

@@ -6,8 +6,10 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.ralvanex.mobiett.R;
+import com.google.maps.android.clustering.ClusterManager;
+import com.google.maps.android.clustering.view.DefaultClusterRenderer;
 
-public class TopUpMarkerRenderer extends ClusterRenderer<TopUpMarkerItem> {
+public class TopUpMarkerRenderer extends DefaultClusterRenderer<TopUpMarkerItem> {
 
   public TopUpMarkerRenderer(Context context, GoogleMap map, ClusterManager<TopUpMarkerItem> clusterManager) {
     super(context, map, clusterManager);
@@ -17,9 +19,9 @@ public class TopUpMarkerRenderer extends ClusterRenderer<TopUpMarkerItem> {
    * Every top-up point uses the same card-station icon. The title comes from the item, which holds
    * the address.
    */
-  @Override protected void applyMarkerOptions(TopUpMarkerItem item, MarkerOptions markerOptions) {
+  @Override protected void onBeforeClusterItemRendered(TopUpMarkerItem item, MarkerOptions markerOptions) {
     markerOptions.position(item.getPosition());
-    markerOptions.a(item.getTitle());
+    markerOptions.title(item.getTitle());
       markerOptions.icon(BitmapDescriptorFactory.fromResource(R.drawable.icon_cardstation));
 
   }

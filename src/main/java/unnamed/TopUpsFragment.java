@@ -14,6 +14,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 import rx.schedulers.Schedulers;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import rx.Subscriber;
+import rx.android.schedulers.AndroidSchedulers;
 
 /**
  * Host screen with list and map tabs for top-up points. It loads the points once and hands them to
@@ -102,10 +106,10 @@ public class TopUpsFragment extends BaseToolbarFragment {
 
         // The query uses AppState's default coordinates, not a fresh device fix. The network call
         // runs on the io scheduler and callbacks run on the main thread.
-        getHelper().getApiService().getTopUpPoints(AppState.DEFAULT_LATITUDE, AppState.DEFAULT_LONGITUDE)
-                .d(Schedulers.io())
-                .a(AndroidSchedulers.mainThread())
-                .b(new ResultObserver<List<TopUpsData>>() {
+        getHelper().getApi().getTopUpPoints(AppState.DEFAULT_LATITUDE, AppState.DEFAULT_LONGITUDE)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<List<TopUpsData>>() {
 
                     @Override public void onNext(List<TopUpsData> topUpsData) {
                         storeTopUps(topUpsData);

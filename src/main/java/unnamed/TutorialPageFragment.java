@@ -6,11 +6,14 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.ralvanex.mobiett.R;
+import androidx.annotation.NonNull;
+import androidx.fragment.app.Fragment;
+import org.greenrobot.eventbus.EventBus;
 
-public class TutorialPageFragment extends BaseFragment {
+public class TutorialPageFragment extends Fragment {
 
     @Override
-    public View onCreateView(@NullNotAllowed LayoutInflater inflater,
+    public View onCreateView(@NonNull LayoutInflater inflater,
                              ViewGroup container,
                              Bundle savedInstanceState) {
         // Without arguments no view is created and null is returned.
@@ -25,13 +28,13 @@ public class TutorialPageFragment extends BaseFragment {
             // Each page posts a ViewInfo with id pageNumber + 1, so page 0 posts 1 and page 2
             // posts 3.
             if (pageNumber == 0){
-                EventHub.getInstance().post(new ViewInfo(1, rootView,savedInstanceState));
+                EventBus.getDefault().post(new ViewInfo(1, rootView,savedInstanceState));
             }
             if (pageNumber == 1){
-                EventHub.getInstance().post(new ViewInfo(2, rootView,savedInstanceState));
+                EventBus.getDefault().post(new ViewInfo(2, rootView,savedInstanceState));
             }
             if (pageNumber == 2){
-                EventHub.getInstance().post(new ViewInfo(3, rootView,savedInstanceState));
+                EventBus.getDefault().post(new ViewInfo(3, rootView,savedInstanceState));
             }
 
             return rootView;

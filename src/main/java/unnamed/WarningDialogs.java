@@ -6,6 +6,8 @@ import android.net.Uri;
 import android.widget.Toast;
 
 import com.ralvanex.mobiett.R;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 public class WarningDialogs {
 
@@ -25,20 +27,20 @@ public class WarningDialogs {
      * toastMessage is a string resource id, or -1 to finish the activity when "got it" is pressed.
      */
     public void showWarning(Activity activity, int toastMessage, String warningMessage) {
-        new yg.a(activity)
-                .a(R.string.warning)
-                .b(warningMessage)
-                .v(R.string.settings)
-                .a((dialog, which) -> openAppSettings(activity, dialog, which))
-                .D(R.string.got_it)
-                .b((dialog, which) -> onGotItClicked(toastMessage, activity, dialog, which))
-                .i();
+        new MaterialDialog.Builder(activity)
+                .title(R.string.warning)
+                .content(warningMessage)
+                .positiveText(R.string.settings)
+                .onPositive((dialog, which) -> openAppSettings(activity, dialog, which))
+                .negativeText(R.string.got_it)
+                .onNegative((dialog, which) -> onGotItClicked(toastMessage, activity, dialog, which))
+                .show();
     }
 
     /**
      * Opens this app's system settings page in a new task, then finishes the calling activity.
      */
-    private static void openAppSettings(Activity activity, yg dialog, yc which) {
+    private static void openAppSettings(Activity activity, MaterialDialog dialog, DialogAction which) {
         Intent i = new Intent(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
                 Uri.parse("package:" + activity.getPackageName()));
         i.addCategory(Intent.CATEGORY_DEFAULT);
@@ -47,7 +49,7 @@ public class WarningDialogs {
         activity.finish();
     }
 
-    private static void onGotItClicked(int toastMessage, Activity activity, yg dialog, yc which) {
+    private static void onGotItClicked(int toastMessage, Activity activity, MaterialDialog dialog, DialogAction which) {
         if (toastMessage != -1) {
             Toast.makeText(activity, toastMessage, Toast.LENGTH_LONG).show();
         } else {

@@ -10,6 +10,7 @@ import android.widget.LinearLayout;
 
 import com.rey.material.widget.ProgressView;
 import com.ralvanex.mobiett.R;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Shows the page given by the "webViewUrl" argument, with a loading overlay while each page loads.
@@ -24,7 +25,7 @@ public class WebViewFragment extends BaseToolbarFragment {
     protected void onInitView(Bundle savedInstanceState) {
         super.onInitView(savedInstanceState);
         loadArguments();
-        dmv.a().d(new PageIndexEvent(1));
+        EventBus.getDefault().post(new PageIndexEvent(1));
         progressView = (ProgressView) findRootViewById(R.id.progress_view);
         progressRoot = (LinearLayout) findRootViewById(R.id.root_progress);
         // Alpha 75 of 255 leaves the overlay background about 29% opaque.

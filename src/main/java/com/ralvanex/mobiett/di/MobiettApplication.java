@@ -12,12 +12,12 @@ import unnamed.AppState;
 import unnamed.BaseApplication;
 import unnamed.CallbackHolder;
 import unnamed.ClientConfig;
-import unnamed.DexInstaller;
-import unnamed.EventBus;
+import androidx.multidex.MultiDex;
+import org.greenrobot.eventbus.EventBus;
 import unnamed.LocaleManager;
 import unnamed.LocationTracker;
 import unnamed.SdkInitializer;
-import unnamed.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 
 public class MobiettApplication extends BaseApplication {
     public static final String TAG = "MobiettApplication";
@@ -67,7 +67,7 @@ public class MobiettApplication extends BaseApplication {
         // This is the one point where the base context can be replaced, so the wrapped context is
         // passed up before anything else uses it.
         super.attachBaseContext(LocaleManager.wrapContext(base));
-        DexInstaller.install(this);
+        MultiDex.install(this);
     }
 
     @Override

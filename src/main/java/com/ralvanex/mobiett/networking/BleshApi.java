@@ -3,8 +3,8 @@ package com.ralvanex.mobiett.networking;
 import retrofit.http.Body;
 import retrofit.http.POST;
 
-import unnamed.ApiCall;
-import unnamed.ApiResponse;
+import rx.Observable;
+import com.google.gson.JsonObject;
 
 /**
  * Retrofit 1 endpoint that posts an ApiResponse body as the MLE notification.
@@ -12,5 +12,5 @@ import unnamed.ApiResponse;
 public interface BleshApi {
 
     @POST("/MLENotification")
-    public ApiCall<ApiResponse> putMLENotification(@Body ApiResponse mlE);
+    public Observable<JsonObject> putMLENotification(@Body JsonObject mlE);
 }

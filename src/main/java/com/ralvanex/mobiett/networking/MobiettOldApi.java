@@ -45,8 +45,8 @@ import retrofit.http.PUT;
 import retrofit.http.Path;
 import retrofit.http.Query;
 
-import unnamed.ApiCall;
-import unnamed.ApiResponse;
+import rx.Observable;
+import com.google.gson.JsonObject;
 
 public interface MobiettOldApi {
 
@@ -60,168 +60,168 @@ public interface MobiettOldApi {
      * The query is fixed in the path template, so callers cannot change the type.
      */
     @GET("/cities?type=ANDROID")
-    public ApiCall<ArrayList<City>> getCities();
+    public Observable<ArrayList<City>> getCities();
 
     @PUT("/devices")
-    public ApiCall<Device> putRegisterDevice(@Body Device mDevice);
+    public Observable<Device> putRegisterDevice(@Body Device mDevice);
 
     /**
      * Both type and cityId are hard-coded here, so this always asks for cityId 1.
      */
     @GET("/busstops/find?type=metrobus&cityId=1")
-    public ApiCall<ArrayList<BusStop>> getMetrobusLine();
+    public Observable<ArrayList<BusStop>> getMetrobusLine();
 
-    @GET("/buslines?cityId={cityId}")
-    public ApiCall<ArrayList<BusLine>> getPosts(@Path("cityId") String cityId);
+    @GET("/buslines")
+    public Observable<ArrayList<BusLine>> getPosts(@Query("cityId") String cityId);
 
     @GET("/advertisement/sidemenu")
-    public ApiCall<ArrayList<Advertisement>> getMenuAdvertisement();
+    public Observable<ArrayList<Advertisement>> getMenuAdvertisement();
 
     /**
      * "active=true" is a literal path segment, not a query parameter; cityId is appended as the
      * only query.
      */
     @GET("/announcements/active=true")
-    public ApiCall<ArrayList<Announcement>> getAnnouncements(@Query("cityId") String cityId);
+    public Observable<ArrayList<Announcement>> getAnnouncements(@Query("cityId") String cityId);
 
     //*----------------PROFİLE SETTİNG--------------------------
 
     @GET("/user.profile/profile/{guid}")
-    public ApiCall<UserProfile> getProfile(@Path("guid") String guid);
+    public Observable<UserProfile> getProfile(@Path("guid") String guid);
 
     @POST("/user.profile/register")
-    public ApiCall<UserProfile> postUserRegister(@Body UserProfile userProfile);
+    public Observable<UserProfile> postUserRegister(@Body UserProfile userProfile);
 
     @PUT("/user.profile/update")
-    public ApiCall<UserProfile> updateUserRegister(@Body UserProfile userProfile);
+    public Observable<UserProfile> updateUserRegister(@Body UserProfile userProfile);
 
     //*---------------------FAVORİ-----------------------
 
     @GET("/devices/user/{userGuid}/favorites")
-    public ApiCall<ArrayList<Favorite>> getFavorites(@Path("userGuid") String userGuid, @Query("cityId") String cityId);
+    public Observable<ArrayList<Favorite>> getFavorites(@Path("userGuid") String userGuid, @Query("cityId") String cityId);
 
     /**
      * Both path values are URL-encoded by Retrofit. A null in either throws before any request is
      * sent.
      */
     @DELETE("/devices/user/{userGuid}/favorites/{id}")
-    public ApiCall<ApiResponse> deleteFavori(@Path("userGuid") String userGuid, @Path("id") String id);
+    public Observable<JsonObject> deleteFavori(@Path("userGuid") String userGuid, @Path("id") String id);
 
     /**
      * This method sends a POST despite its name. cityId goes as a query and is left out when null.
      */
     @POST("/devices/user/{userGuid}/favorites")
-    public ApiCall<Favorite> putFavorites(@Path("userGuid") String userGuid, @Body ApiResponse favoritesPost, @Query("cityId") String cityId);
+    public Observable<Favorite> putFavorites(@Path("userGuid") String userGuid, @Body JsonObject favoritesPost, @Query("cityId") String cityId);
 
     @GET("/user.profile/profile/found/{userGuid}")
-    public ApiCall<UserProfileControl> getUserProfileControl(@Path("userGuid") String userGuid);
+    public Observable<UserProfileControl> getUserProfileControl(@Path("userGuid") String userGuid);
 
     @GET("/advertisement/city/{cityId}")
-    public ApiCall<Advertisement> getBanners(@Path("cityId") String cityId);
+    public Observable<Advertisement> getBanners(@Path("cityId") String cityId);
 
     //*-----------------BUS LİNE LİVEBUS------------------------
 
     @GET("/busstops/code/{code}/buses")
-    public ApiCall<ArrayList<LiveBusLine>> getLiveBusLine(@Query("cityId") Integer cityId, @Path("code") String code);
+    public Observable<ArrayList<LiveBusLine>> getLiveBusLine(@Query("cityId") Integer cityId, @Path("code") String code);
 
     /**
      * Retrofit leaves out a null cityId query, while a null code path value throws.
      */
     @GET("/busstops/code/{code}/buslines")
-    public ApiCall<ArrayList<BusLine>> getBusline(@Query("cityId") Integer cityId, @Path("code") String code);
+    public Observable<ArrayList<BusLine>> getBusline(@Query("cityId") Integer cityId, @Path("code") String code);
 
     @GET("/buslines/code/{code}/timetable")
-    public ApiCall<Time_Table> getBuslineTimeTable(@Query("cityId") Integer cityId, @Path("code") String code);
+    public Observable<Time_Table> getBuslineTimeTable(@Query("cityId") Integer cityId, @Path("code") String code);
 
     @GET("/buslines/code/{code}/buses/direction={direction}")
-    public ApiCall<ArrayList<Bus>> getBusLineBuses(@Query("cityId") Integer cityId, @EncodedPath("code") String code, @Path("direction") DIRECTION_TYPE direction);
+    public Observable<ArrayList<Bus>> getBusLineBuses(@Query("cityId") Integer cityId, @EncodedPath("code") String code, @Path("direction") DIRECTION_TYPE direction);
 
     //*-----------------OUT RUN  LİVEBUS-----------------------
 
     @GET("/outruns/line/{line}")
-    public ApiCall<ArrayList<OutRun>> getOutruns(@Path("line") String line);
+    public Observable<ArrayList<OutRun>> getOutruns(@Path("line") String line);
 
     /**
      * liveBus and description are optional queries and are dropped when null.
      */
     @GET("/outruns/outrun/{outrun}")
-    public ApiCall<ArrayList<Bus>> getOutrunBusLineBuses(@Path("outrun") String outrun, @Query("liveBus") String liveBus, @Query("description") String description);
+    public Observable<ArrayList<Bus>> getOutrunBusLineBuses(@Path("outrun") String outrun, @Query("liveBus") String liveBus, @Query("description") String description);
 
     //*---------------alarm-------------
     @GET("/devices/user/{userGuid}/advancedalarm")
-    public ApiCall<ArrayList<AdvanceAlarm>> getAdvanceAlarm(@Path("userGuid") String userGuid);
+    public Observable<ArrayList<AdvanceAlarm>> getAdvanceAlarm(@Path("userGuid") String userGuid);
 
     @DELETE("/devices/user/{userGuid}/advancedalarm/{alarmId}")
-    public ApiCall<AdvanceAlarm> deleteAdvanceAlarm(@Path("userGuid") String userGuid, @Path("alarmId") Integer alarmId);
+    public Observable<AdvanceAlarm> deleteAdvanceAlarm(@Path("userGuid") String userGuid, @Path("alarmId") Integer alarmId);
 
     /**
      * A PUT with the full alarm as its body, addressed by userGuid and alarmId.
      */
     @PUT("/devices/user/{userGuid}/advancedalarm/{alarmId}")
-    public ApiCall<ApiResponse> editAlarm(@Path("userGuid") String userGuid, @Path("alarmId") Integer alarmId, @Body AdvanceAlarm advanceAlarm);
+    public Observable<JsonObject> editAlarm(@Path("userGuid") String userGuid, @Path("alarmId") Integer alarmId, @Body AdvanceAlarm advanceAlarm);
 
     /**
      * Unlike createAlarm, this posts to "/alarm" and returns a plain ApiResponse.
      */
     @POST("/devices/user/{userGuid}/alarm")
-    public ApiCall<ApiResponse> createdFastAlarm(@Path("userGuid") String userGuid, @Body ApiResponse post);
+    public Observable<JsonObject> createdFastAlarm(@Path("userGuid") String userGuid, @Body JsonObject post);
 
     @POST("/devices/user/{userGuid}/advancedalarm")
-    public ApiCall<AdvanceAlarm> createAlarm(@Path("userGuid") String userGuid, @Body ApiResponse post);
+    public Observable<AdvanceAlarm> createAlarm(@Path("userGuid") String userGuid, @Body JsonObject post);
 
     //*-----------------live bus info---------------
 
     @GET("/outruns/outrun/liveBus/{lineId}/doorNo/{doorNo}")
-    public ApiCall<LiveBus> getBusForLiveBusInfo(@Path("lineId") String lineId, @Path("doorNo") String doorNo, @Query("liveBus") String liveBus, @Query("description") String description);
+    public Observable<LiveBus> getBusForLiveBusInfo(@Path("lineId") String lineId, @Path("doorNo") String doorNo, @Query("liveBus") String liveBus, @Query("description") String description);
 
     /**
      * Only description is sent as a query; the stops are chosen by lineId.
      */
     @GET("/outruns/outrun/stop/{lineId}")
-    public ApiCall<ArrayList<BusStop>> getStopsForLiveBusInfo(@Path("lineId") String lineId, @Query("description") String description);
+    public Observable<ArrayList<BusStop>> getStopsForLiveBusInfo(@Path("lineId") String lineId, @Query("description") String description);
 
     //*---------------JourneySearch-----------------------------
 
     @GET("/search/{keyword}")
-    public ApiCall<ArrayList<JourneySearch>> getJourneySearch(@Query("cityId") String cityId, @Path("keyword") String keyword);
+    public Observable<ArrayList<JourneySearch>> getJourneySearch(@Query("cityId") String cityId, @Path("keyword") String keyword);
 
     //*---------------Search-----------------------------
 
     @GET("/search/{keyword}")
-    public ApiCall<ArrayList<Search>> getSearch(@Query("cityId") String cityId, @Path("keyword") String keyword);
+    public Observable<ArrayList<Search>> getSearch(@Query("cityId") String cityId, @Path("keyword") String keyword);
 
     /**
      * direction fills a "direction=" placeholder inside the path, like getBusLineBuses. id is
      * numeric here, unlike the code-based calls.
      */
     @GET("/buslines/{id}/busstops/direction={direction}")
-    public ApiCall<ArrayList<BusStop>> getBuslinesBustops(@Path("id") Integer id, @Path("direction") DIRECTION_TYPE direction);
+    public Observable<ArrayList<BusStop>> getBuslinesBustops(@Path("id") Integer id, @Path("direction") DIRECTION_TYPE direction);
 
     //*--------------- DutyCycle-----------------------------
 
     @GET("/buslines/counting/{doorNo}")
-    public ApiCall<DutyCycle> getCountingSize(@Path("doorNo") String doorNo);
+    public Observable<DutyCycle> getCountingSize(@Path("doorNo") String doorNo);
 
     //*--------------- busStopAnnouncement-----------------------------
 
     @GET("/buslinestatus/{busLineId}")
-    public ApiCall<ArrayList<BusLineAnnouncement>> getBusLineAnnouncement(@Path("busLineId") String busLineId);
+    public Observable<ArrayList<BusLineAnnouncement>> getBusLineAnnouncement(@Path("busLineId") String busLineId);
 
     /**
      * Same endpoint as the one-argument overload, with userIdentifier added as a query; a null
      * value gives the same request.
      */
     @GET("/buslinestatus/{busLineId}")
-    public ApiCall<ArrayList<BusLineAnnouncement>> getBusLineAnnouncement(@Path("busLineId") String busLineId, @Query("userIdentifier") String userIdentifier);
+    public Observable<ArrayList<BusLineAnnouncement>> getBusLineAnnouncement(@Path("busLineId") String busLineId, @Query("userIdentifier") String userIdentifier);
 
     @GET("/busstopstatus/{busStopCode}")
-    public ApiCall<ArrayList<StopAnnouncement>> getStopAnnouncement(@Path("busStopCode") String busStopCode);
+    public Observable<ArrayList<StopAnnouncement>> getStopAnnouncement(@Path("busStopCode") String busStopCode);
 
     /**
      * Same endpoint as above, with userIdentifier added; null leaves it out.
      */
     @GET("/busstopstatus/{busStopCode}")
-    public ApiCall<ArrayList<StopAnnouncement>> getStopAnnouncement(@Path("busStopCode") String busStopCode, @Query("userIdentifier") String userIdentifier);
+    public Observable<ArrayList<StopAnnouncement>> getStopAnnouncement(@Path("busStopCode") String busStopCode, @Query("userIdentifier") String userIdentifier);
 
 
     /**
@@ -230,7 +230,7 @@ public interface MobiettOldApi {
      * by its string form, for example 41.0 as "41.0" and 0.0001 as "1.0E-4".
      */
     @GET("/busstops/borders={topLeftLatitude},{topLeftLongitude},{topRightLatitude},{topRightLongitude},{bottomLeftLatitude},{bottomLeftLongitude},{bottomRightLatitude},{bottomRightLongitude}")
-    public ApiCall<ArrayList<BusStop>> getBusStopsMarker(@Path("topLeftLatitude") Double topLeftLatitude,
+    public Observable<ArrayList<BusStop>> getBusStopsMarker(@Path("topLeftLatitude") Double topLeftLatitude,
                                                      @Path("topLeftLongitude") Double topLeftLongitude,
                                                      @Path("topRightLatitude") Double topRightLatitude,
                                                      @Path("topRightLongitude") Double topRightLongitude,
@@ -244,66 +244,66 @@ public interface MobiettOldApi {
      * code calls.
      */
     @GET("/busstops/nearest")
-    public ApiCall<ArrayList<NearestBusStop>> getNearestBusStop(@Query("cityId") String cityId, @Query("lat") Double latitude, @Query("lon") Double longitude);
+    public Observable<ArrayList<NearestBusStop>> getNearestBusStop(@Query("cityId") String cityId, @Query("lat") Double latitude, @Query("lon") Double longitude);
 
     //*------------------PussnegerWaiting------------------------
     @POST("/busstops/passenger.waiting")
-    public ApiCall<PassengerWaitingResponse> postPassengerWaiting(@Body PassengerWaitingPost passengerWaitingPost);
+    public Observable<PassengerWaitingResponse> postPassengerWaiting(@Body PassengerWaitingPost passengerWaitingPost);
 
     //-------------------Evulation-------------------------------------
     @GET("/journey.survey")
-    public ApiCall<EvaluationResponse> getEvulationList();
+    public Observable<EvaluationResponse> getEvulationList();
 
     /**
      * The same path as getEvulationList; only the method differs.
      */
     @POST("/journey.survey")
-    public ApiCall<EvaluationResponse> postEvulation(@Body EvaluationPost evaluationPost);
+    public Observable<EvaluationResponse> postEvulation(@Body EvaluationPost evaluationPost);
 
 
     /**
      * A null type is left out of the query.
      */
     @GET("/cities/parkingPoints")
-    public ApiCall<ArrayList<ParkingPointsData>> getParkingPoints(@Query("lat") Double latitude, @Query("lon") Double longitüde, @Query("type") String type);
+    public Observable<ArrayList<ParkingPointsData>> getParkingPoints(@Query("lat") Double latitude, @Query("lon") Double longitüde, @Query("type") String type);
 
     @GET("/cities/topUpPoints")
-    public ApiCall<ArrayList<TopUpsData>> getTopUpPoints(@Query("lat") Double latitude, @Query("lon") Double longitüde);
+    public Observable<ArrayList<TopUpsData>> getTopUpPoints(@Query("lat") Double latitude, @Query("lon") Double longitüde);
 
 
     //----------------InfoPreference--------------------------
 
     @GET("/user.profile/district")
-    public ApiCall<ArrayList<DistrictModel>> getDistrict(@Query("cityId") Integer cityId);
+    public Observable<ArrayList<DistrictModel>> getDistrict(@Query("cityId") Integer cityId);
 
     /**
      * This PUT updates the phone number, while postPhoneNumber below posts to smsSend.
      */
     @PUT("/user.profile/update/phone")
-    public ApiCall<PhoneModel> putPhoneNumber(@Body PhoneModel phoneModel);
+    public Observable<PhoneModel> putPhoneNumber(@Body PhoneModel phoneModel);
 
     @POST("/user.profile/smsSend")
-    public ApiCall<PhoneModel> postPhoneNumber(@Body PhoneModel phoneModel);
+    public Observable<PhoneModel> postPhoneNumber(@Body PhoneModel phoneModel);
 
     @PUT("/user.profile/update/phone/sms")
-    public ApiCall<PhoneAndSmsCodeModel> putPhoneNumberAndSmsCode(@Body PhoneAndSmsCodeModel phoneModel);
+    public Observable<PhoneAndSmsCodeModel> putPhoneNumberAndSmsCode(@Body PhoneAndSmsCodeModel phoneModel);
 
     /**
      * Shares PhoneAndSmsCodeModel with the SMS-code update but posts to the login path.
      */
     @POST("/user.profile/login")
-    public ApiCall<PhoneAndSmsCodeModel> postPhoneNumberAndSmsCode(@Body PhoneAndSmsCodeModel phoneModel);
+    public Observable<PhoneAndSmsCodeModel> postPhoneNumberAndSmsCode(@Body PhoneAndSmsCodeModel phoneModel);
 
     @GET("/info.preference/{userGuid}")
-    public ApiCall<ArrayList<UserInfoPreference>> getUserInfoPreferences(@Path("userGuid") String userGuid);
+    public Observable<ArrayList<UserInfoPreference>> getUserInfoPreferences(@Path("userGuid") String userGuid);
 
     /**
      * The preference is sent as the body and the user is given by the path.
      */
     @PUT("/info.preference/{userGuid}")
-    public ApiCall<UserInfoPreferenceResponse> updateUserInfoPreference(@Path("userGuid") String userGuid, @Body UserInfoPreference infoPreference);
+    public Observable<UserInfoPreferenceResponse> updateUserInfoPreference(@Path("userGuid") String userGuid, @Body UserInfoPreference infoPreference);
 
     @POST("/user.profile/logout")
-    public ApiCall<UserProfile> postLogOut(@Body UserProfile userProfile);
+    public Observable<UserProfile> postLogOut(@Body UserProfile userProfile);
 
 }

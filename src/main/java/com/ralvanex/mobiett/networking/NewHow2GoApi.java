@@ -6,7 +6,7 @@ import com.ralvanex.mobiett.models.newmodels.How2Go.How2GoSearchData;
 import retrofit.http.GET;
 import retrofit.http.Query;
 
-import unnamed.ApiCall;
+import rx.Observable;
 
 public interface NewHow2GoApi {
 
@@ -15,11 +15,11 @@ public interface NewHow2GoApi {
      * or "false", and any null query is dropped.
      */
     @GET("/router")
-    public ApiCall<How2GoRouteListData> getHow2GoRouteListData(@Query("from") String fromAddresLatitudeAndLongitude, @Query("to") String toAddresLatitudeAndLongitude, @Query("time") String time, @Query("date") String date, @Query("isarrival") Boolean arrivalOrDeparture, @Query("optimizefor") String optimizeFor);
+    public Observable<How2GoRouteListData> getHow2GoRouteListData(@Query("from") String fromAddresLatitudeAndLongitude, @Query("to") String toAddresLatitudeAndLongitude, @Query("time") String time, @Query("date") String date, @Query("isarrival") Boolean arrivalOrDeparture, @Query("optimizefor") String optimizeFor);
 
     /**
      * The trailing slash in "/search/" is sent as written.
      */
     @GET("/search/")
-    public ApiCall<How2GoSearchData> getHow2GoSearchData(@Query("query") String query);
+    public Observable<How2GoSearchData> getHow2GoSearchData(@Query("query") String query);
 }

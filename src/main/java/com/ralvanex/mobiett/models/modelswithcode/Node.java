@@ -13,7 +13,7 @@ import com.ralvanex.mobiett.models.oldModels.DIRECTION_TYPE;
 
 import java.util.ArrayList;
 
-import unnamed.PermissionChecker2;
+import androidx.core.content.ContextCompat;
 
 /**
  * It holds the node station data in it, including their IDs, their names,
@@ -126,7 +126,7 @@ public class Node implements Parcelable {
         SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder(code).append(" ").append(name);
         // With INCLUSIVE_INCLUSIVE, text later inserted at either edge of the code also takes the
         // color.
-        spannableStringBuilder.setSpan(new ForegroundColorSpan(PermissionChecker2.getColor(context, R.color.nav_color)),
+        spannableStringBuilder.setSpan(new ForegroundColorSpan(ContextCompat.getColor(context, R.color.nav_color)),
                 0, code.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
         return spannableStringBuilder;
     }

@@ -1,7 +1,7 @@
 package com.ralvanex.mobiett.models.newmodels;
 
-import unnamed.JsonField;
-import unnamed.JsonKey;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Response holding one flag read from the "success" key.
@@ -10,8 +10,8 @@ public class UserProfileControl {
     /**
      * Primitive boolean, so it is never null and reads false until set.
      */
-    @JsonField
-    @JsonKey(value = "success")
+    @Expose
+    @SerializedName(value = "success")
     private boolean success;
 
     public boolean isSuccess() {

@@ -11,7 +11,7 @@ import com.ralvanex.mobiett.R;
 
 import java.util.ArrayList;
 
-import unnamed.PermissionChecker2;
+import androidx.core.content.ContextCompat;
 
 public class BusLine implements Parcelable {
   public String description;
@@ -100,7 +100,7 @@ public class BusLine implements Parcelable {
   public SpannableStringBuilder getFormattedNameWithCode(Context context) {
     SpannableStringBuilder sb = new SpannableStringBuilder(code).append(" ").append(name);
     sb.setSpan(
-        new ForegroundColorSpan(PermissionChecker2.getColor(context, R.color.nav_color)), 0,
+        new ForegroundColorSpan(ContextCompat.getColor(context, R.color.nav_color)), 0,
         code.length(),
         Spanned.SPAN_INCLUSIVE_INCLUSIVE);
     return sb;

@@ -3,11 +3,11 @@ package com.ralvanex.mobiett.models.oldModels;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import unnamed.JsonKey;
+import com.google.gson.annotations.SerializedName;
 
 public enum DIRECTION_TYPE implements Parcelable {
 
-  @JsonKey(value = "ARRIVAL") ARRIVAL, @JsonKey(value = "DEPARTURE") DEPARTURE;
+  @SerializedName(value = "ARRIVAL") ARRIVAL, @SerializedName(value = "DEPARTURE") DEPARTURE;
 
   public static final Parcelable.Creator<DIRECTION_TYPE> CREATOR =
       new Parcelable.Creator<DIRECTION_TYPE>() {

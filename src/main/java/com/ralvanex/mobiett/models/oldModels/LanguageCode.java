@@ -5,14 +5,14 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import unnamed.LocaleManager;
-import unnamed.bjm;
+import com.google.gson.annotations.SerializedName;
 
 public enum LanguageCode implements Parcelable {
 	/**
 	 * Parcels carry the ordinal, so reordering these constants changes what stored values decode
 	 * to.
 	 */
-	@bjm(a = "tr") TURKISH, @bjm(a = "en") ENGLISH, @bjm(a = "ar") ARABIC;
+	@SerializedName(value = "tr") TURKISH, @SerializedName(value = "en") ENGLISH, @SerializedName(value = "ar") ARABIC;
 
 	public static final Creator<LanguageCode> CREATOR = new Creator<LanguageCode>() {
 		@Override
@@ -38,7 +38,7 @@ public enum LanguageCode implements Parcelable {
 	 * Only "ar" and "en" match, ignoring case; every other language falls back to TURKISH.
 	 */
 	public static LanguageCode getDefault(Context context) {
-		String lang = LocaleManager.applyLocale(context).getLanguage();
+		String lang = LocaleManager.getLocale(context).getLanguage();
 		if ("ar".equalsIgnoreCase(lang))
 			return ARABIC;
 		if ("en".equalsIgnoreCase(lang))
@@ -47,7 +47,7 @@ public enum LanguageCode implements Parcelable {
 	}
 
 	public static String getDefaults(Context context) {
-		return LocaleManager.applyLocale(context).getLanguage();
+		return LocaleManager.getLocale(context).getLanguage();
 	}
 
 	@Override

@@ -11,8 +11,8 @@ import com.ralvanex.mobiett.R;
 
 import java.util.ArrayList;
 
-import unnamed.PermissionChecker2;
-import unnamed.bc;
+import androidx.core.content.ContextCompat;
+import androidx.annotation.NonNull;
 
 public class Line implements Parcelable {
 	public static final Creator<Line> CREATOR = new Creator<Line>() {
@@ -106,7 +106,7 @@ public class Line implements Parcelable {
 	public SpannableStringBuilder getFormattedNameWithCode(Context context) {
 		SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder(code).append(" ").append(name);
 		spannableStringBuilder.setSpan(
-				new ForegroundColorSpan(PermissionChecker2.getColor(context, R.color.nav_color)),
+				new ForegroundColorSpan(ContextCompat.getColor(context, R.color.nav_color)),
 				0,
 				code.length(),
 				Spannable.SPAN_INCLUSIVE_INCLUSIVE);
@@ -117,7 +117,7 @@ public class Line implements Parcelable {
 	 * Lazily picks the first listed direction, or DEPARTURE when the list is null or empty, and
 	 * caches it, so later changes to directions do not alter the cached value.
 	 */
-	@bc
+	@NonNull
 	public DIRECTION_TYPE getLineDirection() {
 		if (lineDirection == null) {
 			lineDirection =

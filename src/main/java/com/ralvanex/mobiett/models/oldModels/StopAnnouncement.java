@@ -1,14 +1,14 @@
 package com.ralvanex.mobiett.models.oldModels;
 
-import unnamed.bjk;
-import unnamed.bjm;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Mutable pair of strings; unlike most models here it has setters for both fields.
  */
 public class StopAnnouncement {
-	@bjk @bjm(a = "busLineCode") private String busLineCode;
-	@bjk @bjm(a = "announcement") private String announcement;
+	@Expose @SerializedName(value = "busLineCode") private String busLineCode;
+	@Expose @SerializedName(value = "announcement") private String announcement;
 
 	public String getBusLineCode() {
 		return busLineCode;

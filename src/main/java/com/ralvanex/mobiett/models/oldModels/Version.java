@@ -7,7 +7,7 @@ import android.os.Parcelable;
 import java.util.ArrayList;
 
 import unnamed.DeviceInfo;
-import unnamed.bd;
+import androidx.annotation.Nullable;
 
 public class Version implements Parcelable {
 	public static final Parcelable.Creator<Version> CREATOR = new Parcelable.Creator<Version>() {
@@ -57,7 +57,7 @@ public class Version implements Parcelable {
 	 * Returns the message whose language matches the app locale, or null when the list is null or
 	 * has no match.
 	 */
-	@bd
+	@Nullable
 	public VersionMessages getVersionMessage(Context context) {
 
 		LanguageCode code = LanguageCode.getDefault(context);

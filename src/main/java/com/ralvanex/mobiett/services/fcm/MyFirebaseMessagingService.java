@@ -23,9 +23,9 @@ import java.util.Random;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.CompatNotification;
-import unnamed.PreferenceStore;
-import unnamed.RemoteMessage;
+import androidx.core.app.NotificationCompat;
+import unnamed.AppPreferences;
+import com.google.firebase.messaging.RemoteMessage;
 
 public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
@@ -58,7 +58,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         Log.e(TAG, "NewToken = " + s);
 
-        PreferenceStore.setFcmToken(getApplicationContext(), s);
+        AppPreferences.setFcmToken(getApplicationContext(), s);
     }
 
     /**
@@ -103,8 +103,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 PendingIntent.FLAG_ONE_SHOT);
 
         Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-        CompatNotification.Builder notificationBuilder =
-                new CompatNotification.Builder(this, "mobiett_notification_channel_id")
+        NotificationCompat.Builder notificationBuilder =
+                new NotificationCompat.Builder(this, "mobiett_notification_channel_id")
                         .setContentTitle(title)
                         .setContentText(messageBody)
                         .setAutoCancel(true)

@@ -38,10 +38,9 @@ import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.List;
 
-import unnamed.NonNull;
-import unnamed.AlertDialog;
-import unnamed.AppConstants;
-import unnamed.AppScreens;
+import androidx.annotation.NonNull;
+import androidx.appcompat.app.AlertDialog;
+import unnamed.AppState;
 import unnamed.NavigationState;
 import unnamed.AnnouncementsFragment;
 import unnamed.BusDetailFragment2;
@@ -50,10 +49,10 @@ import unnamed.WebViewFragment;
 import unnamed.FavoritesSync;
 import unnamed.LocationTracker;
 import unnamed.NetworkUtils;
-import unnamed.BusUtils;
-import unnamed.PermissionUtils;
-import unnamed.BaseFragment;
-import unnamed.FragmentManager;
+import unnamed.AppUtils;
+import androidx.core.app.ActivityCompat;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 
 public class ActivityMain extends NavigationState implements LocationTracker.LocationCallback2 {
 
@@ -104,7 +103,7 @@ public class ActivityMain extends NavigationState implements LocationTracker.Loc
 
         }
 
-        BusUtils.hideKeyboard(this);
+        AppUtils.hideKeyboard(this);
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 
         DisplayMetrics displaymetrics = this.getResources().getDisplayMetrics();
@@ -113,22 +112,22 @@ public class ActivityMain extends NavigationState implements LocationTracker.Loc
         // The threshold is in physical pixels, not dp. For example, a 720 px wide screen gets zoom
         // 20, max 50 and radius 70. These are global statics read elsewhere.
         if (width >= 700) {
-            AppConstants.MAP_ZOOM = 20;
-            AppConstants.MAP_ZOOM_MAX = 50;
-            AppConstants.SEARCH_RADIUS = 70;
+            AppState.MAP_ZOOM = 20;
+            AppState.MAP_ZOOM_MAX = 50;
+            AppState.SEARCH_RADIUS = 70;
         } else {
-            AppConstants.MAP_ZOOM = 15;
-            AppConstants.MAP_ZOOM_MAX = 40;
-            AppConstants.SEARCH_RADIUS = 40;
+            AppState.MAP_ZOOM = 15;
+            AppState.MAP_ZOOM_MAX = 40;
+            AppState.SEARCH_RADIUS = 40;
         }
 
         // Without network nothing below runs: no screen is routed and location is never
         // initialised.
-        if (!NetworkUtils.isNetworkAvailable(getApplicationContext())) return;
+        if (!NetworkUtils.isConnected(getApplicationContext())) return;
         // Launch extras are checked in this order and only the first match opens a screen. A url
         // is shown in a web view under the announcement label.
         if (getIntent().getStringExtra("extra_message") != null) {
-            showFragment(new AnnouncementsFragment(), AppScreens.Screen.MENU_ANNOUNCEMENT.getLabel());
+            showFragment(new AnnouncementsFragment(), AppState.Screen.MENU_ANNOUNCEMENT.getLabel());
         } else if (getIntent().getStringExtra("url") != null) {
             WebViewFragment webFragment = new WebViewFragment();
             Bundle bundle = new Bundle();
@@ -136,7 +135,7 @@ public class ActivityMain extends NavigationState implements LocationTracker.Loc
             bundle.putString("webViewUrl", getIntent().getStringExtra("url"));
 
             webFragment.setArguments(bundle);
-            showFragment(webFragment, AppScreens.Screen.MENU_ANNOUNCEMENT.getLabel());
+            showFragment(webFragment, AppState.Screen.MENU_ANNOUNCEMENT.getLabel());
         } else if (getIntent().getStringExtra("busline") != null) {
             BusDetailFragment2 busDetailFragment = new BusDetailFragment2();
             Bundle bundle = new Bundle();
@@ -144,12 +143,12 @@ public class ActivityMain extends NavigationState implements LocationTracker.Loc
             bundle.putParcelable("busLine", getIntent().getExtras().getParcelable("busLine"));
             busDetailFragment.setArguments(bundle);
 
-            showFragment(busDetailFragment, AppScreens.Screen.BUSLINE_DETAIL.getLabel());
+            showFragment(busDetailFragment, AppState.Screen.BUSLINE_DETAIL.getLabel());
         } else {
 
             // With no current device the user only sees an error toast, and location setup is
             // skipped.
-            if (AppConstants.currentDevice == null) {
+            if (AppState.currentDevice == null) {
                 showUnknownErrorIfNoMenu();
             } else {
                 initLocation();
@@ -159,7 +158,7 @@ public class ActivityMain extends NavigationState implements LocationTracker.Loc
 
     void showUnknownErrorIfNoMenu() {
         // The check is repeated so callers need not make it themselves.
-        if (AppConstants.currentDevice == null) {
+        if (AppState.currentDevice == null) {
             Toast.makeText(getApplicationContext(), getApplicationContext().getResources().getString(R.string.dialog_unknow_error), Toast.LENGTH_SHORT).show();
         }
     }
@@ -167,7 +166,7 @@ public class ActivityMain extends NavigationState implements LocationTracker.Loc
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        BusUtils.hideKeyboard(this);
+        AppUtils.hideKeyboard(this);
 
         if (drawerLayout != null) {
             if (drawerLayout.isDrawerOpen(Gravity.END))
@@ -187,7 +186,7 @@ public class ActivityMain extends NavigationState implements LocationTracker.Loc
             // A map fragment on top is taken off with its own transaction and popped. The entry
             // beneath it is then popped as well, so two entries go in that case.
             if (backStack.lastElement().getClass().getSimpleName().equals("SupportMapFragment")) {
-                getSupportFragmentManager().beginTransaction().a(backStack.lastElement()).i();
+                getSupportFragmentManager().beginTransaction().remove(backStack.lastElement()).commit();
                 backStack.pop();
             }
             backStack.pop();
@@ -203,7 +202,7 @@ public class ActivityMain extends NavigationState implements LocationTracker.Loc
         // Only acts when more than two back-stack entries exist; the first two are left in place.
         if (size > 2) {
             for (int i = 2; i < fm.getBackStackEntryCount(); i++) {
-                fm.d();
+                fm.popBackStack();
             }
         }
 
@@ -225,13 +224,13 @@ public class ActivityMain extends NavigationState implements LocationTracker.Loc
     void requestLocationUpdates() {
         // Without coarse location permission it returns silently, and favourites are not synced
         // either.
-        if (PermissionUtils.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED)
+        if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED)
             return;
         LocationManager locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
         // The last passive fix seeds the default coordinates before any update arrives.
         if (locationManager.getLastKnownLocation(LocationManager.PASSIVE_PROVIDER) != null) {
-            AppConstants.DEFAULT_LATITUDE = locationManager.getLastKnownLocation(LocationManager.PASSIVE_PROVIDER).getLatitude();
-            AppConstants.DEFAULT_LONGITUDE = locationManager.getLastKnownLocation(LocationManager.PASSIVE_PROVIDER).getLongitude();
+            AppState.DEFAULT_LATITUDE = locationManager.getLastKnownLocation(LocationManager.PASSIVE_PROVIDER).getLatitude();
+            AppState.DEFAULT_LONGITUDE = locationManager.getLastKnownLocation(LocationManager.PASSIVE_PROVIDER).getLongitude();
         }
 
         // Passive provider with 0 ms and 0 m means every fix any app obtains updates the defaults.
@@ -254,8 +253,8 @@ public class ActivityMain extends NavigationState implements LocationTracker.Loc
                     public void onLocationChanged(android.location.Location location) {
                         if (location == null) return;
 
-                        AppConstants.DEFAULT_LATITUDE = location.getLatitude();
-                        AppConstants.DEFAULT_LONGITUDE = location.getLongitude();
+                        AppState.DEFAULT_LATITUDE = location.getLatitude();
+                        AppState.DEFAULT_LONGITUDE = location.getLongitude();
                     }
                 });
 
@@ -343,7 +342,7 @@ public class ActivityMain extends NavigationState implements LocationTracker.Loc
         if (requestCode == REQUEST_QR_CAMERA_PERMISSION) {
             // Request for camera permission.
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                showFragment(new QrReaderFragment(), AppScreens.Screen.QR_READER.getLabel());
+                showFragment(new QrReaderFragment(), AppState.Screen.QR_READER.getLabel());
             } else {
                 // Denying camera access leaves the screen that asked for it.
                 onBackPressed();
@@ -361,10 +360,10 @@ public class ActivityMain extends NavigationState implements LocationTracker.Loc
         /* Forward the result to the attached fragments. */
         if (requestCode == REQUEST_FRAGMENT_PERMISSION) {
 
-            List<BaseFragment> list = getSupportFragmentManager().getFragments();
+            List<Fragment> list = getSupportFragmentManager().getFragments();
             if (list == null) return;
 
-            for (BaseFragment fragment : list) {
+            for (Fragment fragment : list) {
                 fragment.onRequestPermissionsResult(requestCode, permissions, grantResults);
             }
 
@@ -417,8 +416,8 @@ public class ActivityMain extends NavigationState implements LocationTracker.Loc
         // The defaults change only after ensureLocationAvailable or onActivityResult has set
         // locationEnabled.
         if (lastLocation != null && locationEnabled) {
-            AppConstants.DEFAULT_LATITUDE = lastLocation.getLatitude();
-            AppConstants.DEFAULT_LONGITUDE = lastLocation.getLongitude();
+            AppState.DEFAULT_LATITUDE = lastLocation.getLatitude();
+            AppState.DEFAULT_LONGITUDE = lastLocation.getLongitude();
         }
 
     }
@@ -448,7 +447,7 @@ public class ActivityMain extends NavigationState implements LocationTracker.Loc
             if (!locationPromptShown) {
                 progressDialog = ProgressDialog.show(this, "", getResources().getString(R.string.loading_text), true);
                 progressDialog.show();
-                PermissionUtils.requestPermissions(this,
+                ActivityCompat.requestPermissions(this,
                         new String[]{Manifest.permission.ACCESS_COARSE_LOCATION},REQUEST_LOCATION_PERMISSION
                        );
             }
@@ -456,7 +455,7 @@ public class ActivityMain extends NavigationState implements LocationTracker.Loc
             // Reached only with GPS or network on. This marks location as enabled and performs
             // injection.
             locationEnabled = true;
-            MobiettApplication.instance.getComponent().inject(this);
+            MobiettApplication.instance.getComponent().addListener(this);
         }
 
     }
@@ -479,9 +478,9 @@ public class ActivityMain extends NavigationState implements LocationTracker.Loc
         }
 
         // Every activity result is also passed to all attached fragments.
-        List<BaseFragment> list = getSupportFragmentManager().getFragments();
+        List<Fragment> list = getSupportFragmentManager().getFragments();
 
-        for (BaseFragment fragment : list) {
+        for (Fragment fragment : list) {
             fragment.onActivityResult(requestCode, resultCode, data);
         }
 

@@ -16,12 +16,12 @@ import com.google.android.material.snackbar.Snackbar;
 import com.ralvanex.mobiett.R;
 import com.ralvanex.mobiett.ui.customviews.PointsOverlayView;
 
-import unnamed.NonNull;
+import androidx.annotation.NonNull;
 import unnamed.BaseActivity;
-import unnamed.BusUtils;
-import unnamed.PermissionUtils;
-import unnamed.DialogAction;
-import unnamed.MaterialDialog;
+import unnamed.AppUtils;
+import androidx.core.app.ActivityCompat;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 public class EvaluationQrReaderActivity extends BaseActivity {
 
@@ -63,7 +63,7 @@ public class EvaluationQrReaderActivity extends BaseActivity {
         scanHandled = false;
         mainLayout = (ViewGroup)findViewById(R.id.main_layout);
         // The reader starts only when camera permission is already granted.
-        if (PermissionUtils.checkSelfPermission(getApplicationContext(), Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
+        if (ActivityCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
             startQrReader();
         } else {
             requestCameraPermission();
@@ -107,19 +107,19 @@ public class EvaluationQrReaderActivity extends BaseActivity {
     private void requestCameraPermission() {
         // When a rationale is due, the request waits until OK is tapped on an indefinite snackbar.
         // Otherwise it is sent at once.
-        if (PermissionUtils.shouldShowRequestPermissionRationale(EvaluationQrReaderActivity.this, Manifest.permission.CAMERA)) {
+        if (ActivityCompat.shouldShowRequestPermissionRationale(EvaluationQrReaderActivity.this, Manifest.permission.CAMERA)) {
             Snackbar.make(mainLayout, getString(R.string.camera_access_is_required_to_display_the_camera_preview),
                     Snackbar.LENGTH_INDEFINITE).setAction(getString(R.string.ok), new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    PermissionUtils.requestPermissions(EvaluationQrReaderActivity.this,
+                    ActivityCompat.requestPermissions(EvaluationQrReaderActivity.this,
                             new String[]{Manifest.permission.CAMERA}, REQUEST_CAMERA_PERMISSION);
                 }
             }).show();
         } else {
             Snackbar.make(mainLayout, getString(R.string.permission_is_not_available_requesting_camera_permission),
                     Snackbar.LENGTH_SHORT).show();
-            PermissionUtils.requestPermissions(EvaluationQrReaderActivity.this, new String[]{Manifest.permission.CAMERA},
+            ActivityCompat.requestPermissions(EvaluationQrReaderActivity.this, new String[]{Manifest.permission.CAMERA},
                     REQUEST_CAMERA_PERMISSION);
         }
     }
@@ -137,7 +137,7 @@ public class EvaluationQrReaderActivity extends BaseActivity {
                     // A valid code is returned to the caller as "doorNo" with RESULT_OK. An
                     // invalid one keeps scanHandled true, so further frames are ignored while the
                     // dialog is open.
-                    if (BusUtils.isValidLineCode(text)) {
+                    if (AppUtils.isValidLineCode(text)) {
                         setResult(RESULT_OK, new Intent().putExtra("doorNo", text));
                         finish();
                     }
@@ -149,12 +149,12 @@ public class EvaluationQrReaderActivity extends BaseActivity {
 
         });
 
-        qrReaderView.a(true);
+        qrReaderView.setQRDecodingEnabled(true);
         // Autofocus runs every 2000 ms.
         qrReaderView.setAutofocusInterval(2000L);
-        qrReaderView.b(true);
-        qrReaderView.e();
-        qrReaderView.d();
+        qrReaderView.setTorchEnabled(true);
+        qrReaderView.setFrontCamera();
+        qrReaderView.setBackCamera();
     }
 
     @Override
@@ -176,7 +176,7 @@ public class EvaluationQrReaderActivity extends BaseActivity {
                 .title(R.string.warning)
                 .content(getApplicationContext().getResources().getString(R.string.err_msg_door_no))
                 .positiveText(R.string.ok)
-                .a((dialog, action) -> activity.onErrorDialogConfirmed(dialog, action)).show();
+                .onPositive((dialog, action) -> activity.onErrorDialogConfirmed(dialog, action)).show();
     }
 
     private void onErrorDialogConfirmed(MaterialDialog dialog, DialogAction action) {

@@ -17,6 +17,9 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
+
+import androidx.annotation.NonNull;
+import androidx.core.app.ActivityCompat;
 import com.google.android.gms.location.LocationListener;
 import com.ralvanex.mobiett.R;
 import com.ralvanex.mobiett.models.oldModels.NearestBusStop;
@@ -33,6 +36,8 @@ import java.util.concurrent.RejectedExecutionException;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
+import org.greenrobot.eventbus.EventBus;
+
 import unnamed.BaseMapActivity;
 import unnamed.MapItem;
 import unnamed.PageIndexEvent;
@@ -41,9 +46,6 @@ import unnamed.StopMarker;
 import unnamed.StopsLoader;
 import unnamed.StopsProvider;
 import unnamed.WikiStopsProvider;
-import unnamed.bc;
-import unnamed.dmv;
-import unnamed.ii;
 
 public class RadarActivity extends BaseMapActivity implements LocationListener {
 
@@ -114,9 +116,9 @@ public class RadarActivity extends BaseMapActivity implements LocationListener {
         super.onCreate(savedInstanceState);
         // Without camera permission only the request is made, and busStops stays null. recreate()
         // in onRequestPermissionsResult reruns this method once permission is granted.
-        if (ii.b(getApplicationContext(), Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
+        if (ActivityCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
             this.hideSystemUi(); //hide navbar
-            dmv.a().d(new PageIndexEvent(1));
+            EventBus.getDefault().post(new PageIndexEvent(1));
 
             busStops = getIntent().getParcelableArrayListExtra("busStop");
             // getDouble returns 0 when the key is absent, and the zero check below replaces that.
@@ -176,7 +178,7 @@ public class RadarActivity extends BaseMapActivity implements LocationListener {
     }
 
     private void requestCameraPermission() {
-        ii.a(this, new String[]{Manifest.permission.CAMERA}, CAMERA_PERMISSION_REQUEST);
+        ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, CAMERA_PERMISSION_REQUEST);
     }
 
     @Override
@@ -278,7 +280,7 @@ public class RadarActivity extends BaseMapActivity implements LocationListener {
 
     @Override
     public void onRequestPermissionsResult(
-            int requestCode, @bc String[] permissions, @bc int[] grantResults) {
+            int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         if (requestCode != CAMERA_PERMISSION_REQUEST) {
             return;
         }

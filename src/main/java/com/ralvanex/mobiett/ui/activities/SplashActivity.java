@@ -40,11 +40,11 @@ import unnamed.BaseActivity;
 import unnamed.MobiettOldApiHolder;
 import unnamed.NetworkUtils;
 import unnamed.WarningDialogs;
-import unnamed.bc;
-import unnamed.by;
-import unnamed.dqk;
-import unnamed.dqx;
-import unnamed.ji;
+import androidx.annotation.NonNull;
+import androidx.appcompat.app.AlertDialog;
+import rx.Subscriber;
+import rx.android.schedulers.AndroidSchedulers;
+import androidx.core.content.ContextCompat;
 
 public class SplashActivity extends BaseActivity {
 
@@ -127,7 +127,7 @@ public class SplashActivity extends BaseActivity {
         // registerDevice runs whether or not the fetch succeeded.
         if (AppPreferences.getFcmToken(getApplicationContext()).equals("-1")) {
             try {
-                String token = FirebaseInstanceId.a().a("YOUR_FCM_SENDER_ID", "FCM");
+                String token = FirebaseInstanceId.getInstance().getToken("YOUR_FCM_SENDER_ID", "FCM");
                 AppPreferences.setFcmToken(getApplicationContext(), token);
                 Log.e("ALEX_TOKEN_WHİLE", (token != null ? "token received" : "no token") + " --- ");
             } catch (Exception e) {
@@ -153,8 +153,8 @@ public class SplashActivity extends BaseActivity {
     }
 
     boolean isPlayServicesAvailable() {
-        GoogleApiAvailability googleApiAvailability = GoogleApiAvailability.a();
-        int resultCode = googleApiAvailability.a(getApplicationContext());
+        GoogleApiAvailability googleApiAvailability = GoogleApiAvailability.getInstance();
+        int resultCode = googleApiAvailability.isGooglePlayServicesAvailable(getApplicationContext());
 
         return resultCode == ConnectionResult.SUCCESS;
     }
@@ -170,22 +170,22 @@ public class SplashActivity extends BaseActivity {
 
         if (apiService != null && device.getHardToken() != null && !(device.getHardToken().length() == 0)) {
             apiService.getApi().putRegisterDevice(device)
-                    .d(Schedulers.io())
-                    .a(dqx.a())
-                    .b(new dqk() {
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Subscriber() {
                         // The value delivered to d_ is kept here and checked in O_. If O_ arrives
                         // without one, only a toast is shown and the splash stays put. Errors are
                         // just logged.
                         Device receivedDevice = null;
 
                         @Override
-                        public void d_(Object _response) {
+                        public void onNext(Object _response) {
                             Device response = (Device) _response;
                             setReceivedDevice(response);
                         }
 
                         @Override
-                        public void O_() {
+                        public void onCompleted() {
                             if (receivedDevice != null) {
                                 // The device is stored before the version check, so getDevice
                                 // returns it from then on.
@@ -198,7 +198,7 @@ public class SplashActivity extends BaseActivity {
                         }
 
                         @Override
-                        public void a(Throwable e) {
+                        public void onError(Throwable e) {
                             // Neither this error path nor the one in checkUserProfile navigates
                             // away.
                             Log.e("PUT_DEVICE_ERR", e.getLocalizedMessage());
@@ -220,8 +220,8 @@ public class SplashActivity extends BaseActivity {
         // Before API 23 location permissions are granted at install time, so the main screen opens
         // straight away.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            boolean needFineLocation = ji.b(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED;
-            boolean needCoarseLocation = ji.b(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED;
+            boolean needFineLocation = ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED;
+            boolean needCoarseLocation = ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED;
 
             if (needFineLocation || needCoarseLocation) {
                 List perms = new ArrayList<>(2);
@@ -239,7 +239,7 @@ public class SplashActivity extends BaseActivity {
     }
 
     @Override
-    public void onRequestPermissionsResult(int requestCode, @bc String[] permissions, @bc int[] grantResults) {
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         // Only the first result decides. When permission is granted, checkUserProfile leads back
         // to requestLocationPermission, which then finds both permissions held and opens the main
         // screen.
@@ -276,21 +276,21 @@ public class SplashActivity extends BaseActivity {
 
             String message = version.isMustBeUpdated() ? newMessages.getForceUpdateMessage() : newMessages.getUpdateAvailableMessage();
 
-            by.a versionAlertBuilder = new by.a(this)
-                    .b(message).a(false);
+            AlertDialog.Builder versionAlertBuilder = new AlertDialog.Builder(this)
+                    .setMessage(message).setCancelable(false);
 
-            versionAlertBuilder.a(getString(R.string.update), (DialogInterface.OnClickListener) (dialog, which) -> {
+            versionAlertBuilder.setPositiveButton(getString(R.string.update), (DialogInterface.OnClickListener) (dialog, which) -> {
                 startActivity(
                 new Intent(Intent.ACTION_VIEW).setData(Uri.parse(version.getUrl()))
                 );
             });
 
             // "Remind later" continues the normal startup flow, just as when no update is needed.
-            versionAlertBuilder.b(getString(R.string.remindLater), (DialogInterface.OnClickListener) (dialog, which) -> {
+            versionAlertBuilder.setNegativeButton(getString(R.string.remindLater), (DialogInterface.OnClickListener) (dialog, which) -> {
                 checkUserProfile();
             });
 
-            versionAlertBuilder.c();
+            versionAlertBuilder.show();
         } else {
             //if no update needed
             checkUserProfile();
@@ -302,16 +302,16 @@ public class SplashActivity extends BaseActivity {
     public void showNoInternetDialog() {
         // The flag prevents a second dialog from stacking on top of the first.
         if (!noInternetShown) {
-            by.a versionAlertBuilder = new by.a(this);
-            versionAlertBuilder.a(R.string.warning).a(false).b(R.string.check_internet_connection);
-            versionAlertBuilder.a(R.string.ok, new DialogInterface.OnClickListener() {
+            AlertDialog.Builder versionAlertBuilder = new AlertDialog.Builder(this);
+            versionAlertBuilder.setTitle(R.string.warning).setCancelable(false).setMessage(R.string.check_internet_connection);
+            versionAlertBuilder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
                     SplashActivity.this.noInternetShown = false;
                     SplashActivity.this.finish();
                 }
             });
-            versionAlertBuilder.c();
+            versionAlertBuilder.show();
             noInternetShown = true;
         }
     }
@@ -323,19 +323,19 @@ public class SplashActivity extends BaseActivity {
     void checkUserProfile() {
         if (AppPreferences.getLoggedInUserGuid(getApplicationContext()) != null && !AppPreferences.getLoggedInUserGuid(getApplicationContext()).equals("")) {
             apiService.getApi().getUserProfileControl(AppPreferences.getLoggedInUserGuid(getApplicationContext()))
-                    .d(Schedulers.io()).a(dqx.a())
-                    .b(new dqk() {
+                    .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Subscriber() {
                         // The profile starts out non-null. If no value arrives, the default
                         // object's isSuccess decides the route.
                         UserProfileControl profile = new UserProfileControl();
 
                         @Override
-                        public void d_(Object obj) {
+                        public void onNext(Object obj) {
                             setProfile((UserProfileControl) obj);
                         }
 
                         @Override
-                        public void O_() {
+                        public void onCompleted() {
                             if (profile != null && profile.isSuccess()) {
                                 routeAfterSplash();
                             } else {
@@ -346,7 +346,7 @@ public class SplashActivity extends BaseActivity {
                         }
 
                         @Override
-                        public void a(Throwable e) {
+                        public void onError(Throwable e) {
                             Log.e("SamError", e.getLocalizedMessage());
                         }
 
@@ -425,13 +425,13 @@ public class SplashActivity extends BaseActivity {
         protected String fetchGcmToken(Object... arg) {
             // The first argument must be a Context, as execute in registerGcmIfNeeded passes.
             Context context = (Context) arg[0];
-            GoogleCloudMessaging gcm = GoogleCloudMessaging.a(context);
+            GoogleCloudMessaging gcm = GoogleCloudMessaging.getInstance(context);
 
             String token = "";
             // On IOException the registered flag stays unset and an empty token is stored. The
             // next registerGcmIfNeeded call therefore fetches again.
             try {
-                token = gcm.a("YOUR_GCM_SENDER_ID");
+                token = gcm.register("YOUR_GCM_SENDER_ID");
                 AppPreferences.setGcmRegistered(getApplicationContext(), true);
             } catch (IOException e) {
                 Log.e("GCM EX", e.getLocalizedMessage());

@@ -29,16 +29,16 @@ import java.util.List;
 import org.greenrobot.eventbus.ThreadMode;
 
 import unnamed.AppPreferences;
-import unnamed.BaseFragment;
-import unnamed.ContainerActivity;
-import unnamed.EventBus;
-import unnamed.FragmentManager;
-import unnamed.NonNull;
-import unnamed.OldApiHolder;
-import unnamed.PagerFragmentAdapter;
+import androidx.fragment.app.Fragment;
+import unnamed.BaseActivity;
+import org.greenrobot.eventbus.EventBus;
+import androidx.fragment.app.FragmentManager;
+import androidx.annotation.NonNull;
+import unnamed.MobiettOldApiHolder;
+import androidx.fragment.app.FragmentPagerAdapter;
 import unnamed.ParallaxEvent;
-import unnamed.PermissionChecker2;
-import unnamed.Subscribe;
+import androidx.core.content.ContextCompat;
+import org.greenrobot.eventbus.Subscribe;
 import unnamed.TutorialPageFragment;
 import unnamed.ViewInfo;
 import unnamed.WarningDialogs;
@@ -48,7 +48,7 @@ import unnamed.WarningDialogs;
  * and root view. This activity then binds that page's views, records where they were laid out, and
  * drives the fade-ins and the first page's parallax from them.
  */
-public class TutorialActivity extends ContainerActivity {
+public class TutorialActivity extends BaseActivity {
 
     public static final int LOCATION_PERMISSION_REQUEST = 1012;
     private static final int PAGE_COUNT = 3;
@@ -67,7 +67,7 @@ public class TutorialActivity extends ContainerActivity {
     private static int lastPosition;
     private static boolean thirdScreenPending;
     public static Boolean launchMainOnClose = false;
-    private OldApiHolder presenter;
+    private MobiettOldApiHolder presenter;
     private ViewPager pager;
     private LinearLayout indicatorLayout;
     private ImageView centerBox;
@@ -197,7 +197,7 @@ public class TutorialActivity extends ContainerActivity {
     @Override
     public void onResume() {
         super.onResume();
-        OldApiHolder currentPresenter = presenter;
+        MobiettOldApiHolder currentPresenter = presenter;
     }
 
 
@@ -343,8 +343,8 @@ public class TutorialActivity extends ContainerActivity {
         // Below API 23 permissions are granted at install time, so closing goes ahead directly.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
-            boolean gps = PermissionChecker2.checkPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED;
-            boolean network = PermissionChecker2.checkPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED;
+            boolean gps = ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED;
+            boolean network = ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED;
 
             if (gps == false || network == false) {
 
@@ -637,14 +637,14 @@ public class TutorialActivity extends ContainerActivity {
         }
     }
 
-    class TutorialPagerAdapter extends PagerFragmentAdapter {
+    class TutorialPagerAdapter extends FragmentPagerAdapter {
 
         TutorialPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public BaseFragment getItem(int position) {
+        public Fragment getItem(int position) {
             // Each page learns its index only from the "position" argument.
             TutorialPageFragment fragment = new TutorialPageFragment();
             Bundle args = new Bundle();

@@ -4,7 +4,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadFactory;
 
-import unnamed.NonNull;
+import androidx.annotation.NonNull;
 
 /**
  * Creates a fixed pool executor with two threads, ignoring the requested size and priority.

@@ -3,8 +3,8 @@ package com.ralvanex.mobiett.models.newmodels.How2Go;
 import java.io.Serializable;
 import java.util.ArrayList;
 
-import unnamed.JsonField;
-import unnamed.JsonKey;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * One route option; its legs are in path.
@@ -13,40 +13,40 @@ public class How2GoRouteData implements Serializable {
     /**
      * Primitive fields can't be null and read 0 until set.
      */
-    @JsonField
-    @JsonKey(value = "arrivalTime")
+    @Expose
+    @SerializedName(value = "arrivalTime")
     public long arrivalTime;
 
-    @JsonField
-    @JsonKey(value = "departureTime")
+    @Expose
+    @SerializedName(value = "departureTime")
     public long departureTime;
 
     /**
      * The JSON key is "CO2Emission" while the field is cO2Emission; the key, not the field name,
      * must match.
      */
-    @JsonField
-    @JsonKey(value = "CO2Emission")
+    @Expose
+    @SerializedName(value = "CO2Emission")
     public int cO2Emission;
 
 
-    @JsonField
-    @JsonKey(value = "totalFee")
+    @Expose
+    @SerializedName(value = "totalFee")
     public double totalFee;
 
-    @JsonField
-    @JsonKey(value = "caloriesBurned")
+    @Expose
+    @SerializedName(value = "caloriesBurned")
     public int caloriesBurned;
 
-    @JsonField
-    @JsonKey(value = "walkDistance")
+    @Expose
+    @SerializedName(value = "walkDistance")
     public int walkDistance;
 
     /**
      * Starts as an empty list rather than null.
      */
-    @JsonField
-    @JsonKey(value = "path")
+    @Expose
+    @SerializedName(value = "path")
     public ArrayList<How2GoPathData> path = new ArrayList<>();
 
 }

@@ -3,8 +3,8 @@ package com.ralvanex.mobiett.models.newmodels.How2Go;
 import java.io.Serializable;
 import java.util.List;
 
-import unnamed.JsonField;
-import unnamed.JsonKey;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Wrapper around the list of route options.
@@ -13,8 +13,8 @@ public class How2GoRouteListData implements Serializable {
     /**
      * Null until set or filled from the "routes" key; callers must check before use.
      */
-    @JsonField
-    @JsonKey(value = "routes")
+    @Expose
+    @SerializedName(value = "routes")
     private List<How2GoRouteData> routes = null;
 
     public List<How2GoRouteData> getRoutes() {

@@ -3,8 +3,8 @@ package com.ralvanex.mobiett.models.newmodels.How2Go;
 import java.io.Serializable;
 import java.util.ArrayList;
 
-import unnamed.JsonField;
-import unnamed.JsonKey;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Search result with stops and pois in separate lists.
@@ -14,15 +14,15 @@ public class How2GoSearchData implements Serializable {
      * Both lists hold How2GoStop items, so stopType on each entry is the only field here that can
      * tell them apart after merging.
      */
-    @JsonField
-    @JsonKey(value = "stops")
+    @Expose
+    @SerializedName(value = "stops")
     private ArrayList<How2GoStop> stops = null;
 
     /**
      * Null until set; not an empty list.
      */
-    @JsonField
-    @JsonKey(value = "pois")
+    @Expose
+    @SerializedName(value = "pois")
     private ArrayList<How2GoStop> pois = null;
 
     public ArrayList<How2GoStop> getStops() {

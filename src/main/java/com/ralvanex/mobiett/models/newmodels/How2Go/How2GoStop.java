@@ -4,9 +4,9 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.Nullable;
-import unnamed.JsonField;
-import unnamed.JsonKey;
+import androidx.annotation.Nullable;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * A stop or point entry shared by search results and path legs.
@@ -16,23 +16,23 @@ public class How2GoStop implements Serializable {
      * No JsonField, so it is not read from JSON; it stays 0 until assigned in code.
      */
     public int stopType;
-    @JsonField
-    @JsonKey(value = "stopId")
+    @Expose
+    @SerializedName(value = "stopId")
     public String stopId;
-    @JsonField
-    @JsonKey(value = "stopName")
+    @Expose
+    @SerializedName(value = "stopName")
     public String stopName;
-    @JsonField
-    @JsonKey(value = "routeType")
+    @Expose
+    @SerializedName(value = "routeType")
     @Nullable
     public String routeType;
-    @JsonField
-    @JsonKey(value = "district")
+    @Expose
+    @SerializedName(value = "district")
     public String district;
     /**
      * Filled from the "point" key; starts empty, not null.
      */
-    @JsonField
-    @JsonKey(value = "point")
+    @Expose
+    @SerializedName(value = "point")
     public List<Double> points = new ArrayList<>();
 }

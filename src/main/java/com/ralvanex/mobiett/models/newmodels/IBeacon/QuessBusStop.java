@@ -1,7 +1,7 @@
 package com.ralvanex.mobiett.models.newmodels.IBeacon;
 
-import unnamed.JsonField;
-import unnamed.JsonKey;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Maps a snake_case JSON object to camelCase fields. Only the JsonKey values must match the
@@ -14,65 +14,65 @@ public class QuessBusStop {
      * Every value is kept as a String, whatever it holds. Callers parse it themselves, and a null
      * or badly formed string fails at that point, not while reading JSON.
      */
-    @JsonField
-    @JsonKey(value = "gorev_id")
+    @Expose
+    @SerializedName(value = "gorev_id")
     private String gorevId;
-    @JsonField
-    @JsonKey(value = "operator")
+    @Expose
+    @SerializedName(value = "operator")
     private String operator;
-    @JsonField
-    @JsonKey(value = "kapi_no")
+    @Expose
+    @SerializedName(value = "kapi_no")
     private String kapiNo;
-    @JsonField
-    @JsonKey(value = "garaj")
+    @Expose
+    @SerializedName(value = "garaj")
     private String garaj;
-    @JsonField
-    @JsonKey(value = "ilk_durak")
+    @Expose
+    @SerializedName(value = "ilk_durak")
     private String ilkDurak;
-    @JsonField
-    @JsonKey(value = "son_durak")
+    @Expose
+    @SerializedName(value = "son_durak")
     private String sonDurak;
-    @JsonField
-    @JsonKey(value = "sofor")
+    @Expose
+    @SerializedName(value = "sofor")
     private String sofor;
-    @JsonField
-    @JsonKey(value = "servis")
+    @Expose
+    @SerializedName(value = "servis")
     private String servis;
-    @JsonField
-    @JsonKey(value = "konum_zamani")
+    @Expose
+    @SerializedName(value = "konum_zamani")
     private String konumZamani;
-    @JsonField
-    @JsonKey(value = "enlem")
+    @Expose
+    @SerializedName(value = "enlem")
     private String enlem;
-    @JsonField
-    @JsonKey(value = "boylam")
+    @Expose
+    @SerializedName(value = "boylam")
     private String boylam;
-    @JsonField
-    @JsonKey(value = "hiz")
+    @Expose
+    @SerializedName(value = "hiz")
     private String hiz;
-    @JsonField
-    @JsonKey(value = "aktif_guzergah")
+    @Expose
+    @SerializedName(value = "aktif_guzergah")
     private String aktifGuzergah;
-    @JsonField
-    @JsonKey(value = "durum")
+    @Expose
+    @SerializedName(value = "durum")
     private String durum;
-    @JsonField
-    @JsonKey(value = "hat_kodu")
+    @Expose
+    @SerializedName(value = "hat_kodu")
     private String hatKodu;
-    @JsonField
-    @JsonKey(value = "hat_yonu")
+    @Expose
+    @SerializedName(value = "hat_yonu")
     private String hatYonu;
-    @JsonField
-    @JsonKey(value = "model")
+    @Expose
+    @SerializedName(value = "model")
     private String model;
-    @JsonField
-    @JsonKey(value = "son_durak_sira")
+    @Expose
+    @SerializedName(value = "son_durak_sira")
     private String sonDurakSira;
-    @JsonField
-    @JsonKey(value = "durak_sira")
+    @Expose
+    @SerializedName(value = "durak_sira")
     private String durakSira;
-    @JsonField
-    @JsonKey(value = "durak_mesafe")
+    @Expose
+    @SerializedName(value = "durak_mesafe")
     private String durakMesafe;
 
     /**

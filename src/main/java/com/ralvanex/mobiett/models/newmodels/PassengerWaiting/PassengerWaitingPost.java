@@ -1,7 +1,7 @@
 package com.ralvanex.mobiett.models.newmodels.PassengerWaiting;
 
-import unnamed.JsonField;
-import unnamed.JsonKey;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Request body with setters only. Fields are written here and then serialized; nothing in this
@@ -12,35 +12,35 @@ public class PassengerWaitingPost {
     /**
      * The JSON key is "istanbulCartNo", and the field name must keep matching the key.
      */
-    @JsonField
-    @JsonKey(value = "istanbulCartNo")
+    @Expose
+    @SerializedName(value = "istanbulCartNo")
     private String istanbulCartNo;
 
-    @JsonField
-    @JsonKey(value = "phoneNumber")
+    @Expose
+    @SerializedName(value = "phoneNumber")
     private String phoneNumber;
 
-    @JsonField
-    @JsonKey(value = "location")
+    @Expose
+    @SerializedName(value = "location")
     private String location;
 
-    @JsonField
-    @JsonKey(value = "stopCode")
+    @Expose
+    @SerializedName(value = "stopCode")
     private String stopCode;
 
-    @JsonField
-    @JsonKey(value = "doorNo")
+    @Expose
+    @SerializedName(value = "doorNo")
     private String doorNo;
 
-    @JsonField
-    @JsonKey(value = "lineCode")
+    @Expose
+    @SerializedName(value = "lineCode")
     private String lineCode;
 
     /**
      * Sent as given, with no check on its form.
      */
-    @JsonField
-    @JsonKey(value = "lang")
+    @Expose
+    @SerializedName(value = "lang")
     private String lang;
 
     public void setStopCode(String stopCode) {

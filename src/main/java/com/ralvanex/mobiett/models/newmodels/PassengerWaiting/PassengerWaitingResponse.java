@@ -1,7 +1,7 @@
 package com.ralvanex.mobiett.models.newmodels.PassengerWaiting;
 
-import unnamed.JsonField;
-import unnamed.JsonKey;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Outcome of a passenger waiting request.
@@ -11,14 +11,14 @@ public class PassengerWaitingResponse {
      * Boxed Boolean, so it is null when not set. Writing if (getSuccess()) then throws
      * NullPointerException.
      */
-    @JsonField
-    @JsonKey(value = "success")
+    @Expose
+    @SerializedName(value = "success")
     private Boolean success;
-    @JsonField
-    @JsonKey(value = "message")
+    @Expose
+    @SerializedName(value = "message")
     private String message;
-    @JsonField
-    @JsonKey(value = "resultCode")
+    @Expose
+    @SerializedName(value = "resultCode")
     private String resultCode;
 
 

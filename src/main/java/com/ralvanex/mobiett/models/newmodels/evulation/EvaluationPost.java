@@ -2,46 +2,46 @@ package com.ralvanex.mobiett.models.newmodels.evulation;
 
 import java.util.List;
 
-import unnamed.JsonField;
-import unnamed.JsonKey;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Request body for an evaluation. Ratings go in userJSRatings as UserJSRating items.
  */
 public class EvaluationPost {
 
-    @JsonField
-    @JsonKey(value = "guid")
+    @Expose
+    @SerializedName(value = "guid")
     private String guid;
-    @JsonField
-    @JsonKey(value = "description")
+    @Expose
+    @SerializedName(value = "description")
     private String description;
-    @JsonField
-    @JsonKey(value = "lineCode")
+    @Expose
+    @SerializedName(value = "lineCode")
     private String lineCode;
-    @JsonField
-    @JsonKey(value = "doorNo")
+    @Expose
+    @SerializedName(value = "doorNo")
     private String doorNo;
-    @JsonField
-    @JsonKey(value = "stopCode")
+    @Expose
+    @SerializedName(value = "stopCode")
     private String stopCode;
     /**
      * Kept as a String. No format is enforced here.
      */
-    @JsonField
-    @JsonKey(value = "time")
+    @Expose
+    @SerializedName(value = "time")
     private String time;
     /**
      * Null until setUserJSRatings is called, not an empty list.
      */
-    @JsonField
-    @JsonKey(value = "userJSRatings")
+    @Expose
+    @SerializedName(value = "userJSRatings")
     private List<UserJSRating> userJSRatings = null;
     /**
      * Plain String with no size or format check here.
      */
-    @JsonField
-    @JsonKey(value = "image")
+    @Expose
+    @SerializedName(value = "image")
     private String image;
 
     public String getGuid() {

@@ -2,34 +2,34 @@ package com.ralvanex.mobiett.models.newmodels.evulation;
 
 import java.util.ArrayList;
 
-import unnamed.JsonField;
-import unnamed.JsonKey;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Evaluation reply. The surveys and the isDoorNoMust flag come back alongside the result code.
  */
 public class EvaluationResponse {
 
-    @JsonField
-    @JsonKey(value = "userJSGuid")
+    @Expose
+    @SerializedName(value = "userJSGuid")
     private String userJSGuid;
     /**
      * Boxed and nullable. The isSuccess methods below do not read it.
      */
-    @JsonField
-    @JsonKey(value = "success")
+    @Expose
+    @SerializedName(value = "success")
     private Boolean success;
-    @JsonField
-    @JsonKey(value = "message")
+    @Expose
+    @SerializedName(value = "message")
     private String message;
-    @JsonField
-    @JsonKey(value = "resultCode")
+    @Expose
+    @SerializedName(value = "resultCode")
     private String resultCode;
-    @JsonField
-    @JsonKey(value = "journeySurvey")
+    @Expose
+    @SerializedName(value = "journeySurvey")
     private ArrayList<JourneySurvey> journeySurvey = null;
-    @JsonField
-    @JsonKey(value = "isDoorNoMust")
+    @Expose
+    @SerializedName(value = "isDoorNoMust")
     private Boolean isDoorNoMust;
 
     public String getUserJSGuid() {

@@ -1,30 +1,30 @@
 package com.ralvanex.mobiett.models.newmodels.evulation;
 
-import unnamed.JsonField;
-import unnamed.JsonKey;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * One survey question from the response.
  */
 public class JourneySurvey {
 
-    @JsonField
-    @JsonKey(value = "id")
+    @Expose
+    @SerializedName(value = "id")
     private String id;
-    @JsonField
-    @JsonKey(value = "question")
+    @Expose
+    @SerializedName(value = "question")
     private String question;
     /**
      * Dates stay as raw strings and are never parsed here.
      */
-    @JsonField
-    @JsonKey(value = "startDate")
+    @Expose
+    @SerializedName(value = "startDate")
     private String startDate;
-    @JsonField
-    @JsonKey(value = "endDate")
+    @Expose
+    @SerializedName(value = "endDate")
     private String endDate;
-    @JsonField
-    @JsonKey(value = "isDoorNoMust")
+    @Expose
+    @SerializedName(value = "isDoorNoMust")
     private Boolean isDoorNoMust;
     /**
      * No JsonField, so it is never filled from the response. It stays null until

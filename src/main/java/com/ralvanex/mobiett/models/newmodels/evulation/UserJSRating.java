@@ -1,18 +1,18 @@
 package com.ralvanex.mobiett.models.newmodels.evulation;
 
-import unnamed.JsonField;
-import unnamed.JsonKey;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * One answer, sent inside EvaluationPost.userJSRatings.
  */
 public class UserJSRating {
-    @JsonField
-    @JsonKey(value = "journeySurveyId")
+    @Expose
+    @SerializedName(value = "journeySurveyId")
     private String journeySurveyId;
 
-    @JsonField
-    @JsonKey(value = "userRatingValue")
+    @Expose
+    @SerializedName(value = "userRatingValue")
     private String userRatingValue;
 
     /**

@@ -1,16 +1,16 @@
 package com.ralvanex.mobiett.models.newmodels.infoPreference;
 
-import unnamed.JsonExposed;
-import unnamed.JsonKey;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Carries only the response status. getSuccess returns a Boolean, so it can be null, and unboxing
  * a null throws.
  */
 public class UserInfoPreferenceResponse {
-    @JsonKey(value = "success") @JsonExposed private Boolean success;
-    @JsonKey(value = "message") @JsonExposed private String message;
-    @JsonKey(value = "resultCode") @JsonExposed private String resultCode;
+    @SerializedName(value = "success") @Expose private Boolean success;
+    @SerializedName(value = "message") @Expose private String message;
+    @SerializedName(value = "resultCode") @Expose private String resultCode;
 
     public Boolean getSuccess() {
         return success;

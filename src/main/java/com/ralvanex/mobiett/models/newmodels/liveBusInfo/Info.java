@@ -3,9 +3,9 @@ package com.ralvanex.mobiett.models.newmodels.liveBusInfo;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import unnamed.JsonExposed;
-import unnamed.JsonKey;
-import unnamed.Nullable;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
+import androidx.annotation.Nullable;
 
 /**
  * Live bus details as ten nullable strings, parcelled one after another in declaration order.
@@ -19,16 +19,16 @@ public class Info implements Parcelable {
     return CREATOR;
   }
 
-  @JsonKey(value = "movementLocation") @JsonExposed @Nullable private String movementLocation;
-  @JsonKey(value = "stopMotionStartTime") @JsonExposed @Nullable private String stopMotionStartTime;
-  @JsonKey(value = "destinationLocation") @JsonExposed @Nullable private String destinationLocation;
-  @JsonKey(value = "service") @JsonExposed @Nullable private String service;
-  @JsonKey(value = "averageTime") @JsonExposed @Nullable private String averageTime;
-  @JsonKey(value = "lineSchedule") @JsonExposed @Nullable private String lineSchedule;
-  @JsonKey(value = "message") @JsonExposed @Nullable private String message;
-  @JsonKey(value = "doorNo") @JsonExposed @Nullable private String doorNo;
-  @JsonKey(value = "lastUpdatedDate") @JsonExposed @Nullable private String lastUpdatedDate;
-  @JsonKey(value = "expeditionTimeSign") @JsonExposed @Nullable private String expeditionTimeSign;
+  @SerializedName(value = "movementLocation") @Expose @Nullable private String movementLocation;
+  @SerializedName(value = "stopMotionStartTime") @Expose @Nullable private String stopMotionStartTime;
+  @SerializedName(value = "destinationLocation") @Expose @Nullable private String destinationLocation;
+  @SerializedName(value = "service") @Expose @Nullable private String service;
+  @SerializedName(value = "averageTime") @Expose @Nullable private String averageTime;
+  @SerializedName(value = "lineSchedule") @Expose @Nullable private String lineSchedule;
+  @SerializedName(value = "message") @Expose @Nullable private String message;
+  @SerializedName(value = "doorNo") @Expose @Nullable private String doorNo;
+  @SerializedName(value = "lastUpdatedDate") @Expose @Nullable private String lastUpdatedDate;
+  @SerializedName(value = "expeditionTimeSign") @Expose @Nullable private String expeditionTimeSign;
 
 
   @Nullable

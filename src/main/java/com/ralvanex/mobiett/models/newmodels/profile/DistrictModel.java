@@ -2,15 +2,15 @@ package com.ralvanex.mobiett.models.newmodels.profile;
 
 import com.ralvanex.mobiett.models.oldModels.City;
 
-import unnamed.JsonExposed;
-import unnamed.JsonKey;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 public class DistrictModel {
 
-  @JsonKey(value = "name") @JsonExposed private String name;
-  @JsonKey(value = "id") @JsonExposed private String id;
-  @JsonKey(value = "code") @JsonExposed private String code;
-  @JsonKey(value = "city") @JsonExposed private City city;
+  @SerializedName(value = "name") @Expose private String name;
+  @SerializedName(value = "id") @Expose private String id;
+  @SerializedName(value = "code") @Expose private String code;
+  @SerializedName(value = "city") @Expose private City city;
 
   public String getName() {
     return name;

@@ -2,9 +2,9 @@ package com.ralvanex.mobiett.models.newmodels.profile;
 
 import com.ralvanex.mobiett.models.oldModels.Device;
 
-import unnamed.JsonExposed;
-import unnamed.JsonKey;
-import unnamed.Nullable;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
+import androidx.annotation.Nullable;
 
 /**
  * Serves as both request and reply. The constructor fills phoneNumber, smsCode, device and guid,
@@ -12,17 +12,17 @@ import unnamed.Nullable;
  */
 public class PhoneAndSmsCodeModel {
 
-  @JsonKey(value = "phoneNumber") @JsonExposed private String phoneNumber;
-  @JsonKey(value = "smsCode") @JsonExposed private String smsCode;
-  @JsonKey(value = "guid") @JsonExposed @Nullable private String guid;
-  @JsonKey(value = "device") @JsonExposed @Nullable private Device device;
+  @SerializedName(value = "phoneNumber") @Expose private String phoneNumber;
+  @SerializedName(value = "smsCode") @Expose private String smsCode;
+  @SerializedName(value = "guid") @Expose @Nullable private String guid;
+  @SerializedName(value = "device") @Expose @Nullable private Device device;
 
-  @JsonKey(value = "success") @JsonExposed private Boolean success;
+  @SerializedName(value = "success") @Expose private Boolean success;
 
-  @JsonKey(value = "message") @JsonExposed private String message;
+  @SerializedName(value = "message") @Expose private String message;
 
-  @JsonKey(value = "resultCode") @JsonExposed private String resultCode;
-  @JsonKey(value = "userProfile") @JsonExposed private UserProfile userProfile;
+  @SerializedName(value = "resultCode") @Expose private String resultCode;
+  @SerializedName(value = "userProfile") @Expose private UserProfile userProfile;
 
   public PhoneAndSmsCodeModel(String phoneNumber, String smsCode,
       Device device, @Nullable String guid) {

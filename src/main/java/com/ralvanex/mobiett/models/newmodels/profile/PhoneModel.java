@@ -1,8 +1,8 @@
 package com.ralvanex.mobiett.models.newmodels.profile;
 
-import unnamed.JsonExposed;
-import unnamed.JsonKey;
-import unnamed.Nullable;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
+import androidx.annotation.Nullable;
 
 /**
  * Request with phoneNumber and an optional guid. The constructor leaves success, message and
@@ -10,13 +10,13 @@ import unnamed.Nullable;
  */
 public class PhoneModel {
 
-  @JsonKey(value = "phoneNumber") @JsonExposed private String phoneNumber;
-  @JsonKey(value = "guid") @JsonExposed @Nullable private String guid;
+  @SerializedName(value = "phoneNumber") @Expose private String phoneNumber;
+  @SerializedName(value = "guid") @Expose @Nullable private String guid;
 
 
-  @JsonKey(value = "success") @JsonExposed private Boolean success;
-  @JsonKey(value = "message") @JsonExposed private String message;
-  @JsonKey(value = "resultCode") @JsonExposed private String resultCode;
+  @SerializedName(value = "success") @Expose private Boolean success;
+  @SerializedName(value = "message") @Expose private String message;
+  @SerializedName(value = "resultCode") @Expose private String resultCode;
 
 
   public PhoneModel(String phoneNumber, @Nullable String guid) {

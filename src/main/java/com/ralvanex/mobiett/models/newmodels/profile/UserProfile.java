@@ -2,9 +2,9 @@ package com.ralvanex.mobiett.models.newmodels.profile;
 
 import com.ralvanex.mobiett.models.oldModels.Device;
 
-import unnamed.JsonExposed;
-import unnamed.JsonKey;
-import unnamed.Nullable;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
+import androidx.annotation.Nullable;
 
 /**
  * Profile fields plus the same success, message and resultCode status trio as the other replies,
@@ -12,22 +12,22 @@ import unnamed.Nullable;
  */
 public class UserProfile {
 
-  @JsonKey(value = "guid") @JsonExposed private String guid;
-  @JsonKey(value = "name") @JsonExposed private String name;
-  @JsonKey(value = "surname") @JsonExposed private String surname;
-  @JsonKey(value = "email") @JsonExposed private String email;
-  @JsonKey(value = "gender") @JsonExposed private String gender;
-  @JsonKey(value = "phoneNumber") @JsonExposed private String phoneNumber;
-  @JsonKey(value = "birthDate") @JsonExposed private String birthDate;
-  @JsonKey(value = "district") @JsonExposed @Nullable private DistrictModel district;
-  @JsonKey(value = "istanbulCardNo") @JsonExposed @Nullable private String istanbulCardNo;
+  @SerializedName(value = "guid") @Expose private String guid;
+  @SerializedName(value = "name") @Expose private String name;
+  @SerializedName(value = "surname") @Expose private String surname;
+  @SerializedName(value = "email") @Expose private String email;
+  @SerializedName(value = "gender") @Expose private String gender;
+  @SerializedName(value = "phoneNumber") @Expose private String phoneNumber;
+  @SerializedName(value = "birthDate") @Expose private String birthDate;
+  @SerializedName(value = "district") @Expose @Nullable private DistrictModel district;
+  @SerializedName(value = "istanbulCardNo") @Expose @Nullable private String istanbulCardNo;
 
   /**
    * isActive is an Integer, not a Boolean, and may be null; logged is a nullable Boolean.
    */
-  @JsonKey(value = "isActive") @JsonExposed private Integer isActive;
-  @JsonKey(value = "logged") @JsonExposed private Boolean logged;
-  @JsonKey(value = "device") @JsonExposed private Device device;
+  @SerializedName(value = "isActive") @Expose private Integer isActive;
+  @SerializedName(value = "logged") @Expose private Boolean logged;
+  @SerializedName(value = "device") @Expose private Device device;
 
   /**
    * Fills every profile field except isActive and logged, which stay null along with the status
@@ -113,7 +113,7 @@ public class UserProfile {
     return resultCode;
   }
 
-  @JsonKey(value = "success") @JsonExposed private Boolean success;
-  @JsonKey(value = "message") @JsonExposed private String message;
-  @JsonKey(value = "resultCode") @JsonExposed private String resultCode;
+  @SerializedName(value = "success") @Expose private Boolean success;
+  @SerializedName(value = "message") @Expose private String message;
+  @SerializedName(value = "resultCode") @Expose private String resultCode;
 }

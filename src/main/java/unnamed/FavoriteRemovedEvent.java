@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Posted when the user's favourites changed on the server.
+ */
+public class FavoriteRemovedEvent {
+}

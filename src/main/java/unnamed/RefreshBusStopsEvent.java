@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Asks the nearest-stops screen to load the stops again.
+ */
+public class RefreshBusStopsEvent {
+}

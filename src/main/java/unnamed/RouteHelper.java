@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Held by RouteDetailFragment; the screen uses none of its members.
+ */
+public class RouteHelper {
+}
