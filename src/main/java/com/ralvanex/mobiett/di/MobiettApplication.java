@@ -51,14 +51,13 @@ public class MobiettApplication extends BaseApplication {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(ActivityCallbackHolder activityCallbackHolder) {
-        // Delivered on the main thread. Uses the field, not getComponent(), so the tracker must
-        // already exist when this event arrives.
-        component.addListener(activityCallbackHolder.getListener());
+        // Delivered on the main thread; getComponent() makes the tracker if nothing has yet.
+        getComponent().addListener(activityCallbackHolder.getListener());
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(CallbackHolder callbackHolder) {
-        component.setCallback(callbackHolder.getListener());
+        getComponent().setCallback(callbackHolder.getListener());
     }
 
 
