@@ -486,6 +486,9 @@ public class TimeTableFragment extends BaseToolbarFragment implements View.OnCli
             this.schedules = schedules;
 
             this.count = collectHours(this.schedules).size();
+            // Each list shown (another direction or day) looks for its own next departure.
+            highlightedTime = null;
+            highlightFound = false;
             checkAllHighlights(schedules);
             progressView.stop();
             progressRoot.setVisibility(View.GONE);
