@@ -28,6 +28,7 @@ public class LiveBusLineAdapter extends RecyclerView.Adapter<LiveBusLineAdapter.
         void onLineClick(LiveBusLine liveBusLine);
         void onWaitingStopClick(LiveBusLine liveBusLine, int pos);
         void onBusIconClick(LiveBusLine liveBusLine);
+        void onOccupancyBind(LiveBusLine liveBusLine, CircleView first, CircleView second, CircleView third);
 
     }
 
@@ -170,6 +171,10 @@ public class LiveBusLineAdapter extends RecyclerView.Adapter<LiveBusLineAdapter.
             liveBusLineViewHolder.secondCircle.setVisibility(View.GONE);
             liveBusLineViewHolder.thirdCircle.setVisibility(View.GONE);
 
+        }
+        // LIVE rows colour the circles by the occupancy of their bus.
+        if (lines.get(position).getDataType().equals("LIVE")) {
+            listener.onOccupancyBind(lines.get(position), liveBusLineViewHolder.firstCircle, liveBusLineViewHolder.secondCircle, liveBusLineViewHolder.thirdCircle);
         }
         ArrayList<String> properties = lines.get(position).getProperties();
         if (properties == null || properties.isEmpty()){

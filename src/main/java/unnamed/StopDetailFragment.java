@@ -150,11 +150,10 @@ public class StopDetailFragment extends BaseToolbarFragment implements SwipeRefr
         } else if (node != null) {
             stopCode = node.getCode();
 
-            // For a Node, membership is checked by id, but the favourite id is looked up by stop
-            // code.
+            // For a Node, membership and the favourite id are both looked up by its id.
             if (FavoritesSync.hasBusStop(node.getId())) {
                 isFavorite = true;
-                favoriteId = FavoritesSync.getBusLineFavoriteIdByCode(stopCode);
+                favoriteId = FavoritesSync.getBusStopFavoriteId(node.getId());
             } else {
                 isFavorite = false;
             }
@@ -378,7 +377,7 @@ public class StopDetailFragment extends BaseToolbarFragment implements SwipeRefr
                 .setSecondaryText(getResources().getString(R.string.page_stopdetail_showcase))
                 .setAnimationInterpolator(new FastOutSlowInInterpolator())
                 .setIcon(R.drawable.icon_favori)
-                .setTarget(R.id.showcase)
+                .setTarget(findRootViewById(R.id.showcase))
                 .setBackgroundColour(getResources().getColor(R.color.nav_color))
                 .setPrimaryTextColour(Color.WHITE)
                 .show();
@@ -491,7 +490,7 @@ public class StopDetailFragment extends BaseToolbarFragment implements SwipeRefr
         // A null advertisement leaves the ad image untouched.
         if (advertisement != null) {
             adImage.setVisibility(View.VISIBLE);
-            // The image URL goes through applyServerHost, but a click opens the raw URL.
+            // The image URL goes through applyServerHost, and so does the URL a click opens.
             Picasso.with(getActivity()).load(AppUtils.applyServerHost(advertisement.getUrl())).into(adImage);
 
             adImage.setOnClickListener(view -> onAdClicked(advertisement, view));
@@ -502,7 +501,7 @@ public class StopDetailFragment extends BaseToolbarFragment implements SwipeRefr
 
         // Only a non-empty URL opens a viewer.
         if (advertisement.getUrl() != null && !advertisement.getUrl().isEmpty()) {
-            startActivity(new Intent(Intent.ACTION_VIEW).setData(Uri.parse(advertisement.getUrl())));
+            startActivity(new Intent(Intent.ACTION_VIEW).setData(Uri.parse(AppUtils.applyServerHost(advertisement.getUrl()))));
         }
     }
 
@@ -717,6 +716,12 @@ public class StopDetailFragment extends BaseToolbarFragment implements SwipeRefr
             public void onWaitingStopClick(LiveBusLine lbl, int index) {
 
                 showReportDialog(lbl);
+            }
+
+            @Override
+            public void onOccupancyBind(LiveBusLine lbl, CircleView first, CircleView second, CircleView third) {
+                // The counting path takes the bus's door number.
+                loadOccupancy(lbl.getDoorNo(), first, second, third);
             }
 
             @Override
