@@ -105,13 +105,15 @@ public class AlarmEditFragment extends BaseToolbarFragment implements
                 busLineTitle.setTextColor(getResources().getColor(R.color.menu_setting_color));
 
                 // Needs a non-empty directions list. The first entry becomes the picker's starting
-                // direction.
+                // direction until the alarm's own direction replaces it below.
                 direction = journeySearch.getNode().getDirections().get(0);
 
             }
             alarm.setLanguageCode(LanguageCode.getDefaults(getActivity()));
             // This replaces the line direction set above, so a new alarm always starts as ARRIVAL.
             alarm.setDirection(DIRECTION_TYPE.ARRIVAL);
+            // The stop picker lists the stops of the direction the alarm is saved with.
+            direction = alarm.getDirection();
 
         } else if (alarm.getBusLine() != null) {
 

@@ -121,6 +121,9 @@ public class DetailAlarmFragment extends BaseToolbarFragment implements AbsListV
     }
 
     private void openAddAlarm() {
+        // A new alarm is created, not the last one opened for edit; the editor sits on this list.
+        isEditMode = false;
+        AlarmEditFragment.popOnSave = false;
         addEditFragment = new AlarmEditFragment();
         pushFragment(addEditFragment, AppState.Screen.ADD_EDIT_ALARM.getLabel());
     }
@@ -130,6 +133,7 @@ public class DetailAlarmFragment extends BaseToolbarFragment implements AbsListV
         // itself travels in the arguments under "advancedAlarm".
         isEditMode = true;
         editingAlarmId = alarm.getId();
+        AlarmEditFragment.popOnSave = false;
         // open edit page
         addEditFragment = new AlarmEditFragment();
 
