@@ -73,6 +73,10 @@ public class HowToGoSearchFragment extends BaseToolbarFragment implements View.O
         EventBus.getDefault().post(new PageIndexEvent(1));
 
         api = new How2GoClient(context);
+        // Hands this screen's location and settings callbacks to the LocationTracker, so that a
+        // fix reaches the "my location" row.
+        EventBus.getDefault().post(new ActivityCallbackHolder(this));
+        EventBus.getDefault().post(new CallbackHolder(this));
 
         if (getArguments() != null) {
             searchMode = getArguments().getString("status");

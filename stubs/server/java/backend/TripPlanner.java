@@ -281,12 +281,13 @@ final class TripPlanner {
     private Map<String, Object> walkLeg(double[] from, String fromName, double[] to, String toName,
                                         LocalDateTime start, LocalDateTime end, double metres) {
         Map<String, Object> leg = new LinkedHashMap<>();
-        leg.put("lineId", "");
+        // A walk carries no type and the lineId "walking": the list card draws the walking icon
+        // for that, and the route detail draws untyped legs in the walking colour and icon.
+        leg.put("lineId", "walking");
         leg.put("lineName", "");
         leg.put("alternateLineId", new ArrayList<>());
         leg.put("routeId", "");
         leg.put("directionName", "");
-        leg.put("type", "walking");
         leg.put("departureTime", millis(start));
         leg.put("arrivalTime", millis(end));
         leg.put("walkDistance", (int) Math.round(metres));
