@@ -41,6 +41,7 @@ import com.ralvanex.mobiett.R;
 import com.ralvanex.mobiett.models.oldModels.Favorite;
 
 import java.util.ArrayList;
+import java.util.Collections;
 
 import rx.schedulers.Schedulers;
 
@@ -484,6 +485,8 @@ public class FavoriteListFragment extends BaseToolbarFragment implements AbsList
         switch (item.getItemId()) {
             case R.id.action_delete_alarm:
                 listView.getCheckedItemPositions();
+                // Each removal moves the later rows up, so the rows are removed from the last one.
+                Collections.sort(checkedPositions, Collections.reverseOrder());
                 for (int i = 0; i < checkedPositions.size(); i++) {
                     Favorite removedAlarmFromDatabase = adapter.removeItemAt(checkedPositions.get(i));
                     deleteFavorite(removedAlarmFromDatabase);
