@@ -25,6 +25,7 @@ import com.ralvanex.mobiett.models.modelswithcode.BusStop;
 import com.ralvanex.mobiett.models.oldModels.BusLine;
 import com.ralvanex.mobiett.ui.activities.ActivityMain;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -49,10 +50,16 @@ public class FavoritesJobTest extends AppTestBase {
 
     @Before
     public void loggedInWithNoFavourites() throws Exception {
+        clearServerFavourites();
+        logIn();
+    }
+
+    /** The server outlives the test; other job tests expect the user without favourites. */
+    @After
+    public void clearServerFavourites() throws Exception {
         for (JsonElement favourite : serverFavourites()) {
             http("DELETE", "/" + favourite.getAsJsonObject().get("id").getAsString(), null);
         }
-        logIn();
     }
 
     @Test
