@@ -69,9 +69,12 @@ public class GcmNotificationService extends JobIntentService {
         String gcmSoundPath = AppPreferences.getGcmSoundPath(getApplicationContext());
         // The preference value "-1" selects the system default notification sound.
         Uri uri = (!gcmSoundPath.equals("-1")) ? Uri.parse(gcmSoundPath) : RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
+        // From API 26 the channel's sound is played, and a channel keeps the sound it was made
+        // with, so each chosen sound has a channel of its own.
+        String channelId = "gcm.notification.android_channel_id" + gcmSoundPath;
 
         // This channel id must match the channel created below for API 26+.
-        Notification notification = new NotificationCompat.Builder(this, "gcm.notification.android_channel_id")
+        Notification notification = new NotificationCompat.Builder(this, channelId)
                 .setContentTitle((CharSequence) (getString(R.string.app_name)))
                 .setSmallIcon(R.drawable.icon_notification)
                 .setContentText((CharSequence) str)
@@ -84,9 +87,10 @@ public class GcmNotificationService extends JobIntentService {
         // On API 26+ the channel must exist before notify. Recreating an existing channel keeps
         // the importance the user already set.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            NotificationChannel channel = new NotificationChannel("gcm.notification.android_channel_id",
+            NotificationChannel channel = new NotificationChannel(channelId,
                     "Channel human readable title",
                     NotificationManager.IMPORTANCE_DEFAULT);
+            channel.setSound(uri, Notification.AUDIO_ATTRIBUTES_DEFAULT);
             notificationManager.createNotificationChannel(channel);
         }
 

@@ -338,7 +338,8 @@ public class SearchFragment2 extends BaseToolbarFragment implements OnRefreshLis
                 progressView.stop();
                 // The adapter gets only bus-line entries, while searchResults keeps every type the
                 // server returned.
-                searchAdapter.setItems(filterBusLines(searchResults));
+                // In widget mode it gets the bus stops instead.
+                searchAdapter.setItems(WidgetSettingsActivity.TAG.equals(editPageCode) ? filterBusStops(searchResults) : filterBusLines(searchResults));
             }
 
             // An empty result hides the list area and shows the empty message. The full list is

@@ -15,8 +15,10 @@ import com.ralvanex.mobiett.models.oldModels.LiveBusLine;
 
 import java.util.ArrayList;
 
+import unnamed.AppState;
 import unnamed.BaseDrawerActivity;
 import unnamed.LineSelectionDialog;
+import unnamed.SearchFragment2;
 import unnamed.StopLineSelectionListener;
 
 /**
@@ -119,6 +121,15 @@ public class WidgetSettingsActivity extends BaseDrawerActivity implements View.O
     @Override
     public void onClick(View view) {
         switch (view.getId()) {
+            case R.id.selected_busstop:
+                // The stop is chosen in the search's widget mode, which opens this screen again
+                // with the chosen stop as "Jsearch".
+                SearchFragment2 stopSearchFragment = new SearchFragment2();
+                Bundle args = new Bundle();
+                args.putString("editAlarmPageCode", TAG);
+                stopSearchFragment.setArguments(args);
+                showFragment(stopSearchFragment, AppState.Screen.STOP_SEARCH.getLabel());
+                break;
             case R.id.selected_busline_first:
                 // The row index 1 to 3 comes back as Case in onLineSelected.
                 showLineSelector(journeySearch.getNode().getCode(), 1);
