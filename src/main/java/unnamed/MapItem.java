@@ -44,14 +44,6 @@ public class MapItem {
         return longitude;
     }
 
-    public double getAltitude() {
-        return altitude;
-    }
-
-    public int getColor() {
-        return color;
-    }
-
     /**
      * Metres from the user at the last update().
      */

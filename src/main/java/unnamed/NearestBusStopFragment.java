@@ -177,7 +177,7 @@ public class NearestBusStopFragment extends BaseToolbarFragment {
         ArrayList<NearestBusStop> nearestBusStopList = getNearestBusStops();
         Location myLocation = new Location("radar");
         myLocation.setLatitude(AppState.DEFAULT_LATITUDE);
-        myLocation.setLatitude(AppState.DEFAULT_LONGITUDE);
+        myLocation.setLongitude(AppState.DEFAULT_LONGITUDE);
         startActivity(RadarActivity.newIntent(getActivity(), nearestBusStopList, Double.valueOf(myLocation.getAltitude())));
     }
 

@@ -98,6 +98,20 @@ public class BusStop implements Parcelable {
         return city != null ? city.getCode() : "IST";
     }
 
+    /**
+     * Two copies of a stop, such as the same stop in two answers of the server, are equal when
+     * their codes are.
+     */
+    @Override
+    public boolean equals(Object o) {
+        return this == o || (o instanceof BusStop && code != null && code.equals(((BusStop) o).code));
+    }
+
+    @Override
+    public int hashCode() {
+        return code != null ? code.hashCode() : 0;
+    }
+
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeString(code);
