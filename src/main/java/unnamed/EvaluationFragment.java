@@ -401,7 +401,7 @@ public class EvaluationFragment extends BaseToolbarFragment {
                             // evaluationCallback reports success or failure.
                             if (videoFileData != null) {
                                 userGuid = r.getUserJSGuid();
-                                new EvaluationSubmitter().submitEvaluation(userGuid, videoExtension, videoFileData, getContext(), evaluationCallback);
+                                new EvaluationSubmitter().submitEvaluation(userGuid, commentEdit.getText().toString(), videoFileData, getContext(), evaluationCallback);
                             } else {
                                 EvaluationFragment.setViewTreeEnabled(rootView5, true);
                                 progressRoot.setVisibility(View.GONE);

@@ -89,6 +89,8 @@ public class EvaluationQrReaderActivity extends BaseActivity {
                 // The new instance finds the permission granted in onCreate and starts its own
                 // reader; this one finishes.
                 intent.setClass(this, this.getClass());
+                // The caller waits for this activity's result, so the new instance answers it.
+                intent.addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT);
                 startActivity(intent);
                 finish();
                 Snackbar.make(mainLayout, getString(R.string.camera_permission_was_granted), Snackbar.LENGTH_SHORT).show();
