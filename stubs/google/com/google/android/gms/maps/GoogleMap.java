@@ -596,6 +596,9 @@ public final class GoogleMap {
             hideInfoWindow(infoWindowMarker);
         }
         mapView = null;
+        // A destroyed map view delivers nothing more: pending map-loaded and camera callbacks go.
+        handler.removeCallbacksAndMessages(null);
+        cameraEventsPending = false;
     }
 
     void onResume() {
