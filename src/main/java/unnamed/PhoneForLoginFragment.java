@@ -9,6 +9,7 @@ import android.widget.EditText;
 
 import com.ralvanex.mobiett.R;
 import org.greenrobot.eventbus.EventBus;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 /**
  * First step of phone login or phone update. It collects the number and opens
@@ -123,5 +124,12 @@ public class PhoneForLoginFragment extends BaseToolbarFragment {
             return false;
     }
 
-    private void showError(String error) {}
+    private void showError(String error) {
+        new MaterialDialog.Builder(getActivity())
+                .title(R.string.warning)
+                .content(error)
+                .positiveText(R.string.ok)
+                .onPositive((dialog, which) -> dialog.dismiss())
+                .show();
+    }
 }

@@ -17,7 +17,10 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.ralvanex.mobiett.R;
 import com.ralvanex.mobiett.models.newmodels.profile.DistrictModel;
 import com.ralvanex.mobiett.models.newmodels.profile.UserProfile;
+import com.ralvanex.mobiett.models.newmodels.infoPreference.UserInfoPreference;
+import com.ralvanex.mobiett.models.newmodels.infoPreference.UserInfoPreferenceResponse;
 
+import java.util.ArrayList;
 import java.util.Locale;
 
 import rx.schedulers.Schedulers;
@@ -86,6 +89,7 @@ public class ProfileFragment extends BaseToolbarFragment {
         istanbulCardLayout.setVisibility(View.GONE);
 
         loadProfile();
+        loadInfoPreferences();
 
         saveIstanbulCardButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -138,12 +142,12 @@ public class ProfileFragment extends BaseToolbarFragment {
             }
         });
 
-        // The settings screen gets the source page and, only when one is saved, the current card
+        // The profile form gets the source page and, only when one is saved, the current card
         // number.
         editProfileView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                SettingsFragment fragment = new SettingsFragment();
+                ProfileFormFragment fragment = new ProfileFormFragment();
                 Bundle args = new Bundle();
                 args.putString("getPage","userProfile");
                 if(userProfile != null && userProfile.getIstanbulCardNo() != null && !userProfile.getIstanbulCardNo().equals("")){
@@ -245,6 +249,57 @@ public class ProfileFragment extends BaseToolbarFragment {
             Toast.makeText(getContext(),getContext().getResources().getString(R.string.check_internet_connection),Toast.LENGTH_LONG).show();
         }
 
+    }
+
+    /**
+     * One switch per info preference the server holds for the user.
+     */
+    private void loadInfoPreferences() {
+        getHelper().getApi()
+                .getUserInfoPreferences(AppPreferences.getLoggedInUserGuid(getContext()))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<ArrayList<UserInfoPreference>>() {
+                    @Override public void onCompleted() {
+                    }
+
+                    @Override public void onError(Throwable e) {
+                        Log.e("getUserInfoPreferences", "" + e.getLocalizedMessage());
+                    }
+
+                    @Override public void onNext(ArrayList<UserInfoPreference> preferences) {
+                        preferenceAdapter = new InfoPreferenceAdapter(getContext(), preferences, preference -> updateInfoPreference(preference));
+                        infoPreferenceList.setAdapter(preferenceAdapter);
+                    }
+                });
+    }
+
+    /**
+     * The switch has already flipped, so the preference takes the other value and is sent. When
+     * the server refuses it, the old value and the switch come back.
+     */
+    private void updateInfoPreference(UserInfoPreference preference) {
+        preference.setValue(preference.getValue() == 1 ? 0 : 1);
+        getHelper().getApi()
+                .updateUserInfoPreference(AppPreferences.getLoggedInUserGuid(getContext()), preference)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<UserInfoPreferenceResponse>() {
+                    @Override public void onCompleted() {
+                    }
+
+                    @Override public void onError(Throwable e) {
+                        Log.e("updateUserInfoPreference", "" + e.getLocalizedMessage());
+                    }
+
+                    @Override public void onNext(UserInfoPreferenceResponse response) {
+                        if (!Boolean.TRUE.equals(response.getSuccess())) {
+                            preference.setValue(preference.getValue() == 1 ? 0 : 1);
+                            preferenceAdapter.notifyDataSetChanged();
+                            Toast.makeText(getContext(), getContext().getResources().getString(R.string.dialog_unknow_error), Toast.LENGTH_SHORT).show();
+                        }
+                    }
+                });
     }
 
     /**
