@@ -275,8 +275,7 @@ public class ProfileFragment extends BaseToolbarFragment {
     }
 
     /**
-     * The switch has already flipped, so the preference takes the other value and is sent. When
-     * the server refuses it, the old value and the switch come back.
+     * The switch has already flipped, so the preference takes the other value and is sent.
      */
     private void updateInfoPreference(UserInfoPreference preference) {
         preference.setValue(preference.getValue() == 1 ? 0 : 1);
@@ -293,11 +292,6 @@ public class ProfileFragment extends BaseToolbarFragment {
                     }
 
                     @Override public void onNext(UserInfoPreferenceResponse response) {
-                        if (!Boolean.TRUE.equals(response.getSuccess())) {
-                            preference.setValue(preference.getValue() == 1 ? 0 : 1);
-                            preferenceAdapter.notifyDataSetChanged();
-                            Toast.makeText(getContext(), getContext().getResources().getString(R.string.dialog_unknow_error), Toast.LENGTH_SHORT).show();
-                        }
                     }
                 });
     }
