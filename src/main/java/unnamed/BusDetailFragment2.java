@@ -144,6 +144,7 @@ public class BusDetailFragment2 extends BaseToolbarFragment implements View.OnCl
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(final ToastMessageEvent event) {
+        Toast.makeText(getContext(), event.getMessage(), Toast.LENGTH_SHORT).show();
     }
 
 
@@ -366,7 +367,7 @@ public class BusDetailFragment2 extends BaseToolbarFragment implements View.OnCl
         // No request is made for a missing or empty line id, so the empty-announcement view set in
         // initViews stays visible.
         if (lineId != null && !lineId.equals("")) {
-            if (AppPreferences.getUserPhone(getContext()).equals("")) {
+            if (!AppPreferences.getUserPhone(getContext()).equals("")) {
                 getHelper().getApi().getBusLineAnnouncement(lineId, AppPreferences.getUserPhone(getContext()))
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
