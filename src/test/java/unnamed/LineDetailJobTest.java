@@ -178,20 +178,21 @@ public class LineDetailJobTest extends AppTestBase {
     public void liveBusIsFollowedOnTheMapAndOpensEvaluationAndStops() {
         ActivityMain main = startApp();
         openLineFromSearch(main, "10");
-        RecyclerView stops = main.findViewById(R.id.recycler_bus_detail);
-        for (int i = 0; !(currentFragment(main) instanceof LiveBusInfoFragment); i++) {
-            stops.scrollToPosition(i);
-            shadowOf(Looper.getMainLooper()).idle();
-            stops.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.bus_detail_image).performClick();
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        LiveBusInfoFragment live = waitForScreen(main, LiveBusInfoFragment.class);
+        LiveBusInfoFragment live = openLiveBus(main);
         String doorNo = live.getArguments().getString("doorNo");
         assertTrue(doorNo, doorNo.startsWith("A-"));
         waitUntil("the info sheet", () -> visibleTexts(live.getView()).contains(app.getString(R.string.door_no) + ": " + doorNo));
         assertEquals(LINE_10, visibleTexts(live.getView()).get(0));
 
+        // Leaving while the 8 s refresh is on its way does not bring the app down.
+        mapIn(main.getSupportFragmentManager(), R.id.map_container);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(8));
+        main.onBackPressed();
+        waitForScreen(main, BusDetailFragment2.class);
+        settle();
+
         // The line's 8 stops and the bus, drawn at the latest on the 8 s refresh.
+        openLiveBus(main);
         GoogleMap map = mapIn(main.getSupportFragmentManager(), R.id.map_container);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(8));
         waitUntil("stops and bus", () -> map.getMarkers().size() == 9);
@@ -252,6 +253,19 @@ public class LineDetailJobTest extends AppTestBase {
         return detail;
     }
 
+    /** The live bus icon of the first stop row that has one. */
+    private static LiveBusInfoFragment openLiveBus(ActivityMain main) {
+        RecyclerView stops = main.findViewById(R.id.recycler_bus_detail);
+        waitUntil("the line's stops", () -> stops.getAdapter() != null);
+        for (int i = 0; !(currentFragment(main) instanceof LiveBusInfoFragment); i++) {
+            stops.scrollToPosition(i);
+            shadowOf(Looper.getMainLooper()).idle();
+            stops.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.bus_detail_image).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return waitForScreen(main, LiveBusInfoFragment.class);
+    }
+
     /** The name on the row marked nearest, once the list has scrolled; that row must be wholly on screen. */
     private static String nearestRowOnScreen(RecyclerView stops) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
@@ -283,7 +297,8 @@ public class LineDetailJobTest extends AppTestBase {
     }
 
     private static GoogleMap mapIn(FragmentManager fragments, int id) {
-        waitUntil("the map", () -> fragments.findFragmentById(id) instanceof SupportMapFragment);
+        waitUntil("the map on screen", () -> fragments.findFragmentById(id) instanceof SupportMapFragment
+                && fragments.findFragmentById(id).getView() != null && fragments.findFragmentById(id).getView().isAttachedToWindow());
         GoogleMap[] map = new GoogleMap[1];
         ((SupportMapFragment) fragments.findFragmentById(id)).getMapAsync(ready -> map[0] = ready);
         waitUntil("the map to be ready", () -> map[0] != null);

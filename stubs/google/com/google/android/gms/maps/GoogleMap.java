@@ -10,7 +10,8 @@
 //   fragment is resumed and the app holds a location permission (the library throws a
 //   SecurityException instead when it does not); each fix fires OnMyLocationChangeListener;
 //   getMyLocation() is the latest fix or else the newest last-known location of the device;
-// - setOnMapLoadedCallback: the callback runs once, posted on the main looper;
+// - setOnMapLoadedCallback: the callback runs once, posted on the main looper; a map whose view is
+//   off screen (its screen left for another) renders nothing, so its callback waits until it is shown;
 // - info windows: InfoWindowAdapter.getInfoWindow, else getInfoContents, else title/snippet, shown
 //   on top of the map view; clicking that view fires OnInfoWindowClickListener.
 // Helpers for tests (not part of the Maps API) act as a user would on a real map:
@@ -423,10 +424,26 @@ public final class GoogleMap {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                if (onMapLoadedCallback == callback) {
-                    onMapLoadedCallback = null;
-                    callback.onMapLoaded();
+                if (onMapLoadedCallback != callback) {
+                    return;
                 }
+                if (mapView != null && !mapView.isAttachedToWindow()) {
+                    final Runnable whenShown = this;
+                    mapView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+                        @Override
+                        public void onViewAttachedToWindow(View view) {
+                            view.removeOnAttachStateChangeListener(this);
+                            handler.post(whenShown);
+                        }
+
+                        @Override
+                        public void onViewDetachedFromWindow(View view) {
+                        }
+                    });
+                    return;
+                }
+                onMapLoadedCallback = null;
+                callback.onMapLoaded();
             }
         });
     }
