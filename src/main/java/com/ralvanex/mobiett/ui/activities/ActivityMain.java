@@ -175,10 +175,10 @@ public class ActivityMain extends NavigationState implements LocationTracker.Loc
         FragmentManager fm = getSupportFragmentManager();
 
         // super runs first; then the activity finishes when no fragments are attached, the top of
-        // backStack is FragmentMain, or the manager has no back-stack entries.
+        // backStack is MainFragment, or the manager has no back-stack entries.
         if (fm.getFragments().size() < 1) {
             finish();
-        } else if (backStack.size() > 0 && backStack.lastElement().getClass().getSimpleName().equals("FragmentMain")) {
+        } else if (backStack.size() > 0 && backStack.lastElement().getClass().getSimpleName().equals("MainFragment")) {
             finish();
         } else if (fm.getBackStackEntryCount() < 1) {
             finish();
