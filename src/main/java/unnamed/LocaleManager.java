@@ -38,6 +38,7 @@ public class LocaleManager {
 
     public static Context setLanguage(Context base, String language) {
         saveLanguage(base, language);
+        cachedLocale = parseLocale(language);
         return applyLocale(base, language);
     }
 
@@ -86,7 +87,7 @@ public class LocaleManager {
      */
     @NonNull
     public static synchronized Locale getLocale(@NonNull Context context) {
-        // Resolved once per process; later setLanguage calls do not change the cached value.
+        // Resolved once per process; setLanguage replaces the cached value.
         if (cachedLocale == null) {
             cachedLocale = resolveLocale(context);
         }

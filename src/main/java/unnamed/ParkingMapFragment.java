@@ -36,6 +36,8 @@ public class ParkingMapFragment extends BaseToolbarFragment {
 
     List<ParkingPointsData> parkingPoints;
 
+    private ParkingPointsEvent pendingFocus;
+
 
     int markerCounter = 0;
 
@@ -99,6 +101,7 @@ public class ParkingMapFragment extends BaseToolbarFragment {
         this.googleMap = map;
         setupMap();
         addMarkers();
+        if (pendingFocus != null) onEvent(pendingFocus);
     }
 
     void addMarkers() {
@@ -158,6 +161,9 @@ public class ParkingMapFragment extends BaseToolbarFragment {
 
     @Subscribe
     public void onEvent(ParkingPointsEvent event) {
+        // A point picked before the map is ready is focused once it is.
+        pendingFocus = googleMap == null ? event : null;
+        if (pendingFocus != null) return;
         Double lat = event.getData().getLatitude();
         Double lng = event.getData().getLongitude();
         googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(lat, lng), 17f));

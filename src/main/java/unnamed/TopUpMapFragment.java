@@ -37,6 +37,8 @@ public class TopUpMapFragment extends BaseToolbarFragment {
 
     private ClusterManager<TopUpMarkerItem> clusterManager;
 
+    private TopUpsEvent pendingFocus;
+
     @Override protected int getLayoutId() {
         return R.layout.fragment_istanbulkart_map;
     }
@@ -95,6 +97,7 @@ public class TopUpMapFragment extends BaseToolbarFragment {
             TopUpMapFragment.this.googleMap = googleMap;
             setupMap();
             showMarkers();
+            if (pendingFocus != null) onEvent(pendingFocus);
         });
 
     }
@@ -162,7 +165,9 @@ public class TopUpMapFragment extends BaseToolbarFragment {
 
     @Subscribe
     public void onEvent(TopUpsEvent topUpsEvent){
-        // Non-numeric coordinates throw. googleMap must already be set, or the camera call fails.
+        // Non-numeric coordinates throw. A point picked before the map is ready is focused once it is.
+        pendingFocus = googleMap == null ? topUpsEvent : null;
+        if (pendingFocus != null) return;
         Double latitude = Double.parseDouble(topUpsEvent.getData().getLatitude());
         Double longitude = Double.parseDouble(topUpsEvent.getData().getLongitude());
 
