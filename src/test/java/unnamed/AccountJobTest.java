@@ -14,35 +14,21 @@ import android.widget.Spinner;
 import android.widget.Switch;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.ralvanex.mobiett.R;
 import com.ralvanex.mobiett.ui.activities.ActivityMain;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.InputStreamReader;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 /** Account (issue 17): login by phone and SMS code, profile, phone change, logout, from bottom tab 5. */
 public class AccountJobTest extends AppTestBase {
-
-    @After
-    public void forgetTheLoginFlags() {
-        // AppState's flags are static and outlive the test's app.
-        AppState.isDebugMode = false;
-        AppState.isFirstLaunch = false;
-    }
 
     @Test
     public void theSmsCodeTheServerSentLogsInAndOpensTheProfile() {
@@ -259,17 +245,12 @@ public class AccountJobTest extends AppTestBase {
 
         // Logging out uncovers the favourites on the way to the phone screen; they do not ask again.
         clickOn(main, R.id.btm_area_5);
-        waitForScreen(main, ProfileFragment.class);
+        ProfileFragment profile = waitForScreen(main, ProfileFragment.class);
+        waitUntil("the profile", () -> visibleTexts(profile.getView()).contains(phone));
         clickOn(main, R.id.btn_logout);
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
         waitForScreen(main, PhoneForLoginFragment.class);
         assertTrue(ShadowDialog.getLatestDialog() instanceof MaterialDialog);
-    }
-
-    private AlertDialog loginDialog() {
-        AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertEquals(app.getString(R.string.dialog_login_content), ((TextView) ask.findViewById(android.R.id.message)).getText().toString());
-        return ask;
     }
 
     // ----- helpers -----
@@ -327,13 +308,5 @@ public class AccountJobTest extends AppTestBase {
 
     private int serverPreference(String guid, int index) {
         return serverGet("/info.preference/" + guid).getAsJsonArray().get(index).getAsJsonObject().get("value").getAsInt();
-    }
-
-    private static JsonElement serverGet(String path) {
-        try (InputStreamReader in = new InputStreamReader(new URL(server.url() + path).openStream(), StandardCharsets.UTF_8)) {
-            return new JsonParser().parse(in);
-        } catch (java.io.IOException e) {
-            throw new AssertionError(e);
-        }
     }
 }

@@ -9,10 +9,8 @@ import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.os.Looper;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.SwitchCompat;
@@ -20,35 +18,19 @@ import androidx.appcompat.widget.SwitchCompat;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.ralvanex.mobiett.R;
 import com.ralvanex.mobiett.ui.activities.ActivityMain;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.IOException;
-import java.io.InputStreamReader;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.time.Duration;
 import java.util.List;
 
 /** Issue 16: the logged-in user's advanced alarms, from the bottom bar's alarm tab. */
 public class AlarmJobTest extends AppTestBase {
 
-    @Before
-    public void noAlarmsYet() throws IOException {
-        for (JsonElement alarm : serverAlarms()) {
-            call("DELETE", alarmsPath() + "/" + alarm.getAsJsonObject().get("id").getAsInt(), null);
-        }
-    }
-
     @Test
-    public void theListShowsTheUsersAlarms() throws IOException {
+    public void theListShowsTheUsersAlarms() {
         seedAlarm(1, 3, "DEPARTURE", 15);
         logIn();
         ActivityMain main = startApp();
@@ -65,7 +47,7 @@ public class AlarmJobTest extends AppTestBase {
     }
 
     @Test
-    public void aNewAlarmIsCreatedFromTheEditorAndListed() throws IOException {
+    public void aNewAlarmIsCreatedFromTheEditorAndListed() {
         int older = seedAlarm(1, 3, "DEPARTURE", 15);
         logIn();
         ActivityMain main = startApp();
@@ -105,7 +87,7 @@ public class AlarmJobTest extends AppTestBase {
     }
 
     @Test
-    public void anAlarmIsEditedInPlace() throws IOException {
+    public void anAlarmIsEditedInPlace() {
         int id = seedAlarm(3, 14, "ARRIVAL", 10);
         logIn();
         ActivityMain main = startApp();
@@ -143,7 +125,7 @@ public class AlarmJobTest extends AppTestBase {
     }
 
     @Test
-    public void theSwitchTurnsAnAlarmOff() throws IOException {
+    public void theSwitchTurnsAnAlarmOff() {
         seedAlarm(1, 3, "DEPARTURE", 15);
         logIn();
         ActivityMain main = startApp();
@@ -157,7 +139,7 @@ public class AlarmJobTest extends AppTestBase {
     }
 
     @Test
-    public void selectedAlarmsAreDeleted() throws IOException {
+    public void selectedAlarmsAreDeleted() {
         seedAlarm(1, 3, "DEPARTURE", 15);
         int kept = seedAlarm(3, 14, "ARRIVAL", 10);
         logIn();
@@ -175,7 +157,7 @@ public class AlarmJobTest extends AppTestBase {
     }
 
     @Test
-    public void theEditorRefusesAnAlarmWithAPartMissing() throws IOException {
+    public void theEditorRefusesAnAlarmWithAPartMissing() {
         logIn();
         ActivityMain main = startApp();
         openAlarmList(main, 0);
@@ -231,8 +213,7 @@ public class AlarmJobTest extends AppTestBase {
     private AlarmEditFragment pickLine(ActivityMain main, AlarmEditFragment editor, String keyword) {
         tapRowOf(main, R.id.busline_title);
         waitForScreen(main, SearchFragment2.class);
-        ((EditText) main.findViewById(R.id.toolbar_search_box)).setText(keyword);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        search(main, keyword);
         ListView results = (ListView) main.findViewById(R.id.search_list);
         waitUntil("line search results", () -> results.getAdapter().getCount() > 0);
         shadowOf(results).performItemClick(0);
@@ -282,18 +263,6 @@ public class AlarmJobTest extends AppTestBase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static String text(ActivityMain main, int id) {
-        return ((TextView) main.findViewById(id)).getText().toString();
-    }
-
-    private static String shownMessage() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue(dialog.isShowing());
-        String message = ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
-        dialog.dismiss();
-        return message;
-    }
-
     // ----- the user's alarms at the server, as another device of the user sees them -----
 
     private static String alarmsPath() {
@@ -301,7 +270,7 @@ public class AlarmJobTest extends AppTestBase {
     }
 
     /** Line and stop by their ids (stop id 3 is the stop coded 100501, 14 is 100502). */
-    private static int seedAlarm(int lineId, int stopId, String direction, int minutes) throws IOException {
+    private static int seedAlarm(int lineId, int stopId, String direction, int minutes) {
         JsonObject body = new JsonObject();
         JsonObject line = new JsonObject();
         line.addProperty("id", lineId);
@@ -315,33 +284,10 @@ public class AlarmJobTest extends AppTestBase {
         body.addProperty("startTime", "07:30:00");
         body.addProperty("endTime", "09:00:00");
         body.addProperty("repeatedDays", "XXXXX__");
-        return call("POST", alarmsPath(), body.toString()).getAsJsonObject().get("id").getAsInt();
+        return serverCall("POST", alarmsPath(), body.toString()).getAsJsonObject().get("id").getAsInt();
     }
 
     private static JsonArray serverAlarms() {
-        try {
-            return call("GET", alarmsPath(), null).getAsJsonArray();
-        } catch (IOException e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    private static JsonElement call(String method, String path, String body) throws IOException {
-        HttpURLConnection connection = (HttpURLConnection) new URL(server.url() + path).openConnection();
-        connection.setRequestMethod(method);
-        if (body != null) {
-            connection.setDoOutput(true);
-            connection.setRequestProperty("Content-Type", "application/json");
-            try (OutputStream out = connection.getOutputStream()) {
-                out.write(body.getBytes(StandardCharsets.UTF_8));
-            }
-        }
-        if (connection.getResponseCode() != 200) {
-            throw new AssertionError(method + " " + path + ": " + connection.getResponseCode() + " "
-                    + new String(connection.getErrorStream().readAllBytes(), StandardCharsets.UTF_8));
-        }
-        try (InputStreamReader in = new InputStreamReader(connection.getInputStream(), StandardCharsets.UTF_8)) {
-            return new JsonParser().parse(in);
-        }
+        return serverGet(alarmsPath()).getAsJsonArray();
     }
 }

@@ -25,14 +25,9 @@ import android.os.Looper;
 import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.RatingBar;
-import android.widget.TextView;
-import android.widget.TimePicker;
 
-import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -45,7 +40,6 @@ import com.ralvanex.mobiett.models.modelswithcode.Node;
 import com.ralvanex.mobiett.ui.activities.ActivityMain;
 import com.ralvanex.mobiett.ui.activities.EvaluationQrReaderActivity;
 
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -79,11 +73,6 @@ public class EvaluationJobTest extends AppTestBase {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
 
-    @Before
-    public void deviceWithCamera() {
-        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
-    }
-
     @Test
     public void aRatedJourneyWithAScannedDoorNumberPhotoAndVideoReachesTheServer() throws Exception {
         logIn();
@@ -108,7 +97,7 @@ public class EvaluationJobTest extends AppTestBase {
         answer(main, scan, shadowOf(reader).getResultCode(), shadowOf(reader).getResultIntent());
         assertEquals("A-1001", text(form, R.id.edt_door_no));
 
-        pickTime(main, 2024, Calendar.MAY, 3, 8, 15);
+        pickDateTime(main, R.id.ll_time, 2024, Calendar.MAY, 3, 8, 15, DialogInterface.BUTTON_POSITIVE);
         assertEquals("03.05.2024 08:15:00", text(form, R.id.txt_time));
 
         Uri photo = Gallery.serve("content://media/external/images/media/7", photoFile());
@@ -165,7 +154,8 @@ public class EvaluationJobTest extends AppTestBase {
         String now = text(form, R.id.txt_time);
         Calendar next = Calendar.getInstance();
         next.add(Calendar.YEAR, 1);
-        pickTime(main, next.get(Calendar.YEAR), next.get(Calendar.MONTH), next.get(Calendar.DAY_OF_MONTH), 9, 0);
+        pickDateTime(main, R.id.ll_time, next.get(Calendar.YEAR), next.get(Calendar.MONTH), next.get(Calendar.DAY_OF_MONTH), 9, 0,
+                DialogInterface.BUTTON_POSITIVE);
         assertEquals(app.getString(R.string.dialog_err_datetime), latestDialogContent());
         assertEquals(now, text(form, R.id.txt_time));
         pressOk();
@@ -230,9 +220,7 @@ public class EvaluationJobTest extends AppTestBase {
         clickOn(main, R.id.ll_evaluation);
         waitForScreen(main, EvaluationFragment.class);
 
-        AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertEquals(app.getString(R.string.dialog_login_content), ((TextView) ask.findViewById(android.R.id.message)).getText().toString());
-        ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        loginDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitForScreen(main, PhoneForLoginFragment.class);
     }
 
@@ -360,17 +348,6 @@ public class EvaluationJobTest extends AppTestBase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static void pickTime(ActivityMain main, int year, int month, int day, int hour, int minute) {
-        clickOn(main, R.id.ll_time);
-        AlertDialog dialog = (AlertDialog) picker(main).getDialog();
-        find(dialog.getWindow().getDecorView(), DatePicker.class).updateDate(year, month, day);
-        TimePicker time = find(dialog.getWindow().getDecorView(), TimePicker.class);
-        time.setHour(hour);
-        time.setMinute(minute);
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     private static DialogFragment picker(ActivityMain main) {
         return (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("TAG_DATETIME_FRAGMENT");
     }
@@ -392,22 +369,6 @@ public class EvaluationJobTest extends AppTestBase {
 
     private static void type(View form, int id, String text) {
         ((EditText) form.findViewById(id)).setText(text);
-    }
-
-    private static String text(View form, int id) {
-        return ((TextView) form.findViewById(id)).getText().toString();
-    }
-
-    private static <T> T find(View view, Class<T> type) {
-        if (type.isInstance(view))
-            return type.cast(view);
-        if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null)
-                    return found;
-            }
-        return null;
     }
 
     private File photoFile() throws Exception {

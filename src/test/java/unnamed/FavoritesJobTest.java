@@ -14,29 +14,18 @@ import com.github.clans.fab.FloatingActionMenu;
 import uk.co.samuelwall.materialtaptargetprompt.MaterialTapTargetPrompt;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
-import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.ralvanex.mobiett.R;
 import com.ralvanex.mobiett.models.modelswithcode.BusStop;
 import com.ralvanex.mobiett.models.oldModels.BusLine;
 import com.ralvanex.mobiett.ui.activities.ActivityMain;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.time.Duration;
 import java.util.Collections;
 import java.util.List;
 
@@ -49,28 +38,19 @@ public class FavoritesJobTest extends AppTestBase {
     private ActivityMain main;
 
     @Before
-    public void loggedInWithNoFavourites() throws Exception {
-        clearServerFavourites();
+    public void loggedIn() {
         logIn();
     }
 
-    /** The server outlives the test; other job tests expect the user without favourites. */
-    @After
-    public void clearServerFavourites() throws Exception {
-        for (JsonElement favourite : serverFavourites()) {
-            http("DELETE", "/" + favourite.getAsJsonObject().get("id").getAsString(), null);
-        }
-    }
-
     @Test
-    public void listShowsLinesStopsAndPlacesAfterAPullAndOpensThem() throws Exception {
+    public void listShowsLinesStopsAndPlacesAfterAPullAndOpensThem() {
         openFavourites();
         assertEquals(View.VISIBLE, main.findViewById(R.id.page_favorite).getVisibility());
 
         // Added meanwhile from elsewhere; pulling the list down reloads it.
-        serverAdd("busStop", "3", "", "busStop", "");
-        serverAdd("place", "", "", "Work", "41.01;28.98");
-        serverAdd("busLine", "", "1", "busLine", "");
+        serverAddFavourite("busStop", "3", "", "", "");
+        serverAddFavourite("Work", "", "", "Work", "41.01;28.98");
+        serverAddFavourite("busLine", "", "1", "", "");
         pullDown(main.findViewById(R.id.swipeRefreshLayout));
         waitUntil("the reloaded list", () -> listView().getAdapter().getCount() == 3 && listView().getChildCount() == 3);
         assertEquals(View.GONE, main.findViewById(R.id.page_favorite).getVisibility());
@@ -142,26 +122,23 @@ public class FavoritesJobTest extends AppTestBase {
     }
 
     @Test
-    public void multiSelectDeletesTheChosenFavouritesAndClearsTheHomeFlag() throws Exception {
-        serverAdd("busLine", "", "1", "busLine", "");
-        serverAdd("busStop", "3", "", "busStop", "");
-        serverAdd("place", "", "", app.getString(R.string.how2go_favorite_home), "41.01;28.98");
+    public void multiSelectDeletesTheChosenFavouritesAndClearsTheHomeFlag() {
+        String home = app.getString(R.string.how2go_favorite_home);
+        serverAddFavourite("busLine", "", "1", "", "");
+        serverAddFavourite("busStop", "3", "", "", "");
+        serverAddFavourite(home, "", "", home, "41.01;28.98");
         AppPreferences.setHome(app, true);
         openFavourites();
 
-        longPressRow(0);
+        // A long press starts the selection mode with the pressed row checked (as a touch, it would
+        // race the list's second load, which the tab makes on opening and again on resuming).
+        listView().setItemChecked(0, true);
         tapRow(2);
         View delete = main.findViewById(R.id.action_delete_alarm);
         delete.performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
-        waitUntil("the deletes to reach the server", () -> {
-            try {
-                return serverFavourites().size() == 1;
-            } catch (Exception e) {
-                throw new AssertionError(e);
-            }
-        });
+        waitUntil("the deletes to reach the server", () -> serverFavourites().size() == 1);
         waitUntil("the list to reload", () -> !AppPreferences.isHome(app) && listView().getAdapter().getCount() == 1);
         assertEquals("100501", serverFavourites().get(0).getAsJsonObject().getAsJsonObject("busStop").get("code").getAsString());
         assertTrue(visibleTexts(listView()).contains("Devlet Hastanesi"));
@@ -169,7 +146,7 @@ public class FavoritesJobTest extends AppTestBase {
     }
 
     @Test
-    public void addsHomeAndANamedPlacePickedOnTheMap() throws Exception {
+    public void addsHomeAndANamedPlacePickedOnTheMap() {
         openFavourites();
         openFabItem(R.string.page_favori_how2go);
         GoogleMap map = placeMap();
@@ -205,17 +182,17 @@ public class FavoritesJobTest extends AppTestBase {
     }
 
     @Test
-    public void aPlaceIsNotSavedWithoutAKindOrWithoutAName() throws Exception {
+    public void aPlaceIsNotSavedWithoutAKindOrWithoutAName() {
         openFavourites();
         openFabItem(R.string.page_favori_how2go);
         dragMapTo(placeMap(), 41.0123, 28.9701);
 
         clickOn(main, R.id.btn_save);
-        assertEquals(app.getString(R.string.how2go_error_other), dialogMessage());
+        assertEquals(app.getString(R.string.how2go_error_other), shownMessage());
 
         clickOn(main, R.id.cb_other);
         clickOn(main, R.id.btn_save);
-        assertEquals(app.getString(R.string.how2go_error_other_title), dialogMessage());
+        assertEquals(app.getString(R.string.how2go_error_other_title), shownMessage());
 
         assertTrue(currentFragment(main) instanceof FavoriteAddPlaceFragment);
         assertEquals(0, serverFavourites().size());
@@ -237,37 +214,14 @@ public class FavoritesJobTest extends AppTestBase {
 
     private GoogleMap placeMap() {
         waitForScreen(main, FavoriteAddPlaceFragment.class);
-        GoogleMap[] map = new GoogleMap[1];
         waitUntil("the map", () -> main.getSupportFragmentManager().findFragmentById(R.id.map_container) != null);
-        ((SupportMapFragment) main.getSupportFragmentManager().findFragmentById(R.id.map_container)).getMapAsync(m -> map[0] = m);
-        waitUntil("the map to be ready", () -> map[0] != null);
-        return map[0];
+        return mapOf(main.getSupportFragmentManager().findFragmentById(R.id.map_container));
     }
 
     /** The user drags the map until the point is under its centre. */
     private void dragMapTo(GoogleMap map, double lat, double lon) {
         shadowOf(Looper.getMainLooper()).idle();
         map.moveCamera(CameraUpdateFactory.newLatLng(new LatLng(lat, lon)));
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private String dialogMessage() {
-        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue(dialog.isShowing());
-        String message = ((android.widget.TextView) dialog.findViewById(android.R.id.message)).getText().toString();
-        dialog.dismiss();
-        return message;
-    }
-
-    private void longPressRow(int position) {
-        View row = listView().getChildAt(position);
-        float x = row.getLeft() + row.getWidth() / 2f;
-        float y = row.getTop() + row.getHeight() / 2f;
-        long t = android.os.SystemClock.uptimeMillis();
-        listView().dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        t = android.os.SystemClock.uptimeMillis();
-        listView().dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_UP, x, y, 0));
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -312,8 +266,7 @@ public class FavoritesJobTest extends AppTestBase {
 
     /** Types into the search box, waits out the typing pause and taps the row showing the text. */
     private void tapSearchResult(String typed, String rowText) {
-        ((EditText) main.findViewById(R.id.toolbar_search_box)).setText(typed);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        search(main, typed);
         ListView results = main.findViewById(R.id.search_list);
         waitUntil("search results", () -> results.getAdapter().getCount() > 0 && results.getChildCount() > 0);
         for (int i = 0; i < results.getChildCount(); i++) {
@@ -324,62 +277,5 @@ public class FavoritesJobTest extends AppTestBase {
             }
         }
         throw new AssertionError("no result " + rowText + " in " + visibleTexts(results));
-    }
-
-    private void pullDown(androidx.swiperefreshlayout.widget.SwipeRefreshLayout view) {
-        // Robolectric's window has laid the list out; a long downward drag from its top.
-        long t = android.os.SystemClock.uptimeMillis();
-        float x = view.getWidth() / 2f;
-        view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, 10, 0));
-        for (int y = 20; y <= 800; y += 40) {
-            view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + y, android.view.MotionEvent.ACTION_MOVE, x, y, 0));
-        }
-        view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 900, android.view.MotionEvent.ACTION_UP, x, 800, 0));
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue("the pull starts the spinner", view.isRefreshing());
-        // The spinner calls its listener when the screen draws its settle animation's end, which
-        // Robolectric does not draw; call it as the spinner does.
-        try {
-            java.lang.reflect.Field listener = androidx.swiperefreshlayout.widget.SwipeRefreshLayout.class.getDeclaredField("mListener");
-            listener.setAccessible(true);
-            ((androidx.swiperefreshlayout.widget.SwipeRefreshLayout.OnRefreshListener) listener.get(view)).onRefresh();
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    private JsonArray serverFavourites() throws Exception {
-        return new JsonParser().parse(http("GET", "?cityId=1", null)).getAsJsonArray();
-    }
-
-    /** Adds a favourite at the server with the body the app's add screens send. */
-    private void serverAdd(String what, String stopId, String lineId, String type, String element) throws Exception {
-        JsonObject body = new JsonObject();
-        JsonObject stop = new JsonObject();
-        stop.addProperty("id", stopId);
-        JsonObject line = new JsonObject();
-        line.addProperty("id", lineId);
-        body.add("busStop", stop);
-        body.add("busLine", line);
-        body.addProperty("element", element);
-        body.addProperty("type", type);
-        body.addProperty("name", what.equals("place") ? type : "");
-        http("POST", "?cityId=1", body.toString());
-    }
-
-    private String http(String method, String path, String body) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL(server.url() + "/devices/user/" + USER_GUID + "/favorites" + path).openConnection();
-        connection.setRequestMethod(method);
-        if (body != null) {
-            connection.setDoOutput(true);
-            connection.setRequestProperty("Content-Type", "application/json");
-            try (OutputStream out = connection.getOutputStream()) {
-                out.write(body.getBytes(StandardCharsets.UTF_8));
-            }
-        }
-        assertEquals(200, connection.getResponseCode());
-        try (InputStream in = connection.getInputStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
     }
 }

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.os.Looper;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -220,7 +219,7 @@ public class LineDetailJobTest extends AppTestBase {
         ActivityMain main = startApp();
         waitForScreen(main, MainFragment.class);
         clickOn(main, R.id.btm_area_4);
-        main.navigationView.getMenu().performIdentifierAction(R.id.nav_metrobus_stop, 0);
+        drawer(main, R.id.nav_metrobus_stop);
         MetrobusLineFragment metrobus = waitForScreen(main, MetrobusLineFragment.class);
         GoogleMap map = mapIn(metrobus.getChildFragmentManager(), R.id.map_container_bus_detail);
 
@@ -242,8 +241,7 @@ public class LineDetailJobTest extends AppTestBase {
         waitForScreen(main, MainFragment.class);
         clickOn(main, R.id.rl_main_search_button);
         waitForScreen(main, SearchFragment.class);
-        ((EditText) main.findViewById(R.id.toolbar_search_box)).setText(keyword);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+        search(main, keyword);
         ListView results = main.findViewById(R.id.search_list);
         waitUntil("the search results", () -> results.getAdapter() != null && results.getAdapter().getCount() > 0);
         results.performItemClick(results.getAdapter().getView(0, null, results), 0, 0);
@@ -280,12 +278,6 @@ public class LineDetailJobTest extends AppTestBase {
         return null;
     }
 
-    /** Lets the requests still on their way arrive, without moving the clock. */
-    private static void settle() {
-        long end = System.currentTimeMillis() + 1000;
-        waitUntil("a second", () -> System.currentTimeMillis() > end);
-    }
-
     private static void tapFavourite(BusDetailFragment2 detail) {
         Toolbar toolbar = detail.getActiveToolbar();
         toolbar.getMenu().performIdentifierAction(toolbar.getMenu().getItem(0).getItemId(), 0);
@@ -299,14 +291,6 @@ public class LineDetailJobTest extends AppTestBase {
     private static GoogleMap mapIn(FragmentManager fragments, int id) {
         waitUntil("the map on screen", () -> fragments.findFragmentById(id) instanceof SupportMapFragment
                 && fragments.findFragmentById(id).getView() != null && fragments.findFragmentById(id).getView().isAttachedToWindow());
-        GoogleMap[] map = new GoogleMap[1];
-        ((SupportMapFragment) fragments.findFragmentById(id)).getMapAsync(ready -> map[0] = ready);
-        waitUntil("the map to be ready", () -> map[0] != null);
-        return map[0];
-    }
-
-    private static <T> T last(List<T> list) {
-        assertFalse("nothing reached the server", list.isEmpty());
-        return list.get(list.size() - 1);
+        return mapOf(fragments.findFragmentById(id));
     }
 }

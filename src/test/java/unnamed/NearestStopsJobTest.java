@@ -14,13 +14,9 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
-import android.location.LocationManager;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.provider.Settings;
-import android.view.MotionEvent;
 import android.view.View;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -115,6 +111,7 @@ public class NearestStopsJobTest extends AppTestBase {
         openNearestList(main);
         ((TabLayout) main.findViewById(R.id.tab_layout)).getTabAt(1).select();
         shadowOf(Looper.getMainLooper()).idle();
+        waitUntil("the map", () -> NearestBusStopMapFragment.googleMap != null);
         GoogleMap map = NearestBusStopMapFragment.googleMap;
         View getCloser = main.findViewById(R.id.get_closer);
         // The map follows the device to zoom 16.
@@ -125,7 +122,7 @@ public class NearestStopsJobTest extends AppTestBase {
         assertEquals(View.GONE, getCloser.getVisibility());
         // Moving a little asks again for what is in view; a stop already shown keeps its one marker.
         map.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(41.0084, 28.9899), 16.5f));
-        idleWhileServerAnswers();
+        settle();
         List<String> titles = new ArrayList<>();
         for (Marker marker : map.getMarkers()) {
             titles.add(marker.getTitle());
@@ -199,13 +196,6 @@ public class NearestStopsJobTest extends AppTestBase {
         }
     }
 
-    /** Robolectric keeps a location manager per context; the device's switch covers them all. */
-    private static void switchLocation(Context context, boolean on) {
-        LocationManager lm = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, on);
-        shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, on);
-    }
-
     private RecyclerView openNearestList(ActivityMain main) {
         waitForScreen(main, MainFragment.class);
         clickOn(main, R.id.ll_yakinimdaki_duraklaralari);
@@ -223,14 +213,10 @@ public class NearestStopsJobTest extends AppTestBase {
         List<String> rows = new ArrayList<>();
         for (int i = 0; i < list.getChildCount(); i++) {
             View row = list.getChildAt(i);
-            rows.add(text(row, R.id.list_item_busstop_name) + "|" + text(row, R.id.list_item_code) + "|"
-                    + text(row, R.id.list_item_busstop_codes) + "|" + text(row, R.id.list_item_busstop_distance));
+            rows.add(text(row, R.id.list_item_busstop_name).trim() + "|" + text(row, R.id.list_item_code).trim() + "|"
+                    + text(row, R.id.list_item_busstop_codes).trim() + "|" + text(row, R.id.list_item_busstop_distance).trim());
         }
         return rows;
-    }
-
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString().trim();
     }
 
     /** Distances grow down the list; a stop right at the device shows none. */
@@ -241,35 +227,6 @@ public class NearestStopsJobTest extends AppTestBase {
             int metres = distance.isEmpty() ? 0 : Integer.parseInt(distance.replace(" m", ""));
             assertTrue(rows.toString(), metres >= previous);
             previous = metres;
-        }
-    }
-
-    /**
-     * A finger drags the list down well past the refresh distance and lets go. The spinner calls
-     * the layout's refresh listener when its animation into place ends, which happens only as
-     * frames are drawn on a device; the test calls that listener itself.
-     */
-    private static void pullDown(SwipeRefreshLayout layout) {
-        long time = SystemClock.uptimeMillis();
-        layout.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 160, 40, 0));
-        for (int y = 60; y <= 300; y += 20) {
-            layout.dispatchTouchEvent(MotionEvent.obtain(time, time + y, MotionEvent.ACTION_MOVE, 160, y, 0));
-        }
-        layout.dispatchTouchEvent(MotionEvent.obtain(time, time + 320, MotionEvent.ACTION_UP, 160, 300, 0));
-        assertTrue(layout.isRefreshing());
-        try {
-            Field listener = androidx.swiperefreshlayout.widget.SwipeRefreshLayout.class.getDeclaredField("mListener");
-            listener.setAccessible(true);
-            ((SwipeRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh();
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    private static void idleWhileServerAnswers() {
-        long end = System.currentTimeMillis() + 1000;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
         }
     }
 

@@ -16,7 +16,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.gms.maps.GoogleMap;
-import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.ralvanex.mobiett.R;
@@ -63,7 +62,7 @@ public class PointsJobTest extends AppTestBase {
         // By the sea front this time.
         setDeviceLocation(40.9870, 29.0260);
         ActivityMain main = startApp();
-        main.navigationView.getMenu().performIdentifierAction(R.id.nav_ispark, 0);
+        drawer(main, R.id.nav_ispark);
         ParkingPointsFragment screen = waitForScreen(main, ParkingPointsFragment.class);
         RecyclerView list = rows(screen.getView(), R.id.recyclerView_isparklist);
         assertEquals(List.of("Sahil Yol Üstü Park Alanı", "YOL ÜSTÜ", app.getString(R.string.ispark_capacity) + " 60", "95 m"),
@@ -117,12 +116,12 @@ public class PointsJobTest extends AppTestBase {
 
     /** The map of the screen's map tab, once its markers are drawn. */
     private static GoogleMap map(Fragment screen, Class<? extends Fragment> tab, int mapId) {
-        List<GoogleMap> maps = new ArrayList<>();
+        GoogleMap map = null;
         for (Fragment page : screen.getChildFragmentManager().getFragments())
-            if (tab.isInstance(page))
-                ((SupportMapFragment) page.getChildFragmentManager().findFragmentById(mapId)).getMapAsync(maps::add);
-        waitUntil("the map's markers", () -> !maps.isEmpty() && !maps.get(0).getMarkers().isEmpty());
-        return maps.get(0);
+            if (tab.isInstance(page)) map = mapOf(page.getChildFragmentManager().findFragmentById(mapId));
+        GoogleMap shown = map;
+        waitUntil("the map's markers", () -> !shown.getMarkers().isEmpty());
+        return shown;
     }
 
     /** Taps the point's marker, then its info window: the maps app is asked for the way there. */

@@ -9,7 +9,6 @@ import android.graphics.Color;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -43,12 +42,6 @@ public class SearchJobTest extends AppTestBase {
     @After
     public void restoreZone() {
         TimeZone.setDefault(zone);
-    }
-
-    /** Types into the search box and lets the pause the screen waits for pass. */
-    private static void type(ActivityMain main, String text) {
-        ((EditText) main.findViewById(R.id.toolbar_search_box)).setText(text);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
     }
 
     private static ListView waitForRows(ActivityMain main, int listId) {
@@ -88,9 +81,9 @@ public class SearchJobTest extends AppTestBase {
         clickOn(main, R.id.rl_main_search_button);
         waitForScreen(main, SearchFragment.class);
 
-        type(main, "xyz");
+        search(main, "xyz");
         waitUntil("the no-result message", () -> main.findViewById(R.id.search_empty).isShown());
-        type(main, "otogar");
+        search(main, "otogar");
         ListView results = waitForRows(main, R.id.search_list);
         List<String> texts = rowTexts(results);
         assertTrue(texts.toString(), texts.containsAll(Arrays.asList("10", "Otogar - Üniversite Kampüsü", "Otogar", "Stop code: 100401")));
@@ -101,7 +94,7 @@ public class SearchJobTest extends AppTestBase {
 
         back(main);
         waitForScreen(main, SearchFragment.class);
-        type(main, "100501");
+        search(main, "100501");
         tapRow(waitForRows(main, R.id.search_list), "Devlet Hastanesi");
         StopDetailFragment stop = waitForScreen(main, StopDetailFragment.class);
         assertEquals("100501", ((Node) stop.getArguments().getParcelable("Node")).getCode());
@@ -139,9 +132,9 @@ public class SearchJobTest extends AppTestBase {
         waitForScreen(main, SearchFragment.class);
 
         // A keyword lists results; emptying it takes them away and brings the recent searches back.
-        type(main, "devlet");
+        search(main, "devlet");
         waitForRows(main, R.id.search_list);
-        type(main, "");
+        search(main, "");
         assertFalse(main.findViewById(R.id.search_list).isShown());
         assertEquals(5, waitForRows(main, R.id.last_search_list).getAdapter().getCount());
 
@@ -157,7 +150,7 @@ public class SearchJobTest extends AppTestBase {
         clickOn(main, R.id.ll_sefer_saatleri);
         waitForScreen(main, SearchFragment2.class);
 
-        type(main, "otogar");
+        search(main, "otogar");
         ListView results = waitForRows(main, R.id.search_list);
         assertEquals("the stop Otogar is left out", Arrays.asList("10", "Otogar - Üniversite Kampüsü"), rowTexts(results));
 
@@ -184,7 +177,7 @@ public class SearchJobTest extends AppTestBase {
         clickOn(main, R.id.selected_busstop);
         waitForScreen(main, SearchFragment2.class);
 
-        type(main, "14");
+        search(main, "14");
         tapRow(waitForRows(main, R.id.search_list), "14");
 
         waitUntil("the alarm editor again", () -> currentFragment(main) instanceof AlarmEditFragment && currentFragment(main) != editor);
@@ -196,7 +189,7 @@ public class SearchJobTest extends AppTestBase {
     private TimeTableFragment openTimetable(ActivityMain main, String keyword, String code) {
         clickOn(main, R.id.ll_sefer_saatleri);
         waitForScreen(main, SearchFragment2.class);
-        type(main, keyword);
+        search(main, keyword);
         tapRow(waitForRows(main, R.id.search_list), code);
         TimeTableFragment timetable = waitForScreen(main, TimeTableFragment.class);
         waitForLoad(main);

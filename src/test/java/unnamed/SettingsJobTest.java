@@ -8,11 +8,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
 import android.media.RingtoneManager;
 import android.net.Uri;
-import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
@@ -25,13 +23,10 @@ import com.ralvanex.mobiett.R;
 import com.ralvanex.mobiett.ui.activities.ActivityMain;
 import com.ralvanex.mobiett.ui.activities.WidgetSettingsActivity;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -44,12 +39,6 @@ public class SettingsJobTest extends AppTestBase {
 
     private static final String NEWS_TR = "https://www.transit.example/tr/main/news";
     private static final String NEWS_EN = "https://www.transit.example/en/main/announcement";
-
-    @After
-    public void restoreLanguage() {
-        // The locale LocaleManager keeps outlives the test's preferences; put back the app's default.
-        LocaleManager.setLanguage(app, LocaleManager.DEFAULT_LANGUAGE);
-    }
 
     @Test
     public void theDrawerShowsTheCityAnnouncementsEachOpeningItsLinkTheNewsPageAndTheAboutPage() {
@@ -104,17 +93,16 @@ public class SettingsJobTest extends AppTestBase {
         assertEquals(NEWS_TR, newsPage(main));
 
         SettingsFragment settings = settings(main);
-        List<Activity> created = new ArrayList<>();
-        app.registerActivityLifecycleCallbacks(new CreatedActivities(created));
+        int before = screens.size();
         clickOn(main, R.id.setting_child);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         ListView choices = dialog.getListView();
         assertEquals(0, choices.getCheckedItemPosition());
         assertEquals(List.of("Türkçe", "English"), visibleTexts(choices));
         choices.performItemClick(choices.getChildAt(1), 1, 1);
-        waitUntil("the screen drawn again", () -> !created.isEmpty());
+        waitUntil("the screen drawn again", () -> screens.size() > before);
 
-        ActivityMain again = (ActivityMain) created.get(0);
+        ActivityMain again = (ActivityMain) screens.get(before);
         assertNotSame(main, again);
         waitForScreen(again, MainFragment.class);
         assertTrue(visibleTexts(again.getWindow().getDecorView()).contains("Search a line or stop"));
@@ -157,11 +145,6 @@ public class SettingsJobTest extends AppTestBase {
 
     // ----- the user's hands -----
 
-    private static void drawer(ActivityMain main, int item) {
-        main.navigationView.getMenu().performIdentifierAction(item, 0);
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     private static ListView announcements(ActivityMain main) {
         drawer(main, R.id.nav_announcement);
         AnnouncementsFragment screen = waitForScreen(main, AnnouncementsFragment.class);
@@ -177,15 +160,8 @@ public class SettingsJobTest extends AppTestBase {
     }
 
     private SettingsFragment settings(ActivityMain main) {
-        // The handset's default notification sound, which the settings show.
-        playable(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
         drawer(main, R.id.nav_settings);
         return waitForScreen(main, SettingsFragment.class);
-    }
-
-    /** A sound the handset can play. */
-    private void playable(Uri sound) {
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, sound), new ShadowMediaPlayer.MediaInfo(1000, 0));
     }
 
     private static List<String> checkedCities(ListView cities) {
@@ -194,23 +170,5 @@ public class SettingsJobTest extends AppTestBase {
             if (cities.getChildAt(i).findViewById(R.id.btn_check).getVisibility() == View.VISIBLE)
                 checked.addAll(visibleTexts(cities.getChildAt(i).findViewById(R.id.txt_city)));
         return checked;
-    }
-
-    private static final class CreatedActivities implements Application.ActivityLifecycleCallbacks {
-        private final List<Activity> created;
-
-        CreatedActivities(List<Activity> created) {
-            this.created = created;
-        }
-
-        @Override public void onActivityCreated(Activity activity, Bundle state) {
-            created.add(activity);
-        }
-        @Override public void onActivityStarted(Activity activity) { }
-        @Override public void onActivityResumed(Activity activity) { }
-        @Override public void onActivityPaused(Activity activity) { }
-        @Override public void onActivityStopped(Activity activity) { }
-        @Override public void onActivitySaveInstanceState(Activity activity, Bundle state) { }
-        @Override public void onActivityDestroyed(Activity activity) { }
     }
 }

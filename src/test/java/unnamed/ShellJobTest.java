@@ -11,17 +11,12 @@ import android.Manifest;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.drawable.ColorDrawable;
 import android.hardware.Camera;
-import android.hardware.Sensor;
-import android.hardware.SensorManager;
-import android.media.RingtoneManager;
 import android.net.ConnectivityManager;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
@@ -38,18 +33,12 @@ import com.ralvanex.mobiett.models.oldModels.BusLine;
 import com.ralvanex.mobiett.models.oldModels.DIRECTION_TYPE;
 import com.ralvanex.mobiett.ui.activities.ActivityMain;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.util.DataSource;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -58,23 +47,9 @@ import java.util.List;
 public class ShellJobTest extends AppTestBase {
 
     @Before
-    public void aHandsetWithItsUsualParts() throws Exception {
-        // The language is resolved once per process; start each test from the saved setting.
-        Field cached = LocaleManager.class.getDeclaredField("cachedLocale");
-        cached.setAccessible(true);
-        cached.set(null, null);
-        // A handset has a notification sound (the settings screen shows its title) and a camera.
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)),
-                new ShadowMediaPlayer.MediaInfo(1000, 0));
-        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
+    public void aCameraAllowed() {
         ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
-    }
-
-    @After
-    public void forgetTheFavouritesTheTabLoaded() {
-        // Process state outlives a test here; the next test starts as a fresh process would.
-        AppState.favorites = new ArrayList<>();
     }
 
     @Test
@@ -251,11 +226,7 @@ public class ShellJobTest extends AppTestBase {
 
     @Test
     public void theLocationReachesTheAppAndAShakeReloadsTheOpenScreen() {
-        AccessibilityManager accessibility = (AccessibilityManager) app.getSystemService(Context.ACCESSIBILITY_SERVICE);
-        shadowOf(accessibility).setEnabled(true);
-        shadowOf(accessibility).setTouchExplorationEnabled(true);
-        SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
-        shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+        AccessibilityManager accessibility = canShake();
         AppState.DEFAULT_LATITUDE = 0;
         AppState.DEFAULT_LONGITUDE = 0;
         ActivityMain main = startApp();
@@ -272,7 +243,7 @@ public class ShellJobTest extends AppTestBase {
         assertEquals(29.0, AppState.DEFAULT_LONGITUDE, 1e-9);
         assertFalse(visibleTexts(nearest.getView()).contains("Cumhuriyet Meydanı"));
 
-        shake(sensors);
+        shake();
         List<String> announced = new ArrayList<>();
         for (AccessibilityEvent event : shadowOf(accessibility).getSentAccessibilityEvents()) {
             if (event.getEventType() == AccessibilityEvent.TYPE_ANNOUNCEMENT) announced.add(event.getText().toString());
@@ -357,25 +328,6 @@ public class ShellJobTest extends AppTestBase {
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         shadowOf(dialog.getListView()).performItemClick(option);
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private AlertDialog loginDialog() {
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertTrue(dialog.isShowing());
-        assertEquals(app.getString(R.string.dialog_login_content),
-                ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
-        return dialog;
-    }
-
-    /** A quarter second and more of strong acceleration, as seismic's detector counts a shake. */
-    private static void shake(SensorManager sensors) {
-        Sensor accelerometer = sensors.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
-        long start = SystemClock.elapsedRealtimeNanos();
-        for (int i = 0; i < 10; i++) {
-            shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(accelerometer)
-                    .setTimestamp(start + i * 40_000_000L).setValues(new float[]{20f, 20f, 20f}).build());
-        }
         shadowOf(Looper.getMainLooper()).idle();
     }
 }

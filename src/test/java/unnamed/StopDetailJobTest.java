@@ -4,19 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.Paint;
-import android.hardware.Sensor;
-import android.hardware.SensorManager;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.accessibility.AccessibilityManager;
-import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -29,27 +23,18 @@ import androidx.viewpager.widget.ViewPager;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.google.android.gms.maps.GoogleMap;
-import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.Marker;
-import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
-import com.google.gson.JsonParser;
 import com.ralvanex.mobiett.R;
 import com.ralvanex.mobiett.models.oldModels.LiveBusLine;
 import com.ralvanex.mobiett.ui.activities.ActivityMain;
 import com.ralvanex.mobiett.ui.customviews.CircleView;
 
 import org.junit.Test;
-import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStreamReader;
 import java.lang.reflect.Field;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -73,6 +58,8 @@ public class StopDetailJobTest extends AppTestBase {
         assertEquals("Fen Lisesi", texts.get(0));
         assertTrue(texts.get(1).contains("Üniversite Kampüsü"));
         assertTrue(texts.get(2).endsWith(STOP));
+        // The stop's lines, its announcements and its banner each come in an answer of their own.
+        waitUntil("the stop's lines", () -> !gridCodes(root).isEmpty());
         assertEquals(List.of("10", "R1"), gridCodes(root));
         View bus = row(root, "A-1004");
         assertTrue(visibleTexts(bus).contains(app.getString(R.string.min, 2)));
@@ -80,7 +67,7 @@ public class StopDetailJobTest extends AppTestBase {
         assertEquals(app.getResources().getColor(R.color.bus_empty_color), circleColor(bus));
         assertEquals(app.getResources().getColor(R.color.bus_not_full_color), circleColor(row(root, "A-1001")));
 
-        assertEquals("2", ((TextView) root.findViewById(R.id.txt_stop_announcement_size)).getText().toString());
+        assertEquals("2", announcementCount(root));
         root.findViewById(R.id.ll_stops_announcement).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         List<String> popup = visibleTexts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
@@ -89,7 +76,7 @@ public class StopDetailJobTest extends AppTestBase {
         ShadowDialog.getLatestDialog().dismiss();
 
         View banner = root.findViewById(R.id.stop_details_ad);
-        assertEquals(View.VISIBLE, banner.getVisibility());
+        waitUntil("the banner", () -> banner.getVisibility() == View.VISIBLE);
         banner.performClick();
         Intent link = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, link.getAction());
@@ -163,12 +150,11 @@ public class StopDetailJobTest extends AppTestBase {
 
         assertEquals(View.GONE, row(stop.getView(), "A-1001").findViewById(R.id.img_btn_waiting_stop).getVisibility());
         menu(stop, R.id.icon_favori);
-        AlertDialog login = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertEquals(app.getString(R.string.dialog_login_content), ((TextView) login.findViewById(android.R.id.message)).getText().toString());
+        AlertDialog login = loginDialog();
         assertEquals(app.getString(R.string.action_favorites_add), menuItem(stop, R.id.icon_favori).getTitle());
         login.dismiss();
 
-        assertEquals("0", ((TextView) stop.getView().findViewById(R.id.txt_stop_announcement_size)).getText().toString());
+        assertEquals("0", announcementCount(stop.getView()));
         stop.getView().findViewById(R.id.ll_stops_announcement).performClick();
         AlertDialog empty = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals(app.getString(R.string.empty_announcement_dialog_message), ((TextView) empty.findViewById(android.R.id.message)).getText().toString());
@@ -176,12 +162,7 @@ public class StopDetailJobTest extends AppTestBase {
 
     @Test
     public void theLineFilterHoldsOverPullToRefreshAndShake() {
-        // Shake to refresh listens only while accessibility with touch exploration is on.
-        AccessibilityManager accessibility = (AccessibilityManager) app.getSystemService(Context.ACCESSIBILITY_SERVICE);
-        shadowOf(accessibility).setEnabled(true);
-        shadowOf(accessibility).setTouchExplorationEnabled(true);
-        SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
-        shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+        canShake();
         ActivityMain main = startApp();
         StopDetailFragment stop = openStop(main, "100501");
         View root = stop.getView();
@@ -195,12 +176,12 @@ public class StopDetailJobTest extends AppTestBase {
         assertEquals(List.of("R1"), lineCodesListed(root));
 
         RecyclerView.Adapter<?> shown = ((RecyclerView) root.findViewById(R.id.list_bus_line)).getAdapter();
-        pull(root.findViewById(R.id.swipeRefreshLayout));
+        pullDown(root.findViewById(R.id.swipeRefreshLayout));
         waitUntil("the arrivals reloaded", () -> ((RecyclerView) root.findViewById(R.id.list_bus_line)).getAdapter() != shown);
         assertEquals(List.of("R1"), lineCodesListed(root));
 
         RecyclerView.Adapter<?> pulled = ((RecyclerView) root.findViewById(R.id.list_bus_line)).getAdapter();
-        shake(sensors);
+        shake();
         waitUntil("the arrivals reloaded on shake", () -> ((RecyclerView) root.findViewById(R.id.list_bus_line)).getAdapter() != pulled);
         assertEquals(List.of("R1"), lineCodesListed(root));
     }
@@ -216,8 +197,7 @@ public class StopDetailJobTest extends AppTestBase {
 
     private StopDetailFragment searchAndOpen(ActivityMain main, String code) {
         waitForScreen(main, SearchFragment.class);
-        ((EditText) main.findViewById(R.id.toolbar_search_box)).setText(code);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        search(main, code);
         ListView results = main.findViewById(R.id.search_list);
         waitUntil("search results", () -> results.getAdapter() != null && results.getAdapter().getCount() > 0);
         results.performItemClick(results.getAdapter().getView(0, null, results), 0, 0);
@@ -243,6 +223,13 @@ public class StopDetailJobTest extends AppTestBase {
     private static void menu(StopDetailFragment stop, int id) {
         ((Toolbar) stop.getView().findViewById(R.id.toolbar_multiple)).getMenu().performIdentifierAction(id, 0);
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The number on the announcements button, once the stop's announcements have come. */
+    private static String announcementCount(View root) {
+        TextView count = root.findViewById(R.id.txt_stop_announcement_size);
+        waitUntil("the announcements", () -> count.getText().length() > 0);
+        return count.getText().toString();
     }
 
     /** The arrival row showing that door number. */
@@ -308,47 +295,17 @@ public class StopDetailJobTest extends AppTestBase {
     }
 
     private static List<Marker> markers(StopMapFragment map) {
-        List<GoogleMap> maps = new ArrayList<>();
-        SupportMapFragment mapFragment = (SupportMapFragment) map.getChildFragmentManager().findFragmentById(R.id.map_container_bus_detail);
-        mapFragment.getMapAsync(maps::add);
-        waitUntil("the map", () -> !maps.isEmpty() && !maps.get(0).getMarkers().isEmpty());
-        return maps.get(0).getMarkers();
-    }
-
-    /** A pull to refresh, as the layout reports it once its spinner has come down. */
-    private static void pull(View swipe) {
-        try {
-            Field listener = androidx.swiperefreshlayout.widget.SwipeRefreshLayout.class.getDeclaredField("mListener");
-            listener.setAccessible(true);
-            ((androidx.swiperefreshlayout.widget.SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    /** Half a second of hard shaking. */
-    private static void shake(SensorManager sensors) {
-        Sensor accelerometer = sensors.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
-        long start = SystemClock.elapsedRealtimeNanos();
-        for (int i = 0; i <= 30; i++) {
-            shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, new float[]{20, 20, 20})
-                    .setTimestamp(start + i * 20_000_000L).build());
-        }
-        shadowOf(Looper.getMainLooper()).idle();
+        GoogleMap shown = mapOf(map.getChildFragmentManager().findFragmentById(R.id.map_container_bus_detail));
+        waitUntil("the map's markers", () -> !shown.getMarkers().isEmpty());
+        return shown.getMarkers();
     }
 
     /** The ids of the stops among the logged-in user's favourites at the server. */
     private static List<String> serverFavoriteStops() {
-        try (InputStreamReader in = new InputStreamReader(
-                new URL(server.url() + "/devices/user/" + USER_GUID + "/favorites?cityId=1").openStream(), StandardCharsets.UTF_8)) {
-            List<String> ids = new ArrayList<>();
-            JsonArray favorites = new JsonParser().parse(in).getAsJsonArray();
-            for (JsonElement favorite : favorites)
-                if (favorite.getAsJsonObject().has("busStop") && favorite.getAsJsonObject().get("busStop").isJsonObject())
-                    ids.add(favorite.getAsJsonObject().getAsJsonObject("busStop").get("id").getAsString());
-            return ids;
-        } catch (java.io.IOException e) {
-            throw new AssertionError(e);
-        }
+        List<String> ids = new ArrayList<>();
+        for (JsonElement favorite : serverFavourites())
+            if (favorite.getAsJsonObject().has("busStop") && favorite.getAsJsonObject().get("busStop").isJsonObject())
+                ids.add(favorite.getAsJsonObject().getAsJsonObject("busStop").get("id").getAsString());
+        return ids;
     }
 }

@@ -2,7 +2,6 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,31 +10,21 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.pm.PackageManager;
-import android.location.LocationManager;
 import android.os.Looper;
 import android.text.format.DateUtils;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.DatePicker;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
-import android.widget.TimePicker;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.ContextCompat;
-import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.gms.maps.GoogleMap;
-import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Polyline;
-import com.google.gson.JsonObject;
 import com.ralvanex.mobiett.R;
 import com.ralvanex.mobiett.models.newmodels.How2Go.How2GoRouteData;
-import com.ralvanex.mobiett.models.oldModels.Favorite;
-import com.ralvanex.mobiett.networking.MobiettOldApi;
 import com.ralvanex.mobiett.ui.activities.ActivityMain;
 
 import org.junit.Test;
@@ -43,7 +32,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -99,7 +87,7 @@ public class TripPlannerJobTest extends AppTestBase {
         openFavourites(main, R.id.selected_arravial).get(0).performClick();
         waitForScreen(main, HowToGoFragment2.class);
         assertEquals("Fen Lisesi", text(main, R.id.how2go_arravial));
-        GoogleMap map = mapOf(planner, R.id.how2go_map);
+        GoogleMap map = mapOf(planner.getChildFragmentManager().findFragmentById(R.id.how2go_map));
         assertNear(new LatLng(41.011, 28.995), map.getMarkers().get(0).getPosition());
         assertNear(new LatLng(41.0112, 28.9962), map.getMarkers().get(1).getPosition());
 
@@ -127,9 +115,7 @@ public class TripPlannerJobTest extends AppTestBase {
         // The app started with location off, so it knows no position yet.
         AppState.DEFAULT_LATITUDE = 0;
         AppState.DEFAULT_LONGITUDE = 0;
-        LocationManager lm = (LocationManager) app.getSystemService(android.content.Context.LOCATION_SERVICE);
-        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
-        shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
+        switchLocation(app, false);
         ActivityMain main = startApp();
         // It asked for the permission (held already) and to turn location on, which the user
         // declined; later the user turned location on outside the app.
@@ -162,7 +148,7 @@ public class TripPlannerJobTest extends AppTestBase {
         routes.getChildAt(0).performClick();
 
         RouteDetailFragment detail = waitForScreen(main, RouteDetailFragment.class);
-        GoogleMap map = mapOf(detail, R.id.draw_route);
+        GoogleMap map = mapOf(detail.getChildFragmentManager().findFragmentById(R.id.draw_route));
         shadowOf(Looper.getMainLooper()).idle();
         // Walk to the metrobus, ride it, walk to the stop: each leg drawn in its colour along its
         // decoded points (the last leg is drawn once more for the arrival row).
@@ -239,8 +225,7 @@ public class TripPlannerJobTest extends AppTestBase {
     private void chooseBySearch(ActivityMain main, int pointRow, String query, String name) {
         clickOn(main, pointRow);
         HowToGoSearchFragment search = waitForScreen(main, HowToGoSearchFragment.class);
-        ((EditText) main.findViewById(R.id.toolbar_search_box)).setText(query);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+        search(main, query);
         RecyclerView list = search.getView().findViewById(R.id.recyclerView_how2go_search_list);
         waitUntil("the search results", () -> list.getAdapter() instanceof How2GoAdapter && list.getChildCount() > 0);
         assertEquals(name, visibleTexts(list.getChildAt(0)).get(0));
@@ -261,16 +246,7 @@ public class TripPlannerJobTest extends AppTestBase {
 
     /** Taps the time row and sets the picker to the hour on DATE, then presses the button. */
     private void pickTime(ActivityMain main, int hour, int minute, int button) {
-        clickOn(main, R.id.lineer_time);
-        DialogFragment picker = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("TAG_DATETIME_FRAGMENT");
-        AlertDialog dialog = (AlertDialog) picker.getDialog();
-        View content = dialog.getWindow().getDecorView();
-        find(content, DatePicker.class).updateDate(2030, 2, 4);
-        TimePicker time = find(content, TimePicker.class);
-        time.setCurrentHour(hour);
-        time.setCurrentMinute(minute);
-        dialog.getButton(button).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        pickDateTime(main, R.id.lineer_time, 2030, 2, 4, hour, minute, button);
     }
 
     /** Taps "find route" and returns the texts of the itinerary cards once they show. */
@@ -318,61 +294,12 @@ public class TripPlannerJobTest extends AppTestBase {
 
     /** A favourite stop (Fen Lisesi) and a place ("Spor Salonu"), stored as the app stores them. */
     private void seedFavourites() {
-        JsonObject stop = new JsonObject();
-        JsonObject stopId = new JsonObject();
-        stopId.addProperty("id", "4");
-        JsonObject noLine = new JsonObject();
-        noLine.addProperty("id", "");
-        stop.add("busStop", stopId);
-        stop.add("busLine", noLine);
-        stop.addProperty("element", "");
-        stop.addProperty("type", "busStop");
-        stop.addProperty("name", "");
-        JsonObject place = new JsonObject();
-        JsonObject noStop = new JsonObject();
-        noStop.addProperty("id", "");
-        place.add("busStop", noStop);
-        place.add("busLine", noLine);
-        place.addProperty("element", "41.011;28.995");
-        place.addProperty("type", "Spor Salonu");
-        place.addProperty("name", "Spor Salonu");
-        MobiettOldApi api = new MobiettOldApiHolder(app).getApi();
-        boolean placeKnown = false;
-        for (Favorite favourite : api.getFavorites(USER_GUID, "1").toBlocking().first())
-            placeKnown |= "Spor Salonu".equals(favourite.getName());
-        if (!placeKnown) api.putFavorites(USER_GUID, place, "1").toBlocking().first();
-        api.putFavorites(USER_GUID, stop, "1").toBlocking().first();
-    }
-
-    private static GoogleMap mapOf(androidx.fragment.app.Fragment screen, int id) {
-        SupportMapFragment fragment = (SupportMapFragment) screen.getChildFragmentManager().findFragmentById(id);
-        assertNotNull(fragment);
-        GoogleMap[] map = new GoogleMap[1];
-        fragment.getMapAsync(m -> map[0] = m);
-        waitUntil("the map", () -> map[0] != null);
-        return map[0];
-    }
-
-    private static String text(ActivityMain main, int id) {
-        return ((TextView) main.findViewById(id)).getText().toString();
-    }
-
-    private static <T> T last(List<T> list) {
-        return list.get(list.size() - 1);
+        serverAddFavourite("Spor Salonu", "", "", "Spor Salonu", "41.011;28.995");
+        serverAddFavourite("busStop", "4", "", "", "");
     }
 
     private static void assertNear(LatLng expected, LatLng actual) {
         assertEquals(expected.latitude, actual.latitude, 1e-5);
         assertEquals(expected.longitude, actual.longitude, 1e-5);
-    }
-
-    private static <T> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) return type.cast(view);
-        if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) return found;
-            }
-        return null;
     }
 }

@@ -4,11 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.media.RingtoneManager;
 import android.os.Looper;
-import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -19,10 +16,7 @@ import com.ralvanex.mobiett.ui.activities.WidgetSettingsActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -36,10 +30,6 @@ public class WidgetSettingsJobTest extends AppTestBase {
             texts.add(String.join(" | ", visibleTexts(list.getAdapter().getView(i, null, list))));
         }
         return texts;
-    }
-
-    private static String text(WidgetSettingsActivity widget, int id) {
-        return ((TextView) widget.findViewById(id)).getText().toString();
     }
 
     /** Taps a row of the line dialog that the row's tap opened, once the stop's lines are in. */
@@ -59,20 +49,15 @@ public class WidgetSettingsJobTest extends AppTestBase {
 
     @Test
     public void theStopRowFindsAStopAndTheLineRowsOfferItsLines() {
-        // The settings screen shows the name of the default notification sound; Robolectric's
-        // media player has to know that sound to open it.
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)),
-                new ShadowMediaPlayer.MediaInfo(1000, 0));
         ActivityMain main = startApp();
-        main.navigationView.getMenu().performIdentifierAction(R.id.nav_settings, 0);
+        drawer(main, R.id.nav_settings);
         waitForScreen(main, SettingsFragment.class);
         clickOn(main, R.id.ll_widget);
         WidgetSettingsActivity settings = Robolectric.buildActivity(WidgetSettingsActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
 
         clickOn(settings, R.id.selected_busstop);
         waitForScreen(settings, SearchFragment2.class);
-        ((EditText) settings.findViewById(R.id.toolbar_search_box)).setText("fen");
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+        search(settings, "fen");
         ListView results = settings.findViewById(R.id.search_list);
         waitUntil("the search results", () -> results.getAdapter().getCount() > 0);
         // The stops found, one per direction; not the line 11A "... - Deniz Feneri".
