@@ -1,12 +1,9 @@
 // Stand-in for the configuration object of the unidentified third-party SDK that MobiettApplication
 // sets up (ClientConfig.Builder().setPackageName(..).setApiKey(..).build(), then
-// SdkInitializer.initialize(app)). The SDK itself is not known, so this only keeps the settings:
-// build() makes the configuration the SDK's current one, which SdkInitializer takes up.
+// SdkInitializer.initialize(app)). The SDK itself is not known, so this only keeps the settings.
 package unnamed;
 
 public final class ClientConfig {
-
-    private static ClientConfig current;
 
     private final String packageName;
     private final String apiKey;
@@ -14,21 +11,6 @@ public final class ClientConfig {
     private ClientConfig(String packageName, String apiKey) {
         this.packageName = packageName;
         this.apiKey = apiKey;
-    }
-
-    public String getPackageName() {
-        return packageName;
-    }
-
-    public String getApiKey() {
-        return apiKey;
-    }
-
-    /**
-     * The configuration built last, or null.
-     */
-    public static synchronized ClientConfig getCurrent() {
-        return current;
     }
 
     public static final class Builder {
@@ -50,11 +32,7 @@ public final class ClientConfig {
         }
 
         public ClientConfig build() {
-            ClientConfig config = new ClientConfig(packageName, apiKey);
-            synchronized (ClientConfig.class) {
-                current = config;
-            }
-            return config;
+            return new ClientConfig(packageName, apiKey);
         }
     }
 }

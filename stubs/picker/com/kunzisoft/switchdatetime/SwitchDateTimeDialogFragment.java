@@ -3,9 +3,8 @@
 // DialogFragment showing an AlertDialog titled with the label, with a DatePicker and a TimePicker
 // built in code, and the positive, negative and (if given) neutral buttons. The positive and
 // negative buttons hand the chosen date and time to the OnButtonClickListener; the neutral button
-// only closes the dialog. The pickers start at setDefaultDateTime's date (now if none), so a test
-// can choose a moment with setDefaultDateTime(date) before show(), or set the pickers in the
-// dialog, and then press a button.
+// only closes the dialog. The pickers start at now, so a test sets the pickers in the dialog and
+// then presses a button.
 package com.kunzisoft.switchdatetime;
 
 import android.app.Dialog;
@@ -60,10 +59,6 @@ public class SwitchDateTimeDialogFragment extends DialogFragment {
 
     public void set24HoursMode(boolean is24HoursMode) {
         this.is24HoursMode = is24HoursMode;
-    }
-
-    public void setDefaultDateTime(Date date) {
-        dateTimeCalendar.setTime(date);
     }
 
     @Override

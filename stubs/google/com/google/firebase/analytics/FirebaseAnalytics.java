@@ -38,13 +38,6 @@ public final class FirebaseAnalytics {
     }
 
     /**
-     * Test helper: whether collection is on.
-     */
-    public synchronized boolean isAnalyticsCollectionEnabled() {
-        return collectionEnabled;
-    }
-
-    /**
      * Test helper: the logged events (name, a copy of the parameters), oldest first.
      */
     public synchronized List<Pair<String, Bundle>> getLoggedEvents() {

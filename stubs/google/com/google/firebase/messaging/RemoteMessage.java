@@ -1,11 +1,7 @@
 // Stand-in for com.google.firebase.messaging.RemoteMessage (firebase-messaging): a message as it
-// reaches FirebaseMessagingService, built from the extras of the delivering intent (the constructor)
-// or, for sending and for tests, with RemoteMessage.Builder. getData() is the message's data
-// payload: the extras without the keys reserved by the library ("google.*", "gcm.*", "from",
-// "message_type", "collapse_key").
+// reaches FirebaseMessagingService, made with RemoteMessage.Builder. getData() is the message's
+// data payload.
 package com.google.firebase.messaging;
-
-import android.os.Bundle;
 
 import java.util.Collections;
 import java.util.LinkedHashMap;
@@ -13,38 +9,24 @@ import java.util.Map;
 
 public final class RemoteMessage {
 
-    private final Bundle bundle;
-    private Map<String, String> data;
+    private final Map<String, String> data;
 
-    public RemoteMessage(Bundle bundle) {
-        this.bundle = bundle == null ? new Bundle() : bundle;
+    private RemoteMessage(Map<String, String> data) {
+        this.data = Collections.unmodifiableMap(data);
     }
 
     public Map<String, String> getData() {
-        if (data == null) {
-            Map<String, String> map = new LinkedHashMap<>();
-            for (String key : bundle.keySet()) {
-                Object value = bundle.get(key);
-                if (value instanceof String && !key.startsWith("google.") && !key.startsWith("gcm.")
-                        && !key.equals("from") && !key.equals("message_type") && !key.equals("collapse_key")) {
-                    map.put(key, (String) value);
-                }
-            }
-            data = Collections.unmodifiableMap(map);
-        }
         return data;
     }
 
     public static class Builder {
 
-        private final Bundle bundle = new Bundle();
         private final Map<String, String> data = new LinkedHashMap<>();
 
+        /**
+         * The recipient matters only to a server, which there is none of here.
+         */
         public Builder(String to) {
-            if (to == null || to.isEmpty()) {
-                throw new IllegalArgumentException("Invalid to: " + to);
-            }
-            bundle.putString("google.to", to);
         }
 
         public Builder addData(String key, String value) {
@@ -53,11 +35,7 @@ public final class RemoteMessage {
         }
 
         public RemoteMessage build() {
-            Bundle result = new Bundle(bundle);
-            for (Map.Entry<String, String> entry : data.entrySet()) {
-                result.putString(entry.getKey(), entry.getValue());
-            }
-            return new RemoteMessage(result);
+            return new RemoteMessage(new LinkedHashMap<>(data));
         }
     }
 }

@@ -32,9 +32,6 @@ public class GoogleCloudMessaging {
     }
 
     public synchronized String register(String... senderIds) throws IOException {
-        if (senderIds == null || senderIds.length == 0) {
-            throw new IllegalArgumentException("No senderIds");
-        }
         String key = "token|" + Arrays.toString(senderIds);
         String token = preferences.getString(key, null);
         if (token == null) {

@@ -3,7 +3,7 @@
 // ShadowLocationManager.simulateLocation / setLastKnownLocation) reaches the app:
 // - FusedLocationApi.getLastLocation: the newest last-known location over the enabled providers;
 //   requestLocationUpdates registers an android.location.LocationListener on every enabled GPS /
-//   network provider (the passive provider for PRIORITY_NO_POWER, or when no other is on) that
+//   network provider, whatever the priority (the passive provider when no other is on), that
 //   forwards each fix to the given listener on the caller's looper; getLocationAvailability: a GPS
 //   or network provider is on.
 // - SettingsApi.checkLocationSettings: SUCCESS when a GPS or network provider is on, otherwise
@@ -17,7 +17,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
-import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.provider.Settings;
@@ -36,7 +35,7 @@ import java.util.Map;
 
 public class LocationServices {
 
-    public static final Api<Api.ApiOptions.NoOptions> API = new Api<>("LocationServices.API");
+    public static final Api<Api.ApiOptions.NoOptions> API = new Api<>();
 
     public static final FusedLocationProviderApi FusedLocationApi = new FusedLocationApiImpl();
 
@@ -105,18 +104,6 @@ public class LocationServices {
         public void onLocationChanged(Location location) {
             target.onLocationChanged(location);
         }
-
-        @Override
-        public void onStatusChanged(String provider, int status, Bundle extras) {
-        }
-
-        @Override
-        public void onProviderEnabled(String provider) {
-        }
-
-        @Override
-        public void onProviderDisabled(String provider) {
-        }
     }
 
     private static final class FusedLocationApiImpl implements FusedLocationProviderApi {
@@ -156,11 +143,9 @@ public class LocationServices {
                 manager.removeUpdates(previous);
             }
             List<String> providers = new ArrayList<>();
-            if (request.getPriority() != LocationRequest.PRIORITY_NO_POWER) {
-                for (String provider : manager.getProviders(true)) {
-                    if (!LocationManager.PASSIVE_PROVIDER.equals(provider)) {
-                        providers.add(provider);
-                    }
+            for (String provider : manager.getProviders(true)) {
+                if (!LocationManager.PASSIVE_PROVIDER.equals(provider)) {
+                    providers.add(provider);
                 }
             }
             if (providers.isEmpty() && manager.getAllProviders().contains(LocationManager.PASSIVE_PROVIDER)) {
@@ -207,11 +192,9 @@ public class LocationServices {
                 Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
                 PendingIntent resolution = PendingIntent.getActivity(context, 0, intent,
                         PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-                status = new Status(LocationSettingsStatusCodes.RESOLUTION_REQUIRED,
-                        "Location settings need to be changed", resolution);
+                status = new Status(LocationSettingsStatusCodes.RESOLUTION_REQUIRED, resolution);
             } else {
-                status = new Status(LocationSettingsStatusCodes.SETTINGS_CHANGE_UNAVAILABLE,
-                        "No location provider on this device");
+                status = new Status(LocationSettingsStatusCodes.SETTINGS_CHANGE_UNAVAILABLE);
             }
             return new CompletedResult<>(new LocationSettingsResult(status, states));
         }

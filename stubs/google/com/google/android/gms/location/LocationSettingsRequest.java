@@ -1,51 +1,28 @@
 // Stand-in for com.google.android.gms.location.LocationSettingsRequest (play-services-location):
-// the location requests whose settings SettingsApi.checkLocationSettings checks.
+// what SettingsApi.checkLocationSettings is asked about. The stand-in check looks at the device's
+// GPS and network providers whatever the requests, so the builder keeps nothing.
 package com.google.android.gms.location;
-
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.List;
 
 public final class LocationSettingsRequest {
 
-    private final List<LocationRequest> locationRequests;
-    private final boolean alwaysShow;
-
-    LocationSettingsRequest(List<LocationRequest> locationRequests, boolean alwaysShow) {
-        this.locationRequests = Collections.unmodifiableList(locationRequests);
-        this.alwaysShow = alwaysShow;
-    }
-
-    List<LocationRequest> getLocationRequests() {
-        return locationRequests;
-    }
-
-    boolean isAlwaysShow() {
-        return alwaysShow;
+    LocationSettingsRequest() {
     }
 
     public static final class Builder {
-
-        private final List<LocationRequest> requests = new ArrayList<>();
-        private boolean alwaysShow;
 
         public Builder() {
         }
 
         public Builder addLocationRequest(LocationRequest request) {
-            if (request != null) {
-                requests.add(request);
-            }
             return this;
         }
 
         public Builder setAlwaysShow(boolean show) {
-            alwaysShow = show;
             return this;
         }
 
         public LocationSettingsRequest build() {
-            return new LocationSettingsRequest(new ArrayList<>(requests), alwaysShow);
+            return new LocationSettingsRequest();
         }
     }
 }

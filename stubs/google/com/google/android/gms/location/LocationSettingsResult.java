@@ -10,10 +10,6 @@ public final class LocationSettingsResult implements Result {
     private final Status status;
     private final LocationSettingsStates locationSettingsStates;
 
-    public LocationSettingsResult(Status status) {
-        this(status, null);
-    }
-
     public LocationSettingsResult(Status status, LocationSettingsStates locationSettingsStates) {
         this.status = status;
         this.locationSettingsStates = locationSettingsStates;

@@ -17,24 +17,8 @@ public final class LocationSettingsStates {
         this.networkLocationPresent = networkLocationPresent;
     }
 
-    public boolean isGpsUsable() {
-        return gpsUsable;
-    }
-
-    public boolean isNetworkLocationUsable() {
-        return networkLocationUsable;
-    }
-
     public boolean isLocationUsable() {
         return gpsUsable || networkLocationUsable;
-    }
-
-    public boolean isGpsPresent() {
-        return gpsPresent;
-    }
-
-    public boolean isNetworkLocationPresent() {
-        return networkLocationPresent;
     }
 
     public boolean isLocationPresent() {

@@ -17,7 +17,7 @@ public final class CameraUpdateFactory {
         return new CameraUpdate(new CameraUpdate.Move() {
             @Override
             public CameraPosition apply(CameraPosition current, GoogleMap map) {
-                return new CameraPosition(latLng, current.zoom, current.tilt, current.bearing);
+                return new CameraPosition(latLng, current.zoom);
             }
         });
     }
@@ -26,7 +26,7 @@ public final class CameraUpdateFactory {
         return new CameraUpdate(new CameraUpdate.Move() {
             @Override
             public CameraPosition apply(CameraPosition current, GoogleMap map) {
-                return new CameraPosition(latLng, zoom, current.tilt, current.bearing);
+                return new CameraPosition(latLng, zoom);
             }
         });
     }
@@ -54,7 +54,7 @@ public final class CameraUpdateFactory {
                 }
                 LatLng center = new LatLng(Projection.latitude((north + south) / 2.0d),
                         Projection.longitude((west + east) / 2.0d));
-                return new CameraPosition(center, (float) zoom, 0.0f, 0.0f);
+                return new CameraPosition(center, (float) zoom);
             }
         });
     }
@@ -71,7 +71,7 @@ public final class CameraUpdateFactory {
         return new CameraUpdate(new CameraUpdate.Move() {
             @Override
             public CameraPosition apply(CameraPosition current, GoogleMap map) {
-                return new CameraPosition(current.target, current.zoom + amount, current.tilt, current.bearing);
+                return new CameraPosition(current.target, current.zoom + amount);
             }
         });
     }

@@ -1,6 +1,6 @@
 // Stand-in for com.google.android.gms.maps.GoogleMap (play-services-maps). No tiles are drawn; the
 // map keeps what the app gives it and fires the app's listeners:
-// - markers (ids "m0", "m1", ...) and polylines (ids "pl0", ...); clear() removes them all;
+// - markers (ids "m0", "m1", ...) and polylines; clear() removes them all;
 // - the camera: moveCamera / animateCamera apply the update at once (no animation), clamped to the
 //   zoom limits; afterwards, posted on the main looper, the camera-move, camera-change and
 //   camera-idle listeners fire once (also once after the map is first shown);
@@ -13,12 +13,12 @@
 // - setOnMapLoadedCallback: the callback runs once, posted on the main looper; a map whose view is
 //   off screen (its screen left for another) renders nothing, so its callback waits until it is shown;
 // - info windows: InfoWindowAdapter.getInfoWindow, else getInfoContents, else title/snippet, shown
-//   on top of the map view; clicking that view fires OnInfoWindowClickListener.
+//   on top of the map view; clicking that view fires OnInfoWindowClickListener;
+// - the map type, the traffic layer and the my-location button are not drawn, so they change nothing.
 // Helpers for tests (not part of the Maps API) act as a user would on a real map:
-//   clickMarker(Marker), clickInfoWindow(Marker), longClickMap(LatLng), clickMyLocationButton(),
-//   and read its state: getMarkers(), getPolylines(), getInfoWindowMarker(), getInfoWindowView(),
-//   getMinZoomPreference().
-// removeMarker / showInfoWindow / hideInfoWindow / removePolyline are what Marker and Polyline call.
+//   clickMarker(Marker), clickInfoWindow(Marker), longClickMap(LatLng),
+//   and read its state: getMarkers(), getPolylines(), getInfoWindowView().
+// removeMarker / showInfoWindow are what Marker calls.
 package com.google.android.gms.maps;
 
 import android.Manifest;
@@ -28,7 +28,6 @@ import android.graphics.Color;
 import android.graphics.Typeface;
 import android.location.Location;
 import android.location.LocationManager;
-import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Process;
@@ -52,11 +51,7 @@ import java.util.List;
 
 public final class GoogleMap {
 
-    public static final int MAP_TYPE_NONE = 0;
     public static final int MAP_TYPE_NORMAL = 1;
-    public static final int MAP_TYPE_SATELLITE = 2;
-    public static final int MAP_TYPE_TERRAIN = 3;
-    public static final int MAP_TYPE_HYBRID = 4;
 
     private static final float MIN_ZOOM = 2.0f;
     private static final float MAX_ZOOM = 21.0f;
@@ -67,13 +62,10 @@ public final class GoogleMap {
     private final List<Marker> markers = new ArrayList<>();
     private final List<Polyline> polylines = new ArrayList<>();
     private int nextMarkerId;
-    private int nextPolylineId;
 
-    private CameraPosition camera = CameraPosition.fromLatLngZoom(new LatLng(0.0d, 0.0d), MIN_ZOOM);
+    private CameraPosition camera = new CameraPosition(new LatLng(0.0d, 0.0d), MIN_ZOOM);
     private float minZoomPreference = MIN_ZOOM;
     private boolean cameraEventsPending;
-    private int mapType = MAP_TYPE_NORMAL;
-    private boolean trafficEnabled;
 
     private FrameLayout mapView;
     private Marker infoWindowMarker;
@@ -92,25 +84,12 @@ public final class GoogleMap {
     private OnCameraMoveListener onCameraMoveListener;
     private OnCameraIdleListener onCameraIdleListener;
     private OnMapLongClickListener onMapLongClickListener;
-    private OnMyLocationButtonClickListener onMyLocationButtonClickListener;
     private OnMyLocationChangeListener onMyLocationChangeListener;
 
     private final android.location.LocationListener locationLayerListener = new android.location.LocationListener() {
         @Override
         public void onLocationChanged(Location location) {
             onMyLocation(location);
-        }
-
-        @Override
-        public void onStatusChanged(String provider, int status, Bundle extras) {
-        }
-
-        @Override
-        public void onProviderEnabled(String provider) {
-        }
-
-        @Override
-        public void onProviderDisabled(String provider) {
         }
     };
 
@@ -128,10 +107,6 @@ public final class GoogleMap {
         return MAX_ZOOM;
     }
 
-    public float getMinZoomLevel() {
-        return MIN_ZOOM;
-    }
-
     public void moveCamera(CameraUpdate update) {
         applyCamera(update.move.apply(camera, this));
     }
@@ -147,20 +122,13 @@ public final class GoogleMap {
         }
     }
 
-    /**
-     * Test helper: the lowest zoom the camera may take.
-     */
-    public float getMinZoomPreference() {
-        return minZoomPreference;
-    }
-
     public Projection getProjection() {
         return new Projection(this);
     }
 
     private void applyCamera(CameraPosition position) {
         float zoom = Math.max(minZoomPreference, Math.min(MAX_ZOOM, position.zoom));
-        camera = new CameraPosition(position.target, zoom, position.tilt, position.bearing);
+        camera = new CameraPosition(position.target, zoom);
         scheduleCameraEvents();
     }
 
@@ -212,19 +180,9 @@ public final class GoogleMap {
     }
 
     public void setMapType(int type) {
-        mapType = type;
-    }
-
-    public int getMapType() {
-        return mapType;
     }
 
     public void setTrafficEnabled(boolean enabled) {
-        trafficEnabled = enabled;
-    }
-
-    public boolean isTrafficEnabled() {
-        return trafficEnabled;
     }
 
     // ---- markers, polylines, info windows ----
@@ -236,7 +194,7 @@ public final class GoogleMap {
     }
 
     public Polyline addPolyline(PolylineOptions options) {
-        Polyline polyline = new Polyline(this, "pl" + nextPolylineId++, options);
+        Polyline polyline = new Polyline(options);
         polylines.add(polyline);
         return polyline;
     }
@@ -271,13 +229,6 @@ public final class GoogleMap {
             hideInfoWindow(marker);
         }
         markers.remove(marker);
-    }
-
-    /**
-     * Called by Polyline.remove().
-     */
-    public void removePolyline(Polyline polyline) {
-        polylines.remove(polyline);
     }
 
     /**
@@ -324,7 +275,7 @@ public final class GoogleMap {
     /**
      * Hides the marker's info window if it is the one shown.
      */
-    public void hideInfoWindow(Marker marker) {
+    private void hideInfoWindow(Marker marker) {
         if (infoWindowMarker != marker) {
             return;
         }
@@ -333,13 +284,6 @@ public final class GoogleMap {
         }
         infoWindowMarker = null;
         infoWindowView = null;
-    }
-
-    /**
-     * Test helper: the marker whose info window is shown, or null.
-     */
-    public Marker getInfoWindowMarker() {
-        return infoWindowMarker;
     }
 
     /**
@@ -409,7 +353,6 @@ public final class GoogleMap {
     }
 
     public void setOnMyLocationButtonClickListener(OnMyLocationButtonClickListener listener) {
-        onMyLocationButtonClickListener = listener;
     }
 
     public void setOnMyLocationChangeListener(OnMyLocationChangeListener listener) {
@@ -481,26 +424,6 @@ public final class GoogleMap {
         }
     }
 
-    /**
-     * Test helper: a tap on the my-location button (shown only when the layer and the button are
-     * enabled). Fires OnMyLocationButtonClickListener; unless it returns true, centres the camera on
-     * the user's location. Returns false when there is no button.
-     */
-    public boolean clickMyLocationButton() {
-        if (!myLocationEnabled || !uiSettings.isMyLocationButtonEnabled()) {
-            return false;
-        }
-        boolean consumed = onMyLocationButtonClickListener != null
-                && onMyLocationButtonClickListener.onMyLocationButtonClick();
-        if (!consumed) {
-            Location location = getMyLocation();
-            if (location != null) {
-                animateCamera(CameraUpdateFactory.newLatLng(new LatLng(location.getLatitude(), location.getLongitude())));
-            }
-        }
-        return consumed;
-    }
-
     // ---- my-location layer ----
 
     public void setMyLocationEnabled(boolean enabled) {
@@ -510,10 +433,6 @@ public final class GoogleMap {
         } else {
             stopLocationLayer();
         }
-    }
-
-    public boolean isMyLocationEnabled() {
-        return myLocationEnabled;
     }
 
     /**

@@ -36,11 +36,7 @@ public final class Projection {
         }
         double north = latitude(Math.max(0.0d, y - halfHeight));
         double south = latitude(Math.min(1.0d, y + halfHeight));
-        LatLng nearLeft = new LatLng(south, west);
-        LatLng nearRight = new LatLng(south, east);
-        LatLng farLeft = new LatLng(north, west);
-        LatLng farRight = new LatLng(north, east);
-        return new VisibleRegion(nearLeft, nearRight, farLeft, farRight, new LatLngBounds(nearLeft, farRight));
+        return new VisibleRegion(new LatLngBounds(new LatLng(south, west), new LatLng(north, east)));
     }
 
     static double worldX(double longitude) {

@@ -36,9 +36,6 @@ public class SupportMapFragment extends Fragment {
     }
 
     public void getMapAsync(OnMapReadyCallback callback) {
-        if (Looper.myLooper() != Looper.getMainLooper()) {
-            throw new IllegalStateException("getMapAsync() must be called on the main thread");
-        }
         if (map != null && mapView != null) {
             deliver(callback);
         } else {

@@ -11,6 +11,4 @@ public interface Cluster<T extends ClusterItem> {
     LatLng getPosition();
 
     Collection<T> getItems();
-
-    int getSize();
 }

@@ -77,10 +77,5 @@ public class ClusterManager<T extends ClusterItem> implements GoogleMap.OnCamera
         public Collection<T> getItems() {
             return Collections.singletonList(item);
         }
-
-        @Override
-        public int getSize() {
-            return 1;
-        }
     }
 }

@@ -2,7 +2,7 @@
 // "services" are the stand-ins of this folder, so connect() always succeeds: a moment later (posted
 // on the main looper) the client is connected and every registered ConnectionCallbacks gets
 // onConnected(null). As in the real client, callbacks registered while connected get onConnected
-// posted to them too. Nothing ever fails, so OnConnectionFailedListener is never called.
+// posted to them too. Nothing ever fails, so no OnConnectionFailedListener is kept or called.
 package com.google.android.gms.common.api;
 
 import android.content.Context;
@@ -22,23 +22,16 @@ public class GoogleApiClient {
     private static final int CONNECTED = 2;
 
     private final Context context;
-    private final List<Api<?>> apis;
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final List<ConnectionCallbacks> connectionCallbacks = new ArrayList<>();
-    private final List<OnConnectionFailedListener> failedListeners = new ArrayList<>();
     private int state = DISCONNECTED;
 
-    GoogleApiClient(Context context, List<Api<?>> apis) {
+    GoogleApiClient(Context context) {
         this.context = context;
-        this.apis = apis;
     }
 
     public Context getContext() {
         return context;
-    }
-
-    public boolean hasConnectedApi(Api<?> api) {
-        return state == CONNECTED && apis.contains(api);
     }
 
     public void connect() {
@@ -66,17 +59,8 @@ public class GoogleApiClient {
         state = DISCONNECTED;
     }
 
-    public void reconnect() {
-        disconnect();
-        connect();
-    }
-
     public boolean isConnected() {
         return state == CONNECTED;
-    }
-
-    public boolean isConnecting() {
-        return state == CONNECTING;
     }
 
     public void registerConnectionCallbacks(final ConnectionCallbacks listener) {
@@ -100,19 +84,12 @@ public class GoogleApiClient {
     }
 
     public void registerConnectionFailedListener(OnConnectionFailedListener listener) {
-        if (!failedListeners.contains(listener)) {
-            failedListeners.add(listener);
-        }
     }
 
     public void unregisterConnectionFailedListener(OnConnectionFailedListener listener) {
-        failedListeners.remove(listener);
     }
 
     public interface ConnectionCallbacks {
-
-        int CAUSE_SERVICE_DISCONNECTED = 1;
-        int CAUSE_NETWORK_LOST = 2;
 
         void onConnected(Bundle connectionHint);
 
@@ -127,19 +104,20 @@ public class GoogleApiClient {
     public static final class Builder {
 
         private final Context context;
-        private final List<Api<?>> apis = new ArrayList<>();
 
         public Builder(Context context) {
             this.context = context;
         }
 
+        /**
+         * Every API of the stand-in is there once connected, so the client need not keep them.
+         */
         public Builder addApi(Api<? extends Api.ApiOptions.NotRequiredOptions> api) {
-            apis.add(api);
             return this;
         }
 
         public GoogleApiClient build() {
-            return new GoogleApiClient(context, new ArrayList<>(apis));
+            return new GoogleApiClient(context);
         }
     }
 }

@@ -1,5 +1,5 @@
-// Stand-in for com.google.android.gms.common.api.Status (play-services-basement): a status code,
-// an optional message and an optional resolution (a PendingIntent that lets the user fix it).
+// Stand-in for com.google.android.gms.common.api.Status (play-services-basement): a status code
+// and an optional resolution (a PendingIntent that lets the user fix it).
 package com.google.android.gms.common.api;
 
 import android.app.Activity;
@@ -9,20 +9,14 @@ import android.content.IntentSender;
 public final class Status implements Result {
 
     private final int statusCode;
-    private final String statusMessage;
     private final PendingIntent resolution;
 
     public Status(int statusCode) {
-        this(statusCode, null, null);
+        this(statusCode, null);
     }
 
-    public Status(int statusCode, String statusMessage) {
-        this(statusCode, statusMessage, null);
-    }
-
-    public Status(int statusCode, String statusMessage, PendingIntent resolution) {
+    public Status(int statusCode, PendingIntent resolution) {
         this.statusCode = statusCode;
-        this.statusMessage = statusMessage;
         this.resolution = resolution;
     }
 
@@ -30,27 +24,11 @@ public final class Status implements Result {
         return statusCode;
     }
 
-    public String getStatusMessage() {
-        return statusMessage;
-    }
-
-    public PendingIntent getResolution() {
-        return resolution;
-    }
-
-    public boolean hasResolution() {
-        return resolution != null;
-    }
-
-    public boolean isSuccess() {
-        return statusCode <= 0;
-    }
-
     /**
      * Starts the resolution for a result in the activity; does nothing when there is none.
      */
     public void startResolutionForResult(Activity activity, int requestCode) throws IntentSender.SendIntentException {
-        if (hasResolution()) {
+        if (resolution != null) {
             activity.startIntentSenderForResult(resolution.getIntentSender(), requestCode, null, 0, 0, 0);
         }
     }
@@ -58,10 +36,5 @@ public final class Status implements Result {
     @Override
     public Status getStatus() {
         return this;
-    }
-
-    @Override
-    public String toString() {
-        return "Status{statusCode=" + statusCode + ", resolution=" + resolution + "}";
     }
 }

@@ -1,50 +1,14 @@
 // Stand-in for com.google.android.gms.maps.model.CameraPosition (play-services-maps): where the
-// camera of a GoogleMap looks (target), at which zoom, tilt and bearing.
+// camera of a GoogleMap looks (target) and at which zoom. The stand-in map never tilts or turns.
 package com.google.android.gms.maps.model;
 
 public final class CameraPosition {
 
     public final LatLng target;
     public final float zoom;
-    public final float tilt;
-    public final float bearing;
 
-    public CameraPosition(LatLng target, float zoom, float tilt, float bearing) {
-        if (target == null) {
-            throw new NullPointerException("camera target must not be null.");
-        }
+    public CameraPosition(LatLng target, float zoom) {
         this.target = target;
         this.zoom = zoom;
-        this.tilt = tilt;
-        this.bearing = bearing;
-    }
-
-    public static CameraPosition fromLatLngZoom(LatLng target, float zoom) {
-        return new CameraPosition(target, zoom, 0.0f, 0.0f);
-    }
-
-    @Override
-    public boolean equals(Object o) {
-        if (this == o) {
-            return true;
-        }
-        if (!(o instanceof CameraPosition)) {
-            return false;
-        }
-        CameraPosition other = (CameraPosition) o;
-        return target.equals(other.target) && Float.floatToIntBits(zoom) == Float.floatToIntBits(other.zoom)
-                && Float.floatToIntBits(tilt) == Float.floatToIntBits(other.tilt)
-                && Float.floatToIntBits(bearing) == Float.floatToIntBits(other.bearing);
-    }
-
-    @Override
-    public int hashCode() {
-        return ((target.hashCode() * 31 + Float.floatToIntBits(zoom)) * 31 + Float.floatToIntBits(tilt)) * 31
-                + Float.floatToIntBits(bearing);
-    }
-
-    @Override
-    public String toString() {
-        return "CameraPosition{target=" + target + ", zoom=" + zoom + ", tilt=" + tilt + ", bearing=" + bearing + "}";
     }
 }

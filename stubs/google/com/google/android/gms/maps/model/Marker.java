@@ -12,21 +12,16 @@ public final class Marker {
     private final LatLng position;
     private final String title;
     private final String snippet;
-    private final BitmapDescriptor icon;
 
     /**
      * Made by GoogleMap.addMarker; apps do not call this.
      */
     public Marker(GoogleMap map, String id, MarkerOptions options) {
-        if (options.getPosition() == null) {
-            throw new IllegalArgumentException("no position in the MarkerOptions");
-        }
         this.map = map;
         this.id = id;
         this.position = options.getPosition();
         this.title = options.getTitle();
         this.snippet = options.getSnippet();
-        this.icon = options.getIcon();
     }
 
     public String getId() {
@@ -51,10 +46,5 @@ public final class Marker {
 
     public void showInfoWindow() {
         map.showInfoWindow(this);
-    }
-
-    @Override
-    public String toString() {
-        return "Marker{id=" + id + ", position=" + position + ", title=" + title + ", icon=" + icon + "}";
     }
 }

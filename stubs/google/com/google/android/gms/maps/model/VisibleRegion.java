@@ -1,26 +1,12 @@
-// Stand-in for com.google.android.gms.maps.model.VisibleRegion (play-services-maps): the four
-// corners of the part of the map on screen and the box around them.
+// Stand-in for com.google.android.gms.maps.model.VisibleRegion (play-services-maps): the box
+// around the part of the map on screen.
 package com.google.android.gms.maps.model;
 
 public final class VisibleRegion {
 
-    public final LatLng nearLeft;
-    public final LatLng nearRight;
-    public final LatLng farLeft;
-    public final LatLng farRight;
     public final LatLngBounds latLngBounds;
 
-    public VisibleRegion(LatLng nearLeft, LatLng nearRight, LatLng farLeft, LatLng farRight,
-                         LatLngBounds latLngBounds) {
-        this.nearLeft = nearLeft;
-        this.nearRight = nearRight;
-        this.farLeft = farLeft;
-        this.farRight = farRight;
+    public VisibleRegion(LatLngBounds latLngBounds) {
         this.latLngBounds = latLngBounds;
-    }
-
-    @Override
-    public String toString() {
-        return "VisibleRegion{latLngBounds=" + latLngBounds + "}";
     }
 }

@@ -2,7 +2,7 @@
 // each time the clusters change, an item still shown keeps its marker (and so its info window), as
 // in the library; markers of items gone are removed, and each new item gets one marker: MarkerOptions
 // at the item's position, passed to onBeforeClusterItemRendered (by default the item's title and
-// snippet, as in the library), then GoogleMap.addMarker.
+// snippet), then GoogleMap.addMarker.
 package com.google.maps.android.clustering.view;
 
 import android.content.Context;
@@ -54,13 +54,7 @@ public class DefaultClusterRenderer<T extends ClusterItem> implements ClusterRen
     }
 
     protected void onBeforeClusterItemRendered(T item, MarkerOptions markerOptions) {
-        if (item.getTitle() != null && item.getSnippet() != null) {
-            markerOptions.title(item.getTitle());
-            markerOptions.snippet(item.getSnippet());
-        } else if (item.getTitle() != null) {
-            markerOptions.title(item.getTitle());
-        } else if (item.getSnippet() != null) {
-            markerOptions.title(item.getSnippet());
-        }
+        markerOptions.title(item.getTitle());
+        markerOptions.snippet(item.getSnippet());
     }
 }
