@@ -26,7 +26,7 @@ final class CityData {
     static final double METROBUS_METRES_PER_MINUTE = 550;
     static final double DWELL_MINUTES = 0.5;
 
-    static class City { String id, code, name; double latitude, longitude; }
+    static class City { String id, code, name; }
 
     static class District { String id, code, name, cityId; }
 
@@ -77,7 +77,7 @@ final class CityData {
     }
 
     static class Bus {
-        String doorNo, outrun, plate, model, service;
+        String doorNo, outrun, service;
         int segment, occupancy;
         double progress;
         boolean gpsActual;
@@ -89,7 +89,7 @@ final class CityData {
 
     static class LineAnnouncement { String line, level, announcement; }
 
-    static class StopAnnouncement { String stop, line, level, announcement; }
+    static class StopAnnouncement { String stop, line, announcement; }
 
     static class Message { String languageCode, description; }
 
@@ -148,7 +148,6 @@ final class CityData {
     }
 
     private void link() {
-        stopsByCode = new LinkedHashMap<>();
         for (Stop stop : stops) stopsByCode.put(stop.code, stop);
         for (Line line : lines) {
             for (Outrun run : line.outruns) {
@@ -174,7 +173,7 @@ final class CityData {
 
     /** Every line and stop belongs to the first city; a request for another city finds nothing. */
     boolean servesCity(String cityId) {
-        return cityId == null || cityId.isEmpty() || cityId.equals(cities.get(0).id);
+        return cityId == null || cityId.isEmpty() || cityId.equals(mainCity().id);
     }
 
     City mainCity() { return cities.get(0); }
@@ -299,8 +298,6 @@ final class CityData {
             LocalTime last = LocalTime.parse(rule.last);
             for (LocalTime t = LocalTime.parse(rule.first); !t.isAfter(last); t = t.plusMinutes(rule.every)) {
                 Trip trip = new Trip();
-                trip.direction = direction;
-                trip.dayType = dayType;
                 trip.time = t.toString();
                 trips.add(trip);
                 if (t.plusMinutes(rule.every).isBefore(t)) break;
