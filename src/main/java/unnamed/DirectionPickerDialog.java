@@ -24,10 +24,6 @@ public class DirectionPickerDialog {
 
     private static int lineId;
     private static DIRECTION_TYPE direction;
-    /**
-     * The screen that opened the picker.
-     */
-    private static String pageCode;
 
     private final Activity activity;
     private final StopLineSelectionListener listener;
@@ -40,7 +36,6 @@ public class DirectionPickerDialog {
     public static void setup(int id, DIRECTION_TYPE dir, String code) {
         lineId = id;
         direction = dir;
-        pageCode = code;
     }
 
     public void show() {

@@ -20,8 +20,6 @@ public class Matrix3 {
      * Copies nine values given row by row.
      */
     public synchronized void set(float[] rowMajor) {
-        if (rowMajor == null || rowMajor.length != 9)
-            throw new IllegalArgumentException("set() array must be non-NULL and size of 9");
         System.arraycopy(rowMajor, 0, values, 0, 9);
     }
 
@@ -29,8 +27,6 @@ public class Matrix3 {
      * Copies the nine values out row by row.
      */
     public synchronized void getValues(float[] out) {
-        if (out == null || out.length != 9)
-            throw new IllegalArgumentException("getValues() array must be non-NULL and size of 9");
         System.arraycopy(values, 0, out, 0, 9);
     }
 }

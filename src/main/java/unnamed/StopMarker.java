@@ -5,22 +5,15 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 
 /**
- * A stop on the radar, drawn as its icon (a bubble with its name). index is the stop's place in
- * the list the radar was opened with.
+ * A stop on the radar, drawn as its icon (a bubble with its name).
  */
 public class StopMarker extends MapItem {
 
-    private final int index;
     private final Bitmap icon;
 
     public StopMarker(int index, String name, double latitude, double longitude, double altitude, int color, Bitmap icon) {
         super(name, latitude, longitude, altitude, color);
-        this.index = index;
         this.icon = icon;
-    }
-
-    public int getIndex() {
-        return index;
     }
 
     @Override

@@ -3,47 +3,11 @@ package com.ralvanex.mobiett.models.How2Go;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import java.util.ArrayList;
-
 /**
- * One part of a route: how it is travelled (walk or a vehicle type), on which line, how long it
- * takes, and the points it passes.
+ * One part of a route as How2GoRoutes carries it through a Parcel. Nothing reads a part, so it
+ * holds nothing.
  */
 public class How2GoPath implements Parcelable {
-
-    private String type;
-    private String line;
-    private int duration;
-    private ArrayList<How2GoNodes> nodes;
-
-    public How2GoPath() {
-    }
-
-    /**
-     * Reads in the order writeToParcel writes: type, line, duration, nodes.
-     */
-    private How2GoPath(Parcel in) {
-        type = in.readString();
-        line = in.readString();
-        duration = in.readInt();
-        nodes = in.createTypedArrayList(How2GoNodes.CREATOR);
-    }
-
-    public String getType() {
-        return type;
-    }
-
-    public String getLine() {
-        return line;
-    }
-
-    public int getDuration() {
-        return duration;
-    }
-
-    public ArrayList<How2GoNodes> getNodes() {
-        return nodes;
-    }
 
     @Override
     public int describeContents() {
@@ -52,16 +16,12 @@ public class How2GoPath implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel parcel, int i) {
-        parcel.writeString(type);
-        parcel.writeString(line);
-        parcel.writeInt(duration);
-        parcel.writeTypedList(nodes);
     }
 
     public static final Creator<How2GoPath> CREATOR = new Creator<How2GoPath>() {
         @Override
         public How2GoPath createFromParcel(Parcel in) {
-            return new How2GoPath(in);
+            return new How2GoPath();
         }
 
         @Override

@@ -4,31 +4,10 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 /**
- * The totals of a route: its travel time in minutes and its length in metres.
+ * The totals of a route as How2GoRoutes carries them through a Parcel. Nothing reads them, so it
+ * holds nothing.
  */
 public class How2goStarts implements Parcelable {
-
-    private int duration;
-    private int distance;
-
-    public How2goStarts() {
-    }
-
-    /**
-     * Reads in the order writeToParcel writes: duration, distance.
-     */
-    private How2goStarts(Parcel in) {
-        duration = in.readInt();
-        distance = in.readInt();
-    }
-
-    public int getDuration() {
-        return duration;
-    }
-
-    public int getDistance() {
-        return distance;
-    }
 
     @Override
     public int describeContents() {
@@ -37,14 +16,12 @@ public class How2goStarts implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel parcel, int i) {
-        parcel.writeInt(duration);
-        parcel.writeInt(distance);
     }
 
     public static final Creator<How2goStarts> CREATOR = new Creator<How2goStarts>() {
         @Override
         public How2goStarts createFromParcel(Parcel in) {
-            return new How2goStarts(in);
+            return new How2goStarts();
         }
 
         @Override

@@ -36,9 +36,6 @@ public class Favorite {
     @SerializedName("busLine")
     private BusLine busLine;
 
-    public Favorite() {
-    }
-
     public String getId() {
         return id;
     }

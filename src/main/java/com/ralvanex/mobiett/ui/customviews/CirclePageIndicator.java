@@ -7,12 +7,11 @@ import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.view.View;
 
-import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 /**
  * One dot per page of a ViewPager, the dot of the shown page filled. It follows the pager's
- * page changes and the number of pages of its adapter.
+ * page changes and the number of pages of the adapter the pager has when it is attached.
  */
 public class CirclePageIndicator extends View {
 
@@ -25,7 +24,6 @@ public class CirclePageIndicator extends View {
     private final float gap;
 
     private ViewPager viewPager;
-    private PagerAdapter observedAdapter;
     private int currentPage;
 
     private final DataSetObserver adapterObserver = new DataSetObserver() {
@@ -35,10 +33,6 @@ public class CirclePageIndicator extends View {
             invalidate();
         }
     };
-
-    public CirclePageIndicator(Context context) {
-        this(context, null);
-    }
 
     public CirclePageIndicator(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -61,34 +55,13 @@ public class CirclePageIndicator extends View {
                 invalidate();
             }
         });
-        pager.addOnAdapterChangeListener(new ViewPager.OnAdapterChangeListener() {
-            @Override
-            public void onAdapterChanged(ViewPager viewPager, PagerAdapter oldAdapter, PagerAdapter newAdapter) {
-                observeAdapter(newAdapter);
-                requestLayout();
-                invalidate();
-            }
-        });
-        observeAdapter(pager.getAdapter());
+        pager.getAdapter().registerDataSetObserver(adapterObserver);
         requestLayout();
         invalidate();
     }
 
-    private void observeAdapter(PagerAdapter adapter) {
-        if (observedAdapter != null) {
-            observedAdapter.unregisterDataSetObserver(adapterObserver);
-        }
-        observedAdapter = adapter;
-        if (adapter != null) {
-            adapter.registerDataSetObserver(adapterObserver);
-        }
-    }
-
     private int getPageCount() {
-        if (viewPager == null || viewPager.getAdapter() == null) {
-            return 0;
-        }
-        return viewPager.getAdapter().getCount();
+        return viewPager == null ? 0 : viewPager.getAdapter().getCount();
     }
 
     @Override

@@ -19,10 +19,6 @@ public class PointsOverlayView extends View {
     private final float radius;
     private PointF[] points;
 
-    public PointsOverlayView(Context context) {
-        this(context, null);
-    }
-
     public PointsOverlayView(Context context, AttributeSet attrs) {
         super(context, attrs);
         paint.setStyle(Paint.Style.FILL);

@@ -31,10 +31,6 @@ public class TutorialAnimation extends View {
     private float position;
     private boolean facingLeft;
 
-    public TutorialAnimation(Context context) {
-        this(context, null);
-    }
-
     public TutorialAnimation(Context context, AttributeSet attrs) {
         super(context, attrs);
         roadPaint.setColor(ROAD_COLOR);
