@@ -105,7 +105,7 @@ public class AlarmEditFragment extends BaseToolbarFragment implements
                 busLineTitle.setTextColor(getResources().getColor(R.color.menu_setting_color));
 
                 // Needs a non-empty directions list. The first entry becomes the picker's starting
-                // direction until the alarm's own direction replaces it below.
+                // direction.
                 direction = journeySearch.getNode().getDirections().get(0);
 
             }
