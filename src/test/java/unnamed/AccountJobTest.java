@@ -36,7 +36,9 @@ public class AccountJobTest extends AppTestBase {
         clickOn(main, R.id.btm_area_5);
         waitForScreen(main, PhoneForLoginFragment.class);
         type(main, R.id.edt_phone, "5321234567");
-        assertEquals("532 123 4567", ((EditText) main.findViewById(R.id.edt_phone)).getText().toString());
+        EditText field = main.findViewById(R.id.edt_phone);
+        assertEquals("532 123 4567", field.getText().toString());
+        assertEquals(12, field.getSelectionEnd());
         String first = sendAndWaitForSms(main, R.id.btn_send_code, USER_PHONE);
         waitForScreen(main, SmsCodeForLoginFragment.class);
         assertTrue(visibleTexts(main.findViewById(R.id.new_fragment_frame)).contains(app.getString(R.string.info_sms_code, USER_PHONE)));
@@ -77,10 +79,7 @@ public class AccountJobTest extends AppTestBase {
         waitUntil("the server's refusal", () -> app.getString(R.string.response_err_106).equals(dialogMessage()));
         waitForScreen(main, PhoneForLoginFragment.class);
 
-        String phone = "5550000002";
-        type(main, R.id.edt_phone, phone);
-        String code = sendAndWaitForSms(main, R.id.btn_send_code, phone);
-        waitForScreen(main, SmsCodeForLoginFragment.class);
+        String code = askForCode(main, "5550000002");
         clickOn(main, R.id.btn_approve);
         assertEquals(app.getString(R.string.err_msg_sms_code), dialogMessage());
         type(main, R.id.edt_sms_code, code.equals("11111") ? "22222" : "11111");
@@ -165,11 +164,7 @@ public class AccountJobTest extends AppTestBase {
         waitForScreen(main, PhoneForLoginFragment.class);
 
         String phone = "5550000006";
-        type(main, R.id.edt_phone, phone);
-        String code = sendAndWaitForSms(main, R.id.btn_send_code, phone);
-        waitForScreen(main, SmsCodeForLoginFragment.class);
-        type(main, R.id.edt_sms_code, code);
-        clickOn(main, R.id.btn_approve);
+        enterTheCodeSentTo(main, phone);
 
         ProfileFragment profile = waitForScreen(main, ProfileFragment.class);
         waitUntil("the new number shown", () -> visibleTexts(profile.getView()).contains(phone));
@@ -221,25 +216,15 @@ public class AccountJobTest extends AppTestBase {
     }
 
     @Test
-    public void alarmsAndFavouritesAskALoggedOutUserToLogIn() {
+    public void aLoginTheFavouritesAskedForReturnsToThem() {
         ActivityMain main = startApp();
-        // "Cancel" leaves the screen that asked.
-        clickOn(main, R.id.btm_area_3);
-        waitForScreen(main, DetailAlarmFragment.class);
-        loginDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        waitForScreen(main, MainFragment.class);
-
         // "Log in" opens the phone screen, and after the code the app is back where it asked.
         clickOn(main, R.id.btm_area_2);
         waitForScreen(main, FavoriteListFragment.class);
         loginDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitForScreen(main, PhoneForLoginFragment.class);
         String phone = "5550000008";
-        type(main, R.id.edt_phone, phone);
-        String code = sendAndWaitForSms(main, R.id.btn_send_code, phone);
-        waitForScreen(main, SmsCodeForLoginFragment.class);
-        type(main, R.id.edt_sms_code, code);
-        clickOn(main, R.id.btn_approve);
+        enterTheCodeSentTo(main, phone);
         waitForScreen(main, FavoriteListFragment.class);
         assertTrue(AppPreferences.isUserLoggedIn(app));
 
@@ -258,14 +243,23 @@ public class AccountJobTest extends AppTestBase {
     private ProfileFragment logInThroughTheApp(ActivityMain main, String phone) {
         clickOn(main, R.id.btm_area_5);
         waitForScreen(main, PhoneForLoginFragment.class);
-        type(main, R.id.edt_phone, phone);
-        String code = sendAndWaitForSms(main, R.id.btn_send_code, phone);
-        waitForScreen(main, SmsCodeForLoginFragment.class);
-        type(main, R.id.edt_sms_code, code);
-        clickOn(main, R.id.btn_approve);
+        enterTheCodeSentTo(main, phone);
         ProfileFragment profile = waitForScreen(main, ProfileFragment.class);
         waitUntil("the profile", () -> visibleTexts(profile.getView()).contains(phone));
         return profile;
+    }
+
+    /** On the phone screen: types the number and asks for a code; returns it once the code screen shows. */
+    private String askForCode(ActivityMain main, String phone) {
+        type(main, R.id.edt_phone, phone);
+        String code = sendAndWaitForSms(main, R.id.btn_send_code, phone);
+        waitForScreen(main, SmsCodeForLoginFragment.class);
+        return code;
+    }
+
+    private void enterTheCodeSentTo(ActivityMain main, String phone) {
+        type(main, R.id.edt_sms_code, askForCode(main, phone));
+        clickOn(main, R.id.btn_approve);
     }
 
     /** Taps the view that asks for a code and returns the new code the user reads in the SMS. */

@@ -19,6 +19,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.ralvanex.mobiett.R;
+import com.ralvanex.mobiett.models.oldModels.JourneySearch;
 import com.ralvanex.mobiett.ui.activities.ActivityMain;
 
 import org.junit.Test;
@@ -58,7 +59,8 @@ public class AlarmJobTest extends AppTestBase {
         main.onBackPressed();
         waitForScreen(main, DetailAlarmFragment.class);
 
-        pickLine(main, openNewAlarm(main), "14");
+        AlarmEditFragment editor = pickLine(main, openNewAlarm(main), "14");
+        assertEquals("14", ((JourneySearch) editor.getArguments().getParcelable("Jsearch")).getNode().getCode());
         assertEquals("14 Kuzeytepe Konutları - Çarşı", text(main, R.id.busline_title));
         pickStop(main, "Devlet Hastanesi");
         pickDays(main, 0, 1, 2, 3, 4);

@@ -80,6 +80,7 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import backend.BackendServer;
+import uk.co.samuelwall.materialtaptargetprompt.MaterialTapTargetPrompt;
 
 /**
  * Base of the job tests: starts the backend replacement for each test, points the app's setting at it,
@@ -212,10 +213,6 @@ public abstract class AppTestBase {
         }
     }
 
-    protected void grantLocation() {
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-    }
-
     /** Stores the login the server's data has, as the SMS login would. */
     protected void logIn() {
         AppPreferences.setLoggedInUserGuid(app, USER_GUID);
@@ -261,7 +258,7 @@ public abstract class AppTestBase {
 
     protected ActivityMain startApp(Intent extras) {
         AppPreferences.setTutorialShown(app, true);
-        grantLocation();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         Intent next = launchFromLauncher(extras);
         ActivityMain main = Robolectric.buildActivity(ActivityMain.class, next).setup().get();
         waitUntil("the first screen", () -> currentFragment(main) != null);
@@ -339,6 +336,15 @@ public abstract class AppTestBase {
             }
         }
         return null;
+    }
+
+    /** The first-time prompts in the tree (the prompt library's views). */
+    public static int prompts(View view) {
+        int count = view.getClass().getName().startsWith(MaterialTapTargetPrompt.class.getName()) ? 1 : 0;
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+                count += prompts(((ViewGroup) view).getChildAt(i));
+        return count;
     }
 
     /** Taps the drawer's entry. */

@@ -11,7 +11,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.github.clans.fab.FloatingActionMenu;
-import uk.co.samuelwall.materialtaptargetprompt.MaterialTapTargetPrompt;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
@@ -118,7 +117,7 @@ public class FavoritesJobTest extends AppTestBase {
         assertEquals("Devlet Hastanesi " + app.getString(R.string.error_favoried), ShadowToast.getTextOfLatestToast());
         assertTrue(currentFragment(main) instanceof FavoriteAddBusStopFragment);
         assertEquals(2, serverFavourites().size());
-        assertEquals("the first-time prompt, once", 1, promptsShown());
+        assertEquals("the first-time prompt, once", 1, prompts(main.getWindow().getDecorView()));
     }
 
     @Test
@@ -199,18 +198,6 @@ public class FavoritesJobTest extends AppTestBase {
     }
 
     // ----- helpers -----
-
-    /** The first-time prompts on screen (the prompt library's view in the window). */
-    private int promptsShown() {
-        android.view.ViewGroup decor = (android.view.ViewGroup) main.getWindow().getDecorView();
-        int count = 0;
-        for (int i = 0; i < decor.getChildCount(); i++) {
-            if (decor.getChildAt(i).getClass().getName().startsWith(MaterialTapTargetPrompt.class.getName())) {
-                count++;
-            }
-        }
-        return count;
-    }
 
     private GoogleMap placeMap() {
         waitForScreen(main, FavoriteAddPlaceFragment.class);

@@ -82,9 +82,6 @@ public class NearestStopsJobTest extends AppTestBase {
     @Test
     public void locationSwitchedOffIsAskedForAndSwitchedOnThroughTheSettingsThenTheListIsNearTheDevice() {
         // A fresh start with the device's location switched off.
-        AppState.DEFAULT_LATITUDE = 0;
-        AppState.DEFAULT_LONGITUDE = 0;
-        ActivityMain.locationEnabled = false;
         switchLocation(app, false);
 
         ActivityMain main = startApp();

@@ -44,7 +44,7 @@ public class PointsJobTest extends AppTestBase {
         assertEquals(List.of(app.getString(R.string.top_up_points_name), "Tren Garı Giriş Kart Dolum Makinesi", "445 m"),
                 visibleTexts(list.getChildAt(0)));
         assertEquals("Devlet Hastanesi Kapı 2 Kart Dolum Makinesi", visibleTexts(list.getChildAt(1)).get(1));
-        assertEquals(List.of("445 m", "898 m", "1,7 km"), distances(list, R.id.txt_top_ups_distance));
+        assertEquals(List.of("445 m", "898 m", "1,7 km"), texts(list, R.id.txt_top_ups_distance));
 
         GoogleMap map = map(screen, TopUpMapFragment.class, R.id.map_container_top_up_points);
         assertEquals(8, map.getMarkers().size());
@@ -74,7 +74,7 @@ public class PointsJobTest extends AppTestBase {
 
         filter(screen, 4);
         waitUntil("the bicycle points", () -> list.getAdapter().getItemCount() == 2);
-        assertEquals(List.of("Sahil Bisiklet İstasyonu", "Meydan Bisiklet İstasyonu"), titles(list));
+        assertEquals(List.of("Sahil Bisiklet İstasyonu", "Meydan Bisiklet İstasyonu"), texts(list, R.id.txt_ispark_title));
         assertEquals(List.of("Sahil Bisiklet İstasyonu", "Meydan Bisiklet İstasyonu"), markerTitles(map));
 
         list.getChildAt(1).performClick();
@@ -97,15 +97,12 @@ public class PointsJobTest extends AppTestBase {
         return list;
     }
 
-    private static List<String> distances(RecyclerView list, int id) {
+    /** The texts of that view in each row. */
+    private static List<String> texts(RecyclerView list, int id) {
         List<String> texts = new ArrayList<>();
         for (int i = 0; i < list.getChildCount(); i++)
             texts.addAll(visibleTexts(list.getChildAt(i).findViewById(id)));
         return texts;
-    }
-
-    private static List<String> titles(RecyclerView list) {
-        return distances(list, R.id.txt_ispark_title);
     }
 
     private static List<String> markerTitles(GoogleMap map) {

@@ -15,7 +15,6 @@ import android.widget.TextView;
 import com.ralvanex.mobiett.R;
 import com.ralvanex.mobiett.models.modelswithcode.Node;
 import com.ralvanex.mobiett.models.oldModels.DIRECTION_TYPE;
-import com.ralvanex.mobiett.models.oldModels.JourneySearch;
 import com.ralvanex.mobiett.models.oldModels.Line;
 import com.ralvanex.mobiett.ui.activities.ActivityMain;
 
@@ -32,8 +31,8 @@ import java.util.List;
 import java.util.TimeZone;
 
 /**
- * Search (home "search" tile), line search (home "timetables" tile and the alarm editor's line
- * row) and the timetable, used from the app's start against the backend replacement.
+ * Search (home "search" tile), line search (home "timetables" tile; the alarm editor's line row
+ * is AlarmJobTest's) and the timetable, used from the app's start against the backend replacement.
  */
 public class SearchJobTest extends AppTestBase {
 
@@ -165,25 +164,6 @@ public class SearchJobTest extends AppTestBase {
         tapRow(waitForRows(main, R.id.last_search_list), "10 Otogar - Üniversite Kampüsü");
         timetable = waitForScreen(main, TimeTableFragment.class);
         assertEquals("10", ((Line) timetable.getArguments().getParcelable("liveBusLine")).getCode());
-    }
-
-    @Test
-    public void alarmEditorsLineRowHandsThePickedLineBack() {
-        logIn();
-        ActivityMain main = startApp();
-        clickOn(main, R.id.btm_area_3);
-        waitForScreen(main, DetailAlarmFragment.class).getActiveToolbar().getMenu().performIdentifierAction(R.id.action_set_alarm, 0);
-        AlarmEditFragment editor = waitForScreen(main, AlarmEditFragment.class);
-        clickOn(main, R.id.selected_busstop);
-        waitForScreen(main, SearchFragment2.class);
-
-        search(main, "14");
-        tapRow(waitForRows(main, R.id.search_list), "14");
-
-        waitUntil("the alarm editor again", () -> currentFragment(main) instanceof AlarmEditFragment && currentFragment(main) != editor);
-        AlarmEditFragment picked = (AlarmEditFragment) currentFragment(main);
-        assertEquals("14", ((JourneySearch) picked.getArguments().getParcelable("Jsearch")).getNode().getCode());
-        assertEquals("14 Kuzeytepe Konutları - Çarşı", ((TextView) main.findViewById(R.id.busline_title)).getText().toString());
     }
 
     private TimeTableFragment openTimetable(ActivityMain main, String keyword, String code) {

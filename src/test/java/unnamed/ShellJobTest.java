@@ -33,7 +33,6 @@ import com.ralvanex.mobiett.models.oldModels.BusLine;
 import com.ralvanex.mobiett.models.oldModels.DIRECTION_TYPE;
 import com.ralvanex.mobiett.ui.activities.ActivityMain;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
@@ -46,14 +45,11 @@ import java.util.List;
 /** Issue 9: the main shell — bottom bar, drawer, home tiles, launch extras, back, connectivity, shake, location. */
 public class ShellJobTest extends AppTestBase {
 
-    @Before
-    public void aCameraAllowed() {
-        ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
-        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
-    }
-
     @Test
     public void theTabsAndTheHomeTilesOpenTheirScreens() {
+        // A camera allowed, for the QR tile.
+        ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
         logIn();
         ActivityMain main = startApp();
         assertTrue(tabSelected(main, 1));
@@ -227,8 +223,6 @@ public class ShellJobTest extends AppTestBase {
     @Test
     public void theLocationReachesTheAppAndAShakeReloadsTheOpenScreen() {
         AccessibilityManager accessibility = canShake();
-        AppState.DEFAULT_LATITUDE = 0;
-        AppState.DEFAULT_LONGITUDE = 0;
         ActivityMain main = startApp();
         assertEquals(DEVICE_LAT, AppState.DEFAULT_LATITUDE, 1e-9);
         assertEquals(DEVICE_LON, AppState.DEFAULT_LONGITUDE, 1e-9);

@@ -18,8 +18,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
-import backend.BackendServer;
-
 /**
  * The README's start command: runs the backend replacement on this machine, launches the app from
  * its launcher activity as Android does and goes on as a user who taps nothing, once as a first

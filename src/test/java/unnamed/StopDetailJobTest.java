@@ -10,7 +10,6 @@ import android.graphics.Paint;
 import android.os.Looper;
 import android.view.MenuItem;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -37,8 +36,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
-
-import uk.co.samuelwall.materialtaptargetprompt.MaterialTapTargetPrompt;
 
 /** Stop detail (issue 11): reached from home through the search screen, against the backend replacement. */
 public class StopDetailJobTest extends AppTestBase {
@@ -284,14 +281,6 @@ public class StopDetailJobTest extends AppTestBase {
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
-    }
-
-    private static int prompts(View view) {
-        int count = view.getClass().getName().startsWith(MaterialTapTargetPrompt.class.getName()) ? 1 : 0;
-        if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
-                count += prompts(((ViewGroup) view).getChildAt(i));
-        return count;
     }
 
     private static List<Marker> markers(StopMapFragment map) {

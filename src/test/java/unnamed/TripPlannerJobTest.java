@@ -73,7 +73,9 @@ public class TripPlannerJobTest extends AppTestBase {
     @Test
     public void pointsComeFromFavouritesTheMapAndTheSwap() {
         logIn();
-        seedFavourites();
+        // A favourite place ("Spor Salonu") and stop (Fen Lisesi), stored as the app stores them.
+        serverAddFavourite("Spor Salonu", "", "", "Spor Salonu", "41.011;28.995");
+        serverAddFavourite("busStop", "4", "", "", "");
         ActivityMain main = startApp();
         openPlanner(main);
 
@@ -113,8 +115,6 @@ public class TripPlannerJobTest extends AppTestBase {
     @Test
     public void myLocationArrivesWhileTheSearchScreenIsOpen() {
         // The app started with location off, so it knows no position yet.
-        AppState.DEFAULT_LATITUDE = 0;
-        AppState.DEFAULT_LONGITUDE = 0;
         switchLocation(app, false);
         ActivityMain main = startApp();
         // It asked for the permission (held already) and to turn location on, which the user
@@ -290,12 +290,6 @@ public class TripPlannerJobTest extends AppTestBase {
     private static String clock(ActivityMain main, How2GoRouteData route) {
         return DateUtils.formatDateTime(main, route.departureTime, DateUtils.FORMAT_SHOW_TIME) + " - "
                 + DateUtils.formatDateTime(main, route.arrivalTime, DateUtils.FORMAT_SHOW_TIME);
-    }
-
-    /** A favourite stop (Fen Lisesi) and a place ("Spor Salonu"), stored as the app stores them. */
-    private void seedFavourites() {
-        serverAddFavourite("Spor Salonu", "", "", "Spor Salonu", "41.011;28.995");
-        serverAddFavourite("busStop", "4", "", "", "");
     }
 
     private static void assertNear(LatLng expected, LatLng actual) {
