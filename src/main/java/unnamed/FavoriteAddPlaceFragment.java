@@ -70,10 +70,6 @@ public class FavoriteAddPlaceFragment extends BaseToolbarFragment implements Vie
     protected void onInitView(Bundle savedInstanceState) {
         super.onInitView(savedInstanceState);
         EventBus.getDefault().post(new PageIndexEvent(2));
-        // Both flags are cleared here before homeSaved and workSaved are read below, so these two
-        // steps must stay in this order.
-        AppPreferences.setHome(getActivity(), false);
-        AppPreferences.setWork(getActivity(), false);
         setTitle(getResources().getString(R.string.how2go_favorite_title));
         progressView = (ProgressView) findRootViewById(R.id.progress_view);
         progressLayout = (LinearLayout) findRootViewById(R.id.root_progress);

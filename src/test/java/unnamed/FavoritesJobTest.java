@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -162,6 +163,8 @@ public class FavoritesJobTest extends AppTestBase {
 
         openFabItem(R.string.page_favori_how2go);
         GoogleMap second = placeMap();
+        CheckBox savedHome = main.findViewById(R.id.cb_home);
+        assertTrue("the saved home stays chosen and locked", savedHome.isChecked() && !savedHome.isEnabled());
         dragMapTo(second, 41.0200, 28.9900);
         clickOn(main, R.id.cb_other);
         ((EditText) main.findViewById(R.id.etxt_input)).setText("Gym");
@@ -178,6 +181,27 @@ public class FavoritesJobTest extends AppTestBase {
         JsonObject gym = saved.get(1).getAsJsonObject();
         assertEquals("Gym", gym.get("type").getAsString());
         assertEquals("41.02;28.99", gym.get("element").getAsString());
+    }
+
+    @Test
+    public void aStopAndALineSavedBeforeThisStartShowAsFavouritesOnTheirFirstOpening() {
+        serverAddFavourite("busStop", "3", "", "", "");
+        serverAddFavourite("busLine", "", "1", "", "");
+        main = startApp();
+        waitForScreen(main, MainFragment.class);
+        waitUntil("the favourites known", () -> FavoritesSync.hasBusStop("3"));
+        clickOn(main, R.id.rl_main_search_button);
+        waitForScreen(main, SearchFragment.class);
+
+        tapSearchResult("100501", "Devlet Hastanesi");
+        StopDetailFragment stop = waitForScreen(main, StopDetailFragment.class);
+        assertEquals(app.getString(R.string.action_favorites_remove), stop.getActiveToolbar().getMenu().getItem(0).getTitle());
+
+        main.onBackPressed();
+        waitForScreen(main, SearchFragment.class);
+        tapSearchResult("otogar", "10");
+        BusDetailFragment2 line = waitForScreen(main, BusDetailFragment2.class);
+        assertEquals(app.getString(R.string.action_favorites_remove), line.getActiveToolbar().getMenu().getItem(0).getTitle());
     }
 
     @Test

@@ -456,6 +456,7 @@ public class ActivityMain extends NavigationState implements LocationTracker.Loc
             // injection.
             locationEnabled = true;
             MobiettApplication.instance.getComponent().addListener(this);
+            requestLocationUpdates();
         }
 
     }
