@@ -183,6 +183,17 @@ public class StopDetailJobTest extends AppTestBase {
         assertEquals(List.of("R1"), lineCodesListed(root));
     }
 
+    @Test
+    public void aStopWithFiveLinesShowsThemAllInTheGridAndTheFifthFilters() {
+        ActivityMain main = startApp();
+        View root = openStop(main, "100101").getView();
+        waitUntil("the stop's lines", () -> !gridCodes(root).isEmpty());
+        assertEquals(List.of("11A", "14", "22K", "R1", "30"), gridCodes(root));
+
+        tapGridLine(root, "30");
+        assertEquals(List.of("30"), lineCodesListed(root));
+    }
+
     // ----- the user's hands -----
 
     /** From home: the search tile, the stop code typed, the stop's result tapped; returns once the arrivals show. */
