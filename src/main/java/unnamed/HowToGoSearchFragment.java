@@ -335,6 +335,7 @@ public class HowToGoSearchFragment extends BaseToolbarFragment implements View.O
                                 data.getPois().get(i).stopType = 2;
                             }
                             stops.addAll(data.getPois());
+                            refreshLayout.setVisibility(View.VISIBLE);
                         }
 
 

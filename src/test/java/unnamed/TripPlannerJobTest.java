@@ -113,6 +113,16 @@ public class TripPlannerJobTest extends AppTestBase {
     }
 
     @Test
+    public void aKeywordMatchingOnlyPlacesListsThemAndThePlacePickedBecomesThePoint() {
+        ActivityMain main = startApp();
+        HowToGoFragment2 planner = openPlanner(main);
+        chooseBySearch(main, R.id.selected_arravial, "Rektörlüğü", "Üniversite Rektörlüğü");
+        assertEquals("Üniversite Rektörlüğü", text(main, R.id.how2go_arravial));
+        GoogleMap map = mapOf(planner.getChildFragmentManager().findFragmentById(R.id.how2go_map));
+        assertNear(new LatLng(41.027, 29.031), last(map.getMarkers()).getPosition());
+    }
+
+    @Test
     public void myLocationArrivesWhileTheSearchScreenIsOpen() {
         // The app started with location off, so it knows no position yet.
         switchLocation(app, false);
