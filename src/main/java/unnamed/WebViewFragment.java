@@ -48,8 +48,8 @@ public class WebViewFragment extends BaseToolbarFragment {
      * Also done in onPause, so the spinner never keeps running off screen.
      */
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
         progressRoot.setVisibility(View.GONE);
         progressView.stop();
     }

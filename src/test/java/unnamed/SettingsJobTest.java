@@ -110,6 +110,18 @@ public class SettingsJobTest extends AppTestBase {
         settings = settings(again);
         assertEquals("Settings", visibleTexts(settings.getView()).get(0));
         assertEquals("English", ((TextView) settings.getView().findViewById(R.id.txt_choose_language)).getText().toString());
+
+        // Back to Türkçe, with the first news page kept in the back stack without its view.
+        int recreated = screens.size();
+        clickOn(again, R.id.setting_child);
+        choices = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        choices.performItemClick(choices.getChildAt(0), 0, 0);
+        waitUntil("the screen drawn again", () -> screens.size() > recreated);
+        ActivityMain third = (ActivityMain) screens.get(recreated);
+        waitForScreen(third, MainFragment.class);
+        settings = settings(third);
+        assertEquals("Ayarlar", visibleTexts(settings.getView()).get(0));
+        assertEquals("Türkçe", ((TextView) settings.getView().findViewById(R.id.txt_choose_language)).getText().toString());
     }
 
     @Test
