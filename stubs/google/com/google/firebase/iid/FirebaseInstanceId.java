@@ -2,11 +2,13 @@
 // the instance id and each token (one per sender and scope) are random strings made once and kept
 // in the app's SharedPreferences file "com.google.android.gms.appid" (the file the library uses),
 // so they stay the same for the life of the install. Like the library's default FirebaseApp, it
-// finds the application itself (through ActivityThread.currentApplication()).
+// finds the application itself (through ActivityThread.currentApplication()). As in the library,
+// getToken blocks and so refuses the main thread (IOException "MAIN_THREAD").
 package com.google.firebase.iid;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.os.Looper;
 import android.util.Base64;
 
 import java.io.IOException;
@@ -54,6 +56,9 @@ public class FirebaseInstanceId {
     }
 
     public synchronized String getToken(String authorizedEntity, String scope) throws IOException {
+        if (Looper.myLooper() == Looper.getMainLooper()) {
+            throw new IOException("MAIN_THREAD");
+        }
         String key = "|T|" + authorizedEntity + "|" + scope;
         String token = preferences.getString(key, null);
         if (token == null) {

@@ -123,19 +123,23 @@ public class SplashActivity extends BaseActivity {
 
     void registerFcmToken() {
 
-        // "-1" is the stored marker for having no token, and only then is a new one fetched.
-        // registerDevice runs whether or not the fetch succeeded.
+        // "-1" is the stored marker for having no token, and only then is a new one fetched. The
+        // fetch blocks (and fails on the main thread), so it runs on a thread of its own and
+        // registerDevice follows on the main thread, whether or not the fetch succeeded.
         if (AppPreferences.getFcmToken(getApplicationContext()).equals("-1")) {
-            try {
-                String token = FirebaseInstanceId.getInstance().getToken("YOUR_FCM_SENDER_ID", "FCM");
-                AppPreferences.setFcmToken(getApplicationContext(), token);
-                Log.e("ALEX_TOKEN_WHİLE", (token != null ? "token received" : "no token") + " --- ");
-            } catch (Exception e) {
-                Log.e("FCM_ERROR", "FCM_ERR" + e.getLocalizedMessage());
-            }
+            new Thread(() -> {
+                try {
+                    String token = FirebaseInstanceId.getInstance().getToken("YOUR_FCM_SENDER_ID", "FCM");
+                    AppPreferences.setFcmToken(getApplicationContext(), token);
+                    Log.e("ALEX_TOKEN_WHİLE", (token != null ? "token received" : "no token") + " --- ");
+                } catch (Exception e) {
+                    Log.e("FCM_ERROR", "FCM_ERR" + e.getLocalizedMessage());
+                }
+                runOnUiThread(this::registerDevice);
+            }).start();
+        } else {
+            registerDevice();
         }
-
-        registerDevice();
     }
 
     /**
@@ -173,9 +177,9 @@ public class SplashActivity extends BaseActivity {
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Subscriber() {
-                        // The value delivered to d_ is kept here and checked in O_. If O_ arrives
-                        // without one, only a toast is shown and the splash stays put. Errors are
-                        // just logged.
+                        // The value delivered to onNext is kept here and checked in onCompleted. If
+                        // onCompleted arrives without one, or the request fails, only a toast is
+                        // shown and the splash stays put.
                         Device receivedDevice = null;
 
                         @Override
@@ -199,9 +203,9 @@ public class SplashActivity extends BaseActivity {
 
                         @Override
                         public void onError(Throwable e) {
-                            // Neither this error path nor the one in checkUserProfile navigates
-                            // away.
-                            Log.e("PUT_DEVICE_ERR", e.getLocalizedMessage());
+                            // This error path does not navigate away.
+                            Log.e("PUT_DEVICE_ERR", "" + e.getLocalizedMessage());
+                            Toast.makeText(SplashActivity.this, getApplicationContext().getResources().getString(R.string.dialog_unknow_error), Toast.LENGTH_SHORT).show();
                         }
 
                         public void setReceivedDevice(Device _value) {
@@ -210,7 +214,8 @@ public class SplashActivity extends BaseActivity {
                     });
 
         } else {
-            registerDevice();
+            // Without a hard token nothing changes on a second try, so the user is told instead.
+            Toast.makeText(SplashActivity.this, getApplicationContext().getResources().getString(R.string.dialog_unknow_error), Toast.LENGTH_SHORT).show();
         }
 
     }
@@ -347,7 +352,10 @@ public class SplashActivity extends BaseActivity {
 
                         @Override
                         public void onError(Throwable e) {
-                            Log.e("SamError", e.getLocalizedMessage());
+                            // The stored login is kept, as the check could not be made, and
+                            // startup goes on.
+                            Log.e("SamError", "" + e.getLocalizedMessage());
+                            routeAfterSplash();
                         }
 
                         public void setProfile(UserProfileControl _value) {
@@ -434,7 +442,7 @@ public class SplashActivity extends BaseActivity {
                 token = gcm.register("YOUR_GCM_SENDER_ID");
                 AppPreferences.setGcmRegistered(getApplicationContext(), true);
             } catch (IOException e) {
-                Log.e("GCM EX", e.getLocalizedMessage());
+                Log.e("GCM EX", "" + e.getLocalizedMessage());
             }
 
             AppPreferences.setGcmToken(context, token);

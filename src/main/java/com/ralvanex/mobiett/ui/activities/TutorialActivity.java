@@ -289,10 +289,10 @@ public class TutorialActivity extends BaseActivity {
                     currentPage = 2;
                     resetShipPositions();
 
-                    animateShipIn();
                     if (currentAnimatorSet != null) {
                         currentAnimatorSet.cancel();
                     }
+                    animateShipIn();
                 }
 
                 for (TextView mIndicatorDot : indicatorDots) {
@@ -440,9 +440,9 @@ public class TutorialActivity extends BaseActivity {
     }
 
     private void initShipViewsHidden() {
-        ship.setAlpha(0);
-        thirdSun.setAlpha(0);
-        cloudThirdTop.setAlpha(0);
+        ship.setAlpha(0f);
+        thirdSun.setAlpha(0f);
+        cloudThirdTop.setAlpha(0f);
     }
 
 
@@ -508,19 +508,19 @@ public class TutorialActivity extends BaseActivity {
     }
 
     private void hideCloudViews() {
-        cloudLeft.setAlpha(0);
-        cloudBottom.setAlpha(0);
-        car.setAlpha(0);
-        clock.setAlpha(0);
-        cloudRight.setAlpha(0);
-        sun.setAlpha(0);
-        bus.setAlpha(0);
+        cloudLeft.setAlpha(0f);
+        cloudBottom.setAlpha(0f);
+        car.setAlpha(0f);
+        clock.setAlpha(0f);
+        cloudRight.setAlpha(0f);
+        sun.setAlpha(0f);
+        bus.setAlpha(0f);
     }
 
     private void hideShipViews() {
-        ship.setAlpha(0);
-        thirdSun.setAlpha(0);
-        cloudThirdTop.setAlpha(0);
+        ship.setAlpha(0f);
+        thirdSun.setAlpha(0f);
+        cloudThirdTop.setAlpha(0f);
     }
 
     private void animateCloudsIn() {
