@@ -628,7 +628,7 @@ public abstract class BaseDrawerActivity extends ConnectivityActivity {
                     @Override
                     public void onError(Throwable e) {
                         // On failure the drawer keeps only its inflated items.
-                        Log.e("MainActivity", e.getLocalizedMessage());
+                        Log.e("MainActivity", "" + e.getLocalizedMessage());
                     }
 
                     @Override

@@ -115,6 +115,7 @@ public class ConnectivityActivity extends BaseActivity {
 
     void registerBluetoothReceiver() {
         if (bluetoothReceiver == null) {
+            bluetoothReceiver = new BluetoothReceiver();
             IntentFilter bluetoothFilter = new IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED);
             registerReceiver(bluetoothReceiver, bluetoothFilter);
         } else {
@@ -171,6 +172,9 @@ public class ConnectivityActivity extends BaseActivity {
         super.onStop();
         EventBus.getDefault().unregister(this);
         unregisterReceivers();
+        // A timer still running would register the toast receiver after the stop; onStart
+        // registers it again.
+        connectivityTimer.cancel();
     }
 
     @Override

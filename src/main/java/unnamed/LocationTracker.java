@@ -149,6 +149,8 @@ public class LocationTracker implements GoogleApiClient.ConnectionCallbacks, Goo
         apiClient.unregisterConnectionCallbacks((GoogleApiClient.ConnectionCallbacks) this);
         apiClient.unregisterConnectionFailedListener((GoogleApiClient.OnConnectionFailedListener) this);
         apiClient.disconnect();
+        // A disconnected client drops its updates, so the next connection requests them again.
+        requestingUpdates = false;
     }
 
     private void startLocationUpdates() {

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -15,6 +16,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.drawable.ColorDrawable;
 import android.hardware.Camera;
+import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.MenuItem;
@@ -34,6 +36,8 @@ import com.ralvanex.mobiett.models.oldModels.DIRECTION_TYPE;
 import com.ralvanex.mobiett.ui.activities.ActivityMain;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -218,6 +222,44 @@ public class ShellJobTest extends AppTestBase {
         main.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(main.getString(R.string.check_internet_connection), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aNetworkChangeJustBeforeTheAppIsLeftBringsNoToastWhileItIsAway() {
+        AppPreferences.setTutorialShown(app, true);
+        ActivityController<ActivityMain> screen = Robolectric.buildActivity(ActivityMain.class, launchFromLauncher(null)).setup();
+        ActivityMain main = screen.get();
+        main.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+        screen.pause().stop();
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        main.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(ShadowToast.getLatestToast());
+
+        // Back in the app, the drop is told.
+        screen.start().resume();
+        main.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(main.getString(R.string.check_internet_connection), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void locationOffAtTheStartIsSwitchedOnFromTheSettingsPromptAndReachesTheApp() {
+        LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(lm).setLocationEnabled(false);
+        ActivityMain main = startApp();
+        shadowOf(Looper.getMainLooper()).idle();
+        // The app asks to switch location on in the settings; the user does and comes back.
+        assertEquals(1, shadowOf(main).getLastIntentSenderRequest().requestCode);
+        shadowOf(lm).setLocationEnabled(true);
+        setDeviceLocation(DEVICE_LAT, DEVICE_LON);
+        main.onActivityResult(1, Activity.RESULT_OK, null);
+
+        waitUntil("the device's place in the app", () -> AppState.DEFAULT_LATITUDE == DEVICE_LAT && AppState.DEFAULT_LONGITUDE == DEVICE_LON);
+        assertTrue(ActivityMain.locationEnabled);
     }
 
     @Test

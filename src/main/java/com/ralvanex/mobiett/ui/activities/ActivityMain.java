@@ -465,17 +465,18 @@ public class ActivityMain extends NavigationState implements LocationTracker.Loc
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // Handled only while the progress dialog is showing, whatever the request code. Any result
-        // other than RESULT_CANCELED marks location as enabled.
-        if (progressDialog != null ? progressDialog.isShowing() : false) {
+        // Handled for the settings check's own request code (started from onCreate without the
+        // progress dialog), or while the progress dialog is showing, whatever the request code.
+        // Any result other than RESULT_CANCELED marks location as enabled.
+        if (requestCode == REQUEST_CHECK_SETTINGS || (progressDialog != null ? progressDialog.isShowing() : false)) {
             if (progressDialog != null && progressDialog.isShowing()) {
                 progressDialog.dismiss();
-                locationPromptShown = true;
-                if (resultCode != Activity.RESULT_CANCELED) {
-                    locationEnabled = true;
-                }
-                ensureLocationAvailable();
             }
+            locationPromptShown = true;
+            if (resultCode != Activity.RESULT_CANCELED) {
+                locationEnabled = true;
+            }
+            ensureLocationAvailable();
         }
 
         // Every activity result is also passed to all attached fragments.
