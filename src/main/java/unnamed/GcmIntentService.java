@@ -37,8 +37,8 @@ public class GcmIntentService extends IntentService {
             // text.
             str = URLDecoder.decode(intent.getStringExtra("message"), "UTF-8");
             Log.d("JDOE_MESSAGE", "MESSAGE: " + str);
-        } catch (UnsupportedEncodingException e) {
-            Log.e("HANDLE_INTENT", e.getLocalizedMessage());
+        } catch (UnsupportedEncodingException | IllegalArgumentException | NullPointerException e) {
+            Log.e("HANDLE_INTENT", "" + e.getLocalizedMessage());
             e.printStackTrace();
         }
         Intent splashIntent = new Intent(this, SplashActivity.class);

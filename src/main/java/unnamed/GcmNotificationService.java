@@ -46,8 +46,8 @@ public class GcmNotificationService extends JobIntentService {
             // nothing is shown.
             if (str != null)
                 Log.d("JDOE_MESSAGEEEE", "MESSAGE: " + str);
-        } catch (UnsupportedEncodingException e) {
-            Log.e("HANDLE_INTENT", e.getLocalizedMessage());
+        } catch (UnsupportedEncodingException | IllegalArgumentException | NullPointerException e) {
+            Log.e("HANDLE_INTENT", "" + e.getLocalizedMessage());
             e.printStackTrace();
         }
         Intent splashIntent = new Intent(this, SplashActivity.class);

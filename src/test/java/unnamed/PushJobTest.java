@@ -25,6 +25,7 @@ import com.ralvanex.mobiett.ui.activities.SplashActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
@@ -97,6 +98,24 @@ public class PushJobTest extends AppTestBase {
     }
 
     @Test
+    public void aLineMessageWithABrokenLineStillNotifiesOnTheMessagingThread() throws InterruptedException {
+        // Firebase hands messages to the service on a worker thread of its own.
+        MyFirebaseMessagingService service = Robolectric.buildService(MyFirebaseMessagingService.class).create().get();
+        Throwable[] failed = new Throwable[1];
+        Thread firebase = new Thread(() -> service.onMessageReceived(new RemoteMessage.Builder("1234@sender.example")
+                .addData("title", "Hat 10").addData("body", "b").addData("type", "busline").addData("node", "{\"id\":").build()));
+        firebase.setUncaughtExceptionHandler((thread, e) -> failed[0] = e);
+        firebase.start();
+        firebase.join();
+
+        assertNull(failed[0]);
+        Notification notification = shadowOf(notifications()).getAllNotifications().get(0);
+        assertNull(tap(notification).getStringExtra("busline"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(app.getString(R.string.dialog_unknow_error), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void aNewTokenReachesTheNextDeviceRegistration() {
         Robolectric.buildService(MyFirebaseMessagingService.class).create().get().onNewToken("fresh-token-from-firebase");
 
@@ -136,5 +155,21 @@ public class PushJobTest extends AppTestBase {
         assertEquals("Hat 10 gecikmeli", shadowOf(notification).getContentText().toString());
         assertEquals(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION), notification.sound);
         assertEquals(SplashActivity.class.getName(), tap(notification).getComponent().getClassName());
+    }
+
+    @Test
+    public void aGcmMessageWithAStrayPercentSignOrNoTextStopsNeitherService() {
+        Intent stray = new Intent().putExtra("message", "Aktarmada+%+indirim");
+        for (Intent gcm : new Intent[]{stray, new Intent()}) {
+            Robolectric.buildService(GcmNotificationService.class).create().get().onHandleWork(gcm);
+        }
+        assertTrue(shadowOf(notifications()).getAllNotifications().isEmpty());
+
+        // The older service still notifies, without the text, and the tap opens the app.
+        for (Intent gcm : new Intent[]{stray, new Intent()}) {
+            Robolectric.buildService(GcmIntentService.class, gcm).create().get().onHandleIntent(gcm);
+        }
+        assertEquals(2, shadowOf(notifications()).getAllNotifications().size());
+        assertEquals(SplashActivity.class.getName(), tap(shadowOf(notifications()).getAllNotifications().get(0)).getComponent().getClassName());
     }
 }

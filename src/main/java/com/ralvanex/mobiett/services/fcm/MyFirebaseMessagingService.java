@@ -8,6 +8,8 @@ import android.content.Intent;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Build;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -136,7 +138,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         try {
             jsonObject = new JSONObject(result);
         } catch (JSONException e) {
-            Toast.makeText(this, getApplicationContext().getResources().getString(R.string.dialog_unknow_error), Toast.LENGTH_LONG).show();
+            // Messages arrive on a worker thread; a toast needs the main one.
+            new Handler(Looper.getMainLooper()).post(() -> Toast.makeText(this, getApplicationContext().getResources().getString(R.string.dialog_unknow_error), Toast.LENGTH_LONG).show());
         }
         return jsonObject;
     }
