@@ -70,7 +70,7 @@ public class AnnouncementsFragment extends BaseToolbarFragment{
         // The overlay background is drawn at alpha 75 of 255, about 29% opacity, so the list stays
         // faintly visible.
         progressLayout.getBackground().setAlpha(75);
-        // The overlay appears before the request starts and is hidden only in onCompleted.
+        // The overlay appears before the request starts and is hidden in onCompleted or onError.
         progressLayout.setVisibility(View.VISIBLE);
         progressView.start();
         loadAnnouncements();
@@ -91,7 +91,9 @@ public class AnnouncementsFragment extends BaseToolbarFragment{
 
                     @Override
                     public void onError(Throwable e) {
-                        Log.e(TAG, e.getLocalizedMessage());
+                        Log.e(TAG, "" + e.getLocalizedMessage());
+                        progressView.stop();
+                        progressLayout.setVisibility(View.GONE);
                     }
 
                     // Gives the adapter the list stored by onNext, then stops the spinner.

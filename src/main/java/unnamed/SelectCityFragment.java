@@ -43,6 +43,9 @@ public class SelectCityFragment extends BaseToolbarFragment implements SharedPre
 
             @Override
             public void onError(Throwable e) {
+                rootProgress.setVisibility(View.GONE);
+                progressView.stop();
+                Toast.makeText(getActivity(), R.string.general_error, Toast.LENGTH_SHORT).show();
             }
 
             @Override

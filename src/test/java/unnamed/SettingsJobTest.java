@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -59,6 +60,21 @@ public class SettingsJobTest extends AppTestBase {
         drawer(main, R.id.nav_iett_about);
         AboutFragment about = waitForScreen(main, AboutFragment.class);
         assertEquals(app.getString(R.string.about), visibleTexts(about.getView()).get(0));
+    }
+
+    @Test
+    public void withoutTheServerTheAnnouncementsAndTheCityListLetGoOfTheirSpinners() {
+        ActivityMain main = startApp();
+        server.stop();
+
+        drawer(main, R.id.nav_announcement);
+        AnnouncementsFragment announcements = waitForScreen(main, AnnouncementsFragment.class);
+        waitUntil("the announcements' spinner to go", () -> announcements.getView().findViewById(R.id.root_progress).getVisibility() == View.GONE);
+
+        settings(main).getView().findViewById(R.id.layout_root).performClick();
+        SelectCityFragment select = waitForScreen(main, SelectCityFragment.class);
+        waitUntil("the cities' spinner to go", () -> select.getView().findViewById(R.id.root_progress).getVisibility() == View.GONE);
+        assertEquals(app.getString(R.string.general_error), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
