@@ -158,7 +158,12 @@ public class BusDetailFragment extends BaseToolbarFragment implements View.OnCli
 
                     @Override
                     public void onError(Throwable e) {
-                        Log.e("BUS_DETAIL_ACTIVITY", e.getLocalizedMessage());
+                        Log.e("BUS_DETAIL_ACTIVITY", "" + e.getLocalizedMessage());
+                        setEnabledRecursive(contentRoot, true);
+                        rootProgress.setVisibility(View.GONE);
+                        progressView.stop();
+                        if (isAdded())
+                            Toast.makeText(getContext(), R.string.general_error, Toast.LENGTH_SHORT).show();
                     }
                 });
     }
@@ -338,7 +343,7 @@ public class BusDetailFragment extends BaseToolbarFragment implements View.OnCli
     private void loadAnnouncements() {
         // Skipped when there is no line id or it is empty.
         if(busLineId != null && !busLineId.equals("")){
-            if (!AppPreferences.getUserPhone(getContext()).equals(""))
+            if (AppPreferences.getUserPhone(getContext()).equals(""))
             {
                 getHelper().getApi().getBusLineAnnouncement(busLineId)
                         .subscribeOn(Schedulers.io())
@@ -359,7 +364,7 @@ public class BusDetailFragment extends BaseToolbarFragment implements View.OnCli
 
                             @Override
                             public void onError(Throwable e) {
-                                Log.e(BusDetailFragment.this.tag, e.getLocalizedMessage());
+                                Log.e(BusDetailFragment.this.tag, "" + e.getLocalizedMessage());
                                 // On failure the count reads "0", but the views keep their current
                                 // visibility.
                                 announcementCountView.setText("0");
@@ -384,7 +389,7 @@ public class BusDetailFragment extends BaseToolbarFragment implements View.OnCli
 
                             @Override
                             public void onError(Throwable e) {
-                                Log.e(BusDetailFragment.this.tag, e.getLocalizedMessage());
+                                Log.e(BusDetailFragment.this.tag, "" + e.getLocalizedMessage());
                                 announcementCountView.setText("0");
                             }
                         });

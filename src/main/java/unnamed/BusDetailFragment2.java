@@ -283,7 +283,12 @@ public class BusDetailFragment2 extends BaseToolbarFragment implements View.OnCl
 
                     @Override
                     public void onError(final Throwable e) {
-                        Log.e("BUS_DETAIL_ACTIVITY", e.getLocalizedMessage());
+                        Log.e("BUS_DETAIL_ACTIVITY", "" + e.getLocalizedMessage());
+                        setViewTreeEnabled(rootLayout, true);
+                        rootProgress.setVisibility(View.GONE);
+                        progressView.stop();
+                        if (isAdded())
+                            Toast.makeText(getContext(), R.string.general_error, Toast.LENGTH_SHORT).show();
                     }
 
                     public void setBuses(final ArrayList<Bus> buses) {
@@ -313,10 +318,12 @@ public class BusDetailFragment2 extends BaseToolbarFragment implements View.OnCl
                     nearest = b;
                 }
             }
-            busRecycler.smoothScrollToPosition(buses.indexOf(nearest));
         }
         // Passes the field, which onNext set from the same list that loadBuses hands in here.
         setupBusAdapter(this.buses, nearest);
+        // An empty list has no nearest bus and nothing to scroll to.
+        if (nearest != null)
+            busRecycler.smoothScrollToPosition(buses.indexOf(nearest));
     }
 
     private void setupBusAdapter(final ArrayList<Bus> buses, final Bus nearest) {
@@ -384,7 +391,7 @@ public class BusDetailFragment2 extends BaseToolbarFragment implements View.OnCl
 
                             @Override
                             public void onError(final Throwable e) {
-                                Log.e(tag, e.getLocalizedMessage());
+                                Log.e(tag, "" + e.getLocalizedMessage());
                                 announcementCountView.setText("0");
                             }
 
@@ -410,7 +417,7 @@ public class BusDetailFragment2 extends BaseToolbarFragment implements View.OnCl
 
                             @Override
                             public void onError(final Throwable e) {
-                                Log.e(tag, e.getLocalizedMessage());
+                                Log.e(tag, "" + e.getLocalizedMessage());
                                 announcementCountView.setText("0");
                             }
 

@@ -515,8 +515,9 @@ public class BusMapFragment extends BaseToolbarFragment {
             @Override
             public void onNext(ArrayList<Bus> busses) {
                 // The next 15 s countdown starts when the response arrives, before any markers are
-                // drawn.
-                resumeRefreshTimer();
+                // drawn, unless the screen has paused meanwhile: onResume starts it then.
+                if (isResumed())
+                    resumeRefreshTimer();
 
                 if (busses != null) {
                     collectedBuses.clear();
@@ -533,6 +534,9 @@ public class BusMapFragment extends BaseToolbarFragment {
             public void onError(Throwable error) {
 
                 Log.e("BusesMapActivity", "" + error.getLocalizedMessage());
+                // A failed refresh still starts the next countdown.
+                if (isResumed())
+                    resumeRefreshTimer();
 
             }
 
@@ -556,11 +560,11 @@ public class BusMapFragment extends BaseToolbarFragment {
 
     /**
      * A null or empty list leaves the map untouched but still dismisses the dialog. The map must
-     * be ready (non-null) for anything to happen.
+     * be ready (non-null) and the screen not gone for anything to happen.
      */
     void showBuses(ArrayList<Bus> buses) {
 
-        if (map != null) {
+        if (map != null && isAdded()) {
 
             if (buses != null && buses.isEmpty() == false) {
 
@@ -589,7 +593,7 @@ public class BusMapFragment extends BaseToolbarFragment {
 
                     busCounter++;
 
-                    liveBuses.clear();
+                    liveBuses = new ArrayList<>();
                     liveBuses = bus.getBuses();
 
                     if (liveBuses != null && liveBuses.isEmpty() == false) {
@@ -621,9 +625,9 @@ public class BusMapFragment extends BaseToolbarFragment {
 
                     Marker busStopMarker;
 
-                    // While showStopNumbers is true, stops get the plain last-stop icon. Otherwise
+                    // While showStopNumbers is false, stops get the plain last-stop icon. Otherwise
                     // each stop gets a route marker labelled with its busCounter value.
-                    if (showStopNumbers) {
+                    if (!showStopNumbers) {
                         busStopMarker = map.addMarker(new MarkerOptions().
                                 position(new LatLng(currentBusStop.getLatitude(), currentBusStop.getLongitude())).
                                 icon(BitmapDescriptorFactory.fromResource(R.drawable.icon_bus_routes_last_busstop)));

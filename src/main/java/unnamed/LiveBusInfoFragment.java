@@ -291,6 +291,8 @@ public class LiveBusInfoFragment extends BaseToolbarFragment implements View.OnC
 
             @Override
             public void onFinish() {
+                // The countdown is over, so the load's startRefresh can start it again.
+                timerRunning = false;
                 loadLiveBus();
             }
 
@@ -513,10 +515,14 @@ public class LiveBusInfoFragment extends BaseToolbarFragment implements View.OnC
 
                         }
 
-                        // An error leaves liveBus, the map and the info rows unchanged.
+                        // An error leaves liveBus, the map and the info rows unchanged; a user still
+                        // on the screen is warned and refreshing goes on.
                         @Override
                         public void onError(Throwable e) {
-
+                            if (isResumed()) {
+                                showWarning();
+                                startRefresh();
+                            }
                         }
 
                         @Override
@@ -544,10 +550,12 @@ public class LiveBusInfoFragment extends BaseToolbarFragment implements View.OnC
                                         liveBus.getInfo().getExpeditionTimeSign()
                                 );
 
-                                // Redraw, then restart refreshing, then rebuild the rows.
+                                // Redraw, then restart refreshing unless the screen has paused
+                                // meanwhile (onResume restarts it), then rebuild the rows.
                                 refreshMap();
 
-                                startRefresh();
+                                if (isResumed())
+                                    startRefresh();
 
 
                                 showInfo(info);
@@ -619,11 +627,11 @@ public class LiveBusInfoFragment extends BaseToolbarFragment implements View.OnC
 
     /**
      * Clears the map and the bounds, then draws in a fixed order: line stops, metrobus stops if
-     * toggled on, then the bus last.
+     * toggled on, then the bus last. Nothing is drawn once the screen has gone.
      */
     private void refreshMap() {
 
-        if (map != null) {
+        if (map != null && isAdded()) {
 
             map.clear();
 
@@ -716,7 +724,7 @@ public class LiveBusInfoFragment extends BaseToolbarFragment implements View.OnC
             stopIndex++;
 
 
-            if (stopNumbersVisible) {
+            if (!stopNumbersVisible) {
 
                 stopMarker = map.addMarker(new MarkerOptions()
                         .position(new LatLng(busStop.getLatitude(), busStop.getLongitude()))

@@ -7,6 +7,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 
 
 import androidx.collection.ArrayMap;
@@ -78,15 +79,13 @@ public class MetrobusLineFragment extends BaseToolbarFragment {
                 googleMap.getUiSettings().setIndoorLevelPickerEnabled(true);
                 googleMap.getUiSettings().setMapToolbarEnabled(false);
 
-                // If neither fine nor coarse location is granted, this returns early. The info
-                // window adapter, click listener, camera move and stop loading then never run, and
-                // the progress overlay stays up.
-                if (ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
-                        && ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION)
-                        != PackageManager.PERMISSION_GRANTED) {
-                    return;
+                // The user's own location is shown only if fine or coarse location is granted. The
+                // stops load either way.
+                if (ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
+                        || ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION)
+                        == PackageManager.PERMISSION_GRANTED) {
+                    googleMap.setMyLocationEnabled(true);
                 }
-                googleMap.setMyLocationEnabled(true);
                 googleMap.setInfoWindowAdapter(new MarkerInfoWindowAdapter(getActivity(), markerStops));
 
 
@@ -130,7 +129,7 @@ public class MetrobusLineFragment extends BaseToolbarFragment {
 
     /**
      * Markers are drawn only in onCompleted, using whatever the last onNext stored. On error the
-     * failure is only logged, so the progress overlay stays visible.
+     * progress overlay goes and the user is told.
      */
     void loadMetrobusLine() {
 
@@ -156,6 +155,10 @@ public class MetrobusLineFragment extends BaseToolbarFragment {
                         // The empty-string concatenation turns a null message into the text
                         // "null".
                         Log.e("METROBUSLINEMAP", "" + th.getMessage());
+                        rootProgress.setVisibility(View.GONE);
+                        progressView.stop();
+                        if (isAdded())
+                            Toast.makeText(getContext(), R.string.general_error, Toast.LENGTH_SHORT).show();
                     }
                 });
     }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Dialog;
 import android.os.Looper;
 import android.view.View;
@@ -34,6 +35,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.List;
+
+import backend.BackendServer;
 
 /**
  * The line's screens as a user reaches them from the app's start: the line detail (from search),
@@ -76,6 +79,30 @@ public class LineDetailJobTest extends AppTestBase {
         row.performClick();
         StopDetailFragment stop = waitForScreen(main, StopDetailFragment.class);
         assertEquals(stopName, ((BusStop) stop.getArguments().getParcelable("busStop")).getName());
+    }
+
+    @Test
+    public void withoutNetworkTheLineAndTheMetrobusMapLetTheUserGoOn() {
+        ActivityMain main = startApp();
+        waitForScreen(main, MainFragment.class);
+        clickOn(main, R.id.rl_main_search_button);
+        waitForScreen(main, SearchFragment.class);
+        search(main, "10");
+        ListView results = main.findViewById(R.id.search_list);
+        waitUntil("the search results", () -> results.getAdapter() != null && results.getAdapter().getCount() > 0);
+        server.stop();
+        results.performItemClick(results.getAdapter().getView(0, null, results), 0, 0);
+        waitForScreen(main, BusDetailFragment2.class);
+        waitUntil("the error message", () -> app.getString(R.string.general_error).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.GONE, main.findViewById(R.id.root_progress).getVisibility());
+        assertTrue(main.findViewById(R.id.route_info).isEnabled());
+
+        ShadowToast.reset();
+        clickOn(main, R.id.btm_area_4);
+        drawer(main, R.id.nav_metrobus_stop);
+        waitForScreen(main, MetrobusLineFragment.class);
+        waitUntil("the error message", () -> app.getString(R.string.general_error).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.GONE, main.findViewById(R.id.root_progress).getVisibility());
     }
 
     @Test
@@ -171,6 +198,27 @@ public class LineDetailJobTest extends AppTestBase {
         List<Marker> shown = map.getMarkers();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
         waitUntil("the redraw after 15 s", () -> !map.getMarkers().contains(shown.get(0)) && map.getMarkers().size() >= 20);
+
+        // A refresh that fails does not end refreshing: once the network is back, the next one comes.
+        settle();
+        server.stop();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
+        settle();
+        networkBack();
+        List<Marker> before = map.getMarkers();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
+        waitUntil("the redraw after the failed one", () -> !map.getMarkers().contains(before.get(0)) && map.getMarkers().size() >= 20);
+
+        // Leaving while a refresh is on its way ends refreshing: the gone screen asks for nothing more.
+        settle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
+        main.onBackPressed();
+        waitForScreen(main, BusDetailFragment2.class);
+        settle();
+        int asked = server.outrunBusReads();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+        settle();
+        assertEquals(asked, server.outrunBusReads());
     }
 
     @Test
@@ -195,6 +243,21 @@ public class LineDetailJobTest extends AppTestBase {
         GoogleMap map = mapIn(main.getSupportFragmentManager(), R.id.map_container);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(8));
         waitUntil("stops and bus", () -> map.getMarkers().size() == 9);
+        // Refreshing goes on every 8 s; a failed one warns the user and refreshing still goes on.
+        settle();
+        List<Marker> drawn = map.getMarkers();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(8));
+        waitUntil("the next refresh", () -> !map.getMarkers().contains(drawn.get(0)) && map.getMarkers().size() == 9);
+        settle();
+        server.stop();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(8));
+        waitUntil("the warning", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && visibleTexts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(app.getString(R.string.warning_message_live_bus_info)));
+        ShadowDialog.getLatestDialog().dismiss();
+        networkBack();
+        List<Marker> stale = map.getMarkers();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(8));
+        waitUntil("the refresh after the failed one", () -> !map.getMarkers().contains(stale.get(0)) && map.getMarkers().size() == 9);
         clickOn(main, R.id.img_btn_hide_metro_bus_stops);
         waitUntil("the metrobus stops too", () -> map.getMarkers().size() == 9 + 12);
 
@@ -218,6 +281,8 @@ public class LineDetailJobTest extends AppTestBase {
     public void metrobusMapFromTheDrawerOpensAStop() {
         ActivityMain main = startApp();
         waitForScreen(main, MainFragment.class);
+        // The stops come also to a user who has not allowed location.
+        shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         clickOn(main, R.id.btm_area_4);
         drawer(main, R.id.nav_metrobus_stop);
         MetrobusLineFragment metrobus = waitForScreen(main, MetrobusLineFragment.class);
@@ -281,6 +346,11 @@ public class LineDetailJobTest extends AppTestBase {
     private static void tapFavourite(BusDetailFragment2 detail) {
         Toolbar toolbar = detail.getActiveToolbar();
         toolbar.getMenu().performIdentifierAction(toolbar.getMenu().getItem(0).getItemId(), 0);
+    }
+
+    /** The network comes back: a server at the same address, fresh from its data file. */
+    private static void networkBack() {
+        server = BackendServer.start(Integer.parseInt(server.url().replaceAll(".*:", "")));
     }
 
     private static AlertDialog waitForDialog() {
