@@ -26,6 +26,7 @@ import java.util.ArrayList;
 
 import rx.schedulers.Schedulers;
 import rx.Subscriber;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import org.greenrobot.eventbus.EventBus;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -57,6 +58,11 @@ public class SearchFragment extends BaseToolbarFragment implements AdapterView.O
     private TextView clearLastSearchButton;
 
     CountDownTimer debounceTimer;
+    /**
+     * The saved search being opened. Dropped when the screen's view goes, so an answer that
+     * comes after the user left opens nothing.
+     */
+    private Subscription openSubscription;
 
     @Override
     protected void onInitView(Bundle savedInstanceState) {
@@ -254,6 +260,12 @@ public class SearchFragment extends BaseToolbarFragment implements AdapterView.O
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (openSubscription != null) openSubscription.unsubscribe();
+    }
+
+    @Override
     public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
 
         // Only "BusStop" and "BusLine" results react to a tap; other types do nothing.
@@ -360,7 +372,7 @@ public class SearchFragment extends BaseToolbarFragment implements AdapterView.O
     public void openSearchResult(String query) {
 
         if (query.length() > 0) {
-            getHelper().getApi().getSearch(AppPreferences.getSelectedCityId(getContext()), query)
+            openSubscription = getHelper().getApi().getSearch(AppPreferences.getSelectedCityId(getContext()), query)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Subscriber<ArrayList<Search>>() {

@@ -30,6 +30,7 @@ import java.util.ArrayList;
 import rx.schedulers.Schedulers;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout.OnRefreshListener;
 import rx.Subscriber;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import org.greenrobot.eventbus.EventBus;
 
@@ -67,6 +68,11 @@ public class SearchFragment2 extends BaseToolbarFragment implements OnRefreshLis
     private ArrayList<String> lastSearchLabels;
 
     private LastSearchAdapter lastSearchAdapter;
+    /**
+     * The last search being opened. Dropped when the screen's view goes, so an answer that comes
+     * after the user left opens nothing.
+     */
+    private Subscription openSubscription;
 
     @Override
     protected void onInitView(Bundle savedInstanceState) {
@@ -164,14 +170,14 @@ public class SearchFragment2 extends BaseToolbarFragment implements OnRefreshLis
 
                 // Uses the node's first direction, or null when the node has no directions or an
                 // empty list.
-                final DIRECTION_TYPE directionType = (searchResults.get(position).getNode().getDirections() != null && searchResults.get(position).getNode().getDirections().size() > 0 ? searchResults.get(position).getNode().getDirections().get(0) : null);
+                final DIRECTION_TYPE directionType = (tst.getNode().getDirections() != null && tst.getNode().getDirections().size() > 0 ? tst.getNode().getDirections().get(0) : null);
 
                 if (editPageCode != null) {
                     if (editPageCode.equals(AlarmEditFragment.pageCode)) { //START FROM ALARM FRAGMENT
-                        AppUtils.trackLineClick(searchResults.get(position).getNode()); //TRACK
+                        AppUtils.trackLineClick(tst.getNode()); //TRACK
                         AlarmEditFragment alarmEditFragment = new AlarmEditFragment();
                         Bundle bundle = new Bundle();
-                        bundle.putParcelable("Jsearch", searchResults.get(position));
+                        bundle.putParcelable("Jsearch", tst);
                         alarmEditFragment.setArguments(bundle);
 
                         // This is a static field, so it is set on the class rather than on this
@@ -185,16 +191,16 @@ public class SearchFragment2 extends BaseToolbarFragment implements OnRefreshLis
                     } else if (editPageCode.equals("FragmentMain")) {
 
                         //START FROM MAIN FRAGMENT
-                        AppUtils.trackLineClick(searchResults.get(position).getNode()); //TRACK
+                        AppUtils.trackLineClick(tst.getNode()); //TRACK
                         // The stored entry is code, space, name, and then the six-character suffix
                         // "BusLne". For code "12A" and name "Center" it is "12A Center BusLne".
                         // Loading strips the last six characters, which leaves "12A Center " with
                         // a trailing space.
-                        AppPreferences.addLastSearch(getContext(), searchResults.get(position).getNode().getCode() + " " + searchResults.get(position).getNode().getName() + " BusLne");
+                        AppPreferences.addLastSearch(getContext(), tst.getNode().getCode() + " " + tst.getNode().getName() + " BusLne");
 
                         TimeTableFragment mainTimeTableFragment = new TimeTableFragment();
                         Bundle bundle = new Bundle();
-                        bundle.putParcelable("liveBusLine", searchResults.get(position).getNode());
+                        bundle.putParcelable("liveBusLine", tst.getNode());
                         bundle.putParcelable("node", null);
                         bundle.putParcelable("busLine", null);
                         bundle.putParcelable("direction", directionType);
@@ -317,6 +323,12 @@ public class SearchFragment2 extends BaseToolbarFragment implements OnRefreshLis
         }
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (openSubscription != null) openSubscription.unsubscribe();
+    }
+
     /**
      * Queries journeys for the stored city id with the given text. The shown results change only
      * after the completion callback runs.
@@ -325,6 +337,9 @@ public class SearchFragment2 extends BaseToolbarFragment implements OnRefreshLis
         getHelper().getApi().getJourneySearch(AppPreferences.getSelectedCityId(getActivity().getBaseContext()), filter).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber() {
             @Override
             public void onError(Throwable e) {
+                rootProgress.setVisibility(View.GONE);
+                progressView.stop();
+                Toast.makeText(getContext(), R.string.general_error, Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -365,7 +380,7 @@ public class SearchFragment2 extends BaseToolbarFragment implements OnRefreshLis
      */
     public void openFirstResult(String filter) {
 
-        getHelper().getApi().getJourneySearch(AppPreferences.getSelectedCityId(getActivity().getBaseContext()), filter).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber() {
+        openSubscription = getHelper().getApi().getJourneySearch(AppPreferences.getSelectedCityId(getActivity().getBaseContext()), filter).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber() {
             ArrayList<JourneySearch> journeys;
 
             @Override
@@ -499,10 +514,10 @@ public class SearchFragment2 extends BaseToolbarFragment implements OnRefreshLis
 
             final JourneySearch item = searchAdapter.getItem(position);
 
-            if (editPageCode.equals(AlarmEditFragment.pageCode) || editPageCode.equals("FragmentMain")) {
+            if (AlarmEditFragment.pageCode.equals(editPageCode) || "FragmentMain".equals(editPageCode)) {
                 holder.icon.setImageResource(R.drawable.icon_global_bus);
                 holder.detailText.setText(item.getNode().getCode());
-            } else if (editPageCode.equals(WidgetSettingsActivity.TAG)) {
+            } else if (WidgetSettingsActivity.TAG.equals(editPageCode)) {
                 holder.icon.setImageResource(R.drawable.icon_global_busstop);
                 // Widget mode shows the stop icon and the first part of the direction description.
                 holder.detailText.setText(getDirectionLabel(item.getNode().getDirectionDescription(), 0));

@@ -15,6 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.rey.material.widget.ProgressView;
 import com.ralvanex.mobiett.R;
@@ -88,7 +89,7 @@ public class TimeTableFragment extends BaseToolbarFragment implements View.OnCli
         setupViews();
 
         // Alpha runs 0–255, so 75 leaves the overlay background about 29% opaque. It is hidden
-        // again in TimeTableAdapter.setSchedules.
+        // again in TimeTableAdapter.setSchedules, or when the load fails.
         progressRoot.getBackground().setAlpha(75);
         progressRoot.setVisibility(View.VISIBLE);
         progressView.start();
@@ -257,9 +258,12 @@ public class TimeTableFragment extends BaseToolbarFragment implements View.OnCli
 
                     @Override
                     public void onError(Throwable e) {
-                        // Errors are only logged; the loading overlay and any earlier schedules
-                        // stay as they were.
+                        // Errors are logged and told; the loading overlay goes and any earlier
+                        // schedules stay as they were.
                         Log.e("TimeTableActivity", "" + e);
+                        progressView.stop();
+                        progressRoot.setVisibility(View.GONE);
+                        Toast.makeText(getContext(), R.string.general_error, Toast.LENGTH_SHORT).show();
                     }
 
                     public void storeTimeTable(Time_Table table) {
@@ -478,8 +482,9 @@ public class TimeTableFragment extends BaseToolbarFragment implements View.OnCli
         }
 
         /**
-         * Order matters: count and hours are recomputed before the list is notified. This is the
-         * only place the loading overlay is hidden, so it stays up until a schedule list is set.
+         * Order matters: count and hours are recomputed before the list is notified. Unless the
+         * load fails, this is the only place the loading overlay is hidden, so it stays up until a
+         * schedule list is set.
          */
         private void setSchedules(ArrayList<LineSchedules> schedules) {
             this.count = 0;

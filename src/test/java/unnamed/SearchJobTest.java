@@ -2,6 +2,7 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +21,7 @@ import com.ralvanex.mobiett.ui.activities.ActivityMain;
 
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.DayOfWeek;
 import java.time.Duration;
@@ -164,6 +166,50 @@ public class SearchJobTest extends AppTestBase {
         tapRow(waitForRows(main, R.id.last_search_list), "10 Otogar - Üniversite Kampüsü");
         timetable = waitForScreen(main, TimeTableFragment.class);
         assertEquals("10", ((Line) timetable.getArguments().getParcelable("liveBusLine")).getCode());
+    }
+
+    @Test
+    public void aRecentSearchLeftBeforeItsAnswerOpensNothing() {
+        AppPreferences.addLastSearch(app, "10 Otogar - Üniversite Kampüsü BusLne");
+        ActivityMain main = startApp();
+        // An exception the app does not catch on its main thread ends the app on a handset.
+        Throwable[] crash = new Throwable[1];
+        Thread.UncaughtExceptionHandler handler = Thread.currentThread().getUncaughtExceptionHandler();
+        Thread.currentThread().setUncaughtExceptionHandler((thread, e) -> crash[0] = e);
+        try {
+            for (int tile : new int[]{R.id.rl_main_search_button, R.id.ll_sefer_saatleri}) {
+                clickOn(main, tile);
+                ListView recent = waitForRows(main, R.id.last_search_list);
+                // The user taps the recent search and goes back before its answer comes.
+                recent.performItemClick(recent.getAdapter().getView(0, null, recent), 0, 0);
+                back(main);
+                settle();
+                assertNull("the app goes on", crash[0]);
+                waitForScreen(main, MainFragment.class);
+            }
+        } finally {
+            Thread.currentThread().setUncaughtExceptionHandler(handler);
+        }
+    }
+
+    @Test
+    public void withoutNetworkTheLineSearchAndTheTimetableSaySoInsteadOfLoadingForever() {
+        ActivityMain main = startApp();
+        clickOn(main, R.id.ll_sefer_saatleri);
+        waitForScreen(main, SearchFragment2.class);
+        search(main, "otogar");
+        ListView results = waitForRows(main, R.id.search_list);
+
+        server.stop();
+        search(main, "14");
+        waitUntil("the failure said", () -> app.getString(R.string.general_error).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.GONE, main.findViewById(R.id.root_progress).getVisibility());
+
+        ShadowToast.reset();
+        tapRow(results, "10");
+        waitForScreen(main, TimeTableFragment.class);
+        waitUntil("the failure said", () -> app.getString(R.string.general_error).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.GONE, main.findViewById(R.id.root_progress).getVisibility());
     }
 
     private TimeTableFragment openTimetable(ActivityMain main, String keyword, String code) {
