@@ -13,11 +13,13 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.interpolator.view.animation.FastOutSlowInInterpolator;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewpager.widget.PagerAdapter;
+import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.snackbar.Snackbar;
 import com.rey.material.widget.ProgressView;
@@ -100,6 +102,8 @@ public class BusStopDetailFragment extends BaseToolbarFragment implements SwipeR
         rootProgress = findRootViewById(R.id.root_progress);
 
         gridAdapter = new BusLineGridAdapter();
+        ViewPager busLinePager = findRootViewById(R.id.busline_view_pager);
+        busLinePager.setAdapter(gridAdapter);
 
         adImage = findRootViewById(R.id.stop_details_ad);
 
@@ -120,8 +124,8 @@ public class BusStopDetailFragment extends BaseToolbarFragment implements SwipeR
 
         loadBanners();
 
-        // Input stays off until the live-line request completes. On an error neither this nor the
-        // progress overlay is undone, since onCompleted is not called after onError.
+        // Input stays off until the live-line request completes or fails; either one also removes
+        // the progress overlay.
         setEnabledRecursive(rootView14, false);
 
         // Favorites are synced only when a current device is set.
@@ -288,6 +292,10 @@ public class BusStopDetailFragment extends BaseToolbarFragment implements SwipeR
                     @Override
                     public void onError(Throwable e) {
                         Log.e(tag, "onErrorGetLiveBusLine", e);
+                        setEnabledRecursive(rootView14, true);
+                        rootProgress.setVisibility(View.GONE);
+                        progressView.stop();
+                        Toast.makeText(getContext(), R.string.general_error, Toast.LENGTH_SHORT).show();
 
                     }
 
@@ -456,6 +464,8 @@ public class BusStopDetailFragment extends BaseToolbarFragment implements SwipeR
 
             LiveBusLine liveBusLine = getItem(position);
 
+            // A line without a door number shows none, not the one of the row bound before.
+            holder.doorNo.setText("");
             // When the line has an outrun, its name replaces the line name and both texts use the
             // near color.
             if (liveBusLine.getBusOutrun() != null) {
@@ -484,6 +494,7 @@ public class BusStopDetailFragment extends BaseToolbarFragment implements SwipeR
             // BATCH rows are timetable-based: no minutes are shown, only the schedule label.
             if (liveBusLine.getDataType().equals("BATCH")) {
                 holder.distance.setVisibility(View.GONE);
+                holder.extraInfo.setVisibility(View.VISIBLE);
                 holder.extraInfo.setText(R.string.time_schedule);
             } else {
 
@@ -493,8 +504,10 @@ public class BusStopDetailFragment extends BaseToolbarFragment implements SwipeR
                 if (liveBusLine.getGuessType() == 1) {
                     holder.extraInfo.setVisibility(View.GONE);
                 } else if (liveBusLine.getGuessType() == 0) {
+                    holder.extraInfo.setVisibility(View.VISIBLE);
                     holder.extraInfo.setText(R.string.warning_journey_status_passive);
                 } else if (liveBusLine.getGuessType() == 2) {
+                    holder.extraInfo.setVisibility(View.VISIBLE);
                     holder.extraInfo.setText(R.string.warning_journey_status_cancelled);
                 }
 

@@ -77,6 +77,8 @@ public class LiveBusLineAdapter extends RecyclerView.Adapter<LiveBusLineAdapter.
     public void onBindViewHolder(LiveBusLineViewHolder liveBusLineViewHolder, int position) {
         // The position is captured at bind time and passed to onWaitingStopClick.
         liveBusLineViewHolder.bind(lines.get(position), listener, position);
+        // A line without a door number shows none, not the one of the row bound before.
+        liveBusLineViewHolder.doorNoView.setText("");
         // A line with an outrun shows the outrun's name instead of the line name, in the near-text
         // colour.
         if (lines.get(position).getBusOutrun() != null) {
@@ -100,14 +102,21 @@ public class LiveBusLineAdapter extends RecyclerView.Adapter<LiveBusLineAdapter.
                 liveBusLineViewHolder.doorNoView.setText(String.format("%s: %s",context.getResources().getString(R.string.door_no),lines.get(position).getDoorNo()));
             }
         }
-        // The icon and the waiting button are reset on every bind, before the branches below
-        // decide on them.
+        // The icon, the waiting button and the cancelled look (red, struck through) are reset on
+        // every bind, before the branches below decide on them.
         liveBusLineViewHolder.busIconView.setImageDrawable(context.getResources().getDrawable(R.drawable.icon_red_bus));
         liveBusLineViewHolder.waitingStopButton.setVisibility(View.GONE);
+        liveBusLineViewHolder.extraInfoView.setTextColor(context.getResources().getColor(R.color.bottomBarTextGray));
+        liveBusLineViewHolder.distanceView.setTextColor(context.getResources().getColor(R.color.color_near_text_color));
+        liveBusLineViewHolder.codeView.setPaintFlags(liveBusLineViewHolder.codeView.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
+        liveBusLineViewHolder.doorNoView.setPaintFlags(liveBusLineViewHolder.doorNoView.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
+        liveBusLineViewHolder.nameView.setPaintFlags(liveBusLineViewHolder.nameView.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
+        liveBusLineViewHolder.distanceView.setPaintFlags(liveBusLineViewHolder.distanceView.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
         // "BATCH" rows show the schedule text and hide the distance. Guess type and time to stop
         // are used only for other data types.
         if (lines.get(position).getDataType().equals("BATCH")) {
             liveBusLineViewHolder.distanceView.setVisibility(View.GONE);
+            liveBusLineViewHolder.extraInfoView.setVisibility(View.VISIBLE);
             liveBusLineViewHolder.extraInfoView.setText(R.string.time_schedule);
         } else {
             // Turns the icon blue only for a non-empty outrun code that AppUtils.isNotDepotCode
@@ -128,9 +137,11 @@ public class LiveBusLineAdapter extends RecyclerView.Adapter<LiveBusLineAdapter.
                 liveBusLineViewHolder.extraInfoView.setVisibility(View.GONE);
                 liveBusLineViewHolder.distanceView.setVisibility(View.VISIBLE);
             } else if (lines.get(position).getGuessType() == 0) {
+                liveBusLineViewHolder.extraInfoView.setVisibility(View.VISIBLE);
                 liveBusLineViewHolder.extraInfoView.setText(R.string.warning_journey_status_passive);
                 liveBusLineViewHolder.distanceView.setVisibility(View.VISIBLE);
             } else if (lines.get(position).getGuessType() == 2) {
+                liveBusLineViewHolder.extraInfoView.setVisibility(View.VISIBLE);
                 liveBusLineViewHolder.extraInfoView.setText(R.string.warning_journey_status_cancelled);
                 liveBusLineViewHolder.distanceView.setVisibility(View.VISIBLE);
                 liveBusLineViewHolder.nameView.setTextColor(context.getResources().getColor(R.color.colorPrimaryRed));
@@ -138,12 +149,12 @@ public class LiveBusLineAdapter extends RecyclerView.Adapter<LiveBusLineAdapter.
                 liveBusLineViewHolder.doorNoView.setTextColor(context.getResources().getColor(R.color.colorPrimaryRed));
                 liveBusLineViewHolder.extraInfoView.setTextColor(context.getResources().getColor(R.color.colorPrimaryRed));
                 liveBusLineViewHolder.distanceView.setTextColor(context.getResources().getColor(R.color.colorPrimaryRed));
-                // setPaintFlags replaces all paint flags with strike-through only; it does not add
-                // to the existing flags.
-                liveBusLineViewHolder.codeView.setPaintFlags(Paint.STRIKE_THRU_TEXT_FLAG);
-                liveBusLineViewHolder.doorNoView.setPaintFlags(Paint.STRIKE_THRU_TEXT_FLAG);
-                liveBusLineViewHolder.nameView.setPaintFlags(Paint.STRIKE_THRU_TEXT_FLAG);
-                liveBusLineViewHolder.distanceView.setPaintFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+                // Strike-through is added to the existing paint flags, so the reset above can take
+                // it off again.
+                liveBusLineViewHolder.codeView.setPaintFlags(liveBusLineViewHolder.codeView.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
+                liveBusLineViewHolder.doorNoView.setPaintFlags(liveBusLineViewHolder.doorNoView.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
+                liveBusLineViewHolder.nameView.setPaintFlags(liveBusLineViewHolder.nameView.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
+                liveBusLineViewHolder.distanceView.setPaintFlags(liveBusLineViewHolder.distanceView.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
             }
 
 
@@ -180,6 +191,7 @@ public class LiveBusLineAdapter extends RecyclerView.Adapter<LiveBusLineAdapter.
         if (properties == null || properties.isEmpty()){
             liveBusLineViewHolder.propertyContainer.setVisibility(View.GONE);
         } else{
+            liveBusLineViewHolder.propertyContainer.setVisibility(View.VISIBLE);
             for(String item : properties) {
 
                 ImageView icon = new ImageView(context);

@@ -125,8 +125,8 @@ public class StopDetailFragment extends BaseToolbarFragment implements SwipeRefr
         }
 
         loadBanners();
-        // Views stay disabled until the live bus line request completes in loadLiveBusLines. If
-        // that request fails, they are never re-enabled.
+        // Views stay disabled until the live bus line request in loadLiveBusLines completes or
+        // fails.
         setViewsEnabled(rootView13, false);
 
         if (AppState.currentDevice != null) {
@@ -443,6 +443,11 @@ public class StopDetailFragment extends BaseToolbarFragment implements SwipeRefr
                         public void onError(Throwable error) {
 
                             error.printStackTrace();
+                            // Nothing was added, so the icon flipped at the tap goes back.
+                            MenuItem item = getActiveToolbar().getMenu().findItem(R.id.icon_favori);
+                            item.setIcon(R.drawable.icon_favori);
+                            item.setTitle(R.string.action_favorites_add);
+                            Toast.makeText(getContext(), R.string.general_error, Toast.LENGTH_SHORT).show();
                         }
 
                         public void setFavorite(final Favorite _favorite) {
@@ -537,6 +542,11 @@ public class StopDetailFragment extends BaseToolbarFragment implements SwipeRefr
                         public void onError(Throwable error) {
 
                             error.printStackTrace();
+                            // Nothing was removed, so the icon flipped at the tap goes back.
+                            MenuItem item = getActiveToolbar().getMenu().findItem(R.id.icon_favori);
+                            item.setIcon(R.drawable.icon_favori_remove);
+                            item.setTitle(R.string.action_favorites_remove);
+                            Toast.makeText(getContext(), R.string.general_error, Toast.LENGTH_SHORT).show();
                         }
 
                         public void handleRemoveResponse(final JsonObject res) {
@@ -613,6 +623,10 @@ public class StopDetailFragment extends BaseToolbarFragment implements SwipeRefr
                     @Override
                     public void onError(Throwable error) {
                         error.printStackTrace();
+                        setViewsEnabled(rootView13, true);
+                        progressLayout.setVisibility(View.GONE);
+                        progressView.stop();
+                        Toast.makeText(getContext(), R.string.general_error, Toast.LENGTH_SHORT).show();
 
                     }
 

@@ -194,6 +194,31 @@ public class StopDetailJobTest extends AppTestBase {
         assertEquals(List.of("30"), lineCodesListed(root));
     }
 
+    @Test
+    public void withoutNetworkTheStopSaysSoAndStaysUsable() {
+        logIn();
+        ActivityMain main = startApp();
+        clickOn(main, R.id.rl_main_search_button);
+        waitForScreen(main, SearchFragment.class);
+        search(main, STOP);
+        ListView results = main.findViewById(R.id.search_list);
+        waitUntil("search results", () -> results.getAdapter() != null && results.getAdapter().getCount() > 0);
+
+        server.stop();
+        results.performItemClick(results.getAdapter().getView(0, null, results), 0, 0);
+        StopDetailFragment stop = waitForScreen(main, StopDetailFragment.class);
+        View root = stop.getView();
+        waitUntil("the failure said", () -> app.getString(R.string.general_error).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.GONE, root.findViewById(R.id.root_progress).getVisibility());
+        assertTrue("the screen takes input again", root.findViewById(R.id.list_bus_line).isEnabled());
+
+        // A favourite that cannot be saved is not shown as saved.
+        ShadowToast.reset();
+        menu(stop, R.id.icon_favori);
+        waitUntil("the failure said", () -> app.getString(R.string.general_error).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(app.getString(R.string.action_favorites_add), menuItem(stop, R.id.icon_favori).getTitle());
+    }
+
     // ----- the user's hands -----
 
     /** From home: the search tile, the stop code typed, the stop's result tapped; returns once the arrivals show. */
