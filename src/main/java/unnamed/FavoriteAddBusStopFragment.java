@@ -141,6 +141,13 @@ public class FavoriteAddBusStopFragment extends BaseToolbarFragment implements A
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // A search still waiting for the typing pause is dropped with the view it would fill.
+        timer.cancel();
+    }
+
+    @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         Search search = adapter.getItem(position);
         String StopId = search.getNode().getId();
@@ -169,9 +176,8 @@ public class FavoriteAddBusStopFragment extends BaseToolbarFragment implements A
                 } else if (search.getType().contains("BusLine")) {
                     if (favorites.get(i).getBusLine() != null) {
 
-                        // A line counts as saved when its id contains the selected id as a
-                        // substring, e.g. "12" matches both "12" and "112".
-                        if (favorites.get(i).getBusLine().getId().contains(StopId)) {
+                        // A line counts as saved when its id equals the selected id.
+                        if (favorites.get(i).getBusLine().getId().equals(StopId)) {
 
                             Toast.makeText(getContext(), search.getNode().getCode() + " " + getResources().getString(R.string.error_favoried), Toast.LENGTH_SHORT).show();
                             isFavorited = true;
@@ -237,7 +243,8 @@ public class FavoriteAddBusStopFragment extends BaseToolbarFragment implements A
             @Override
             public void onCompleted() {
                 // Reload, toast, event, search refresh and back navigation all run on completion,
-                // in this order; leaving the screen is last.
+                // in this order; leaving the screen is last. A user who has left it gets none of them.
+                if (getActivity() == null) return;
                 loadFavorites();
                 Toast.makeText(getContext(), getResources().getString(R.string.added_to_favs), Toast.LENGTH_LONG).show();
                 EventBus.getDefault().post(new FavoriteRemovedEvent());
@@ -295,7 +302,7 @@ public class FavoriteAddBusStopFragment extends BaseToolbarFragment implements A
 
                 @Override
                 public void onError(Throwable error) {
-                    Log.e("PageFavoriteList", error.getLocalizedMessage());
+                    Log.e("PageFavoriteList", "" + error.getLocalizedMessage());
                 }
 
                 @Override
@@ -349,8 +356,11 @@ public class FavoriteAddBusStopFragment extends BaseToolbarFragment implements A
 
                     @Override
                     public void onError(Throwable error) {
-
-
+                        progressLayout.setVisibility(View.GONE);
+                        progressView.stop();
+                        if (getActivity() != null) {
+                            Toast.makeText(getContext(), R.string.general_error, Toast.LENGTH_SHORT).show();
+                        }
                     }
 
                     @Override

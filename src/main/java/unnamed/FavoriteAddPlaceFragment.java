@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.annotation.SuppressLint;
+import android.content.Context;
 import android.location.Location;
 import android.os.Bundle;
 import android.util.Log;
@@ -260,14 +261,16 @@ public class FavoriteAddPlaceFragment extends BaseToolbarFragment implements Vie
 
     public void saveFavorite (String name, String type){
         Device currentDevice = getDevice();
+        // The answer may come after the user has left this screen; the flags are still stored.
+        final Context context = getActivity();
 
         JsonObject params = buildFavoriteRequest(name, type);
 
         Subscriber updateResult = new Subscriber<Favorite>() {
             @Override
             public void onError(Throwable error) {
-                Toast.makeText(getContext(), getResources().getString(R.string.general_error), Toast.LENGTH_SHORT).show();
-                Log.e(TAG, error.getLocalizedMessage());
+                Toast.makeText(context, context.getResources().getString(R.string.general_error), Toast.LENGTH_SHORT).show();
+                Log.e(TAG, "" + error.getLocalizedMessage());
                 progressLayout.setVisibility(View.GONE);
                 progressView.stop();
             }
@@ -276,19 +279,20 @@ public class FavoriteAddPlaceFragment extends BaseToolbarFragment implements Vie
             public void onCompleted() {
                 // Chooses the flag by substring against the localized labels, so a typed name
                 // containing the home or work label also sets that flag.
-                if(selectedType.contains(getResources().getString(R.string.how2go_favorite_home))){
+                if(selectedType.contains(context.getResources().getString(R.string.how2go_favorite_home))){
                     homeCheckBox.setSaveEnabled(true);
-                    AppPreferences.setHome(getActivity(),true);
+                    AppPreferences.setHome(context,true);
                 }
-                else if(selectedType.contains(getResources().getString(R.string.how2go_favorite_work))){
+                else if(selectedType.contains(context.getResources().getString(R.string.how2go_favorite_work))){
                     workCheckBox.setSaveEnabled(true);
-                    AppPreferences.setWork(getActivity(),true);
+                    AppPreferences.setWork(context,true);
                 }
 
                 progressLayout.setVisibility(View.GONE);
                 progressView.stop();
-                // Leaving the screen comes last, after the flags and progress view are updated.
-                getActivity().onBackPressed();
+                // Leaving the screen comes last, after the flags and progress view are updated; a
+                // user who has left it already is not sent back once more.
+                if (getActivity() != null) getActivity().onBackPressed();
             }
 
             @Override
@@ -296,7 +300,7 @@ public class FavoriteAddPlaceFragment extends BaseToolbarFragment implements Vie
 
             }
         };
-        // Without a device no request is sent and no callback runs.
+        // Without a device no request is sent and no callback runs, so the overlay is hidden here.
         if (currentDevice != null) {
             getHelper().getApi().putFavorites(AppPreferences.getLoggedInUserGuid(getContext()),
                     params, AppPreferences.getSelectedCityId(getActivity())
@@ -304,6 +308,9 @@ public class FavoriteAddPlaceFragment extends BaseToolbarFragment implements Vie
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(updateResult);
+        } else {
+            progressLayout.setVisibility(View.GONE);
+            progressView.stop();
         }
     }
 

@@ -235,12 +235,15 @@ public class FavoriteListFragment extends BaseToolbarFragment implements AbsList
         }
 
         // The overlay background alpha is on a 0–255 scale, so 75 is about 29% opaque. It is shown
-        // on every resume, and the load callbacks hide it.
+        // on every resume, and the load callbacks hide it, or the else branch when no load runs.
         progressRootLayout.getBackground().setAlpha(75);
         progressRootLayout.setVisibility(View.VISIBLE);
         progressView.start();
         if (LoginDialogHelper.isLoggedIn(getContext())) {
             loadFavorites();
+        } else {
+            progressRootLayout.setVisibility(View.GONE);
+            progressView.stop();
         }
     }
 
@@ -326,7 +329,7 @@ public class FavoriteListFragment extends BaseToolbarFragment implements AbsList
             public void onError(Throwable error) {
                 progressView.stop();
                 progressRootLayout.setVisibility(View.GONE);
-                Log.e("PageFavoriteList",error.getLocalizedMessage());
+                Log.e("PageFavoriteList","" + error.getLocalizedMessage());
             }
 
             // The loaded list is sorted in place by sortFavorites before it is stored.
@@ -336,7 +339,7 @@ public class FavoriteListFragment extends BaseToolbarFragment implements AbsList
         };
 
         // A request is made only when a device exists and the user id is non-null and not empty.
-        // If any check fails, nothing happens and the overlay stays as it is.
+        // Without a device the overlay is hidden; a logged-in user always has a user id.
         if (getDevice() != null) {
             if (AppPreferences.getLoggedInUserGuid(getContext()) != null) {
 
@@ -350,6 +353,9 @@ public class FavoriteListFragment extends BaseToolbarFragment implements AbsList
 
                 }
             }
+        } else {
+            progressRootLayout.setVisibility(View.GONE);
+            progressView.stop();
         }
     }
 
@@ -404,6 +410,8 @@ public class FavoriteListFragment extends BaseToolbarFragment implements AbsList
         // localized text.
         final String HOME = getResources().getString(R.string.how2go_favorite_home);
         final String WORK = getResources().getString(R.string.how2go_favorite_work);
+        // The answer may come after the user has left this screen; the flags are still cleared.
+        final Context context = getContext();
 
         // The server call needs a non-empty user id and a favorite with an id. Otherwise only a
         // general error toast is shown.
@@ -423,13 +431,14 @@ public class FavoriteListFragment extends BaseToolbarFragment implements AbsList
                         @Override
                         public void onCompleted() {
 
-                            // Clears the matching saved flag for home or work, then reloads the
-                            // list so it reflects the deletion.
+                            // Clears the matching saved flag for home or work, then, unless the
+                            // user has left, reloads the list so it reflects the deletion.
                             if (favori.getType().equals(HOME)) {
-                                AppPreferences.setHome(getActivity(), false);
+                                AppPreferences.setHome(context, false);
                             } else if (favori.getType().equals(WORK)) {
-                                AppPreferences.setWork(getActivity(), false);
+                                AppPreferences.setWork(context, false);
                             }
+                            if (getActivity() == null) return;
                             loadFavorites();
                             Toast.makeText(getContext(), getResources().getString(R.string.removed_from_favs), Toast.LENGTH_SHORT).show();
                         }
@@ -437,6 +446,9 @@ public class FavoriteListFragment extends BaseToolbarFragment implements AbsList
                         @Override
                         public void onError(Throwable error) {
                             error.printStackTrace();
+                            if (getActivity() == null) return;
+                            loadFavorites();
+                            Toast.makeText(getContext(), R.string.general_error, Toast.LENGTH_SHORT).show();
                         }
 
                         public void onDeleteResponse(JsonObject response) {
@@ -502,6 +514,8 @@ public class FavoriteListFragment extends BaseToolbarFragment implements AbsList
     @Override
     public void onDestroyActionMode(ActionMode mode) {
         actionMode = mode;
+        // The list clears its checks without telling onItemCheckedStateChanged.
+        checkedPositions.clear();
     }
 
     class FavoriteAdapter extends ItemListAdapter<Favorite> {

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
@@ -24,8 +25,10 @@ import com.ralvanex.mobiett.ui.activities.ActivityMain;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.Collections;
 import java.util.List;
 
@@ -132,6 +135,9 @@ public class FavoritesJobTest extends AppTestBase {
 
         // A long press starts the selection mode with the pressed row checked (as a touch, it would
         // race the list's second load, which the tab makes on opening and again on resuming).
+        // A selection the user closes again is forgotten.
+        listView().setItemChecked(1, true);
+        ((FavoriteListFragment) currentFragment(main)).actionMode.finish();
         listView().setItemChecked(0, true);
         tapRow(2);
         View delete = main.findViewById(R.id.action_delete_alarm);
@@ -143,6 +149,12 @@ public class FavoritesJobTest extends AppTestBase {
         assertEquals("100501", serverFavourites().get(0).getAsJsonObject().getAsJsonObject("busStop").get("code").getAsString());
         assertTrue(visibleTexts(listView()).contains("Devlet Hastanesi"));
         assertEquals(app.getString(R.string.removed_from_favs), ShadowToast.getTextOfLatestToast());
+
+        // A delete without network is not reported done.
+        server.stop();
+        listView().setItemChecked(0, true);
+        main.findViewById(R.id.action_delete_alarm).performClick();
+        waitUntil("the error", () -> app.getString(R.string.general_error).equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test
@@ -181,6 +193,71 @@ public class FavoritesJobTest extends AppTestBase {
         JsonObject gym = saved.get(1).getAsJsonObject();
         assertEquals("Gym", gym.get("type").getAsString());
         assertEquals("41.02;28.99", gym.get("element").getAsString());
+    }
+
+    @Test
+    public void answersThatComeAfterTheUserLeftStillSetTheHomeAndWorkFlags() {
+        String home = app.getString(R.string.how2go_favorite_home);
+        serverAddFavourite(home, "", "", home, "41.01;28.98");
+        AppPreferences.setHome(app, true);
+        openFavourites();
+
+        // Work saved, and the screen left before the answer: work is kept as saved, and the list
+        // the user went back to stays.
+        openFabItem(R.string.page_favori_how2go);
+        dragMapTo(placeMap(), 41.0300, 28.9500);
+        clickOn(main, R.id.cb_work);
+        main.findViewById(R.id.btn_save).performClick();
+        main.onBackPressed();
+        waitUntil("work kept as saved", () -> AppPreferences.isWork(app));
+        settle();
+        assertTrue(currentFragment(main) instanceof FavoriteListFragment);
+
+        // Home deleted, and the list left before the answer: home can be chosen again.
+        waitForList();
+        listView().setItemChecked(0, true);
+        main.findViewById(R.id.action_delete_alarm).performClick();
+        main.onBackPressed();
+        waitUntil("home free again", () -> !AppPreferences.isHome(app));
+        assertTrue(currentFragment(main) instanceof MainFragment);
+    }
+
+    @Test
+    public void withoutADeviceTheListAndThePlaceScreenDoNotStayBusy() {
+        // Android brings the app back after ending it in the background: the main screen opens
+        // without the splash, so no device is known.
+        AppPreferences.setTutorialShown(app, true);
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        main = Robolectric.buildActivity(ActivityMain.class).setup().get();
+        waitForScreen(main, MainFragment.class);
+        clickOn(main, R.id.btm_area_2);
+        waitForScreen(main, FavoriteListFragment.class);
+        assertEquals(View.GONE, main.findViewById(R.id.root_progress).getVisibility());
+
+        openFabItem(R.string.page_favori_how2go);
+        dragMapTo(placeMap(), 41.0123, 28.9701);
+        clickOn(main, R.id.cb_home);
+        clickOn(main, R.id.btn_save);
+        assertEquals(View.GONE, main.findViewById(R.id.root_progress).getVisibility());
+    }
+
+    @Test
+    public void theStopSearchLeftOrWithoutNetworkNeitherCrashesNorStaysBusy() {
+        openFavourites();
+        openFabItem(R.string.page_favori_mobiett);
+        waitForScreen(main, FavoriteAddBusStopFragment.class);
+        // Typed, and left before the typing pause is over.
+        ((EditText) main.findViewById(R.id.toolbar_search_box)).setText("Devlet");
+        main.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+        waitForList();
+
+        openFabItem(R.string.page_favori_mobiett);
+        waitForScreen(main, FavoriteAddBusStopFragment.class);
+        server.stop();
+        search(main, "Devlet");
+        waitUntil("the search to end", () -> main.findViewById(R.id.root_progress).getVisibility() == View.GONE);
+        assertEquals(app.getString(R.string.general_error), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
