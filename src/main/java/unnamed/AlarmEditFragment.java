@@ -400,8 +400,7 @@ public class AlarmEditFragment extends BaseToolbarFragment implements
             // The static DetailAlarmFragment.isEditMode flag decides between create and edit. An
             // edit sends the whole alarm to DetailAlarmFragment.editingAlarmId.
             if (!DetailAlarmFragment.isEditMode) {
-                Toast.makeText(getContext(), getResources().getString(R.string.success_alarm), Toast.LENGTH_SHORT).show();
-                // Disables every control in the form while the request runs. Nothing in this class
+                // Disables every control in the form while the request runs. A failed request
                 // enables it again.
                 setEnabledRecursive(rootView2, false);
                 getHelper().getApi().createAlarm(
@@ -416,6 +415,9 @@ public class AlarmEditFragment extends BaseToolbarFragment implements
 
                             @Override
                             public void onCompleted() {
+                                // A user who has left the editor already has nothing to go back from.
+                                if (getActivity() == null) return;
+                                Toast.makeText(getContext(), getResources().getString(R.string.success_alarm), Toast.LENGTH_SHORT).show();
                                 // Pops one back stack entry, or two when popOnSave is set. The
                                 // flag is reset so it applies to one save only.
                                 if (popOnSave) getFragmentManager().popBackStack();
@@ -426,10 +428,11 @@ public class AlarmEditFragment extends BaseToolbarFragment implements
                             @Override
                             public void onError(Throwable e) {
                                 Log.e("EditAlarmActivity", "Alex_error" + e);
+                                setEnabledRecursive(rootView2, true);
+                                if (getActivity() != null) Toast.makeText(getContext(), R.string.general_error, Toast.LENGTH_SHORT).show();
                             }
                         });
             } else {
-                Toast.makeText(getContext(), getResources().getString(R.string.success_alarm), Toast.LENGTH_SHORT).show();
                 setEnabledRecursive(rootView2, false);
                 getHelper().getApi().editAlarm(
                         AppPreferences.getLoggedInUserGuid(getContext()),
@@ -444,6 +447,8 @@ public class AlarmEditFragment extends BaseToolbarFragment implements
 
                             @Override
                             public void onCompleted() {
+                                if (getActivity() == null) return;
+                                Toast.makeText(getContext(), getResources().getString(R.string.success_alarm), Toast.LENGTH_SHORT).show();
                                 // Cleared after a successful edit so the next save without edit
                                 // mode creates a new alarm.
                                 DetailAlarmFragment.isEditMode = false;
@@ -458,6 +463,9 @@ public class AlarmEditFragment extends BaseToolbarFragment implements
                                 if (e.getMessage() != null && e.getMessage().contains("HTTP 204 had non-zero Content-Length")) {
                                     // Counted as completion, so the same back stack pops happen.
                                     onCompleted();
+                                } else {
+                                    setEnabledRecursive(rootView2, true);
+                                    if (getActivity() != null) Toast.makeText(getContext(), R.string.general_error, Toast.LENGTH_SHORT).show();
                                 }
                             }
                         });

@@ -192,7 +192,7 @@ public class DetailAlarmFragment extends BaseToolbarFragment implements AbsListV
 
     /**
      * The alarm is changed in place before the request is sent. The adapter item shows the new
-     * state even if the request is skipped or fails.
+     * state even if the request is skipped; a failed request turns it back.
      */
     public void saveAlarm(AdvanceAlarm alarm, boolean isEnabled) {
         getDevice();
@@ -214,16 +214,20 @@ public class DetailAlarmFragment extends BaseToolbarFragment implements AbsListV
                     @Override
                     public void onError(Throwable e) {
                         // An error whose message contains this 204 text is handled as success, so
-                        // the list reloads. Any other error is dropped without a refresh.
+                        // the list reloads. Any other error turns the switch back.
                         if(e.getMessage() != null && e.getMessage().contains("HTTP 204 had non-zero Content-Length")) {
                             onCompleted();
+                        } else {
+                            alarm.setIsActive(!isEnabled);
+                            adapter.notifyDataSetChanged();
+                            if (getActivity() != null) Toast.makeText(getContext(), R.string.general_error, Toast.LENGTH_SHORT).show();
                         }
                     }
 
                     @Override
                     public void onCompleted() {
-                        // alarm updated
-                        onRefresh();
+                        // alarm updated; a list the user has left is not reloaded
+                        if (getActivity() != null) onRefresh();
                     }
 
                     public void handleResponse(JsonObject response){
@@ -424,7 +428,7 @@ public class DetailAlarmFragment extends BaseToolbarFragment implements AbsListV
 
                                     @Override
                                     public void onCompleted() {
-                                        onRefresh();
+                                        if (getActivity() != null) onRefresh();
                                     }
 
                                     public void handleDeleted(AdvanceAlarm alarm){

@@ -1,6 +1,7 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,6 +25,7 @@ import com.ralvanex.mobiett.ui.activities.ActivityMain;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
@@ -86,6 +88,7 @@ public class AlarmJobTest extends AppTestBase {
         assertTrue(created.get("isActive").getAsBoolean());
         assertTrue(visibleTexts(list).toString(), visibleTexts(list).contains(
                 "Devlet Hastanesi (" + app.getString(R.string.direction_capitalize, "Kuzeytepe Konutları") + ")"));
+        assertEquals(app.getString(R.string.success_alarm), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -124,6 +127,15 @@ public class AlarmJobTest extends AppTestBase {
         assertEquals("101501", edited.getAsJsonObject("busStop").get("code").getAsString());
         assertEquals("08:00:00", edited.get("startTime").getAsString());
         assertEquals(20, edited.get("alarmTime").getAsInt());
+
+        // An edit that cannot reach the server is not reported saved, and the form stays usable.
+        shadowOf((ListView) main.findViewById(R.id.alarm_list)).performItemClick(0);
+        waitForScreen(main, AlarmEditFragment.class);
+        server.stop();
+        clickOn(main, R.id.add_alarm_save);
+        waitUntil("the edit to fail", () -> main.findViewById(R.id.add_alarm_save).isEnabled());
+        assertEquals(app.getString(R.string.general_error), ShadowToast.getTextOfLatestToast());
+        assertTrue(currentFragment(main) instanceof AlarmEditFragment);
     }
 
     @Test
@@ -138,6 +150,12 @@ public class AlarmJobTest extends AppTestBase {
         waitUntil("the alarm to be off at the server", () -> !serverAlarms().get(0).getAsJsonObject().get("isActive").getAsBoolean());
         waitUntil("the reloaded list to show it off", () -> list.getChildCount() > 0
                 && !((SwitchCompat) list.getChildAt(0).findViewById(R.id.alarm_switch)).isChecked());
+
+        // Turned on without network: the switch goes back to off and the user is told.
+        server.stop();
+        list.getChildAt(0).findViewById(R.id.alarm_switch).performClick();
+        waitUntil("the switch back off", () -> !((SwitchCompat) list.getChildAt(0).findViewById(R.id.alarm_switch)).isChecked());
+        assertEquals(app.getString(R.string.general_error), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -186,6 +204,16 @@ public class AlarmJobTest extends AppTestBase {
 
         assertTrue(currentFragment(main) == editor);
         assertEquals(0, serverAlarms().size());
+
+        // A complete alarm that cannot reach the server is not reported saved, and the form stays
+        // usable.
+        pickTime(main, R.id.alarm_end_time, 9, 45);
+        server.stop();
+        clickOn(main, R.id.add_alarm_save);
+        waitUntil("the save to fail", () -> main.findViewById(R.id.add_alarm_save).isEnabled());
+        assertEquals(app.getString(R.string.general_error), ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowToast.showedToast(app.getString(R.string.success_alarm)));
+        assertTrue(currentFragment(main) == editor);
     }
 
     // ----- the user's taps -----
