@@ -148,6 +148,11 @@ public class HowToGoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             routeViewHolder.priceText.setText(String.valueOf(routes.get(position).totalFee));
             routeViewHolder.calText.setText(String.valueOf(routes.get(position).caloriesBurned));
 
+            // A recycled card first loses the icons and line codes of the route it showed before.
+            for (TextView slot : new TextView[]{routeViewHolder.route1Text, routeViewHolder.route2Text, routeViewHolder.route3Text, routeViewHolder.route4Text, routeViewHolder.route5Text}) {
+                slot.setText("");
+                slot.setBackground(null);
+            }
             //gelen verideki yol tarifinin ikonlarını uygulama içindeki ikonlara göre belirliyoruz
             for (int i = 0; i < items.size(); i++) {
 
@@ -240,6 +245,7 @@ public class HowToGoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 routeViewHolder.route7Badge.setText(String.format("%s%s", "+", String.valueOf(notShowItems)));
             } else {
                 routeViewHolder.route7Badge.setBackground(null);
+                routeViewHolder.route7Badge.setText("");
             }
         }
     }

@@ -74,6 +74,7 @@ public class HowToGoFragment2 extends BaseToolbarFragment implements
     public static String preferredRouteType;
     public static String savedDate;
     public static String savedTime;
+    public static boolean savedArrivalMode;
     private static final String DATETIME_TAG = "TAG_DATETIME_FRAGMENT";
     private static final String TIME_ARG_KEY = "time";
     private LinearLayout progressLayout, extraLayout;
@@ -144,7 +145,7 @@ public class HowToGoFragment2 extends BaseToolbarFragment implements
         mapFragment = (SupportMapFragment) this.getChildFragmentManager().findFragmentById(R.id.how2go_map);
         try {
             if (mapFragment == null) {
-                FragmentManager fm = this.getFragmentManager();
+                FragmentManager fm = this.getChildFragmentManager();
                 if (fm != null) {
                     FragmentTransaction transaction = fm.beginTransaction();
                     mapFragment = SupportMapFragment.newInstance();
@@ -185,11 +186,12 @@ public class HowToGoFragment2 extends BaseToolbarFragment implements
         SimpleDateFormat formatter = new SimpleDateFormat("dd-MM-yyyy", Locale.getDefault());
         SimpleDateFormat timeFormatter = new SimpleDateFormat("HH:mm", Locale.getDefault());
 
-        // Returning from a route detail reuses the saved date and time. Otherwise the current time
-        // is used, in the same dd-MM-yyyy and HH:mm patterns that loadRoutes sends.
+        // Returning from a route detail reuses the saved date, time and time mode. Otherwise the
+        // current time is used, in the same dd-MM-yyyy and HH:mm patterns that loadRoutes sends.
         if (fromRouteDetail) {
             selectedTime = savedTime;
             selectedDate = savedDate;
+            arrivalMode = savedArrivalMode;
         } else {
             selectedTime = timeFormatter.format(date);
             selectedDate = formatter.format(date);
@@ -572,12 +574,13 @@ public class HowToGoFragment2 extends BaseToolbarFragment implements
                                             bundle.putSerializable("route", route);
                                             // These statics outlive this fragment instance. When
                                             // the user comes back from the detail screen,
-                                            // initViews restores the same date and time, and
-                                            // setEndPoint reopens the result list once.
+                                            // initViews restores the same date, time and time
+                                            // mode, and setEndPoint reopens the result list once.
                                             fromRouteDetail = true;
                                             preferredRouteType = routeType;
                                             savedDate = selectedDate;
                                             savedTime = selectedTime;
+                                            savedArrivalMode = arrivalMode;
                                             pageFragment1.setArguments(bundle);
                                             pushFragment(pageFragment1, AppState.Screen.HOW_TO_GO_ROUTE_DETAIL.getLabel());
                                         }
@@ -651,6 +654,7 @@ public class HowToGoFragment2 extends BaseToolbarFragment implements
     public void clearMap() {
         markerMap.clear();
         map.clear();
+        boundsBuilder = new LatLngBounds.Builder();
     }
 
     private void initMap() {

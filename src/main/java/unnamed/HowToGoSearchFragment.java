@@ -232,7 +232,7 @@ public class HowToGoSearchFragment extends BaseToolbarFragment implements View.O
      */
     private List<Double> parseCoordinates(String coordinates) {
         List<Double> points = new ArrayList<>();
-        String[] parts = coordinates.split(";");
+        String[] parts = coordinates.split(";", -1);
         String latitude = parts[0];
         String longitude = parts[1];
         if (latitude.length() > 0 && longitude.length() > 0) {
@@ -306,7 +306,7 @@ public class HowToGoSearchFragment extends BaseToolbarFragment implements View.O
 
                     @Override
                     public void onError(Throwable e) {
-                        Log.e("HowToGoSearchActivity", e.getLocalizedMessage());
+                        Log.e("HowToGoSearchActivity", "" + e.getLocalizedMessage());
                         e.printStackTrace();
                         progressRoot.setVisibility(View.GONE);
                     }
@@ -418,10 +418,10 @@ public class HowToGoSearchFragment extends BaseToolbarFragment implements View.O
 
 
     public void loadFavorites() {
+        // Without a device no favorites request is sent, and no progress is shown for it.
+        if (getDevice() == null) return;
         progressRoot.setVisibility(View.VISIBLE);
         progressView.start();
-        // Without a device no favorites request is sent.
-        if (getDevice() == null) return;
         getHelper().getApi().getFavorites(AppPreferences.getLoggedInUserGuid(getContext()),
                 AppPreferences.getSelectedCityId(getActivity()))
                 .subscribeOn(Schedulers.newThread())
@@ -447,7 +447,7 @@ public class HowToGoSearchFragment extends BaseToolbarFragment implements View.O
                         progressView.stop();
                         progressRoot.setVisibility(View.GONE);
                         Toast.makeText(getContext(), getResources().getString(R.string.general_error), Toast.LENGTH_SHORT).show();
-                        Log.e("PageFavoriteList", e.getLocalizedMessage());
+                        Log.e("PageFavoriteList", "" + e.getLocalizedMessage());
                     }
 
                     public void handleFavorites(ArrayList<Favorite> favorites) {

@@ -93,7 +93,7 @@ public class RouteDetailFragment extends BaseToolbarFragment implements View.OnC
         mapFragment = (SupportMapFragment) getChildFragmentManager().findFragmentById(R.id.draw_route);
         try {
             if (mapFragment == null) {
-                FragmentManager fm = getFragmentManager();
+                FragmentManager fm = getChildFragmentManager();
                 if (fm != null) {
                     FragmentTransaction ft = fm.beginTransaction();
                     mapFragment = SupportMapFragment.newInstance();
@@ -196,8 +196,10 @@ public class RouteDetailFragment extends BaseToolbarFragment implements View.OnC
         ListView lv_route_list = (ListView) findRootViewById(R.id.lv_route_sheet_new);
         lv_route_list.setAdapter(routeAdapter);
 
-        // the last path is repeated so the list ends with an arrival row
-        route.path.add(route.path.get(route.path.size() - 1));
+        // the last path is repeated so the list ends with an arrival row, once: a view made again
+        // for the same route (the argument, not a copy) already ends with it
+        if (route.path.size() < 2 || route.path.get(route.path.size() - 2) != route.path.get(route.path.size() - 1))
+            route.path.add(route.path.get(route.path.size() - 1));
 
         routeAdapter.setItems(route.path);
     }
@@ -620,10 +622,10 @@ public class RouteDetailFragment extends BaseToolbarFragment implements View.OnC
             holder.arrivalView.setVisibility(View.VISIBLE);
 
             if (route.path != null) {
-                // An empty lineName marks a walking leg. It gets a single "walk to destination"
-                // line, prefixed with the last stop name when that name is not empty, and it has
-                // no arrival sub-row.
-                if (route.path.get(position).lineName.equals("")) {
+                // An empty or missing lineName marks a walking leg. It gets a single "walk to
+                // destination" line, prefixed with the last stop name when that name is not empty,
+                // and it has no arrival sub-row.
+                if (route.path.get(position).lineName == null || route.path.get(position).lineName.equals("")) {
                     if (route.path.get(position).stops.size() > 0) {
                         int last = route.path.get(position).stops.size() - 1;
                         if (!route.path.get(position).stops.get(last).stopName.equals(""))

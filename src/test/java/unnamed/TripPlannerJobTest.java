@@ -24,6 +24,7 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Polyline;
 import com.ralvanex.mobiett.R;
+import com.ralvanex.mobiett.models.newmodels.How2Go.How2GoPathData;
 import com.ralvanex.mobiett.models.newmodels.How2Go.How2GoRouteData;
 import com.ralvanex.mobiett.ui.activities.ActivityMain;
 
@@ -104,6 +105,8 @@ public class TripPlannerJobTest extends AppTestBase {
         assertEquals("B", text(main, R.id.how2go_beginnig));
         assertEquals("Spor Salonu", text(main, R.id.how2go_arravial));
         assertNear(new LatLng(CAMPUS_LAT, CAMPUS_LON), map.getMarkers().get(0).getPosition());
+        // The camera frames the two points chosen now, not those they replaced.
+        assertNear(new LatLng((CAMPUS_LAT + 41.011) / 2, (CAMPUS_LON + 28.995) / 2), map.getCameraPosition().target);
 
         pickTime(main, 8, 30, DialogInterface.BUTTON_NEGATIVE);
         List<List<String>> cards = findRoutes(main);
@@ -150,10 +153,7 @@ public class TripPlannerJobTest extends AppTestBase {
     @Test
     public void anItineraryShowsItsLegsOnTheMapAndAsSteps() {
         ActivityMain main = startApp();
-        openPlanner(main);
-        chooseBySearch(main, R.id.selected_arravial, "Kampüsü", "Üniversite Kampüsü");
-        pickTime(main, 8, 30, DialogInterface.BUTTON_NEGATIVE);
-        findRoutes(main);
+        planTo(main, "Kampüsü", "Üniversite Kampüsü");
         RecyclerView routes = main.findViewById(R.id.recyclerView_how2go_route_list);
         routes.getChildAt(0).performClick();
 
@@ -175,13 +175,15 @@ public class TripPlannerJobTest extends AppTestBase {
         assertNear(new LatLng(CAMPUS_LAT, CAMPUS_LON), last(lines.get(2).getPoints()));
         assertEquals(4 + 2, map.getMarkers().size());
 
-        ListView steps = detail.getView().findViewById(R.id.lv_route_sheet_new);
-        List<String> shown = new ArrayList<>();
-        for (int i = 0; i < steps.getChildCount(); i++) shown.addAll(visibleTexts(steps.getChildAt(i)));
+        List<String> shown = steps(detail);
         assertTrue(shown.toString(), shown.contains("MB - " + "Organize Sanayi - Üniversite Kampüsü " + app.getString(R.string.get_on_the_metrobus)));
         assertTrue(shown.toString(), shown.contains("3 " + app.getString(R.string.stop)));
         assertTrue(shown.toString(), shown.contains(app.getString(R.string.arrive_at_target)));
         assertEquals("Üniversite Kampüsü", last(shown));
+        // Away to another screen and back: the same steps, each once.
+        drawer(main, R.id.nav_iett_about);
+        main.onBackPressed();
+        assertEquals(shown, steps(waitForScreen(main, RouteDetailFragment.class)));
 
         // Back on the planner, the same itineraries at the same time, and their legend.
         main.onBackPressed();
@@ -221,6 +223,46 @@ public class TripPlannerJobTest extends AppTestBase {
         waitUntil("the reordered itineraries", () -> routeCards(main).size() == walkFirst.size()
                 && routeCards(main).get(0).contains(walkFirst.get(0).walkDistance + " " + app.getString(R.string.mt)));
         assertFalse(walkFirst.get(0).walkDistance == expected.get(0).walkDistance);
+
+        // From an itinerary to the home screen and the planner again: the time kept is still the
+        // time to arrive by, for the destination then pressed on the map.
+        routes(main).getChildAt(0).performClick();
+        waitForScreen(main, RouteDetailFragment.class);
+        clickOn(main, R.id.btm_area_1);
+        HowToGoFragment2 planner = openPlanner(main);
+        assertEquals(app.getString(R.string.arrivalTime) + " - 08:30", text(main, R.id.how2go_time));
+        mapOf(planner.getChildFragmentManager().findFragmentById(R.id.how2go_map)).longClickMap(new LatLng(CAMPUS_LAT, CAMPUS_LON));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
+        cards = findRoutes(main);
+        assertTrue(cards.get(0).toString(), cards.get(0).get(legCodes(expected.get(0))).startsWith(clock(main, expected.get(0))));
+    }
+
+    @Test
+    @Config(qualifiers = "h560dp")
+    public void aCardScrolledBackShowsTheLegsOfItsOwnItinerary() {
+        ActivityMain main = startApp();
+        planTo(main, "Belediye", "Belediye Sarayı");
+        List<How2GoRouteData> expected = serverRoutes(DEVICE_LAT, DEVICE_LON, 41.0032, 29.0058, false, "time");
+        // The user moves down and up the list; cards leaving the screen are reused for others.
+        RecyclerView list = routes(main);
+        for (int to : new int[]{2, expected.size() + 1, 0, 3}) {
+            list.scrollToPosition(to);
+            shadowOf(Looper.getMainLooper()).idle();
+            for (int i = 0; i < list.getChildCount(); i++) {
+                View card = list.getChildAt(i);
+                if (card.findViewById(R.id.txt_how2go_time) == null) continue;
+                List<How2GoPathData> path = expected.get(list.getChildAdapterPosition(card)).path;
+                List<String> legs = new ArrayList<>();
+                List<String> shown = new ArrayList<>();
+                int[] slots = {R.id.img_how2go_route1, R.id.img_how2go_route2, R.id.img_how2go_route3, R.id.img_how2go_route4, R.id.img_how2go_route5};
+                for (int k = 0; k < slots.length; k++) {
+                    TextView slot = card.findViewById(slots[k]);
+                    shown.add(slot.getText() + (slot.getBackground() != null ? "+icon" : ""));
+                    legs.add(k >= path.size() ? "" : path.get(k).type == null ? "+icon" : path.get(k).lineId + "+icon");
+                }
+                assertEquals(legs, shown);
+            }
+        }
     }
 
     // ----- what the user does -----
@@ -229,6 +271,14 @@ public class TripPlannerJobTest extends AppTestBase {
         waitForScreen(main, MainFragment.class);
         clickOn(main, R.id.ll_nasil_giderim);
         return waitForScreen(main, HowToGoFragment2.class);
+    }
+
+    /** From the home screen, a trip from the device to the stop searched, leaving at 08:30. */
+    private void planTo(ActivityMain main, String query, String name) {
+        openPlanner(main);
+        chooseBySearch(main, R.id.selected_arravial, query, name);
+        pickTime(main, 8, 30, DialogInterface.BUTTON_NEGATIVE);
+        findRoutes(main);
     }
 
     /** Opens the point's search screen, types the query and taps the first result named so. */
@@ -241,6 +291,16 @@ public class TripPlannerJobTest extends AppTestBase {
         assertEquals(name, visibleTexts(list.getChildAt(0)).get(0));
         list.getChildAt(0).performClick();
         waitForScreen(main, HowToGoFragment2.class);
+    }
+
+    /** The texts of the itinerary's step rows, once they show. */
+    private static List<String> steps(RouteDetailFragment detail) {
+        waitUntil("the steps", () -> detail.getView() != null
+                && ((ListView) detail.getView().findViewById(R.id.lv_route_sheet_new)).getChildCount() > 0);
+        ListView steps = detail.getView().findViewById(R.id.lv_route_sheet_new);
+        List<String> shown = new ArrayList<>();
+        for (int i = 0; i < steps.getChildCount(); i++) shown.addAll(visibleTexts(steps.getChildAt(i)));
+        return shown;
     }
 
     /** Opens the point's search screen and returns the rows of the favourites it lists. */
