@@ -4,6 +4,7 @@ import android.location.Location;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.MenuItem;
+import android.widget.Toast;
 
 import androidx.viewpager.widget.ViewPager;
 
@@ -150,6 +151,10 @@ public class NearestBusStopFragment extends BaseToolbarFragment {
                     // On error no list event is posted, and the tabs keep their previous stops.
                     @Override public void onError(Throwable e) {
                         Log.e("NearestBusStopData", "onErrorGetNearestBusStopData", e);
+                        // The answer can come after the user has left the screen.
+                        if (getActivity() != null) {
+                            Toast.makeText(getActivity(), R.string.general_error, Toast.LENGTH_SHORT).show();
+                        }
                     }
 
 

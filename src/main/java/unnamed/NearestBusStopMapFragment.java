@@ -10,6 +10,7 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.Nullable;
 import androidx.collection.ArrayMap;
@@ -50,14 +51,14 @@ public class NearestBusStopMapFragment extends BaseToolbarFragment implements
         OnMapReadyCallback {
 
     /**
-     * The map, map fragment, instance and progress views are static, so they are shared by every
-     * instance of this fragment. The last one initialised wins.
+     * The map, map fragment, instance and progress views belong to this instance, so a screen the
+     * user has left is not kept alive through them.
      */
-    public static GoogleMap googleMap;
-    public static SupportMapFragment mapFragment;
+    public GoogleMap googleMap;
+    public SupportMapFragment mapFragment;
     private final int defaultZoom = 16;
 
-    private static NearestBusStopMapFragment instance;
+    private NearestBusStopMapFragment instance;
 
     private RelativeLayout rootView;
 
@@ -68,8 +69,8 @@ public class NearestBusStopMapFragment extends BaseToolbarFragment implements
     private ArrayList<BusStop> busStops = new ArrayList<>();
     private HashSet<BusStop> displayedBusStops = new HashSet<>();
     private ArrayMap<String, Object> markerStopMap = new ArrayMap<>();
-    private static ProgressView progressView;
-    private static LinearLayout rootProgress;
+    private ProgressView progressView;
+    private LinearLayout rootProgress;
 
     private StringBuilder stringBuilder;
 
@@ -97,30 +98,30 @@ public class NearestBusStopMapFragment extends BaseToolbarFragment implements
         MapsInitializer.initialize(getActivity());
     }
 
-    public static void initMap() {
+    public void initMap() {
         progressView = (ProgressView) instance.findRootViewById(R.id.progress_view);
         rootProgress = (LinearLayout) instance.findRootViewById(R.id.root_progress);
         rootProgress.getBackground().setAlpha(75);
         rootProgress.setVisibility(View.VISIBLE);
         progressView.start();
-        // Cleared so loadMapAsync always waits for onMapReady instead of reusing a map from an
-        // earlier instance.
-        NearestBusStopMapFragment.googleMap = null;
+        // Cleared so loadMapAsync always waits for onMapReady instead of reusing the map of an
+        // earlier view.
+        googleMap = null;
         try {
             // When the child fragment manager has no map fragment, a new one is created and put
             // into map_container.
-            if (NearestBusStopMapFragment.mapFragment == null) {
-                FragmentTransaction transaction = instance.getFragmentManager().beginTransaction();
-                NearestBusStopMapFragment.mapFragment = SupportMapFragment.newInstance();
-                transaction.replace(R.id.map_container, NearestBusStopMapFragment.mapFragment).commit();
+            if (mapFragment == null) {
+                FragmentTransaction transaction = instance.getChildFragmentManager().beginTransaction();
+                mapFragment = SupportMapFragment.newInstance();
+                transaction.replace(R.id.map_container, mapFragment).commit();
             }
         } catch (Exception e) {
             Log.e("MAPFRAGMENT:", "MapFragmentError", e);
         }
-        NearestBusStopMapFragment.loadMapAsync();
+        loadMapAsync();
     }
 
-    private static void loadMapAsync() {
+    private void loadMapAsync() {
         if (googleMap == null) {
             mapFragment.getMapAsync(instance); // instance is the OnMapReadyCallback
         } else {
@@ -128,7 +129,7 @@ public class NearestBusStopMapFragment extends BaseToolbarFragment implements
         }
     }
 
-    private static void hideProgress() {
+    private void hideProgress() {
         // The isShown check makes repeated calls harmless once the overlay is gone.
         if (progressView.isShown()) {
             progressView.stop();
@@ -198,7 +199,12 @@ public class NearestBusStopMapFragment extends BaseToolbarFragment implements
 
                         @Override
                         public void onError(Throwable e) {
-
+                            progressView.stop();
+                            rootProgress.setVisibility(View.GONE);
+                            // The answer can come after the user has left the screen.
+                            if (getActivity() != null) {
+                                Toast.makeText(getActivity(), R.string.general_error, Toast.LENGTH_SHORT).show();
+                            }
                         }
 
                         @Override

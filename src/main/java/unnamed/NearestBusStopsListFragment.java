@@ -62,6 +62,7 @@ public class NearestBusStopsListFragment extends BaseToolbarFragment implements 
         progressView.start();
         recyclerView = (RecyclerView) findRootViewById(R.id.recyclerView_nearest_bus_stop);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
+        rootLayout = (RelativeLayout) rootView;
         context = getContext();
         if(context != null) {
             context.getApplicationContext();

@@ -142,7 +142,6 @@ public abstract class AppTestBase {
         HowToGoFragment2.endStop = null;
         HowToGoFragment2.fromRouteDetail = false;
         HowToGoFragment2.preferredRouteType = null;
-        NearestBusStopMapFragment.googleMap = null;
         LineSelectionDialog.selectedLines = new ArrayList<>();
         WidgetSettingsActivity.selectedStopCode = null;
         // Kept privately: the language, resolved once per process, and the image loaders, whose

@@ -18,6 +18,7 @@ import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
@@ -37,6 +38,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -106,10 +108,8 @@ public class NearestStopsJobTest extends AppTestBase {
     public void mapShowsTheStopsInsideTheVisibleRegionOnceZoomedInAndOpensTheStopOfAnInfoWindow() {
         ActivityMain main = startApp();
         openNearestList(main);
-        ((TabLayout) main.findViewById(R.id.tab_layout)).getTabAt(1).select();
-        shadowOf(Looper.getMainLooper()).idle();
-        waitUntil("the map", () -> NearestBusStopMapFragment.googleMap != null);
-        GoogleMap map = NearestBusStopMapFragment.googleMap;
+        NearestBusStopMapFragment tab = openMapTab(main);
+        GoogleMap map = tab.googleMap;
         View getCloser = main.findViewById(R.id.get_closer);
         // The map follows the device to zoom 16.
         waitUntil("the map at the device", () -> map.getCameraPosition().zoom == 16f);
@@ -191,6 +191,33 @@ public class NearestStopsJobTest extends AppTestBase {
         for (MapItem item : visible) {
             assertTrue(item.getName(), item.getLatitude() < ADLIYE_LAT && item.getLongitude() < ADLIYE_LON);
         }
+    }
+
+    @Test
+    public void mapWithoutNetworkStopsLoadingAndSaysSo() {
+        ActivityMain main = startApp();
+        waitForScreen(main, MainFragment.class);
+        server.stop();
+        clickOn(main, R.id.ll_yakinimdaki_duraklaralari);
+        waitForScreen(main, NearestBusStopFragment.class);
+        // The map follows the device to zoom 16 and asks for the stops in view, which cannot come.
+        NearestBusStopMapFragment tab = openMapTab(main);
+        View loading = tab.getView().findViewById(R.id.root_progress);
+        waitUntil("the loading overlay to go", () -> loading.getVisibility() == View.GONE);
+        assertEquals(16f, tab.googleMap.getCameraPosition().zoom, 0);
+        assertTrue(ShadowToast.showedToast(app.getString(R.string.general_error)));
+    }
+
+    /** Selects the map tab and returns it once its map is ready. */
+    private static NearestBusStopMapFragment openMapTab(ActivityMain main) {
+        ((TabLayout) main.findViewById(R.id.tab_layout)).getTabAt(1).select();
+        shadowOf(Looper.getMainLooper()).idle();
+        NearestBusStopMapFragment tab = null;
+        for (Fragment page : currentFragment(main).getChildFragmentManager().getFragments())
+            if (page instanceof NearestBusStopMapFragment) tab = (NearestBusStopMapFragment) page;
+        NearestBusStopMapFragment shown = tab;
+        waitUntil("the map", () -> shown.googleMap != null);
+        return shown;
     }
 
     private RecyclerView openNearestList(ActivityMain main) {
