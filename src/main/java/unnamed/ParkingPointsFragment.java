@@ -3,6 +3,7 @@ package unnamed;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.view.MenuItem;
+import android.widget.Toast;
 
 import androidx.viewpager.widget.ViewPager;
 
@@ -155,6 +156,10 @@ public class ParkingPointsFragment extends BaseToolbarFragment {
 
                     @Override
                     public void onError(Throwable e) {
+                        // The answer can come after the user has left the screen.
+                        if (getActivity() != null) {
+                            Toast.makeText(getActivity(), R.string.general_error, Toast.LENGTH_SHORT).show();
+                        }
                     }
 
                     public void storeParkingPoints(List<ParkingPointsData> parkingPointsData) {

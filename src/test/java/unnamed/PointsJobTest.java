@@ -23,6 +23,7 @@ import com.ralvanex.mobiett.ui.activities.ActivityMain;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -87,6 +88,11 @@ public class PointsJobTest extends AppTestBase {
         assertEquals(4, filter(screen, 0));
         waitUntil("every type again", () -> list.getAdapter().getItemCount() == 10);
         assertEquals(12, map.getMarkers().size());
+
+        // Without network the filter cannot apply, and the user is told so.
+        server.stop();
+        filter(screen, 2);
+        waitUntil("the failure shown", () -> ShadowToast.showedToast(app.getString(R.string.general_error)));
     }
 
     // ----- the user's hands -----
