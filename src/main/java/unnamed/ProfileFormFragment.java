@@ -221,7 +221,7 @@ public class ProfileFormFragment extends BaseToolbarFragment {
 
                     @Override
                     public void onError(Throwable e) {
-
+                        Toast.makeText(getContext(), R.string.general_error, Toast.LENGTH_SHORT).show();
                     }
 
                     @Override
@@ -305,7 +305,7 @@ public class ProfileFormFragment extends BaseToolbarFragment {
                 .subscribe(new Subscriber() {
                     @Override
                     public void onError(Throwable e) {
-
+                        Toast.makeText(getContext(), R.string.general_error, Toast.LENGTH_SHORT).show();
                     }
 
                     @Override
@@ -411,8 +411,7 @@ public class ProfileFormFragment extends BaseToolbarFragment {
             showErrorDialog(getContext().getResources().getString(R.string.dialog_unknow_error));
         else {
             if (NetworkUtils.isConnected(getContext())) {
-                if (isUpdateMode)
-                    updateProfile();
+                updateProfile();
             } else
                 Toast.makeText(getContext(), getContext().getResources().getString(R.string.check_internet_connection), Toast.LENGTH_SHORT).show();
         }
@@ -427,7 +426,8 @@ public class ProfileFormFragment extends BaseToolbarFragment {
 
         UserProfile profile = new UserProfile(userGuid, firstName, lastName, email, gender, phone, birthDateText, AppState.currentDevice, districtModel, istanbulkartNo);
 
-        getHelper().getApi().updateUserRegister(profile).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+        // Register mode posts the new profile; update mode puts the changed one.
+        (isUpdateMode ? getHelper().getApi().updateUserRegister(profile) : getHelper().getApi().postUserRegister(profile)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber() {
 
                     UserProfile result = new UserProfile();
@@ -440,6 +440,7 @@ public class ProfileFormFragment extends BaseToolbarFragment {
                     @Override
                     public void onError(Throwable e) {
                         Log.e("postUserRegister", "" + e.getLocalizedMessage());
+                        Toast.makeText(getContext(), R.string.general_error, Toast.LENGTH_SHORT).show();
                     }
 
                     @Override

@@ -206,11 +206,11 @@ public class ProfileFragment extends BaseToolbarFragment {
     }
 
     /**
-     * userProfile is replaced with an empty object before the request. Until the response arrives,
-     * or for good when offline, the rest of the fragment sees a non-null profile with no fields.
+     * userProfile is cleared before the request. Until the response arrives, or for good when
+     * offline, the rest of the fragment sees no profile, so no card is saved over empty fields.
      */
     private void loadProfile() {
-        userProfile = new UserProfile();
+        userProfile = null;
         if (NetworkUtils.isConnected(getContext())){
             getHelper().getApi()
                     .getProfile(AppPreferences.getLoggedInUserGuid(getContext()))
@@ -231,9 +231,9 @@ public class ProfileFragment extends BaseToolbarFragment {
                         }
 
                         // On failure the views keep whatever they showed before and the user gets
-                        // no message.
+                        // a message.
                         @Override public void onError(Throwable e) {
-
+                            Toast.makeText(getContext(), R.string.general_error, Toast.LENGTH_SHORT).show();
                         }
 
                         @Override public void onNext(Object response) {
@@ -437,8 +437,9 @@ public class ProfileFragment extends BaseToolbarFragment {
 
                         @Override
                         public void onError(Throwable e) {
-                            // Failures are only logged; no dialog is shown.
+                            // Failures are logged and told with a toast; no dialog is shown.
                             Log.e("updateUserRegister", "" + e.getLocalizedMessage());
+                            Toast.makeText(getContext(), R.string.general_error, Toast.LENGTH_SHORT).show();
                         }
 
                         @Override
@@ -489,6 +490,7 @@ public class ProfileFragment extends BaseToolbarFragment {
                     }
 
                     @Override public void onError(Throwable e) {
+                        Toast.makeText(getContext(), R.string.general_error, Toast.LENGTH_SHORT).show();
                     }
 
                     @Override public void onNext(Object response) {

@@ -24,6 +24,7 @@ import com.ralvanex.mobiett.ui.activities.ActivityMain;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
@@ -213,6 +214,36 @@ public class AccountJobTest extends AppTestBase {
         assertTrue(texts.contains("12.5.1990"));
         assertTrue(texts.contains("Çınarlı"));
         assertEquals("2", serverProfile(guid).getAsJsonObject("district").get("id").getAsString());
+    }
+
+    @Test
+    public void aProfileTheServerCannotAnswerSaysSoAndTakesNoCard() {
+        logIn();
+        ActivityMain main = startApp();
+        clickOn(main, R.id.btm_area_5);
+        ProfileFragment profile = waitForScreen(main, ProfileFragment.class);
+        waitUntil("the profile", () -> visibleTexts(profile.getView()).contains("Ayşe"));
+        clickOn(main, R.id.txt_edt_profile);
+        waitForScreen(main, ProfileFormFragment.class);
+        waitUntil("the form filled in", () -> "Ayşe".equals(text(main, R.id.edt_first_name)));
+
+        // The server gone: saving, then the profile and the form opened again, each say it failed.
+        server.stop();
+        int shown = ShadowToast.shownToastCount();
+        clickOn(main, R.id.btn_complete);
+        waitUntil("the save's failure", () -> ShadowToast.shownToastCount() == shown + 1);
+        assertEquals(app.getString(R.string.general_error), ShadowToast.getTextOfLatestToast());
+        main.onBackPressed();
+        View root = waitForScreen(main, ProfileFragment.class).getView();
+        waitUntil("the profile's failure", () -> ShadowToast.shownToastCount() == shown + 2);
+        // Without its details the profile takes no card (it would send empty details over them).
+        clickOn(main, R.id.switch_disability);
+        assertFalse(((Switch) root.findViewById(R.id.switch_disability)).isChecked());
+        assertEquals(View.GONE, root.findViewById(R.id.ll_add_istanbulkart_number).getVisibility());
+        clickOn(main, R.id.txt_edt_profile);
+        waitForScreen(main, ProfileFormFragment.class);
+        waitUntil("the districts' failure", () -> ShadowToast.shownToastCount() == shown + 3);
+        assertEquals(app.getString(R.string.general_error), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
