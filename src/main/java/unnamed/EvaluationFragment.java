@@ -335,7 +335,10 @@ public class EvaluationFragment extends BaseToolbarFragment {
 
                         @Override
                         public void onError(Throwable throwable) {
-
+                            // The form stays disabled: without the survey there is nothing to send.
+                            progressRoot.setVisibility(View.GONE);
+                            progressView.stop();
+                            Toast.makeText(getContext(), R.string.general_error, Toast.LENGTH_SHORT).show();
                         }
 
                         @Override
@@ -366,6 +369,8 @@ public class EvaluationFragment extends BaseToolbarFragment {
                     });
         } else {
             Toast.makeText(getContext(), getContext().getResources().getString(R.string.check_internet_connection), Toast.LENGTH_LONG).show();
+            progressRoot.setVisibility(View.GONE);
+            progressView.stop();
         }
     }
 
@@ -395,11 +400,11 @@ public class EvaluationFragment extends BaseToolbarFragment {
 
                         @Override
                         public void onCompleted() {
-                            // The video goes up only after the evaluation post completes, because
+                            // The video goes up only after the evaluation post succeeds, because
                             // its upload needs the userJSGuid from that response. The form stays
                             // disabled and the progress view keeps spinning until
                             // evaluationCallback reports success or failure.
-                            if (videoFileData != null) {
+                            if (videoFileData != null && r != null && r.isSuccess()) {
                                 userGuid = r.getUserJSGuid();
                                 new EvaluationSubmitter().submitEvaluation(userGuid, commentEdit.getText().toString(), videoFileData, getContext(), evaluationCallback);
                             } else {
@@ -549,6 +554,8 @@ public class EvaluationFragment extends BaseToolbarFragment {
 
         // selectedBitmap keeps its earlier value when no intent came back or loading the image
         // threw.
+        if (selectedBitmap == null)
+            return;
         evaluationImage.setImageBitmap(selectedBitmap);
         photoData = encodePhotoBase64(selectedBitmap);
 

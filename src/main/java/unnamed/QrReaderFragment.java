@@ -162,12 +162,15 @@ public class QrReaderFragment extends BaseToolbarFragment {
     public void onPause() {
         super.onPause();
         if (qrReaderView != null) {
+            qrReaderView.stopCamera();
         }
     }
 
     @Override
     public void onResume() {
         super.onResume();
+        if (qrReaderView != null)
+            qrReaderView.startCamera();
     }
 
     public void searchStop(String query) {
@@ -186,7 +189,7 @@ public class QrReaderFragment extends BaseToolbarFragment {
 
                         @Override
                         public void onError(Throwable e) {
-
+                            Toast.makeText(getContext(), R.string.general_error, Toast.LENGTH_SHORT).show();
                         }
 
                         @Override

@@ -18,6 +18,7 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.PointF;
+import android.hardware.Camera;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -44,8 +45,10 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -249,8 +252,16 @@ public class EvaluationJobTest extends AppTestBase {
         assertTrue(reader.isFinishing());
         Intent again = shadowOf(reader).getNextStartedActivity();
         assertTrue("the caller's result is handed on", (again.getFlags() & Intent.FLAG_ACTIVITY_FORWARD_RESULT) != 0);
-        EvaluationQrReaderActivity camera = Robolectric.buildActivity(EvaluationQrReaderActivity.class, again).setup().get();
+        ActivityController<EvaluationQrReaderActivity> restarted = Robolectric.buildActivity(EvaluationQrReaderActivity.class, again).setup();
+        EvaluationQrReaderActivity camera = restarted.get();
         QRCodeReaderView view = camera.findViewById(R.id.qrdecoderviewmain);
+
+        // Another app in front stops the camera's preview; back on the reader it runs again.
+        Camera device = showPreview(view);
+        restarted.pause();
+        assertFalse(shadowOf(device).isPreviewing());
+        restarted.resume();
+        assertTrue(shadowOf(device).isPreviewing());
 
         // A stop's code is no door number; further frames wait for the warning to be confirmed.
         read(view, STOP_QR + "100501");
@@ -305,6 +316,38 @@ public class EvaluationJobTest extends AppTestBase {
         waitForScreen(main, MainFragment.class);
     }
 
+    @Test
+    public void withoutNetworkOrServerTheFormAndTheStopReaderStopWaitingAndSaySo() throws Exception {
+        logIn();
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        ActivityMain main = startApp();
+
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        clickOn(main, R.id.ll_evaluation);
+        View form = waitForScreen(main, EvaluationFragment.class).getView();
+        assertEquals(app.getString(R.string.check_internet_connection), ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, form.findViewById(R.id.root_progress).getVisibility());
+        shadowOf(connectivity).setActiveNetworkInfo(network);
+        main.onBackPressed();
+        waitForScreen(main, MainFragment.class);
+
+        server.stop();
+        clickOn(main, R.id.ll_evaluation);
+        View again = waitForScreen(main, EvaluationFragment.class).getView();
+        waitUntil("the survey's failure", () -> app.getString(R.string.general_error).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.GONE, again.findViewById(R.id.root_progress).getVisibility());
+        main.onBackPressed();
+        waitForScreen(main, MainFragment.class);
+
+        int shown = ShadowToast.shownToastCount();
+        clickOn(main, R.id.ll_qr_code_reader);
+        read(waitForScreen(main, QrReaderFragment.class).getView().findViewById(R.id.qrdecoderviewmain), STOP_QR + "100501");
+        waitUntil("the search's failure", () -> ShadowToast.shownToastCount() > shown);
+        assertEquals(app.getString(R.string.general_error), ShadowToast.getTextOfLatestToast());
+    }
+
     // ----- helpers -----
 
     /** Home's evaluation tile, once the survey has come from the server and the form is enabled. */
@@ -322,6 +365,21 @@ public class EvaluationJobTest extends AppTestBase {
         listener.setAccessible(true);
         ((QRCodeReaderView.OnQRCodeReadListener) listener.get(view)).onQRCodeRead(text, new PointF[0]);
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The reader's surface shown, as the window does on a device: returns the camera it opened, previewing. */
+    private static Camera showPreview(QRCodeReaderView view) throws Exception {
+        ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
+        view.surfaceCreated(view.getHolder());
+        Field manager = QRCodeReaderView.class.getDeclaredField("mCameraManager");
+        manager.setAccessible(true);
+        Object cameras = manager.get(view);
+        Field open = cameras.getClass().getDeclaredField("openCamera");
+        open.setAccessible(true);
+        Object opened = open.get(cameras);
+        Camera camera = (Camera) opened.getClass().getMethod("getCamera").invoke(opened);
+        assertTrue(shadowOf(camera).isPreviewing());
+        return camera;
     }
 
     private static IntentForResult tapAndGetStarted(ActivityMain main, int id) {

@@ -162,11 +162,15 @@ public class EvaluationQrReaderActivity extends BaseActivity {
     @Override
     public void onPause() {
         super.onPause();
+        if (qrReaderView != null)
+            qrReaderView.stopCamera();
     }
 
     @Override
     public void onResume() {
         super.onResume();
+        if (qrReaderView != null)
+            qrReaderView.startCamera();
     }
 
     private void showInvalidDoorDialog() {
