@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-/** Push (issue 20): messages delivered to the app's services, their notifications and what a tap opens. */
+/** Push: messages delivered to the app's services, their notifications and what a tap opens. */
 public class PushJobTest extends AppTestBase {
 
     /** Line 10 of the server's city, as the push sender writes it in "node". */

@@ -46,7 +46,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Issue 9: the main shell — bottom bar, drawer, home tiles, launch extras, back, connectivity, shake, location. */
+/** The main shell — bottom bar, drawer, home tiles, launch extras, back, connectivity, shake, location. */
 public class ShellJobTest extends AppTestBase {
 
     @Test

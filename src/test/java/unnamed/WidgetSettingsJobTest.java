@@ -21,7 +21,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Widget settings (issue 20): reached from the settings' widget row, against the backend replacement. */
+/** Widget settings: reached from the settings' widget row, against the backend replacement. */
 public class WidgetSettingsJobTest extends AppTestBase {
 
     private static List<String> rows(ListView list) {

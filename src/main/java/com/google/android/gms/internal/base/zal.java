@@ -1,5 +1,5 @@
 // Stand-in for play-services-base 17.x's internal interface com.google.android.gms.internal.base.zal
-// (an executor factory), which the first-commit zao in this folder implements.
+// (an executor factory), which zao in this folder implements.
 package com.google.android.gms.internal.base;
 
 import java.util.concurrent.ExecutorService;
