@@ -54,7 +54,7 @@ public class LocationTracker implements GoogleApiClient.ConnectionCallbacks, Goo
     @Override
     public void onResult(@NonNull Result result) {
         // The cast assumes every Result delivered here is the LocationSettingsResult requested in
-        // a(Bundle); any other type throws ClassCastException.
+        // onConnected(Bundle); any other type throws ClassCastException.
         onSettingsResult((LocationSettingsResult) result);
     }
 
@@ -121,7 +121,7 @@ public class LocationTracker implements GoogleApiClient.ConnectionCallbacks, Goo
 
     /**
      * Duplicates are kept, so a listener added twice gets each fix twice. Every call re-registers
-     * this tracker on the shared client and calls e() on it, even when already registered.
+     * this tracker on the shared client and calls connect() on it, even when already registered.
      */
     public void addListener(@NonNull LocationCallback2 listener) {
         listeners.add(listener);
@@ -163,8 +163,8 @@ public class LocationTracker implements GoogleApiClient.ConnectionCallbacks, Goo
             AppState.DEFAULT_LATITUDE = location.getLatitude();
             AppState.DEFAULT_LONGITUDE = location.getLongitude();
         }
-        // When j() is false or permission is missing, requestingUpdates stays false, so the next
-        // a(Bundle) tries again.
+        // When isConnected() is false or permission is missing, requestingUpdates stays false, so
+        // the next onConnected(Bundle) tries again.
         if (apiClient.isConnected())
         {
             if (ActivityCompat.checkSelfPermission(context, permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
