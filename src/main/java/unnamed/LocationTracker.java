@@ -127,8 +127,8 @@ public class LocationTracker implements GoogleApiClient.ConnectionCallbacks, Goo
         listeners.add(listener);
 
         //connect client to receive updates
-        apiClient.registerConnectionCallbacks((GoogleApiClient.ConnectionCallbacks) this);
-        apiClient.registerConnectionFailedListener((GoogleApiClient.OnConnectionFailedListener) this);
+        apiClient.registerConnectionCallbacks(this);
+        apiClient.registerConnectionFailedListener(this);
         apiClient.connect();
     }
 
@@ -146,8 +146,8 @@ public class LocationTracker implements GoogleApiClient.ConnectionCallbacks, Goo
         }
 
         //disconn client, not receive updates
-        apiClient.unregisterConnectionCallbacks((GoogleApiClient.ConnectionCallbacks) this);
-        apiClient.unregisterConnectionFailedListener((GoogleApiClient.OnConnectionFailedListener) this);
+        apiClient.unregisterConnectionCallbacks(this);
+        apiClient.unregisterConnectionFailedListener(this);
         apiClient.disconnect();
         // A disconnected client drops its updates, so the next connection requests them again.
         requestingUpdates = false;
