@@ -56,7 +56,7 @@ public abstract class ActivityDelegate {
     /**
      * This default equals MODE_NIGHT_UNSPECIFIED.
      */
-    private static int sDefaultNightMode = -1;
+    private static int sDefaultNightMode = MODE_NIGHT_UNSPECIFIED;
 
     public static AppCompatDelegate create(Activity activity, AppCompatCallback callback) {
         // Uses the activity itself as the context and takes its current window.
@@ -138,10 +138,10 @@ public abstract class ActivityDelegate {
     public static void setDefaultNightMode2(int mode) {
         // Any other value is logged and ignored, and the stored mode stays unchanged.
         switch (mode) {
-            case -1:
-            case 0:
-            case 1:
-            case 2:
+            case MODE_NIGHT_UNSPECIFIED:
+            case MODE_NIGHT_FOLLOW_SYSTEM:
+            case MODE_NIGHT_YES:
+            case MODE_NIGHT_NO:
                 sDefaultNightMode = mode;
                 return;
             default:
