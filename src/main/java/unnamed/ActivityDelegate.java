@@ -33,7 +33,7 @@ public abstract class ActivityDelegate {
     static final String TAG = "AppCompatDelegate";
 
     /**
-     * These night-mode values are the only ones setDefaultNightMode2 accepts. They range from -1
+     * These night-mode values are the only ones setDefaultNightMode accepts. They range from -1
      * to 2.
      */
     public static final int MODE_NIGHT_YES = 1;
@@ -44,7 +44,7 @@ public abstract class ActivityDelegate {
 
     public static final int MODE_NIGHT_UNSPECIFIED = -1;
     /**
-     * This value is outside the accepted range, so setDefaultNightMode2 rejects it.
+     * This value is outside the accepted range, so setDefaultNightMode rejects it.
      */
     static final int USE_DEFAULT_NIGHT_MODE = -100;
     /**
@@ -135,7 +135,7 @@ public abstract class ActivityDelegate {
 
     public abstract void invalidateOptionsMenu();
 
-    public static void setDefaultNightMode2(int mode) {
+    public static void setDefaultNightMode(int mode) {
         // Any other value is logged and ignored, and the stored mode stays unchanged.
         switch (mode) {
             case MODE_NIGHT_UNSPECIFIED:
