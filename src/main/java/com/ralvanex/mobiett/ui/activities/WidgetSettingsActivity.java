@@ -46,7 +46,7 @@ public class WidgetSettingsActivity extends BaseDrawerActivity implements View.O
 
         setContentView(R.layout.activity_widget_settings);
         journeySearch = getIntent().getParcelableExtra("Jsearch");
-        initViews2();
+        initSettingsViews();
 
     }
 
@@ -58,7 +58,7 @@ public class WidgetSettingsActivity extends BaseDrawerActivity implements View.O
 
     }
 
-    public void initViews2() {
+    public void initSettingsViews() {
         TextView page_title_bold = (TextView) findViewById(R.id.tool_title_bold);
         page_title_bold.setVisibility(View.VISIBLE);
         page_title_bold.setText(R.string.page_title_widget_setting);
