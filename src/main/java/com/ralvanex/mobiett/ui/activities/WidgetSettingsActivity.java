@@ -131,7 +131,7 @@ public class WidgetSettingsActivity extends BaseDrawerActivity implements View.O
                 showFragment(stopSearchFragment, AppState.Screen.STOP_SEARCH.getLabel());
                 break;
             case R.id.selected_busline_first:
-                // The row index 1 to 3 comes back as Case in onLineSelected.
+                // The row index 1 to 3 comes back as position in onLineSelected.
                 showLineSelector(journeySearch.getNode().getCode(), 1);
                 break;
             case R.id.selected_busline_second:
@@ -150,11 +150,11 @@ public class WidgetSettingsActivity extends BaseDrawerActivity implements View.O
     }
 
     @Override
-    public void onLineSelected(LiveBusLine line, int Case) {
+    public void onLineSelected(LiveBusLine line, int position) {
         // A null line leaves every row unchanged.
         if (line != null) {
             hideUnusedLineViews();
-            switch (Case) {
+            switch (position) {
                 case 1:
                     // Shown as "code name", separated by one space.
                     firstLineTitle.setText(String.format("%s %s", line.getLine().getCode(), line.getLine().getName()));
