@@ -94,46 +94,46 @@ public class TutorialActivity extends BaseActivity {
         // -185, and sun -550.
         double remaining = 1.0f - percent;
 
-        float target1 = (float) (0.15 * remaining * pageWidth);
-        float left1 = cloudInitialX.get(cloudLeft);
+        float cloudLeftTarget = (float) (0.15 * remaining * pageWidth);
+        float cloudLeftX = cloudInitialX.get(cloudLeft);
 
-        float target2 = (float) (0.5 * remaining * pageWidth);
-        float left2 = cloudInitialX.get(cloudBottom);
-        float left3 = cloudInitialX.get(car);
+        float cloudBottomAndCarTarget = (float) (0.5 * remaining * pageWidth);
+        float cloudBottomX = cloudInitialX.get(cloudBottom);
+        float carX = cloudInitialX.get(car);
 
-        float target3 = (float) (remaining * 0.3 * pageWidth);
-        float left4 = cloudInitialX.get(clock);
+        float clockTarget = (float) (remaining * 0.3 * pageWidth);
+        float clockX = cloudInitialX.get(clock);
 
-        float target4 = (float) (0.37 * -remaining * pageWidth);
-        float left5 = cloudInitialX.get(cloudRight);
-        float left6 = cloudInitialX.get(bus);
+        float cloudRightAndBusTarget = (float) (0.37 * -remaining * pageWidth);
+        float cloudRightX = cloudInitialX.get(cloudRight);
+        float busX = cloudInitialX.get(bus);
 
-        float target5 = (float) (-remaining * 1.1 * pageWidth);
-        float left7 = cloudInitialX.get(sun);
+        float sunTarget = (float) (-remaining * 1.1 * pageWidth);
+        float sunX = cloudInitialX.get(sun);
 
 
         // A view moves only while the target is greater than minus its recorded X. A step that
         // fails this is skipped, and the view keeps its last translation.
-        if (target1 > (left1 * -1)) {
-            cloudLeft.setTranslationX(target1);
+        if (cloudLeftTarget > (cloudLeftX * -1)) {
+            cloudLeft.setTranslationX(cloudLeftTarget);
         }
-        if (target2 > (left2 * -1)) {
-            cloudBottom.setTranslationX(target2);
+        if (cloudBottomAndCarTarget > (cloudBottomX * -1)) {
+            cloudBottom.setTranslationX(cloudBottomAndCarTarget);
         }
-        if (target2 > (left3 * -1)) {
-            car.setTranslationX(target2);
+        if (cloudBottomAndCarTarget > (carX * -1)) {
+            car.setTranslationX(cloudBottomAndCarTarget);
         }
-        if (target3 > (left4 * -1)) {
-            clock.setTranslationX(target3);
+        if (clockTarget > (clockX * -1)) {
+            clock.setTranslationX(clockTarget);
         }
-        if (target4 > (left5 * -1)) {
-            cloudRight.setTranslationX(target4);
+        if (cloudRightAndBusTarget > (cloudRightX * -1)) {
+            cloudRight.setTranslationX(cloudRightAndBusTarget);
         }
-        if (target5 > (left7 * -1)) {
-            sun.setTranslationX(target5);
+        if (sunTarget > (sunX * -1)) {
+            sun.setTranslationX(sunTarget);
         }
-        if (target4 > (left6 * -1)) {
-            bus.setTranslationX(target4);
+        if (cloudRightAndBusTarget > (busX * -1)) {
+            bus.setTranslationX(cloudRightAndBusTarget);
         }
     }
 
@@ -525,69 +525,69 @@ public class TutorialActivity extends BaseActivity {
 
     private void animateCloudsIn() {
 
-        ObjectAnimator animationCloud1 = ObjectAnimator.ofFloat(cloudLeft, "alpha", 0f, 1f);
-        animationCloud1.setDuration(700);
+        ObjectAnimator cloudLeftFade = ObjectAnimator.ofFloat(cloudLeft, "alpha", 0f, 1f);
+        cloudLeftFade.setDuration(700);
 
-        ObjectAnimator animationCloud2 = ObjectAnimator.ofFloat(cloudBottom, "alpha", 0f, 1f);
-        animationCloud2.setDuration(700);
+        ObjectAnimator cloudBottomFade = ObjectAnimator.ofFloat(cloudBottom, "alpha", 0f, 1f);
+        cloudBottomFade.setDuration(700);
 
-        ObjectAnimator animationCloud3 = ObjectAnimator.ofFloat(car, "alpha", 0f, 1f);
-        animationCloud3.setDuration(700);
+        ObjectAnimator carFade = ObjectAnimator.ofFloat(car, "alpha", 0f, 1f);
+        carFade.setDuration(700);
 
-        ObjectAnimator animationCloud4 = ObjectAnimator.ofFloat(clock, "alpha", 0f, 1f);
-        animationCloud4.setDuration(700);
+        ObjectAnimator clockFade = ObjectAnimator.ofFloat(clock, "alpha", 0f, 1f);
+        clockFade.setDuration(700);
 
-        ObjectAnimator animationCloud5 = ObjectAnimator.ofFloat(cloudRight, "alpha", 0f, 1f);
-        animationCloud5.setDuration(700);
+        ObjectAnimator cloudRightFade = ObjectAnimator.ofFloat(cloudRight, "alpha", 0f, 1f);
+        cloudRightFade.setDuration(700);
 
-        ObjectAnimator animationCloud6 = ObjectAnimator.ofFloat(sun, "alpha", 0f, 1f);
-        animationCloud6.setDuration(700);
+        ObjectAnimator sunFade = ObjectAnimator.ofFloat(sun, "alpha", 0f, 1f);
+        sunFade.setDuration(700);
 
-        ObjectAnimator animationCloud7 = ObjectAnimator.ofFloat(bus, "alpha", 0f, 1f);
-        animationCloud7.setDuration(700);
+        ObjectAnimator busFade = ObjectAnimator.ofFloat(bus, "alpha", 0f, 1f);
+        busFade.setDuration(700);
 
         // Kept static so onPageSelected can cancel the set that was started most recently.
         currentAnimatorSet = new AnimatorSet();
         // Stagger offsets: cloudLeft 0, clock 50, car 200, bus 500, cloudRight 600, cloudBottom
         // 700, sun 900. With 700 ms each, the last fade ends at 1600 ms.
-        animationCloud4.setStartDelay(50);
-        animationCloud3.setStartDelay(200);
-        animationCloud7.setStartDelay(500);
-        animationCloud2.setStartDelay(700);
-        animationCloud6.setStartDelay(900);
+        clockFade.setStartDelay(50);
+        carFade.setStartDelay(200);
+        busFade.setStartDelay(500);
+        cloudBottomFade.setStartDelay(700);
+        sunFade.setStartDelay(900);
 
-        animationCloud5.setStartDelay(600);
+        cloudRightFade.setStartDelay(600);
 
-        currentAnimatorSet.play(animationCloud1).with(animationCloud4).with(animationCloud3).with(animationCloud7)
-                .with(animationCloud2).with(animationCloud6).with(animationCloud5);
+        currentAnimatorSet.play(cloudLeftFade).with(clockFade).with(carFade).with(busFade)
+                .with(cloudBottomFade).with(sunFade).with(cloudRightFade);
         currentAnimatorSet.start();
     }
 
 
     private void animateShipIn() {
 
-        ObjectAnimator animationCloud1 = ObjectAnimator.ofFloat(closeButton, "alpha", 0f, 1f);
-        animationCloud1.setDuration(700);
+        ObjectAnimator closeButtonFade = ObjectAnimator.ofFloat(closeButton, "alpha", 0f, 1f);
+        closeButtonFade.setDuration(700);
 
-        ObjectAnimator animationCloud2 = ObjectAnimator.ofFloat(ship, "alpha", 0f, 1f);
-        animationCloud2.setDuration(700);
+        ObjectAnimator shipFade = ObjectAnimator.ofFloat(ship, "alpha", 0f, 1f);
+        shipFade.setDuration(700);
 
-        ObjectAnimator animationCloud3 = ObjectAnimator.ofFloat(thirdSun, "alpha", 0f, 1f);
-        animationCloud3.setDuration(700);
+        ObjectAnimator thirdSunFade = ObjectAnimator.ofFloat(thirdSun, "alpha", 0f, 1f);
+        thirdSunFade.setDuration(700);
 
-        ObjectAnimator animationCloud4 = ObjectAnimator.ofFloat(cloudThirdTop, "alpha", 0f, 1f);
-        animationCloud4.setDuration(700);
+        ObjectAnimator cloudThirdTopFade = ObjectAnimator.ofFloat(cloudThirdTop, "alpha", 0f, 1f);
+        cloudThirdTopFade.setDuration(700);
 
 
         currentAnimatorSet = new AnimatorSet();
 
         // Stagger offsets: closeButton 0, ship 200, cloudThirdTop 500, thirdSun 700. The last fade
         // ends at 1400 ms.
-        animationCloud2.setStartDelay(200);
-        animationCloud3.setStartDelay(700);
-        animationCloud4.setStartDelay(500);
+        shipFade.setStartDelay(200);
+        thirdSunFade.setStartDelay(700);
+        cloudThirdTopFade.setStartDelay(500);
 
-        currentAnimatorSet.play(animationCloud1).with(animationCloud2).with(animationCloud3).with(animationCloud4);
+        currentAnimatorSet.play(closeButtonFade).with(shipFade).with(thirdSunFade).with(cloudThirdTopFade);
         currentAnimatorSet.start();
     }
 
