@@ -343,18 +343,18 @@ public class TutorialActivity extends BaseActivity {
         // Below API 23 permissions are granted at install time, so closing goes ahead directly.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
-            boolean gps = ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED;
-            boolean network = ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED;
+            boolean hasFineLocation = ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED;
+            boolean hasCoarseLocation = ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED;
 
-            if (gps == false || network == false) {
+            if (hasFineLocation == false || hasCoarseLocation == false) {
 
                 // Only the missing permissions are requested, at most two.
                 List<String> permissionList = new ArrayList<>(2);
-                if (!gps) {
+                if (!hasFineLocation) {
                     permissionList.add(Manifest.permission.ACCESS_FINE_LOCATION);
                 }
 
-                if (!network) {
+                if (!hasCoarseLocation) {
                     permissionList.add(Manifest.permission.ACCESS_COARSE_LOCATION);
                 }
 
