@@ -77,19 +77,19 @@ public class SplashActivity extends BaseActivity {
         // alive while the component state changes.
         if(AppUtils.getDayMonth().equals("10.11")) {
             PackageManager packageManager = getPackageManager();
-            ComponentName componentName1 = new ComponentName("com.ralvanex.mobiett", "com.ralvanex.mobiett.ui.activities.SplashActivityDefault");
-            packageManager.setComponentEnabledSetting(componentName1, PackageManager.COMPONENT_ENABLED_STATE_DISABLED, PackageManager.DONT_KILL_APP);
+            ComponentName defaultLauncher = new ComponentName("com.ralvanex.mobiett", "com.ralvanex.mobiett.ui.activities.SplashActivityDefault");
+            packageManager.setComponentEnabledSetting(defaultLauncher, PackageManager.COMPONENT_ENABLED_STATE_DISABLED, PackageManager.DONT_KILL_APP);
 
-            ComponentName componentName2 = new ComponentName("com.ralvanex.mobiett", "com.ralvanex.mobiett.ui.activities.SplashActivityAlias");
-            packageManager.setComponentEnabledSetting(componentName2, PackageManager.COMPONENT_ENABLED_STATE_ENABLED, PackageManager.DONT_KILL_APP);
+            ComponentName aliasLauncher = new ComponentName("com.ralvanex.mobiett", "com.ralvanex.mobiett.ui.activities.SplashActivityAlias");
+            packageManager.setComponentEnabledSetting(aliasLauncher, PackageManager.COMPONENT_ENABLED_STATE_ENABLED, PackageManager.DONT_KILL_APP);
         }else {
             PackageManager packageManager = getPackageManager();
 
-            ComponentName componentName2 = new ComponentName("com.ralvanex.mobiett", "com.ralvanex.mobiett.ui.activities.SplashActivityAlias");
-            packageManager.setComponentEnabledSetting(componentName2, PackageManager.COMPONENT_ENABLED_STATE_DISABLED, PackageManager.DONT_KILL_APP);
+            ComponentName aliasLauncher = new ComponentName("com.ralvanex.mobiett", "com.ralvanex.mobiett.ui.activities.SplashActivityAlias");
+            packageManager.setComponentEnabledSetting(aliasLauncher, PackageManager.COMPONENT_ENABLED_STATE_DISABLED, PackageManager.DONT_KILL_APP);
 
-            ComponentName componentName = new ComponentName("com.ralvanex.mobiett", "com.ralvanex.mobiett.ui.activities.SplashActivityDefault");
-            packageManager.setComponentEnabledSetting(componentName, PackageManager.COMPONENT_ENABLED_STATE_ENABLED, PackageManager.DONT_KILL_APP);
+            ComponentName defaultLauncher = new ComponentName("com.ralvanex.mobiett", "com.ralvanex.mobiett.ui.activities.SplashActivityDefault");
+            packageManager.setComponentEnabledSetting(defaultLauncher, PackageManager.COMPONENT_ENABLED_STATE_ENABLED, PackageManager.DONT_KILL_APP);
         }
 
         // Extras are read only for notification launches. A "url" extra takes precedence over a
@@ -307,16 +307,16 @@ public class SplashActivity extends BaseActivity {
     public void showNoInternetDialog() {
         // The flag prevents a second dialog from stacking on top of the first.
         if (!noInternetShown) {
-            AlertDialog.Builder versionAlertBuilder = new AlertDialog.Builder(this);
-            versionAlertBuilder.setTitle(R.string.warning).setCancelable(false).setMessage(R.string.check_internet_connection);
-            versionAlertBuilder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
+            AlertDialog.Builder alertBuilder = new AlertDialog.Builder(this);
+            alertBuilder.setTitle(R.string.warning).setCancelable(false).setMessage(R.string.check_internet_connection);
+            alertBuilder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
                     SplashActivity.this.noInternetShown = false;
                     SplashActivity.this.finish();
                 }
             });
-            versionAlertBuilder.show();
+            alertBuilder.show();
             noInternetShown = true;
         }
     }
@@ -417,8 +417,8 @@ public class SplashActivity extends BaseActivity {
         // The static flag is set before startActivity, so it is already in place when the tutorial
         // starts.
         TutorialActivity.launchMainOnClose = true;
-        Intent tt = new Intent(SplashActivity.this, TutorialActivity.class);
-        startActivity(tt);
+        Intent intent = new Intent(SplashActivity.this, TutorialActivity.class);
+        startActivity(intent);
         finish();
     }
 
