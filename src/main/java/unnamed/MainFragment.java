@@ -75,14 +75,14 @@ public class MainFragment extends BaseToolbarFragment {
             @Override
             public void onClick(View v) {
 
-                HowToGoFragment2 howToGoMapFragment2 = new HowToGoFragment2();
+                HowToGoFragment2 howToGoFragment = new HowToGoFragment2();
 
                 // These are static fields, so they outlive earlier screens. Clearing them makes
                 // the screen open without a previous trip's stops.
                 HowToGoFragment2.startStop = null;
                 HowToGoFragment2.endStop = null;
 
-                pushFragment(howToGoMapFragment2, Screen.HOW_TO_GO_MAP.getLabel());
+                pushFragment(howToGoFragment, Screen.HOW_TO_GO_MAP.getLabel());
 
             }
 
