@@ -22,7 +22,7 @@ import org.greenrobot.eventbus.Subscribe;
 public class MobiettApplication extends BaseApplication {
     public static final String TAG = "MobiettApplication";
     public static MobiettApplication instance;
-    private LocationTracker component;
+    private LocationTracker locationTracker;
     private FirebaseAnalytics firebaseAnalytics;
 
     @Override
@@ -51,13 +51,13 @@ public class MobiettApplication extends BaseApplication {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(ActivityCallbackHolder activityCallbackHolder) {
-        // Delivered on the main thread; getComponent() makes the tracker if nothing has yet.
-        getComponent().addListener(activityCallbackHolder.getListener());
+        // Delivered on the main thread; getLocationTracker() makes the tracker if nothing has yet.
+        getLocationTracker().addListener(activityCallbackHolder.getListener());
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(CallbackHolder callbackHolder) {
-        getComponent().setCallback(callbackHolder.getListener());
+        getLocationTracker().setCallback(callbackHolder.getListener());
     }
 
 
@@ -85,10 +85,10 @@ public class MobiettApplication extends BaseApplication {
     /**
      * Created on first call and then reused for every later call.
      */
-    public LocationTracker getComponent() {
-        if (component == null) {
-            component = new LocationTracker(this);
+    public LocationTracker getLocationTracker() {
+        if (locationTracker == null) {
+            locationTracker = new LocationTracker(this);
         }
-        return component;
+        return locationTracker;
     }
 }

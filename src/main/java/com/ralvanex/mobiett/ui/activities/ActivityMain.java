@@ -455,7 +455,7 @@ public class ActivityMain extends NavigationState implements LocationTracker.Loc
             // Reached only with GPS or network on. This marks location as enabled and performs
             // injection.
             locationEnabled = true;
-            MobiettApplication.instance.getComponent().addListener(this);
+            MobiettApplication.instance.getLocationTracker().addListener(this);
             requestLocationUpdates();
         }
 
