@@ -70,12 +70,12 @@ public class AnalyticsLogger {
         logCategoryActionWithValue(category, action, label, 0);
     }
 
-    private static void logCategoryActionWithValue(@NonNull Category category, @NonNull Action actionLabel,
-                                                   @Nullable String labelName, long labelId) {
+    private static void logCategoryActionWithValue(@NonNull Category category, @NonNull Action action,
+                                                   @Nullable String label, long value) {
         Bundle params = new Bundle();
-        params.putString(actionKey, actionLabel.getLabel());
-        params.putString(labelKey, labelName);
-        params.putLong(valueKey, labelId);
+        params.putString(actionKey, action.getLabel());
+        params.putString(labelKey, label);
+        params.putLong(valueKey, value);
         // Uses the category's label text as the event name.
         analytics.logEvent(String.valueOf(category.getLabel()), params);
     }
