@@ -76,7 +76,7 @@ public abstract class ActivityDelegate {
     }
 
     @Nullable
-    public abstract <T extends View> T findViewById(@IdRes int i);
+    public abstract <T extends View> T findViewById(@IdRes int id);
 
     public abstract View createView(@Nullable View view, String str, @NonNull Context context, @NonNull AttributeSet attributeSet);
 
@@ -98,14 +98,14 @@ public abstract class ActivityDelegate {
     @Nullable
     public abstract ActionBarDrawerToggle.Delegate getDrawerToggleDelegate();
 
-    public abstract void setHandleNativeActionModesEnabled(boolean z);
+    public abstract void setHandleNativeActionModesEnabled(boolean enabled);
 
     public abstract boolean isHandleNativeActionModesEnabled();
 
     @Nullable
     public abstract ActionMode startSupportActionMode(@NonNull ActionMode.Callback actionModeCallback);
 
-    public abstract void setTheme(@StyleRes int i);
+    public abstract void setTheme(@StyleRes int themeResId);
 
     public abstract void onCreate(Bundle bundle);
 
@@ -125,11 +125,11 @@ public abstract class ActivityDelegate {
 
     public abstract void onDestroy();
 
-    public abstract boolean requestWindowFeature(int i);
+    public abstract boolean requestWindowFeature(int featureId);
 
-    public abstract boolean hasWindowFeature(int i);
+    public abstract boolean hasWindowFeature(int featureId);
 
-    public abstract void onPanelClosed(int i);
+    public abstract void onPanelClosed(int featureId);
 
     public abstract boolean applyDayNight();
 
