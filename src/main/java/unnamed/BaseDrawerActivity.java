@@ -34,7 +34,6 @@ import com.squareup.picasso.Picasso;
 import com.ralvanex.mobiett.R;
 import com.ralvanex.mobiett.di.MobiettApplication;
 import com.ralvanex.mobiett.models.oldModels.Advertisement;
-import com.ralvanex.mobiett.models.oldModels.AdvertisementMessages;
 import com.ralvanex.mobiett.ui.activities.ActivityMain;
 
 import org.greenrobot.eventbus.EventBus;
@@ -564,15 +563,15 @@ public abstract class BaseDrawerActivity extends ConnectivityActivity {
             if (LocaleManager.getSavedLanguage(getApplicationContext()).equals("tr")) {
                 for (int j = 0; j < advertisements.size(); j++) {
                     for (int i = 0; i < advertisement.getAdvertisementMessages().size(); i++) {
-                        if (((AdvertisementMessages) advertisement.getAdvertisementMessages().get(i)).getLaguageCode().equals("tr"))
-                            item.setTitle(((AdvertisementMessages) advertisement.getAdvertisementMessages().get(i)).getDescription());
+                        if (advertisement.getAdvertisementMessages().get(i).getLaguageCode().equals("tr"))
+                            item.setTitle(advertisement.getAdvertisementMessages().get(i).getDescription());
                     }
                 }
             } else {
                 for (int j = 0; j < advertisements.size(); j++) {
                     for (int i = 0; i < advertisement.getAdvertisementMessages().size(); i++) {
-                        if (((AdvertisementMessages) advertisement.getAdvertisementMessages().get(i)).getLaguageCode().equals("en"))
-                            item.setTitle(((AdvertisementMessages) advertisement.getAdvertisementMessages().get(i)).getDescription());
+                        if (advertisement.getAdvertisementMessages().get(i).getLaguageCode().equals("en"))
+                            item.setTitle(advertisement.getAdvertisementMessages().get(i).getDescription());
                     }
                 }
             }

@@ -75,9 +75,9 @@ public class GcmNotificationService extends JobIntentService {
 
         // This channel id must match the channel created below for API 26+.
         Notification notification = new NotificationCompat.Builder(this, channelId)
-                .setContentTitle((CharSequence) (getString(R.string.app_name)))
+                .setContentTitle(getString(R.string.app_name))
                 .setSmallIcon(R.drawable.icon_notification)
-                .setContentText((CharSequence) str)
+                .setContentText(str)
                 .setSound(uri)
                 .setVibrate(new long[]{1000, 1000, 1000, 1000, 1000})
                 .setContentIntent(pendingIntent)

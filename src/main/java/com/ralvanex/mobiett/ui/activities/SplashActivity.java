@@ -284,14 +284,14 @@ public class SplashActivity extends BaseActivity {
             AlertDialog.Builder versionAlertBuilder = new AlertDialog.Builder(this)
                     .setMessage(message).setCancelable(false);
 
-            versionAlertBuilder.setPositiveButton(getString(R.string.update), (DialogInterface.OnClickListener) (dialog, which) -> {
+            versionAlertBuilder.setPositiveButton(getString(R.string.update), (dialog, which) -> {
                 startActivity(
                 new Intent(Intent.ACTION_VIEW).setData(Uri.parse(version.getUrl()))
                 );
             });
 
             // "Remind later" continues the normal startup flow, just as when no update is needed.
-            versionAlertBuilder.setNegativeButton(getString(R.string.remindLater), (DialogInterface.OnClickListener) (dialog, which) -> {
+            versionAlertBuilder.setNegativeButton(getString(R.string.remindLater), (dialog, which) -> {
                 checkUserProfile();
             });
 
