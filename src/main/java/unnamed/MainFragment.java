@@ -21,8 +21,7 @@ public class MainFragment extends BaseToolbarFragment {
     public static final String TAG = "FragmentMain";
 
     public static MainFragment newInstance() {
-        final MainFragment f = new MainFragment();
-        return f;
+        return new MainFragment();
     }
 
     @Override

@@ -429,8 +429,7 @@ public class ActivityMain extends NavigationState implements LocationTracker.Loc
 
         boolean gps_enabled = false;
         boolean network_enabled = false;
-        Context mContext = getApplicationContext();
-        LocationManager lm = (LocationManager) mContext.getSystemService(Context.LOCATION_SERVICE);
+        LocationManager lm = (LocationManager) getApplicationContext().getSystemService(Context.LOCATION_SERVICE);
         try {
             gps_enabled = lm.isProviderEnabled(LocationManager.GPS_PROVIDER);
         } catch (Exception ex) {

@@ -197,7 +197,6 @@ public class TutorialActivity extends BaseActivity {
     @Override
     public void onResume() {
         super.onResume();
-        MobiettOldApiHolder currentPresenter = presenter;
     }
 
 
