@@ -33,7 +33,7 @@ public abstract class ActivityDelegate {
     static final String TAG = "AppCompatDelegate";
 
     /**
-     * These night-mode values are the only ones setDefaultNightMode2 accepts. They range from -1
+     * These night-mode values are the only ones setDefaultNightMode accepts. They range from -1
      * to 2.
      */
     public static final int MODE_NIGHT_YES = 1;
@@ -44,7 +44,7 @@ public abstract class ActivityDelegate {
 
     public static final int MODE_NIGHT_UNSPECIFIED = -1;
     /**
-     * This value is outside the accepted range, so setDefaultNightMode2 rejects it.
+     * This value is outside the accepted range, so setDefaultNightMode rejects it.
      */
     static final int USE_DEFAULT_NIGHT_MODE = -100;
     /**
@@ -56,7 +56,7 @@ public abstract class ActivityDelegate {
     /**
      * This default equals MODE_NIGHT_UNSPECIFIED.
      */
-    private static int sDefaultNightMode = -1;
+    private static int sDefaultNightMode = MODE_NIGHT_UNSPECIFIED;
 
     public static AppCompatDelegate create(Activity activity, AppCompatCallback callback) {
         // Uses the activity itself as the context and takes its current window.
@@ -76,7 +76,7 @@ public abstract class ActivityDelegate {
     }
 
     @Nullable
-    public abstract <T extends View> T findViewById(@IdRes int i);
+    public abstract <T extends View> T findViewById(@IdRes int id);
 
     public abstract View createView(@Nullable View view, String str, @NonNull Context context, @NonNull AttributeSet attributeSet);
 
@@ -98,14 +98,14 @@ public abstract class ActivityDelegate {
     @Nullable
     public abstract ActionBarDrawerToggle.Delegate getDrawerToggleDelegate();
 
-    public abstract void setHandleNativeActionModesEnabled(boolean z);
+    public abstract void setHandleNativeActionModesEnabled(boolean enabled);
 
     public abstract boolean isHandleNativeActionModesEnabled();
 
     @Nullable
     public abstract ActionMode startSupportActionMode(@NonNull ActionMode.Callback actionModeCallback);
 
-    public abstract void setTheme(@StyleRes int i);
+    public abstract void setTheme(@StyleRes int themeResId);
 
     public abstract void onCreate(Bundle bundle);
 
@@ -125,23 +125,23 @@ public abstract class ActivityDelegate {
 
     public abstract void onDestroy();
 
-    public abstract boolean requestWindowFeature(int i);
+    public abstract boolean requestWindowFeature(int featureId);
 
-    public abstract boolean hasWindowFeature(int i);
+    public abstract boolean hasWindowFeature(int featureId);
 
-    public abstract void onPanelClosed(int i);
+    public abstract void onPanelClosed(int featureId);
 
     public abstract boolean applyDayNight();
 
     public abstract void invalidateOptionsMenu();
 
-    public static void setDefaultNightMode2(int mode) {
+    public static void setDefaultNightMode(int mode) {
         // Any other value is logged and ignored, and the stored mode stays unchanged.
         switch (mode) {
-            case -1:
-            case 0:
-            case 1:
-            case 2:
+            case MODE_NIGHT_UNSPECIFIED:
+            case MODE_NIGHT_FOLLOW_SYSTEM:
+            case MODE_NIGHT_YES:
+            case MODE_NIGHT_NO:
                 sDefaultNightMode = mode;
                 return;
             default:

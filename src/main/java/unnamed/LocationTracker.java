@@ -54,7 +54,7 @@ public class LocationTracker implements GoogleApiClient.ConnectionCallbacks, Goo
     @Override
     public void onResult(@NonNull Result result) {
         // The cast assumes every Result delivered here is the LocationSettingsResult requested in
-        // a(Bundle); any other type throws ClassCastException.
+        // onConnected(Bundle); any other type throws ClassCastException.
         onSettingsResult((LocationSettingsResult) result);
     }
 
@@ -121,14 +121,14 @@ public class LocationTracker implements GoogleApiClient.ConnectionCallbacks, Goo
 
     /**
      * Duplicates are kept, so a listener added twice gets each fix twice. Every call re-registers
-     * this tracker on the shared client and calls e() on it, even when already registered.
+     * this tracker on the shared client and calls connect() on it, even when already registered.
      */
     public void addListener(@NonNull LocationCallback2 listener) {
         listeners.add(listener);
 
         //connect client to receive updates
-        apiClient.registerConnectionCallbacks((GoogleApiClient.ConnectionCallbacks) this);
-        apiClient.registerConnectionFailedListener((GoogleApiClient.OnConnectionFailedListener) this);
+        apiClient.registerConnectionCallbacks(this);
+        apiClient.registerConnectionFailedListener(this);
         apiClient.connect();
     }
 
@@ -146,8 +146,8 @@ public class LocationTracker implements GoogleApiClient.ConnectionCallbacks, Goo
         }
 
         //disconn client, not receive updates
-        apiClient.unregisterConnectionCallbacks((GoogleApiClient.ConnectionCallbacks) this);
-        apiClient.unregisterConnectionFailedListener((GoogleApiClient.OnConnectionFailedListener) this);
+        apiClient.unregisterConnectionCallbacks(this);
+        apiClient.unregisterConnectionFailedListener(this);
         apiClient.disconnect();
         // A disconnected client drops its updates, so the next connection requests them again.
         requestingUpdates = false;
@@ -163,8 +163,8 @@ public class LocationTracker implements GoogleApiClient.ConnectionCallbacks, Goo
             AppState.DEFAULT_LATITUDE = location.getLatitude();
             AppState.DEFAULT_LONGITUDE = location.getLongitude();
         }
-        // When j() is false or permission is missing, requestingUpdates stays false, so the next
-        // a(Bundle) tries again.
+        // When isConnected() is false or permission is missing, requestingUpdates stays false, so
+        // the next onConnected(Bundle) tries again.
         if (apiClient.isConnected())
         {
             if (ActivityCompat.checkSelfPermission(context, permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED

@@ -429,8 +429,7 @@ public class ActivityMain extends NavigationState implements LocationTracker.Loc
 
         boolean gps_enabled = false;
         boolean network_enabled = false;
-        Context mContext = getApplicationContext();
-        LocationManager lm = (LocationManager) mContext.getSystemService(Context.LOCATION_SERVICE);
+        LocationManager lm = (LocationManager) getApplicationContext().getSystemService(Context.LOCATION_SERVICE);
         try {
             gps_enabled = lm.isProviderEnabled(LocationManager.GPS_PROVIDER);
         } catch (Exception ex) {
@@ -455,7 +454,7 @@ public class ActivityMain extends NavigationState implements LocationTracker.Loc
             // Reached only with GPS or network on. This marks location as enabled and performs
             // injection.
             locationEnabled = true;
-            MobiettApplication.instance.getComponent().addListener(this);
+            MobiettApplication.instance.getLocationTracker().addListener(this);
             requestLocationUpdates();
         }
 

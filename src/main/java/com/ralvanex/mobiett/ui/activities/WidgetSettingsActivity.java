@@ -46,7 +46,7 @@ public class WidgetSettingsActivity extends BaseDrawerActivity implements View.O
 
         setContentView(R.layout.activity_widget_settings);
         journeySearch = getIntent().getParcelableExtra("Jsearch");
-        initViews2();
+        initSettingsViews();
 
     }
 
@@ -58,7 +58,7 @@ public class WidgetSettingsActivity extends BaseDrawerActivity implements View.O
 
     }
 
-    public void initViews2() {
+    public void initSettingsViews() {
         TextView page_title_bold = (TextView) findViewById(R.id.tool_title_bold);
         page_title_bold.setVisibility(View.VISIBLE);
         page_title_bold.setText(R.string.page_title_widget_setting);
@@ -131,7 +131,7 @@ public class WidgetSettingsActivity extends BaseDrawerActivity implements View.O
                 showFragment(stopSearchFragment, AppState.Screen.STOP_SEARCH.getLabel());
                 break;
             case R.id.selected_busline_first:
-                // The row index 1 to 3 comes back as Case in onLineSelected.
+                // The row index 1 to 3 comes back as position in onLineSelected.
                 showLineSelector(journeySearch.getNode().getCode(), 1);
                 break;
             case R.id.selected_busline_second:
@@ -150,11 +150,11 @@ public class WidgetSettingsActivity extends BaseDrawerActivity implements View.O
     }
 
     @Override
-    public void onLineSelected(LiveBusLine line, int Case) {
+    public void onLineSelected(LiveBusLine line, int position) {
         // A null line leaves every row unchanged.
         if (line != null) {
             hideUnusedLineViews();
-            switch (Case) {
+            switch (position) {
                 case 1:
                     // Shown as "code name", separated by one space.
                     firstLineTitle.setText(String.format("%s %s", line.getLine().getCode(), line.getLine().getName()));
