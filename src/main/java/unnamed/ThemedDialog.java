@@ -22,7 +22,7 @@ import androidx.core.view.KeyEventDispatcher;
 
 /**
  * Dialog that routes content, view lookup, titles, stop and key events through an
- * ActivityDelegate.
+ * AppCompatDelegate.
  */
 public class ThemedDialog extends Dialog implements AppCompatCallback {
 
@@ -133,8 +133,8 @@ public class ThemedDialog extends Dialog implements AppCompatCallback {
         getDelegate().onStop();
     }
 
-    public boolean dispatchMenuKey(int keyCode) {
-        return getDelegate().requestWindowFeature(keyCode);
+    public boolean supportRequestWindowFeature(int featureId) {
+        return getDelegate().requestWindowFeature(featureId);
     }
 
     @Override
@@ -154,7 +154,7 @@ public class ThemedDialog extends Dialog implements AppCompatCallback {
     }
 
     /**
-     * Lets KeyDispatcher reach Dialog's own dispatchKeyEvent without re-entering this class's
+     * Lets KeyEventDispatcher reach Dialog's own dispatchKeyEvent without re-entering this class's
      * override.
      */
     private final KeyEventDispatcher.Component keyDispatcher =

@@ -2,6 +2,7 @@ package unnamed;
 
 import android.app.Dialog;
 import android.os.Bundle;
+import android.view.Window;
 import android.view.WindowManager;
 import androidx.annotation.RestrictTo;
 import androidx.fragment.app.DialogFragment;
@@ -24,15 +25,16 @@ public class ThemedDialogFragment extends DialogFragment {
       return;
     }
 
-    // Style 3 also makes the window unfocusable and untouchable, then falls through. Styles 3, 2
-    // and 1 all request feature 1; any other style changes nothing here.
+    // STYLE_NO_INPUT also makes the window unfocusable and untouchable, then falls through.
+    // STYLE_NO_INPUT, STYLE_NO_FRAME and STYLE_NO_TITLE all request FEATURE_NO_TITLE; any other
+    // style changes nothing here.
     switch (style) {
-      case 3:
+      case STYLE_NO_INPUT:
         dialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
         // falls through
-      case 2:
-      case 1:
-        themedDialog.dispatchMenuKey(1);
+      case STYLE_NO_FRAME:
+      case STYLE_NO_TITLE:
+        themedDialog.supportRequestWindowFeature(Window.FEATURE_NO_TITLE);
     }
   }
 }
