@@ -49,10 +49,10 @@ public class AnnouncementAdapter extends ItemListAdapter<Announcement> {
         Announcement announcement = getItem(position);
         // The start date must be at least 11 characters long, or substring throws
         // StringIndexOutOfBoundsException. Its first 11 characters are shown in the endDate view.
-        String endDate = announcement.getStartDate().substring(0, 11);
+        String startDate = announcement.getStartDate().substring(0, 11);
 
         viewHolder.title.setText(announcement.getTitle());
-        viewHolder.endDate.setText(endDate);
+        viewHolder.endDate.setText(startDate);
         viewHolder.description.setText(announcement.getDescription());
 
         return viewToUse;

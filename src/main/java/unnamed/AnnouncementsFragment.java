@@ -31,7 +31,7 @@ public class AnnouncementsFragment extends BaseToolbarFragment{
     private ProgressView progressView;
 
     private ArrayList<Announcement> announcements;
-    RelativeLayout rootView4;
+    RelativeLayout announcementsRoot;
 
 
     @Override
@@ -65,7 +65,7 @@ public class AnnouncementsFragment extends BaseToolbarFragment{
         listView.setAdapter(adapter);
 
         progressView = (ProgressView) findRootViewById(R.id.progress_view);
-        rootView4 = (RelativeLayout) findRootViewById(R.id.rootview_anouncements);
+        announcementsRoot = (RelativeLayout) findRootViewById(R.id.rootview_anouncements);
 
         // The overlay background is drawn at alpha 75 of 255, about 29% opacity, so the list stays
         // faintly visible.

@@ -33,7 +33,7 @@ public class SelectCityFragment extends BaseToolbarFragment implements SharedPre
     ListView cityList;
     LinearLayout rootProgress;
     ProgressView progressView;
-    private RelativeLayout rootView11;
+    private RelativeLayout citySelectRoot;
 
     /**
      * A new API holder is built on every call, including the reload after each tap.
@@ -61,9 +61,9 @@ public class SelectCityFragment extends BaseToolbarFragment implements SharedPre
                 // If no list arrived, the adapter is not set and the progress overlay stays
                 // visible.
                 if (cities != null) {
-                    for (City tag : cities) {
-                        if (tag.getId().equals(selectedCity)) {
-                            AppPreferences.setSelectedCityCode(getActivity(), tag.getCode());
+                    for (City city : cities) {
+                        if (city.getId().equals(selectedCity)) {
+                            AppPreferences.setSelectedCityCode(getActivity(), city.getCode());
                             EventBus.getDefault().post(new CityListEvent(cities));
                         }
                     }
@@ -125,7 +125,7 @@ public class SelectCityFragment extends BaseToolbarFragment implements SharedPre
 
         setTitle(getResources().getString(R.string.nav_setting));
 
-        rootView11 = (RelativeLayout) findRootViewById(R.id.root_view_of_city_select);
+        citySelectRoot = (RelativeLayout) findRootViewById(R.id.root_view_of_city_select);
     }
 
     @Override
@@ -134,7 +134,7 @@ public class SelectCityFragment extends BaseToolbarFragment implements SharedPre
     }
 
     @Override
-    public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String s) {
+    public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
 
     }
 

@@ -24,7 +24,7 @@ import org.greenrobot.eventbus.EventBus;
  * handled in onClick by view id.
  */
 public class SettingsFragment extends BaseToolbarFragment implements View.OnClickListener {
-    LinearLayout rootLayout, widgetRow, rootView12;
+    LinearLayout cityRow, widgetRow, settingsRoot;
     LinearLayout languageRow;
     TextView cityText, languageText, selectedSoundText;
     Button soundButton, spareButton;
@@ -45,7 +45,7 @@ public class SettingsFragment extends BaseToolbarFragment implements View.OnClic
         EventBus.getDefault().post(new PageIndexEvent(4));
         setTitle(getResources().getString(R.string.nav_setting));
 
-        rootView12 = (LinearLayout) findRootViewById(R.id.root_view);
+        settingsRoot = (LinearLayout) findRootViewById(R.id.root_view);
         cityText = (TextView) findRootViewById(R.id.txt_choose_city);
         languageText = (TextView) findRootViewById(R.id.txt_choose_language);
         widgetRow = (LinearLayout) findRootViewById(R.id.ll_widget);
@@ -74,13 +74,13 @@ public class SettingsFragment extends BaseToolbarFragment implements View.OnClic
 
         showCity();
         showLanguage();
-        rootLayout = (LinearLayout) findRootViewById(R.id.layout_root);
+        cityRow = (LinearLayout) findRootViewById(R.id.layout_root);
         languageRow = (LinearLayout) findRootViewById(R.id.setting_child);
 
 
 
         languageRow.setOnClickListener(this);
-        rootLayout.setOnClickListener(this);
+        cityRow.setOnClickListener(this);
         widgetRow.setOnClickListener(this);
 
         listeningModeSwitch = (Switch) findRootViewById(R.id.switch_listening_mode);
@@ -90,11 +90,11 @@ public class SettingsFragment extends BaseToolbarFragment implements View.OnClic
      * Resolves the stored sound to a URI and shows its title.
      */
     void loadSelectedSound() {
-        String selectedSpring = AppPreferences.getGcmSoundPath(getContext());
+        String selectedSoundPath = AppPreferences.getGcmSoundPath(getContext());
 
         // "-1" means no sound has been picked yet
-        if (selectedSpring != null && !selectedSpring.equals("-1")) {
-            selectedSound = Uri.parse(selectedSpring);
+        if (selectedSoundPath != null && !selectedSoundPath.equals("-1")) {
+            selectedSound = Uri.parse(selectedSoundPath);
         } else {
             // Without a stored choice, the default notification sound is used, not the default
             // alarm tone.
