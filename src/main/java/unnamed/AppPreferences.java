@@ -14,7 +14,7 @@ import androidx.annotation.Nullable;
  * reads in this process see the new value at once, but the write to disk may complete later.
  */
 public class AppPreferences {
-    public static final String DEFAULT_VALUE = "1";
+    public static final String DEFAULT_CITY_ID = "1";
     private static final String LANGUAGE_PREF_KEY = "PREF_LANGUAGE";
     private static final String SELECTED_CITY_ID_KEY = "selectedCityId";
     private static final String SELECTED_CITY_CODE_KEY = "selectedCityCode";
@@ -115,11 +115,11 @@ public class AppPreferences {
     }
 
     /**
-     * Falls back to DEFAULT_VALUE "1" when no city has been chosen.
+     * Falls back to DEFAULT_CITY_ID "1" when no city has been chosen.
      */
     @NonNull
     public static String getSelectedCityId(Context context) {
-        return getPreferences(context).getString(SELECTED_CITY_ID_KEY, DEFAULT_VALUE);
+        return getPreferences(context).getString(SELECTED_CITY_ID_KEY, DEFAULT_CITY_ID);
     }
 
     public static void setSelectedCityId(Context context, String id) {
@@ -136,17 +136,17 @@ public class AppPreferences {
         return getPreferences(context).getString(SELECTED_CITY_CODE_KEY, DEFAULT_CITY_CODE);
     }
 
-    public static void setSelectedCityCode(Context context, String id) {
+    public static void setSelectedCityCode(Context context, String code) {
         getPreferences(context).edit()
-                .putString(SELECTED_CITY_CODE_KEY, id)
+                .putString(SELECTED_CITY_CODE_KEY, code)
                 .apply();
     }
 
-    public static String getIstanbulName(Context context) {
+    public static String getSelectedCityName(Context context) {
         return getPreferences(context).getString(ISTANBUL_KEY, null);
     }
 
-    public static void setIstanbulName(Context context, String val) {
+    public static void setSelectedCityName(Context context, String val) {
         getPreferences(context).edit().putString(ISTANBUL_KEY, val).apply();
     }
 
@@ -165,11 +165,11 @@ public class AppPreferences {
                 .apply();
     }
 
-    public static String getTurkishName(Context context) {
+    public static String getLanguageName(Context context) {
         return getPreferences(context).getString(TURKISH_KEY, null);
     }
 
-    public static void setTurkishName(Context context, String val) {
+    public static void setLanguageName(Context context, String val) {
         getPreferences(context).edit().putString(TURKISH_KEY, val).apply();
     }
 

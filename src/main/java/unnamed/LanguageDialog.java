@@ -56,7 +56,7 @@ public class LanguageDialog {
         boolean changed = !language.equals(LocaleManager.getSavedLanguage(activity));
         LocaleManager.setLanguage(activity, language);
         AppPreferences.setLanguage(activity, language);
-        AppPreferences.setTurkishName(activity, name);
+        AppPreferences.setLanguageName(activity, name);
         if (changed) {
             activity.recreate();
         }

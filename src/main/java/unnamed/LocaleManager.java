@@ -102,9 +102,9 @@ public class LocaleManager {
             AppPreferences.setLanguage(context, detected.toString());
             // Only "tr" and "en" get a display name; any other detected value leaves it unset.
             if (AppPreferences.getLanguage(context).equals("tr")) {
-                AppPreferences.setTurkishName(context, "T\u00fcrkce");
+                AppPreferences.setLanguageName(context, "T\u00fcrkce");
             } else if (AppPreferences.getLanguage(context).equals("en")) {
-                AppPreferences.setTurkishName(context, "English");
+                AppPreferences.setLanguageName(context, "English");
             }
             return detected;
         } else {

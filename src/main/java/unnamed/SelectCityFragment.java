@@ -86,7 +86,7 @@ public class SelectCityFragment extends BaseToolbarFragment implements SharedPre
                             if (cities != null) {
                                 AppUtils.trackCityClick(cities.get(position));
                                 AppPreferences.setSelectedCityId(getActivity(), cities.get(position).getId());
-                                AppPreferences.setIstanbulName(getActivity(), cities.get(position).getName());
+                                AppPreferences.setSelectedCityName(getActivity(), cities.get(position).getName());
                                 // Reloading stores the code for the newly chosen id and rebuilds
                                 // the adapter, so the check moves to the tapped row.
                                 loadCities();

@@ -109,8 +109,8 @@ public class SettingsFragment extends BaseToolbarFragment implements View.OnClic
 
     public void showCity() {
         // Falls back to a fixed city name when none has been stored.
-        if (AppPreferences.getIstanbulName(getActivity()) != null) {
-            cityText.setText(AppPreferences.getIstanbulName(getActivity()));
+        if (AppPreferences.getSelectedCityName(getActivity()) != null) {
+            cityText.setText(AppPreferences.getSelectedCityName(getActivity()));
         } else {
             cityText.setText("İstanbul");
         }
@@ -119,7 +119,7 @@ public class SettingsFragment extends BaseToolbarFragment implements View.OnClic
     public void showLanguage() {
         if (AppPreferences.getLanguage(getActivity()) != null) {
 
-            languageText.setText(AppPreferences.getTurkishName(getActivity()));
+            languageText.setText(AppPreferences.getLanguageName(getActivity()));
 
         } else {
             languageText.setText("türkçe");

@@ -35,7 +35,7 @@ public final class SslUtils {
     /**
      * Creates an SSLSocketFactory using the platform's default trust managers
      */
-    public static SSLSocketFactory createTrustAllSocketFactory() {
+    public static SSLSocketFactory createDefaultSocketFactory() {
         try {
             final SSLContext sslContext = SSLContext.getInstance("TLS");
             // Null managers mean certificates are checked against the device's default trust
@@ -98,7 +98,7 @@ public final class SslUtils {
         }
     }
 
-    public static HostnameVerifier createTrustAllHostnameVerifier() {
+    public static HostnameVerifier getDefaultHostnameVerifier() {
         // Returns the platform's default verifier unchanged.
         return HttpsURLConnection.getDefaultHostnameVerifier();
     }

@@ -13,7 +13,7 @@ public class WikiStopsProvider extends StopsProvider {
 
     @Override
     public String createRequestUrl(double lat, double lon, double alt, float radius, String locale) {
-        return AppConfig.getHost() + "/busstops/nearest?cityId=" + AppPreferences.DEFAULT_VALUE
+        return AppConfig.getHost() + "/busstops/nearest?cityId=" + AppPreferences.DEFAULT_CITY_ID
                 + "&lat=" + lat + "&lon=" + lon;
     }
 }
