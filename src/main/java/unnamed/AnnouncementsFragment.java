@@ -51,7 +51,7 @@ public class AnnouncementsFragment extends BaseToolbarFragment{
                 try{
                     // Any failure opening the URL, such as a missing URL or no app to handle it,
                     // is only logged, so a tap never crashes the screen.
-                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(((Announcement) adapter.getItem(position)).getUrl())));
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(adapter.getItem(position).getUrl())));
                 }
                 catch (Exception e){
                     e.printStackTrace();

@@ -98,12 +98,12 @@ public class AppUtils {
         } else {
             String km = String.valueOf(distance);
             String[] p = km.split("\\.");
-            String int_ = p[0];
+            String wholePart = p[0];
             // For finite values String.valueOf of a double always contains '.', so this part
             // exists.
             String floating = p[1];
             floating = floating.length() > 1 ? floating.substring(0, 1) : floating;
-            return int_ + "," + floating + " " + context.getResources().getString(R.string.km);
+            return wholePart + "," + floating + " " + context.getResources().getString(R.string.km);
         }
     }
 
@@ -137,9 +137,9 @@ public class AppUtils {
         }
 
         // Launches the installed app, otherwise opens its store listing.
-        Intent lii = c.getPackageManager().getLaunchIntentForPackage(packageName);
-        if (lii != null)
-            c.startActivity(lii);
+        Intent launchIntent = c.getPackageManager().getLaunchIntentForPackage(packageName);
+        if (launchIntent != null)
+            c.startActivity(launchIntent);
         else
             openPlayStore(c, packageName);
     }
@@ -152,10 +152,9 @@ public class AppUtils {
         Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageName));
         boolean marketFound = false;
         PackageManager packageManager = c.getPackageManager();
-        List otherApps = packageManager.queryIntentActivities(i, 0);
+        List<ResolveInfo> otherApps = packageManager.queryIntentActivities(i, 0);
 
-        for (Object otherApp1 : otherApps) {
-            ResolveInfo otherApp = (ResolveInfo) otherApp1;
+        for (ResolveInfo otherApp : otherApps) {
             if (otherApp.activityInfo.applicationInfo.packageName.equals("com.android.vending")) {
                 ActivityInfo otherAppActivity = otherApp.activityInfo;
                 ComponentName componentName = new ComponentName(otherAppActivity.applicationInfo.packageName, otherAppActivity.name);

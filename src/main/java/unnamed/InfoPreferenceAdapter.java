@@ -52,8 +52,7 @@ public class InfoPreferenceAdapter extends RecyclerView.Adapter<InfoPreferenceAd
     public InfoPreferenceViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_item_info_preference, parent, false);
         view.setLayoutParams(new RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT, RecyclerView.LayoutParams.WRAP_CONTENT));
-        InfoPreferenceViewHolder infoPreferenceViewHolder = new InfoPreferenceViewHolder(view);
-        return infoPreferenceViewHolder;
+        return new InfoPreferenceViewHolder(view);
     }
 
 

@@ -32,7 +32,7 @@ public class PicassoProvider {
             sslContext.init(null, null, new SecureRandom());
 
             // At API 19 and below the factory is wrapped in TlsSocketFactory.
-            if (Build.VERSION.SDK_INT <= 19) {
+            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
                 client.setSslSocketFactory(new TlsSocketFactory(sslContext));
             } else {
                 client.setSslSocketFactory(sslContext.getSocketFactory());

@@ -73,7 +73,7 @@ public final class SslUtils {
 
             // Same API 19 split as PicassoProvider: older versions get the TlsSocketFactory
             // wrapper.
-            if (Build.VERSION.SDK_INT <= 19)
+            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT)
                 return new TlsSocketFactory(sslContext);
             else
                 return sslContext.getSocketFactory();
