@@ -45,7 +45,7 @@ import rx.schedulers.Schedulers;
 /**
  * Detail screen for one bus line: its buses per direction, announcements, favourite state and
  * links to timetable, route map, stop detail and alarms. The line comes from one of three
- * arguments, node, liveBusLine or busLine, checked in that order here and in A_.
+ * arguments, node, liveBusLine or busLine, checked in that order here and in onRefresh.
  */
 public class BusDetailFragment extends BaseToolbarFragment implements View.OnClickListener, SwipeRefreshLayout.OnRefreshListener {
 
@@ -588,8 +588,8 @@ public class BusDetailFragment extends BaseToolbarFragment implements View.OnCli
                     }
                 }
                 directionReversed = !directionReversed;
-                // Reloads with the direction just chosen; A_ also brings back the progress
-                // overlay.
+                // Reloads with the direction just chosen; onRefresh also brings back the
+                // progress overlay.
                 onRefresh();
                 break;
             case R.id.line_info:

@@ -593,7 +593,7 @@ public class BusDetailFragment2 extends BaseToolbarFragment implements View.OnCl
                 break;
 
             // directionSwapped starts false while initViews showed index 1, so the first tap shows
-            // index 0, the reverse direction. reload() then refetches the buses for the new
+            // index 0, the reverse direction. onRefresh() then refetches the buses for the new
             // direction.
             case R.id.txt_change:
                 if (directionSwapped) {

@@ -388,7 +388,7 @@ public class BusMapFragment extends BaseToolbarFragment {
 
             @Override
             public void onCompleted() {
-                // The route spinner is filled only after d_ has stored the list in outruns.
+                // The route spinner is filled only after onNext has stored the list in outruns.
                 populateRouteSpinner(outruns);
             }
         });

@@ -92,9 +92,9 @@ public class MetrobusLineFragment extends BaseToolbarFragment {
                 googleMap.setOnInfoWindowClickListener(new GoogleMap.OnInfoWindowClickListener() {
                                             @Override
                                             public void onInfoWindowClick(Marker marker) {
-                                                // The key is the same marker.b() value stored in
-                                                // addStopMarkers. A marker with no entry gives null
-                                                // and the click is ignored.
+                                                // The key is the same marker.getId() value stored
+                                                // in addStopMarkers. A marker with no entry gives
+                                                // null and the click is ignored.
                                                 BusStop stop = (BusStop) markerStops.get(marker.getId());
 
                                                 if (stop != null) {
