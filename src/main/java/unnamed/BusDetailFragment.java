@@ -452,8 +452,8 @@ public class BusDetailFragment extends BaseToolbarFragment implements View.OnCli
      * space included) with toolbar_title_black. length must not exceed the title length or setSpan
      * throws.
      */
-    private void setTitleSpan(String lineName, String busLineId, int length) {
-        String title = String.format("%s %s",busLineId, lineName);
+    private void setTitleSpan(String lineName, String lineCode, int length) {
+        String title = String.format("%s %s",lineCode, lineName);
         SpannableString wordtoSpan = new SpannableString(title);
         wordtoSpan.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.toolbar_title_color)), 0, length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         wordtoSpan.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.toolbar_title_black)), length, title.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -502,9 +502,9 @@ public class BusDetailFragment extends BaseToolbarFragment implements View.OnCli
      * Index 1 on "A-B" returns "B" and leaves directionIndex 0; index 0 returns "A" and leaves it
      * 1.
      */
-    private String getDirectionLabel(String direction, int index) {
+    private String getDirectionLabel(String lineName, int index) {
         // the name holds both ends separated by "-"; take the part for the given index
-        String[] directionParts = direction.split("-", 2);
+        String[] directionParts = lineName.split("-", 2);
         // Clamps to the last part, so a name with no dash yields the whole name for either index
         // and always leaves directionIndex at 1.
         int labelindex = Math.min(index, directionParts.length - 1);
@@ -755,13 +755,13 @@ public class BusDetailFragment extends BaseToolbarFragment implements View.OnCli
      */
     public JsonObject buildFavoriteParams(String busLineId) {
         JsonObject postData = new JsonObject();
-        JsonObject busStopId = new JsonObject();
-        JsonObject busLineID = new JsonObject();
+        JsonObject busStopJson = new JsonObject();
+        JsonObject busLineJson = new JsonObject();
         String stopId = "";
-        busStopId.addProperty("id", stopId);
-        busLineID.addProperty("id", busLineId);
-        postData.add("busStop", busStopId);
-        postData.add("busLine", busLineID);
+        busStopJson.addProperty("id", stopId);
+        busLineJson.addProperty("id", busLineId);
+        postData.add("busStop", busStopJson);
+        postData.add("busLine", busLineJson);
         postData.addProperty("element", "");
         postData.addProperty("type", "busLine");
         postData.addProperty("name", "");

@@ -713,14 +713,14 @@ public class BusDetailFragment2 extends BaseToolbarFragment implements View.OnCl
      */
     public JsonObject buildFavoriteRequest(final String id) {
         JsonObject params = new JsonObject();
-        JsonObject busStop = new JsonObject();
-        JsonObject busLine2 = new JsonObject();
+        JsonObject busStopJson = new JsonObject();
+        JsonObject busLineJson = new JsonObject();
 
-        busStop.addProperty("id", "");
-        busLine2.addProperty("id", id);
+        busStopJson.addProperty("id", "");
+        busLineJson.addProperty("id", id);
 
-        params.add("busStop", busStop);
-        params.add("busLine", busLine2);
+        params.add("busStop", busStopJson);
+        params.add("busLine", busLineJson);
         params.addProperty("element", "");
         params.addProperty("type", "busLine");
         params.addProperty("name", "");
@@ -728,8 +728,8 @@ public class BusDetailFragment2 extends BaseToolbarFragment implements View.OnCl
         return params;
     }
 
-    public void showNetworkError(boolean NETWORK_ENABLED) {
-        showToastIfOffline(NETWORK_ENABLED, getResources().getString(R.string.check_internet_connection));
+    public void showNetworkError(boolean networkEnabled) {
+        showToastIfOffline(networkEnabled, getResources().getString(R.string.check_internet_connection));
     }
 
     public void showToastIfOffline(final boolean networkConnected, final String message) {

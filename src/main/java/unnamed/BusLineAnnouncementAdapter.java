@@ -10,17 +10,17 @@ import com.ralvanex.mobiett.R;
 import com.ralvanex.mobiett.models.busLineAnnouncement.BusLineAnnouncementDetail;
 
 /**
- * List adapter for the announcements of one bus line. Every row shows the same line name, the one
+ * List adapter for the announcements of one bus line. Every row shows the same line code, the one
  * given to the constructor.
  */
 public class BusLineAnnouncementAdapter extends ItemListAdapter<BusLineAnnouncementDetail> {
 
     private LayoutInflater inflater;
-    private String busLineName;
+    private String busLineCode;
 
-    public BusLineAnnouncementAdapter(Context context, String busLineName) {
+    public BusLineAnnouncementAdapter(Context context, String busLineCode) {
         inflater = LayoutInflater.from(context);
-        this.busLineName = busLineName;
+        this.busLineCode = busLineCode;
     }
 
     @Override
@@ -49,8 +49,8 @@ public class BusLineAnnouncementAdapter extends ItemListAdapter<BusLineAnnouncem
 
         BusLineAnnouncementDetail announcement = getItem(position);
 
-        // Same name on every row. Only the description comes from the item.
-        viewHolder.busLineName.setText(busLineName);
+        // Same code on every row. Only the description comes from the item.
+        viewHolder.busLineName.setText(busLineCode);
         viewHolder.description.setText(announcement.getAnnouncement());
 
         return viewToUse;

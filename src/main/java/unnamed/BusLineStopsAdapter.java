@@ -59,7 +59,7 @@ public class BusLineStopsAdapter extends RecyclerView.Adapter<BusLineStopsAdapte
                                                                              RelativeLayout.LayoutParams.WRAP_CONTENT);
 
         Bus bus = buses.get(position);
-        holder.lineName.setText(bus.getBusStop().getName());
+        holder.stopName.setText(bus.getBusStop().getName());
         // Hidden on every bind and shown again only in setStopIcon when a time sign exists, so
         // recycled holders do not keep an old sign.
         holder.busChar.setVisibility(View.GONE);
@@ -128,13 +128,13 @@ public class BusLineStopsAdapter extends RecyclerView.Adapter<BusLineStopsAdapte
 
     class BusStopsViewHolder extends RecyclerView.ViewHolder {
 
-        TextView lineName, nearText, busChar;
+        TextView stopName, nearText, busChar;
         ImageView detailImage;
 
         public BusStopsViewHolder(View itemView) {
             super(itemView);
 
-            lineName = (TextView) itemView.findViewById(R.id.txt_line_name);
+            stopName = (TextView) itemView.findViewById(R.id.txt_line_name);
             nearText = (TextView) itemView.findViewById(R.id.txt_near);
             detailImage = (ImageView) itemView.findViewById(R.id.bus_detail_image);
             busChar = (TextView) itemView.findViewById(R.id.txt_bus_char);

@@ -264,13 +264,13 @@ public class BusMapFragment extends BaseToolbarFragment {
 
         showOptionsSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemSelected(AdapterView<?> adapterView, View view, int position, long l) {
 
 
                 // The meaning of position 0 depends on which label populateShowOptions put first,
                 // so it is matched against that label. Position 1 always means no buses.
                 if (showOptions.get(0).equals(getContext().getResources().getString(R.string.show_related_buses))) {
-                    switch (i) {
+                    switch (position) {
                         case 0: //show related buses
                             busFilter = "outrun";
                             break;
@@ -285,7 +285,7 @@ public class BusMapFragment extends BaseToolbarFragment {
 
                 } else if (showOptions.get(0).equals(getContext().getResources().getString(R.string.show_all_buses))) {
 
-                    switch (i) {
+                    switch (position) {
                         case 0: //show all buses
                             busFilter = "all";
                             break;
@@ -377,8 +377,8 @@ public class BusMapFragment extends BaseToolbarFragment {
 
         getHelper().getApi().getOutruns(lineId).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<ArrayList<OutRun>>() {
             @Override
-            public void onNext(ArrayList<OutRun> outDrivesList) {
-                outruns = outDrivesList;
+            public void onNext(ArrayList<OutRun> outrunList) {
+                outruns = outrunList;
             }
 
             @Override
@@ -727,27 +727,27 @@ public class BusMapFragment extends BaseToolbarFragment {
      * The code prefix is coloured and the rest is black. For prefix "12A" (length 3) and title
      * "Harbor", the text is "12A Harbor": span 0..3, then 3..10, covering the space and the title.
      */
-    void setToolbarTitle(String rawTitle, String prefixWithSuffix, int coloredTextLength) {
+    void setToolbarTitle(String rawTitle, String lineCode, int coloredTextLength) {
 
         // Titles longer than MAP_ZOOM_MAX are cut to that many characters plus "...". The second
         // span uses the cut length.
         if (rawTitle.length() > AppState.MAP_ZOOM_MAX)
             rawTitle = rawTitle.substring(0, AppState.MAP_ZOOM_MAX) + "...";
 
-        String finalTitle = String.format("%s %s", prefixWithSuffix, rawTitle);
+        String finalTitle = String.format("%s %s", lineCode, rawTitle);
 
         SpannableString spannableString = new SpannableString(finalTitle);
 
-        ForegroundColorSpan foregroundColorSpan = new ForegroundColorSpan(getResources().
+        ForegroundColorSpan codeColorSpan = new ForegroundColorSpan(getResources().
                 getColor(R.color.toolbar_title_color));
 
         // coloredTextLength must equal the prefix length. A larger value pushes the second span's
         // end past the text, and setSpan throws.
-        spannableString.setSpan(foregroundColorSpan, 0, coloredTextLength, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spannableString.setSpan(codeColorSpan, 0, coloredTextLength, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-        ForegroundColorSpan foregroundColorSpan2 = new ForegroundColorSpan(getResources().getColor(R.color.toolbar_title_black));
+        ForegroundColorSpan blackColorSpan = new ForegroundColorSpan(getResources().getColor(R.color.toolbar_title_black));
 
-        spannableString.setSpan(foregroundColorSpan2, coloredTextLength, rawTitle.length() + coloredTextLength + 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spannableString.setSpan(blackColorSpan, coloredTextLength, rawTitle.length() + coloredTextLength + 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
 
         this.setStyledTitle(spannableString, 14.0f);

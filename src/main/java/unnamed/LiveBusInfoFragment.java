@@ -664,30 +664,30 @@ public class LiveBusInfoFragment extends BaseToolbarFragment implements View.OnC
     private void drawLiveBus(LiveBus liveBus) {
 
 
-        Marker lastMarker = map.addMarker(new MarkerOptions()
+        Marker busMarker = map.addMarker(new MarkerOptions()
                 .position(new LatLng(liveBus.getBusLocation().getLatitude(), liveBus.getBusLocation().getLongitude()))
                 .icon(BitmapDescriptorFactory.fromResource(busIconRes)));
 
-        boundsBuilder.include(lastMarker.getPosition());
+        boundsBuilder.include(busMarker.getPosition());
 
         // The camera callback is registered once, for the first bus position only.
         if (cameraPending) {
             cameraPending = false;
 
-            map.setOnMapLoadedCallback((GoogleMap.OnMapLoadedCallback) () -> moveCameraTo(lastMarker));
+            map.setOnMapLoadedCallback((GoogleMap.OnMapLoadedCallback) () -> moveCameraTo(busMarker));
 
         }
 
 
     }
 
-    private void moveCameraTo(Marker lastMarker) {
+    private void moveCameraTo(Marker busMarker) {
 
         // Frames a box 0.002 on each side of the bus, with 32 dp padding. A bus at 41.0, 29.0
         // gives the corners 40.998, 28.998 and 41.002, 29.002.
         LatLngBounds bounds = new LatLngBounds(
-                new LatLng(lastMarker.getPosition().latitude - .002f, lastMarker.getPosition().longitude - .002f),
-                new LatLng(lastMarker.getPosition().latitude + .002f, lastMarker.getPosition().longitude + .002f));
+                new LatLng(busMarker.getPosition().latitude - .002f, busMarker.getPosition().longitude - .002f),
+                new LatLng(busMarker.getPosition().latitude + .002f, busMarker.getPosition().longitude + .002f));
 
         map.animateCamera(CameraUpdateFactory.newLatLngBounds(bounds, (int) AppUtils.dpToPx(getContext(), 32)));
 
@@ -772,7 +772,7 @@ public class LiveBusInfoFragment extends BaseToolbarFragment implements View.OnC
      * rest, up to lineName's length plus one for the space, get black. With code "34" and name
      * "Test", the text is "34 Test", the first span is 0–2 and the second is 2–7.
      */
-    void setTitle(String lineName, String lineCode, int color1This0Is2) {
+    void setTitle(String lineName, String lineCode, int codeLength) {
         // Names are truncated before the spans are set, so the black span covers the added "...".
         if (lineName.length() > AppState.MAP_ZOOM_MAX) {
             lineName = lineName.substring(0, AppState.MAP_ZOOM_MAX) + "...";
@@ -780,8 +780,8 @@ public class LiveBusInfoFragment extends BaseToolbarFragment implements View.OnC
         String text = String.format("%s %s", lineCode, lineName);
 
         SpannableString spannable = new SpannableString(text);
-        spannable.setSpan(new ForegroundColorSpan(getResources().getColor(com.ralvanex.mobiett.R.color.toolbar_title_color)), 0, color1This0Is2, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        spannable.setSpan(new ForegroundColorSpan(getResources().getColor(com.ralvanex.mobiett.R.color.toolbar_title_black)), color1This0Is2, lineName.length() + color1This0Is2 + 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spannable.setSpan(new ForegroundColorSpan(getResources().getColor(com.ralvanex.mobiett.R.color.toolbar_title_color)), 0, codeLength, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spannable.setSpan(new ForegroundColorSpan(getResources().getColor(com.ralvanex.mobiett.R.color.toolbar_title_black)), codeLength, lineName.length() + codeLength + 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         setStyledTitle(spannable, 14f);
 

@@ -40,7 +40,7 @@ import rx.schedulers.Schedulers;
  */
 public class MetrobusLineFragment extends BaseToolbarFragment {
 
-    private RelativeLayout rootView8;
+    private RelativeLayout metrobusLineRoot;
     ProgressView progressView;
     LinearLayout rootProgress;
 
@@ -98,14 +98,14 @@ public class MetrobusLineFragment extends BaseToolbarFragment {
                                                 BusStop stop = (BusStop) markerStops.get(marker.getId());
 
                                                 if (stop != null) {
-                                                    StopDetailFragment fragmentTemp = new StopDetailFragment();
+                                                    StopDetailFragment stopDetailFragment = new StopDetailFragment();
                                                     Bundle bundle = new Bundle();
                                                     // This screen passes the stop under "busStop". The
                                                     // search screens pass a node under "Node" to the
                                                     // same fragment.
                                                     bundle.putParcelable("busStop", stop);
-                                                    fragmentTemp.setArguments(bundle);
-                                                    pushFragment(fragmentTemp, AppState.Screen.STOP_DETAIL.getLabel());
+                                                    stopDetailFragment.setArguments(bundle);
+                                                    pushFragment(stopDetailFragment, AppState.Screen.STOP_DETAIL.getLabel());
                                                 }
                                             }
                                         }
@@ -123,7 +123,7 @@ public class MetrobusLineFragment extends BaseToolbarFragment {
         setTitle(getResources().getString(R.string.metrobusline_title));
 
 
-        rootView8 = (RelativeLayout) findRootViewById(R.id.rootview_metrobusline);
+        metrobusLineRoot = (RelativeLayout) findRootViewById(R.id.rootview_metrobusline);
 
     }
 
@@ -169,26 +169,26 @@ public class MetrobusLineFragment extends BaseToolbarFragment {
      */
     void addStopMarkers(ArrayList<BusStop> busStops) {
         LatLngBounds.Builder builder = new LatLngBounds.Builder();
-        final ArrayList<Integer> allMarkersInBounds = new ArrayList<>();
+        final ArrayList<Integer> addedStopIds = new ArrayList<>();
         for (BusStop stop : busStops) {
-            if (!allMarkersInBounds.contains(stop.getId())) {
+            if (!addedStopIds.contains(stop.getId())) {
                 MarkerOptions markerOptions = new MarkerOptions();
                 LatLng latLng = new LatLng(stop.getLatitude(), stop.getLongitude());
                 builder.include(latLng);
                 markerOptions.title(stop.getName());
                 markerOptions.position(latLng);
                 markerOptions.icon(BitmapDescriptorFactory.fromResource(busStopIcon));
-                Marker m = googleMap.addMarker(markerOptions);
+                Marker stopMarker = googleMap.addMarker(markerOptions);
                 // This lets the info window adapter and the click listener find the stop behind a
                 // marker.
-                markerStops.put(m.getId(), stop);
-                allMarkersInBounds.add(stop.getId());
+                markerStops.put(stopMarker.getId(), stop);
+                addedStopIds.add(stop.getId());
             }
         }
 
         // Bounds are built only after at least one stop was added, since an empty builder has no
         // area to fit.
-        if (allMarkersInBounds.size() > 0) {
+        if (addedStopIds.size() > 0) {
             try {
                 // The padding is 32 dp in pixels, e.g. 96 px at density 3. Any exception from the
                 // camera move is dropped, and the view stays on the Istanbul start.
