@@ -757,8 +757,7 @@ public class BusDetailFragment extends BaseToolbarFragment implements View.OnCli
         JsonObject postData = new JsonObject();
         JsonObject busStopJson = new JsonObject();
         JsonObject busLineJson = new JsonObject();
-        String stopId = "";
-        busStopJson.addProperty("id", stopId);
+        busStopJson.addProperty("id", "");
         busLineJson.addProperty("id", busLineId);
         postData.add("busStop", busStopJson);
         postData.add("busLine", busLineJson);

@@ -97,9 +97,8 @@ public class BusLineStopsAdapter extends RecyclerView.Adapter<BusLineStopsAdapte
                 holder.detailImage.setImageResource(R.drawable.bus_stop_empty);
             }
         } else {
-            // bus.getBuses() is non-empty in this branch. Its first element after sortByDepot must
-            // be a LiveBus, or the cast throws ClassCastException.
-            LiveBus liveBus = (LiveBus) AppUtils.sortByDepot(bus.getBuses()).get(0);
+            // bus.getBuses() is non-empty in this branch, so sortByDepot has a first element.
+            LiveBus liveBus = AppUtils.sortByDepot(bus.getBuses()).get(0);
             // The sign is shown only when it is neither null nor empty.
             if (liveBus.getInfo().getExpeditionTimeSign() != null && !liveBus.getInfo().getExpeditionTimeSign().equals("")) {
                 holder.busChar.setVisibility(View.VISIBLE);

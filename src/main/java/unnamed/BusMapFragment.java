@@ -1,6 +1,5 @@
 package unnamed;
 
-import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.pm.PackageManager;
 import android.location.Location;
@@ -593,7 +592,6 @@ public class BusMapFragment extends BaseToolbarFragment {
 
                     busCounter++;
 
-                    liveBuses = new ArrayList<>();
                     liveBuses = bus.getBuses();
 
                     if (liveBuses != null && liveBuses.isEmpty() == false) {
@@ -632,7 +630,7 @@ public class BusMapFragment extends BaseToolbarFragment {
                                 position(new LatLng(currentBusStop.getLatitude(), currentBusStop.getLongitude())).
                                 icon(BitmapDescriptorFactory.fromResource(R.drawable.icon_bus_routes_last_busstop)));
                     } else {
-                        busStopMarker = map.addMarker(MarkerFactory.createRouteMarker((Activity) getActivity(),
+                        busStopMarker = map.addMarker(MarkerFactory.createRouteMarker(getActivity(),
                                 currentBusStop.getLatitude(), currentBusStop.getLongitude(), String.valueOf(busCounter)));
                     }
 
@@ -650,7 +648,7 @@ public class BusMapFragment extends BaseToolbarFragment {
 
                     pendingBoundsFit = false;
 
-                    map.setOnMapLoadedCallback((GoogleMap.OnMapLoadedCallback) () -> fitCameraToBounds());
+                    map.setOnMapLoadedCallback(() -> fitCameraToBounds());
 
                     this.needsCameraFit = false;
 
@@ -677,7 +675,7 @@ public class BusMapFragment extends BaseToolbarFragment {
             public void onMapReady(GoogleMap googleMap) {
 
                 map = googleMap;
-                map.setMapType(1);
+                map.setMapType(GoogleMap.MAP_TYPE_NORMAL);
                 map.getUiSettings().setZoomControlsEnabled(true);
                 map.getUiSettings().setCompassEnabled(true);
                 map.getUiSettings().setMyLocationButtonEnabled(true);

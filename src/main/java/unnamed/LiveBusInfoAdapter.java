@@ -51,8 +51,7 @@ public class LiveBusInfoAdapter extends RecyclerView.Adapter<LiveBusInfoAdapter.
     public LiveBusInfoViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_item_live_bus_info, parent, false);
         view.setLayoutParams(new RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT, RecyclerView.LayoutParams.WRAP_CONTENT));
-        LiveBusInfoViewHolder liveBusInfoViewHolder = new LiveBusInfoViewHolder(view);
-        return liveBusInfoViewHolder;
+        return new LiveBusInfoViewHolder(view);
     }
 
 

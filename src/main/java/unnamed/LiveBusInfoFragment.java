@@ -392,7 +392,7 @@ public class LiveBusInfoFragment extends BaseToolbarFragment implements View.OnC
         // the camera.
         LatLng latLong = new LatLng(AppState.DEFAULT_LATITUDE, AppState.DEFAULT_LONGITUDE);
 
-        map.moveCamera(CameraUpdateFactory.newLatLngZoom((new LatLng(latLong.latitude, latLong.longitude)), (float) 8.5));
+        map.moveCamera(CameraUpdateFactory.newLatLngZoom((new LatLng(latLong.latitude, latLong.longitude)), 8.5f));
 
         map.setInfoWindowAdapter(new MarkerInfoWindowAdapter(getActivity(), markerStops));
 
@@ -612,9 +612,6 @@ public class LiveBusInfoFragment extends BaseToolbarFragment implements View.OnC
      */
     private void showInfo(Info info) {
 
-        infoTexts = new ArrayList<String>();
-        iconIds = new ArrayList<Integer>();
-
         infoTexts = buildInfoRows(info);
         iconIds = buildIcons(info);
 
@@ -674,7 +671,7 @@ public class LiveBusInfoFragment extends BaseToolbarFragment implements View.OnC
         if (cameraPending) {
             cameraPending = false;
 
-            map.setOnMapLoadedCallback((GoogleMap.OnMapLoadedCallback) () -> moveCameraTo(busMarker));
+            map.setOnMapLoadedCallback(() -> moveCameraTo(busMarker));
 
         }
 
