@@ -59,7 +59,7 @@ public class BusLineStopsAdapter extends RecyclerView.Adapter<BusLineStopsAdapte
                                                                              RelativeLayout.LayoutParams.WRAP_CONTENT);
 
         Bus bus = buses.get(position);
-        holder.lineName.setText(bus.getBusStop().getName());
+        holder.stopName.setText(bus.getBusStop().getName());
         // Hidden on every bind and shown again only in setStopIcon when a time sign exists, so
         // recycled holders do not keep an old sign.
         holder.busChar.setVisibility(View.GONE);
@@ -97,9 +97,8 @@ public class BusLineStopsAdapter extends RecyclerView.Adapter<BusLineStopsAdapte
                 holder.detailImage.setImageResource(R.drawable.bus_stop_empty);
             }
         } else {
-            // bus.getBuses() is non-empty in this branch. Its first element after sortByDepot must
-            // be a LiveBus, or the cast throws ClassCastException.
-            LiveBus liveBus = (LiveBus) AppUtils.sortByDepot(bus.getBuses()).get(0);
+            // bus.getBuses() is non-empty in this branch, so sortByDepot has a first element.
+            LiveBus liveBus = AppUtils.sortByDepot(bus.getBuses()).get(0);
             // The sign is shown only when it is neither null nor empty.
             if (liveBus.getInfo().getExpeditionTimeSign() != null && !liveBus.getInfo().getExpeditionTimeSign().equals("")) {
                 holder.busChar.setVisibility(View.VISIBLE);
@@ -128,13 +127,13 @@ public class BusLineStopsAdapter extends RecyclerView.Adapter<BusLineStopsAdapte
 
     class BusStopsViewHolder extends RecyclerView.ViewHolder {
 
-        TextView lineName, nearText, busChar;
+        TextView stopName, nearText, busChar;
         ImageView detailImage;
 
         public BusStopsViewHolder(View itemView) {
             super(itemView);
 
-            lineName = (TextView) itemView.findViewById(R.id.txt_line_name);
+            stopName = (TextView) itemView.findViewById(R.id.txt_line_name);
             nearText = (TextView) itemView.findViewById(R.id.txt_near);
             detailImage = (ImageView) itemView.findViewById(R.id.bus_detail_image);
             busChar = (TextView) itemView.findViewById(R.id.txt_bus_char);
