@@ -62,7 +62,7 @@ public class BusStopDetailFragment extends BaseToolbarFragment implements SwipeR
     private boolean initialized = false;
     private ArrayList<String> favoriteCodes = new ArrayList<>();
     private ArrayList<LiveBusLine> liveBusLines;
-    private LinearLayout rootProgress, rootView14;
+    private LinearLayout rootProgress, contentLayout;
     private ImageView adImage;
 
 
@@ -113,7 +113,7 @@ public class BusStopDetailFragment extends BaseToolbarFragment implements SwipeR
         rootProgress.setVisibility(View.VISIBLE);
         progressView.start();
 
-        rootView14 = findRootViewById(R.id.root_view);
+        contentLayout = findRootViewById(R.id.root_view);
 
         // The flag is stored right after the prompt is shown, so the prompt appears only while the
         // stored flag is unset.
@@ -126,7 +126,7 @@ public class BusStopDetailFragment extends BaseToolbarFragment implements SwipeR
 
         // Input stays off until the live-line request completes or fails; either one also removes
         // the progress overlay.
-        setEnabledRecursive(rootView14, false);
+        setEnabledRecursive(contentLayout, false);
 
         // Favorites are synced only when a current device is set.
         if (AppState.currentDevice != null)
@@ -211,7 +211,7 @@ public class BusStopDetailFragment extends BaseToolbarFragment implements SwipeR
     }
 
     public void showSnackbar(String message) {
-        Snackbar snackbar = Snackbar.make(rootView14, message, Snackbar.LENGTH_LONG).setActionTextColor(Color.BLACK);
+        Snackbar snackbar = Snackbar.make(contentLayout, message, Snackbar.LENGTH_LONG).setActionTextColor(Color.BLACK);
 
         View snackbarView = snackbar.getView();
         snackbarView.setBackgroundColor(getResources().getColor(R.color.nav_color));
@@ -282,7 +282,7 @@ public class BusStopDetailFragment extends BaseToolbarFragment implements SwipeR
 
                         // Re-enables input and reapplies the grid filter to the new lines before
                         // the overlay is removed.
-                        setEnabledRecursive(rootView14, true);
+                        setEnabledRecursive(contentLayout, true);
                         updateLiveBusLineList();
                         rootProgress.setVisibility(View.GONE);
                         progressView.stop();
@@ -292,7 +292,7 @@ public class BusStopDetailFragment extends BaseToolbarFragment implements SwipeR
                     @Override
                     public void onError(Throwable e) {
                         Log.e(tag, "onErrorGetLiveBusLine", e);
-                        setEnabledRecursive(rootView14, true);
+                        setEnabledRecursive(contentLayout, true);
                         rootProgress.setVisibility(View.GONE);
                         progressView.stop();
                         Toast.makeText(getContext(), R.string.general_error, Toast.LENGTH_SHORT).show();

@@ -37,7 +37,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
  */
 public class SearchFragment extends BaseToolbarFragment implements AdapterView.OnItemClickListener, SwipeRefreshLayout.OnRefreshListener {
 
-    private RelativeLayout rootView9;
+    private RelativeLayout rootLayout;
     private LinearLayout progressRoot;
     private ProgressView progressView;
     private TextView emptyView;
@@ -72,7 +72,7 @@ public class SearchFragment extends BaseToolbarFragment implements AdapterView.O
 
         AppUtils.hideKeyboard(getActivity());
 
-        rootView9 = (RelativeLayout) findRootViewById(R.id.root_view);
+        rootLayout = (RelativeLayout) findRootViewById(R.id.root_view);
         lastSearchLayout = (RelativeLayout) findRootViewById(R.id.rel_last_search);
         emptyView = (TextView) findRootViewById(R.id.search_empty);
         searchInfoImage = (ImageView) findRootViewById(R.id.search_info);

@@ -56,7 +56,7 @@ public class SearchFragment2 extends BaseToolbarFragment implements OnRefreshLis
      */
     private String editPageCode = null;
     private TextView searchEmpty;
-    private RelativeLayout rootView10;
+    private RelativeLayout rootLayout;
     private RelativeLayout lastSearchLayout;
     private TextView clearLastSearch;
     private ArrayList<String> lastSearches;
@@ -86,7 +86,7 @@ public class SearchFragment2 extends BaseToolbarFragment implements OnRefreshLis
         lastSearchLayout = (RelativeLayout) findRootViewById(R.id.rel_last_search);
         clearLastSearch = (TextView) findRootViewById(R.id.txt_clear_last_search_list);
         searchInfo = (ImageView) findRootViewById(R.id.search_info);
-        rootView10 = (RelativeLayout) findRootViewById(R.id.root_view);
+        rootLayout = (RelativeLayout) findRootViewById(R.id.root_view);
         final EditText searchBox = (EditText) findRootViewById(R.id.toolbar_search_box);
 
         // Posted to the view's queue so focus and the keyboard are requested after the box is

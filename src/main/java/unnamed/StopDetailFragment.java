@@ -107,7 +107,7 @@ public class StopDetailFragment extends BaseToolbarFragment implements SwipeRefr
         progressLayout.setVisibility(View.VISIBLE);
         progressView.start();
 
-        rootView13 = findRootViewById(R.id.root_view);
+        contentLayout = findRootViewById(R.id.root_view);
 
         // Reflects login state at init. It is passed to every LiveBusLineAdapter built later.
         hasConnection = false;
@@ -127,7 +127,7 @@ public class StopDetailFragment extends BaseToolbarFragment implements SwipeRefr
         loadBanners();
         // Views stay disabled until the live bus line request in loadLiveBusLines completes or
         // fails.
-        setViewsEnabled(rootView13, false);
+        setViewsEnabled(contentLayout, false);
 
         if (AppState.currentDevice != null) {
             FavoritesSync.syncFavorites(getContext());
@@ -613,7 +613,7 @@ public class StopDetailFragment extends BaseToolbarFragment implements SwipeRefr
 
                         // Re-enables the views disabled during init and shows the announcement
                         // strip only once live lines have loaded.
-                        setViewsEnabled(rootView13, true);
+                        setViewsEnabled(contentLayout, true);
                         announcementLayout.setVisibility(View.VISIBLE);
 
                         progressLayout.setVisibility(View.GONE);
@@ -623,7 +623,7 @@ public class StopDetailFragment extends BaseToolbarFragment implements SwipeRefr
                     @Override
                     public void onError(Throwable error) {
                         error.printStackTrace();
-                        setViewsEnabled(rootView13, true);
+                        setViewsEnabled(contentLayout, true);
                         progressLayout.setVisibility(View.GONE);
                         progressView.stop();
                         Toast.makeText(getContext(), R.string.general_error, Toast.LENGTH_SHORT).show();
@@ -1068,7 +1068,7 @@ public class StopDetailFragment extends BaseToolbarFragment implements SwipeRefr
     String language = "";
     String latitudeText = "";
     String longitudeText = "";
-    private LinearLayout rootView13;
+    private LinearLayout contentLayout;
     private LiveBusLineAdapter liveBusLineAdapter;
     boolean hasConnection;
 

@@ -50,7 +50,7 @@ public class TimeTableFragment extends BaseToolbarFragment implements View.OnCli
     private ArrayList<String> hours;
     private TextView saturdaysButton, workdaysButton, holidaysButton, noteText, headerLabel, footerLabel;
     private Time_Table timeTable;
-    private RelativeLayout rootView15;
+    private RelativeLayout rootLayout;
     String highlightedTime = null;
     boolean initialized = false;
     /**
@@ -150,7 +150,7 @@ public class TimeTableFragment extends BaseToolbarFragment implements View.OnCli
         ListView myListView = (ListView) findRootViewById(R.id.timetable_list);
         View v = getLayoutInflater().inflate(R.layout.schedule_notes, null, false);
         myListView.addHeaderView(v);
-        rootView15 = (RelativeLayout) findRootViewById(R.id.timetable_rootview);
+        rootLayout = (RelativeLayout) findRootViewById(R.id.timetable_rootview);
         adapter = new TimeTableAdapter();
         myListView.setAdapter(adapter);
         workdaysButton = (TextView) findRootViewById(R.id.workdays);
@@ -243,7 +243,7 @@ public class TimeTableFragment extends BaseToolbarFragment implements View.OnCli
                     @Override
                     public void onNext(Object o) {
                         // Each delivered table replaces the previous one; the notes and list are
-                        // built only in O_.
+                        // built only in onCompleted.
                         storeTimeTable((Time_Table) o);
                     }
 

@@ -37,7 +37,7 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Stop detail (issue 11): reached from home through the search screen, against the backend replacement. */
+/** Stop detail: reached from home through the search screen, against the backend replacement. */
 public class StopDetailJobTest extends AppTestBase {
 
     /** Stop 100601 "Fen Lisesi": lines 10 and R1, two announcements; stop 100501: lines 10, 14, R1, none. */
