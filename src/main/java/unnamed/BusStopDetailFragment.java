@@ -670,7 +670,7 @@ public class BusStopDetailFragment extends BaseToolbarFragment implements SwipeR
 
 
             gridView.setAdapter(gridItemAdapter);
-            gridView.setOnItemClickListener((adapterView, view1, position3, id1) -> this.onGridItemClick((AdapterView) adapterView, view1, position3, id1));
+            gridView.setOnItemClickListener((adapterView, view, index, id) -> this.onGridItemClick(adapterView, view, index, id));
 
             container.addView(gridView);
             return gridView;
@@ -679,7 +679,7 @@ public class BusStopDetailFragment extends BaseToolbarFragment implements SwipeR
         /**
          * Toggles the tapped code among the picked codes and refilters the live list.
          */
-        private void onGridItemClick(AdapterView adapterView, View view, int position3, long id1) {
+        private void onGridItemClick(AdapterView adapterView, View view, int index, long id) {
 
             BusLine item = (BusLine) view.getTag();
             // Padding cells are tappable too, but a null code is never added.

@@ -291,7 +291,7 @@ public class SearchFragment2 extends BaseToolbarFragment implements OnRefreshLis
         }
     }
 
-    public void showSoftInput2() {
+    public void showSoftInput() {
         getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
     }
 

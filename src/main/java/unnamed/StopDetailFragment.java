@@ -177,7 +177,7 @@ public class StopDetailFragment extends BaseToolbarFragment implements SwipeRefr
             item.setTitle(R.string.action_favorites_remove);
         }
 
-        getActiveToolbar().setOnMenuItemClickListener(item1 -> onOptionsMenuAction(item1));
+        getActiveToolbar().setOnMenuItemClickListener(menuItem -> onOptionsMenuAction(menuItem));
 
         loadStopAnnouncements();
 
@@ -655,7 +655,7 @@ public class StopDetailFragment extends BaseToolbarFragment implements SwipeRefr
         }
     }
 
-    public void loadOccupancy(final String stopCode, final CircleView bar1, final CircleView bar2, final CircleView bar3) {
+    public void loadOccupancy(final String stopCode, final CircleView firstCircle, final CircleView secondCircle, final CircleView thirdCircle) {
 
         // Reset before the request so an old value is not carried over while this one is pending.
         occupancy = 0;
@@ -688,18 +688,18 @@ public class StopDetailFragment extends BaseToolbarFragment implements SwipeRefr
                             } else if (80.0 < occupancy) {
                                 color = getResources().getColor(R.color.bus_full_color);
                             }
-                            bar1.setVisibility(View.VISIBLE);
-                            bar2.setVisibility(View.VISIBLE);
-                            bar3.setVisibility(View.VISIBLE);
+                            firstCircle.setVisibility(View.VISIBLE);
+                            secondCircle.setVisibility(View.VISIBLE);
+                            thirdCircle.setVisibility(View.VISIBLE);
 
-                            bar1.setColor(color);
-                            bar2.setColor(color);
-                            bar3.setColor(color);
+                            firstCircle.setColor(color);
+                            secondCircle.setColor(color);
+                            thirdCircle.setColor(color);
 
                         } else {
-                            bar1.setVisibility(View.GONE);
-                            bar2.setVisibility(View.GONE);
-                            bar3.setVisibility(View.GONE);
+                            firstCircle.setVisibility(View.GONE);
+                            secondCircle.setVisibility(View.GONE);
+                            thirdCircle.setVisibility(View.GONE);
                         }
                     }
 
@@ -771,8 +771,8 @@ public class StopDetailFragment extends BaseToolbarFragment implements SwipeRefr
                 .content(getContext().getResources().getString(R.string.dialog_info_report_waiting))
                 .positiveText(R.string.yes)
                 .negativeText(R.string.cancel)
-                .onPositive((dialog, Action) -> reportLine(lbl, dialog, Action))
-                .onNegative((dialog, Action) -> dismissDialog(dialog, Action))
+                .onPositive((dialog, action) -> reportLine(lbl, dialog, action))
+                .onNegative((dialog, action) -> dismissDialog(dialog, action))
                 .show();
     }
 
@@ -781,7 +781,7 @@ public class StopDetailFragment extends BaseToolbarFragment implements SwipeRefr
      * The dialog closes right after posting, whatever the request's outcome.
      */
     private void reportLine(final LiveBusLine lbl, final MaterialDialog dialog, final DialogAction action) {
-        postPassengerWaiting2(lbl);
+        postPassengerWaiting(lbl);
 
         dialog.dismiss();
     }
@@ -795,7 +795,7 @@ public class StopDetailFragment extends BaseToolbarFragment implements SwipeRefr
         new MaterialDialog.Builder(getActivity())
                 .content(message)
                 .positiveText(R.string.ok)
-                .onPositive((dialog, Action) -> dismissAndClose(dialog, Action))
+                .onPositive((dialog, action) -> dismissAndClose(dialog, action))
                 .show();
     }
 
@@ -975,7 +975,7 @@ public class StopDetailFragment extends BaseToolbarFragment implements SwipeRefr
         }
     }
 
-    private void postPassengerWaiting2(final LiveBusLine busLine) {
+    private void postPassengerWaiting(final LiveBusLine busLine) {
         // Offline, only a toast is shown and no report is sent.
         if (NetworkUtils.isConnected(getContext())) {
 

@@ -288,12 +288,12 @@ public class TimeTableFragment extends BaseToolbarFragment implements View.OnCli
         }
         String subtitle = header + "\n" + String.format("%s %s", getString(R.string.departureTime), array[n].trim());
         SpannableString ss = new SpannableString(subtitle);
-        ForegroundColorSpan foregroundColorSpan = new ForegroundColorSpan(getResources().getColor(R.color.toolbar_title_color));
-        ForegroundColorSpan foregroundColorSpan1 = new ForegroundColorSpan(getResources().getColor(R.color.toolbar_title_black));
+        ForegroundColorSpan codeSpan = new ForegroundColorSpan(getResources().getColor(R.color.toolbar_title_color));
+        ForegroundColorSpan titleSpan = new ForegroundColorSpan(getResources().getColor(R.color.toolbar_title_black));
         // With code "12A" and title "A - B", header is "12A A - B". Characters 0–3 take the title
         // colour and 3–9 black; the second line gets no span.
-        ss.setSpan(foregroundColorSpan, 0, codeLength, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        ss.setSpan(foregroundColorSpan1, codeLength, header.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        ss.setSpan(codeSpan, 0, codeLength, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        ss.setSpan(titleSpan, codeLength, header.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         setStyledTitle(ss, 14);
     }
 
