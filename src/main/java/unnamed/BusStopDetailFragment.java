@@ -60,7 +60,7 @@ public class BusStopDetailFragment extends BaseToolbarFragment implements SwipeR
     private static ArrayList<Favorite> favorites;
     private String stopName;
     private boolean initialized = false;
-    private ArrayList<String> favoriteCodes = new ArrayList<>();
+    private ArrayList<String> selectedCodes = new ArrayList<>();
     private ArrayList<LiveBusLine> liveBusLines;
     private LinearLayout rootProgress, contentLayout;
     private ImageView adImage;
@@ -400,7 +400,7 @@ public class BusStopDetailFragment extends BaseToolbarFragment implements SwipeR
     public void updateLiveBusLineList() {
         // With no picked codes, or no live lines yet, the full list is handed over as is, null
         // included.
-        if (liveBusLines != null && favoriteCodes != null && !favoriteCodes.isEmpty()) {
+        if (liveBusLines != null && selectedCodes != null && !selectedCodes.isEmpty()) {
 
             ArrayList<LiveBusLine> liveBusLinesList = new ArrayList<>();
 
@@ -409,7 +409,7 @@ public class BusStopDetailFragment extends BaseToolbarFragment implements SwipeR
 
                 // Matching is by line code and keeps the server's order. A picked code with no
                 // live line adds nothing, and if none match the list is empty.
-                if (favoriteCodes.contains(busLine.getLine().getCode())) {
+                if (selectedCodes.contains(busLine.getLine().getCode())) {
 
 
                     liveBusLinesList.add(busLine);
@@ -653,7 +653,7 @@ public class BusStopDetailFragment extends BaseToolbarFragment implements SwipeR
                     gridItemView.setText(busLine.getCode());
                     gridItemView.setTag(busLine);
                     gridItemView.setTextColor(textColor);
-                    gridItemView.setBackgroundResource(favoriteCodes.contains(busLine.getCode()) ? R.drawable.rounded_rectangle_solid_red : R.drawable.rounded_rectangle_solid_white);
+                    gridItemView.setBackgroundResource(selectedCodes.contains(busLine.getCode()) ? R.drawable.rounded_rectangle_solid_red : R.drawable.rounded_rectangle_solid_white);
 
                     return gridItemView;
                 }
@@ -683,15 +683,15 @@ public class BusStopDetailFragment extends BaseToolbarFragment implements SwipeR
 
             BusLine item = (BusLine) view.getTag();
             // Padding cells are tappable too, but a null code is never added.
-            if (favoriteCodes.contains(item.getCode())) {
-                favoriteCodes.remove(item.getCode());
+            if (selectedCodes.contains(item.getCode())) {
+                selectedCodes.remove(item.getCode());
 
             } else if (item.getCode() != null) {
-                favoriteCodes.add(item.getCode());
+                selectedCodes.add(item.getCode());
             }
             // Only the tapped cell is recolored. Other pages pick up the state when they are next
             // bound.
-            view.setBackgroundResource(favoriteCodes.contains(item.getCode()) ? R.drawable.rounded_rectangle_solid_red : R.drawable.rounded_rectangle_solid_white);
+            view.setBackgroundResource(selectedCodes.contains(item.getCode()) ? R.drawable.rounded_rectangle_solid_red : R.drawable.rounded_rectangle_solid_white);
             updateLiveBusLineList();
         }
 

@@ -85,8 +85,8 @@ public class SearchFragment extends BaseToolbarFragment implements AdapterView.O
             @Override
             public void run() {
                 searchBox.requestFocusFromTouch();
-                InputMethodManager lManager = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
-                lManager.showSoftInput(searchBox, 0);
+                InputMethodManager inputManager = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
+                inputManager.showSoftInput(searchBox, 0);
             }
         });
 
@@ -174,8 +174,8 @@ public class SearchFragment extends BaseToolbarFragment implements AdapterView.O
         lastSearchNames = new ArrayList<>();
         // Each saved entry ends with a 6-character suffix: "BusLne" for lines, otherwise the stop code
         for (int i = 0; i < lastSearches.size(); i++) {
-            String check = lastSearches.get(i).substring(lastSearches.get(i).length() - 6);
-            if (check.equals("BusLne")) {
+            String suffix = lastSearches.get(i).substring(lastSearches.get(i).length() - 6);
+            if (suffix.equals("BusLne")) {
                 // For a line entry the type is the text without the suffix. For example, "34 Name
                 // BusLne" gives "34 Name " with its trailing space, and that text is searched
                 // again in openSearchResult.
@@ -184,7 +184,7 @@ public class SearchFragment extends BaseToolbarFragment implements AdapterView.O
             } else {
                 // For a stop entry the type is the last 6 characters. For example, "Stop (A dir)
                 // 123456" gives type "123456" and name "Stop (A dir) ".
-                lastSearchTypes.add(i, check);
+                lastSearchTypes.add(i, suffix);
                 lastSearchNames.add(i, lastSearches.get(i).substring(0, lastSearches.get(i).length() - 6));
             }
         }
@@ -192,13 +192,13 @@ public class SearchFragment extends BaseToolbarFragment implements AdapterView.O
         lastSearches = lastSearchNames;
         showLastSearches(lastSearches);
 
-        clearLastSearchButton.setOnClickListener(v -> onToolbarBack(v));
+        clearLastSearchButton.setOnClickListener(v -> onClearLastSearchesClick(v));
 
         swipeRefreshLayout = (com.ralvanex.mobiett.ui.customviews.SwipeRefreshLayout) findRootViewById(R.id.swipeRefreshLayout);
 
     }
 
-    private void onToolbarBack(View view) {
+    private void onClearLastSearchesClick(View view) {
         AppPreferences.clearLastSearches(getContext());
         lastSearches = AppPreferences.getLastSearches(getContext());
         showLastSearches(lastSearches);
@@ -278,13 +278,13 @@ public class SearchFragment extends BaseToolbarFragment implements AdapterView.O
             // saved entry as the stop code.
             AppPreferences.addLastSearch(getContext(), String.format("%s (%s %s) %s", searchResults.get(position).getNode().getName(), searchResults.get(position).getNode().getDirectionDescription(), getResources().getString(R.string.direction), query));
 
-            StopDetailFragment fragmentTemp = new StopDetailFragment();
+            StopDetailFragment fragment = new StopDetailFragment();
             Bundle bundle = new Bundle();
             // Stops are passed under "Node", while lines below use "node"; the keys differ in
             // case.
             bundle.putParcelable("Node", searchResults.get(position).getNode());
-            fragmentTemp.setArguments(bundle);
-            pushFragment(fragmentTemp, AppState.Screen.STOP_DETAIL.getLabel());
+            fragment.setArguments(bundle);
+            pushFragment(fragment, AppState.Screen.STOP_DETAIL.getLabel());
         } else if (searchResults.get(position).getType().equals("BusLine")) {
             AppUtils.trackNodeClick(getActivity(), "BusLine", searchResults.get(position).getNode());
 
@@ -292,11 +292,11 @@ public class SearchFragment extends BaseToolbarFragment implements AdapterView.O
             // get back the search text.
             AppPreferences.addLastSearch(getContext(), String.format("%s %s BusLne", searchResults.get(position).getNode().getCode(), searchResults.get(position).getNode().getName()));
 
-            BusDetailFragment2 fragmentTemp = new BusDetailFragment2();
+            BusDetailFragment2 fragment = new BusDetailFragment2();
             Bundle bundle = new Bundle();
             bundle.putParcelable("node", searchResults.get(position).getNode());
-            fragmentTemp.setArguments(bundle);
-            pushFragment(fragmentTemp, AppState.Screen.BUSLINE_DETAIL.getLabel());
+            fragment.setArguments(bundle);
+            pushFragment(fragment, AppState.Screen.BUSLINE_DETAIL.getLabel());
         }
     }
 

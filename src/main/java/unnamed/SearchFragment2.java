@@ -61,10 +61,10 @@ public class SearchFragment2 extends BaseToolbarFragment implements OnRefreshLis
     private TextView clearLastSearch;
     private ArrayList<String> lastSearches;
     /**
-     * lastSearchRaw and lastSearchLabels are filled by index in step with the stored entries, so
+     * lastSearchNames and lastSearchLabels are filled by index in step with the stored entries, so
      * position i refers to the same search in both.
      */
-    private ArrayList<String> lastSearchRaw;
+    private ArrayList<String> lastSearchNames;
     private ArrayList<String> lastSearchLabels;
 
     private LastSearchAdapter lastSearchAdapter;
@@ -95,8 +95,8 @@ public class SearchFragment2 extends BaseToolbarFragment implements OnRefreshLis
             @Override
             public void run() {
                 searchBox.requestFocusFromTouch();
-                InputMethodManager lManager = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
-                lManager.showSoftInput(searchBox, 0);
+                InputMethodManager inputManager = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
+                inputManager.showSoftInput(searchBox, 0);
             }
         });
         // Each edit restarts the timer, so only text that has been left unchanged for one second
@@ -166,18 +166,18 @@ public class SearchFragment2 extends BaseToolbarFragment implements OnRefreshLis
             public void onItemClick(AdapterView<?> parent, View view,
                                     int position, long id) {
 
-                JourneySearch tst = searchAdapter.getItem(position);
+                JourneySearch journey = searchAdapter.getItem(position);
 
                 // Uses the node's first direction, or null when the node has no directions or an
                 // empty list.
-                final DIRECTION_TYPE directionType = (tst.getNode().getDirections() != null && tst.getNode().getDirections().size() > 0 ? tst.getNode().getDirections().get(0) : null);
+                final DIRECTION_TYPE directionType = (journey.getNode().getDirections() != null && journey.getNode().getDirections().size() > 0 ? journey.getNode().getDirections().get(0) : null);
 
                 if (editPageCode != null) {
                     if (editPageCode.equals(AlarmEditFragment.pageCode)) { //START FROM ALARM FRAGMENT
-                        AppUtils.trackLineClick(tst.getNode()); //TRACK
+                        AppUtils.trackLineClick(journey.getNode()); //TRACK
                         AlarmEditFragment alarmEditFragment = new AlarmEditFragment();
                         Bundle bundle = new Bundle();
-                        bundle.putParcelable("Jsearch", tst);
+                        bundle.putParcelable("Jsearch", journey);
                         alarmEditFragment.setArguments(bundle);
 
                         // This is a static field, so it is set on the class rather than on this
@@ -187,20 +187,20 @@ public class SearchFragment2 extends BaseToolbarFragment implements OnRefreshLis
                         getFragmentManager().popBackStack();
                         pushFragment(alarmEditFragment, AppState.Screen.ADD_EDIT_ALARM.getLabel());
                     } else if (editPageCode.equals(WidgetSettingsActivity.TAG)) {//START FROM WIDGET SETTINGS
-                        startActivity(WidgetSettingsActivity.createIntent(getActivity(), tst));
+                        startActivity(WidgetSettingsActivity.createIntent(getActivity(), journey));
                     } else if (editPageCode.equals("FragmentMain")) {
 
                         //START FROM MAIN FRAGMENT
-                        AppUtils.trackLineClick(tst.getNode()); //TRACK
+                        AppUtils.trackLineClick(journey.getNode()); //TRACK
                         // The stored entry is code, space, name, and then the six-character suffix
                         // "BusLne". For code "12A" and name "Center" it is "12A Center BusLne".
                         // Loading strips the last six characters, which leaves "12A Center " with
                         // a trailing space.
-                        AppPreferences.addLastSearch(getContext(), tst.getNode().getCode() + " " + tst.getNode().getName() + " BusLne");
+                        AppPreferences.addLastSearch(getContext(), journey.getNode().getCode() + " " + journey.getNode().getName() + " BusLne");
 
                         TimeTableFragment mainTimeTableFragment = new TimeTableFragment();
                         Bundle bundle = new Bundle();
-                        bundle.putParcelable("liveBusLine", tst.getNode());
+                        bundle.putParcelable("liveBusLine", journey.getNode());
                         bundle.putParcelable("node", null);
                         bundle.putParcelable("busLine", null);
                         bundle.putParcelable("direction", directionType);
@@ -230,31 +230,31 @@ public class SearchFragment2 extends BaseToolbarFragment implements OnRefreshLis
         lastSearches = new ArrayList<>();
         lastSearches = AppPreferences.getLastSearches(getContext());
         lastSearchLabels = new ArrayList<>();
-        lastSearchRaw = new ArrayList<>();
+        lastSearchNames = new ArrayList<>();
         // Stored entries end with a six character type suffix
         for (int i=0; i<lastSearches.size(); i++) {
             // Every stored entry must be at least six characters long; a shorter one makes
             // substring throw and stops setup.
-            String temp = lastSearches.get(i).substring(lastSearches.get(i).length() - 6);
-            if (temp.equals("BusLne")) {
+            String suffix = lastSearches.get(i).substring(lastSearches.get(i).length() - 6);
+            if (suffix.equals("BusLne")) {
                 // For bus-line entries the label and the shown text are the same: the entry
                 // without its suffix.
                 lastSearchLabels.add(i, lastSearches.get(i).substring(0, lastSearches.get(i).length() - 6));
-                lastSearchRaw.add(i, lastSearches.get(i).substring(0, lastSearches.get(i).length() - 6));
+                lastSearchNames.add(i, lastSearches.get(i).substring(0, lastSearches.get(i).length() - 6));
             } else {
                 // For any other suffix, the label is the suffix itself, while the shown text is
                 // the entry without it.
-                lastSearchLabels.add(i, temp);
-                lastSearchRaw.add(i, lastSearches.get(i).substring(0, lastSearches.get(i).length() - 6));
+                lastSearchLabels.add(i, suffix);
+                lastSearchNames.add(i, lastSearches.get(i).substring(0, lastSearches.get(i).length() - 6));
             }
         }
         // From here on, lastSearches holds the entries without their suffix. The adapter displays
         // these, and the labels are kept for reopening.
-        lastSearches = lastSearchRaw;
+        lastSearches = lastSearchNames;
 
         showLastSearches(lastSearches);
 
-        clearLastSearch.setOnClickListener(view -> onToolbarBack(view));
+        clearLastSearch.setOnClickListener(view -> onClearLastSearchesClick(view));
 
         swipeRefresh = (SwipeRefreshLayout) findRootViewById(R.id.swipeRefreshLayout);
     }
@@ -263,7 +263,7 @@ public class SearchFragment2 extends BaseToolbarFragment implements OnRefreshLis
      * Clears the stored searches and reads them back. showLastSearches then hides the section when
      * the list comes back empty.
      */
-    private void onToolbarBack(View view) {
+    private void onClearLastSearchesClick(View view) {
         AppPreferences.clearLastSearches(getContext());
         lastSearches = AppPreferences.getLastSearches(getContext());
         showLastSearches(lastSearches);

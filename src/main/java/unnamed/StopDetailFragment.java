@@ -69,7 +69,7 @@ public class StopDetailFragment extends BaseToolbarFragment implements SwipeRefr
     private boolean isFavorite = false;
     private boolean initialized = false;
 
-    boolean checkConnection() {
+    boolean checkLoggedIn() {
 
         if (LoginDialogHelper.isLoggedIn(getContext())) {
             return true;
@@ -110,10 +110,10 @@ public class StopDetailFragment extends BaseToolbarFragment implements SwipeRefr
         contentLayout = findRootViewById(R.id.root_view);
 
         // Reflects login state at init. It is passed to every LiveBusLineAdapter built later.
-        hasConnection = false;
+        loggedIn = false;
 
         if (LoginDialogHelper.isLoggedIn(getContext())) {
-            hasConnection = true;
+            loggedIn = true;
         }
 
 
@@ -224,7 +224,7 @@ public class StopDetailFragment extends BaseToolbarFragment implements SwipeRefr
                 // A user who is not logged in gets the login dialog and no change. The icon flips
                 // at once, while isFavorite changes only in the success handlers of addFavorite
                 // and removeFavorite.
-                if (checkConnection()) {
+                if (checkLoggedIn()) {
                     if (!isFavorite) {
                         item.setIcon(R.drawable.icon_favori_remove);
                         item.setTitle(R.string.action_favorites_remove);
@@ -364,11 +364,11 @@ public class StopDetailFragment extends BaseToolbarFragment implements SwipeRefr
 
     }
 
-    private void showStopInfo(String startName, String stopDirection, String stopCode) {
+    private void showStopInfo(String name, String stopDirection, String stopCode) {
         String direction = String.format("(%s %s)", stopDirection, getString(R.string.direction));
 
         String code = String.format("%s %s", getString(R.string.stop_code), stopCode);
-        setTitles(startName, direction, code);
+        setTitles(name, direction, code);
     }
 
     public void showFavoriteShowcase() {
@@ -390,12 +390,12 @@ public class StopDetailFragment extends BaseToolbarFragment implements SwipeRefr
     public JsonObject buildFavoriteRequest(String id, double latitude, double longitude) {
 
         JsonObject favoriteBody = new JsonObject();
-        JsonObject busStop = new JsonObject();
+        JsonObject busStopBody = new JsonObject();
         JsonObject busLineBody = new JsonObject();
-        busStop.addProperty("id", id);
+        busStopBody.addProperty("id", id);
         busLineBody.addProperty("id", "");
 
-        favoriteBody.add("busStop", busStop);
+        favoriteBody.add("busStop", busStopBody);
         favoriteBody.add("busLine", busLineBody);
         favoriteBody.addProperty("element", "");
         favoriteBody.addProperty("type", "busStop");
@@ -716,7 +716,7 @@ public class StopDetailFragment extends BaseToolbarFragment implements SwipeRefr
     }
 
     private void setLiveBusLineAdapter(final ArrayList<LiveBusLine> liveBusLines) {
-        liveBusLineAdapter = new LiveBusLineAdapter(getContext(), liveBusLines, hasConnection, new LiveBusLineAdapter.LiveBusLineListener() {
+        liveBusLineAdapter = new LiveBusLineAdapter(getContext(), liveBusLines, loggedIn, new LiveBusLineAdapter.LiveBusLineListener() {
             @Override
             public void onLineClick(LiveBusLine lbl) {
                 BusDetailFragment2 busDetailFragment = new BusDetailFragment2();
@@ -853,17 +853,17 @@ public class StopDetailFragment extends BaseToolbarFragment implements SwipeRefr
 
             ItemListAdapter<BusLine> adapter = new ItemListAdapter<BusLine>() {
 
-                private BusLine getBusLine(final int id) {
+                private BusLine getBusLine(final int index) {
 
                     // Maps a cell in this page to the shared list. Page 1, cell 3 reads index 1 *
                     // 12 + 3 = 15.
-                    return (BusLine) super.getItem(position * PAGE_SIZE + id);
+                    return super.getItem(position * PAGE_SIZE + index);
                 }
 
                 @Override
-                public BusLine getItem(final int id) {
+                public BusLine getItem(final int index) {
 
-                    return getBusLine(id);
+                    return getBusLine(index);
                 }
 
                 @Override
@@ -876,7 +876,7 @@ public class StopDetailFragment extends BaseToolbarFragment implements SwipeRefr
                 }
 
                 @Override
-                public View getView(final int id, final View view, final ViewGroup parent) {
+                public View getView(final int index, final View view, final ViewGroup parent) {
 
                     if (view == null) {
 
@@ -886,7 +886,7 @@ public class StopDetailFragment extends BaseToolbarFragment implements SwipeRefr
                         currentView = (TextView) view;
                     }
 
-                    final BusLine busLine = getBusLine(id);
+                    final BusLine busLine = getBusLine(index);
                     currentView.setText(busLine.getCode());
                     currentView.setTag(busLine);
                     currentView.setTextColor(textColor);
@@ -960,16 +960,16 @@ public class StopDetailFragment extends BaseToolbarFragment implements SwipeRefr
         // That list may still be null.
         if (liveBusLines != null && selectedLines != null && !selectedLines.isEmpty()) {
 
-            ArrayList<LiveBusLine> arrayList = new ArrayList<>();
-            for (LiveBusLine temp : liveBusLines) {
+            ArrayList<LiveBusLine> filteredLines = new ArrayList<>();
+            for (LiveBusLine liveBusLine : liveBusLines) {
 
                 // Matches on the line code, the same key stored by onBusLineClick.
-                if (selectedLines.contains(temp.getLine().getCode())) {
-                    arrayList.add(temp);
+                if (selectedLines.contains(liveBusLine.getLine().getCode())) {
+                    filteredLines.add(liveBusLine);
                 }
             }
 
-            setLiveBusLineAdapter(arrayList);
+            setLiveBusLineAdapter(filteredLines);
         } else {
             setLiveBusLineAdapter(liveBusLines);
         }
@@ -1070,6 +1070,6 @@ public class StopDetailFragment extends BaseToolbarFragment implements SwipeRefr
     String longitudeText = "";
     private LinearLayout contentLayout;
     private LiveBusLineAdapter liveBusLineAdapter;
-    boolean hasConnection;
+    boolean loggedIn;
 
 }

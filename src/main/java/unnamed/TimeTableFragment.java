@@ -147,12 +147,12 @@ public class TimeTableFragment extends BaseToolbarFragment implements View.OnCli
      * must exist before updateTitle starts the load that fills them.
      */
     public void setupViews() {
-        ListView myListView = (ListView) findRootViewById(R.id.timetable_list);
-        View v = getLayoutInflater().inflate(R.layout.schedule_notes, null, false);
-        myListView.addHeaderView(v);
+        ListView timetableList = (ListView) findRootViewById(R.id.timetable_list);
+        View notesHeader = getLayoutInflater().inflate(R.layout.schedule_notes, null, false);
+        timetableList.addHeaderView(notesHeader);
         rootLayout = (RelativeLayout) findRootViewById(R.id.timetable_rootview);
         adapter = new TimeTableAdapter();
-        myListView.setAdapter(adapter);
+        timetableList.setAdapter(adapter);
         workdaysButton = (TextView) findRootViewById(R.id.workdays);
         noteText = (TextView) findRootViewById(R.id.note_text);
         saturdaysButton = (TextView) findRootViewById(R.id.saturdays);
@@ -275,25 +275,25 @@ public class TimeTableFragment extends BaseToolbarFragment implements View.OnCli
 
 //############ FORMAT TITLE ###################
 
-    private void setTitle(String title, String code, int codeLength, int n) {
-        // Splits only at the first "-", so "A - B" gives "A" for n = 0 and "B" for n = 1. A title
-        // without "-" yields one part and n is clamped to 0, so both directions show the whole
-        // title.
+    private void setTitle(String title, String code, int codeLength, int directionIndex) {
+        // Splits only at the first "-", so "A - B" gives "A" for directionIndex 0 and "B" for 1. A
+        // title without "-" yields one part and directionIndex is clamped to 0, so both directions
+        // show the whole title.
         String[] array = title.split("-", 2);
-        n = Math.min(n, array.length - 1);
+        directionIndex = Math.min(directionIndex, array.length - 1);
         String header = code + " " + title;
         // The header is cut to AppState.MAP_ZOOM characters and "..." is appended.
         if (header.length() > AppState.MAP_ZOOM) {
             header = header.substring(0, AppState.MAP_ZOOM) + "...";
         }
-        String subtitle = header + "\n" + String.format("%s %s", getString(R.string.departureTime), array[n].trim());
+        String subtitle = header + "\n" + String.format("%s %s", getString(R.string.departureTime), array[directionIndex].trim());
         SpannableString ss = new SpannableString(subtitle);
         ForegroundColorSpan codeSpan = new ForegroundColorSpan(getResources().getColor(R.color.toolbar_title_color));
-        ForegroundColorSpan titleSpan = new ForegroundColorSpan(getResources().getColor(R.color.toolbar_title_black));
+        ForegroundColorSpan nameSpan = new ForegroundColorSpan(getResources().getColor(R.color.toolbar_title_black));
         // With code "12A" and title "A - B", header is "12A A - B". Characters 0–3 take the title
         // colour and 3–9 black; the second line gets no span.
         ss.setSpan(codeSpan, 0, codeLength, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        ss.setSpan(titleSpan, codeLength, header.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        ss.setSpan(nameSpan, codeLength, header.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         setStyledTitle(ss, 14);
     }
 
