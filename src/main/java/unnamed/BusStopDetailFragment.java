@@ -92,7 +92,7 @@ public class BusStopDetailFragment extends BaseToolbarFragment implements SwipeR
         listBusLine.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                Object listaItem = (Object) adapterView.getItemAtPosition(i);
+                Object listaItem = adapterView.getItemAtPosition(i);
                 LiveBusLine busLine = listAdapter.getItem(i);
             }
         });

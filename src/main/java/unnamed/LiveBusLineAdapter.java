@@ -66,8 +66,7 @@ public class LiveBusLineAdapter extends RecyclerView.Adapter<LiveBusLineAdapter.
     public LiveBusLineViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_item_bus_line_new, parent, false);
         view.setLayoutParams(new RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT, RecyclerView.LayoutParams.WRAP_CONTENT));
-        LiveBusLineViewHolder liveBusLineViewHolder = new LiveBusLineViewHolder(view);
-        return liveBusLineViewHolder;
+        return new LiveBusLineViewHolder(view);
     }
 
 

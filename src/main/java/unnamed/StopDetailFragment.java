@@ -922,7 +922,7 @@ public class StopDetailFragment extends BaseToolbarFragment implements SwipeRefr
                 }
             }
 
-            (view).setBackgroundResource(selectedLines.contains(busLine.getCode()) ? R.drawable.rounded_rectangle_solid_red : R.drawable.rounded_rectangle_solid_white);
+            view.setBackgroundResource(selectedLines.contains(busLine.getCode()) ? R.drawable.rounded_rectangle_solid_red : R.drawable.rounded_rectangle_solid_white);
 
             // Re-filters the live list right away so it matches the new selection.
             filterBusLines();

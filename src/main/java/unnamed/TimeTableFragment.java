@@ -358,18 +358,18 @@ public class TimeTableFragment extends BaseToolbarFragment implements View.OnCli
     }
 
     //############# DISTRIBUTE SCHEDULES ACCORDING TO THEIR DAY TYPES AND DIRECTION #############################
-    public void distributeSchedules(ArrayList<LineSchedules> LineSchedules, String direction) {
+    public void distributeSchedules(ArrayList<LineSchedules> schedules, String direction) {
 
         clearSchedules();
-        for (int m = 0; m < LineSchedules.size(); m++) {
-            if ((LineSchedules.get(m).getDayType().equals("WORKDAY")) && LineSchedules.get(m).getDirection().equals(direction)) {
-                workdaySchedules.add(LineSchedules.get(m));
+        for (int m = 0; m < schedules.size(); m++) {
+            if ((schedules.get(m).getDayType().equals("WORKDAY")) && schedules.get(m).getDirection().equals(direction)) {
+                workdaySchedules.add(schedules.get(m));
 
-            } else if ((LineSchedules.get(m).getDayType().equals("SATURDAY") && LineSchedules.get(m).getDirection().equals(direction))) {
-                saturdaySchedules.add(LineSchedules.get(m));
+            } else if ((schedules.get(m).getDayType().equals("SATURDAY") && schedules.get(m).getDirection().equals(direction))) {
+                saturdaySchedules.add(schedules.get(m));
 
-            } else if ((LineSchedules.get(m).getDayType().equals("SUNDAY") && LineSchedules.get(m).getDirection().equals(direction))) {
-                sundaySchedules.add(LineSchedules.get(m));
+            } else if ((schedules.get(m).getDayType().equals("SUNDAY") && schedules.get(m).getDirection().equals(direction))) {
+                sundaySchedules.add(schedules.get(m));
 
             }
 
@@ -588,7 +588,7 @@ public class TimeTableFragment extends BaseToolbarFragment implements View.OnCli
             for (int i = 0; i < cells.length; i++) {
                 cells[i].setText("");
                 cells[i].setTextColor(Color.BLACK);
-                cells[i].setBackgroundColor(0);
+                cells[i].setBackgroundColor(Color.TRANSPARENT);
             }
         }
 
