@@ -60,9 +60,9 @@ public class BusStopDetailFragment extends BaseToolbarFragment implements SwipeR
     private static ArrayList<Favorite> favorites;
     private String stopName;
     private boolean initialized = false;
-    private ArrayList<String> favoriteCodes = new ArrayList<>();
+    private ArrayList<String> selectedCodes = new ArrayList<>();
     private ArrayList<LiveBusLine> liveBusLines;
-    private LinearLayout rootProgress, rootView14;
+    private LinearLayout rootProgress, contentLayout;
     private ImageView adImage;
 
 
@@ -92,7 +92,7 @@ public class BusStopDetailFragment extends BaseToolbarFragment implements SwipeR
         listBusLine.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                Object listaItem = (Object) adapterView.getItemAtPosition(i);
+                Object listaItem = adapterView.getItemAtPosition(i);
                 LiveBusLine busLine = listAdapter.getItem(i);
             }
         });
@@ -113,7 +113,7 @@ public class BusStopDetailFragment extends BaseToolbarFragment implements SwipeR
         rootProgress.setVisibility(View.VISIBLE);
         progressView.start();
 
-        rootView14 = findRootViewById(R.id.root_view);
+        contentLayout = findRootViewById(R.id.root_view);
 
         // The flag is stored right after the prompt is shown, so the prompt appears only while the
         // stored flag is unset.
@@ -126,7 +126,7 @@ public class BusStopDetailFragment extends BaseToolbarFragment implements SwipeR
 
         // Input stays off until the live-line request completes or fails; either one also removes
         // the progress overlay.
-        setEnabledRecursive(rootView14, false);
+        setEnabledRecursive(contentLayout, false);
 
         // Favorites are synced only when a current device is set.
         if (AppState.currentDevice != null)
@@ -211,7 +211,7 @@ public class BusStopDetailFragment extends BaseToolbarFragment implements SwipeR
     }
 
     public void showSnackbar(String message) {
-        Snackbar snackbar = Snackbar.make(rootView14, message, Snackbar.LENGTH_LONG).setActionTextColor(Color.BLACK);
+        Snackbar snackbar = Snackbar.make(contentLayout, message, Snackbar.LENGTH_LONG).setActionTextColor(Color.BLACK);
 
         View snackbarView = snackbar.getView();
         snackbarView.setBackgroundColor(getResources().getColor(R.color.nav_color));
@@ -282,7 +282,7 @@ public class BusStopDetailFragment extends BaseToolbarFragment implements SwipeR
 
                         // Re-enables input and reapplies the grid filter to the new lines before
                         // the overlay is removed.
-                        setEnabledRecursive(rootView14, true);
+                        setEnabledRecursive(contentLayout, true);
                         updateLiveBusLineList();
                         rootProgress.setVisibility(View.GONE);
                         progressView.stop();
@@ -292,7 +292,7 @@ public class BusStopDetailFragment extends BaseToolbarFragment implements SwipeR
                     @Override
                     public void onError(Throwable e) {
                         Log.e(tag, "onErrorGetLiveBusLine", e);
-                        setEnabledRecursive(rootView14, true);
+                        setEnabledRecursive(contentLayout, true);
                         rootProgress.setVisibility(View.GONE);
                         progressView.stop();
                         Toast.makeText(getContext(), R.string.general_error, Toast.LENGTH_SHORT).show();
@@ -400,7 +400,7 @@ public class BusStopDetailFragment extends BaseToolbarFragment implements SwipeR
     public void updateLiveBusLineList() {
         // With no picked codes, or no live lines yet, the full list is handed over as is, null
         // included.
-        if (liveBusLines != null && favoriteCodes != null && !favoriteCodes.isEmpty()) {
+        if (liveBusLines != null && selectedCodes != null && !selectedCodes.isEmpty()) {
 
             ArrayList<LiveBusLine> liveBusLinesList = new ArrayList<>();
 
@@ -409,7 +409,7 @@ public class BusStopDetailFragment extends BaseToolbarFragment implements SwipeR
 
                 // Matching is by line code and keeps the server's order. A picked code with no
                 // live line adds nothing, and if none match the list is empty.
-                if (favoriteCodes.contains(busLine.getLine().getCode())) {
+                if (selectedCodes.contains(busLine.getLine().getCode())) {
 
 
                     liveBusLinesList.add(busLine);
@@ -653,7 +653,7 @@ public class BusStopDetailFragment extends BaseToolbarFragment implements SwipeR
                     gridItemView.setText(busLine.getCode());
                     gridItemView.setTag(busLine);
                     gridItemView.setTextColor(textColor);
-                    gridItemView.setBackgroundResource(favoriteCodes.contains(busLine.getCode()) ? R.drawable.rounded_rectangle_solid_red : R.drawable.rounded_rectangle_solid_white);
+                    gridItemView.setBackgroundResource(selectedCodes.contains(busLine.getCode()) ? R.drawable.rounded_rectangle_solid_red : R.drawable.rounded_rectangle_solid_white);
 
                     return gridItemView;
                 }
@@ -670,7 +670,7 @@ public class BusStopDetailFragment extends BaseToolbarFragment implements SwipeR
 
 
             gridView.setAdapter(gridItemAdapter);
-            gridView.setOnItemClickListener((adapterView, view1, position3, id1) -> this.onGridItemClick((AdapterView) adapterView, view1, position3, id1));
+            gridView.setOnItemClickListener((adapterView, view, index, id) -> this.onGridItemClick(adapterView, view, index, id));
 
             container.addView(gridView);
             return gridView;
@@ -679,19 +679,19 @@ public class BusStopDetailFragment extends BaseToolbarFragment implements SwipeR
         /**
          * Toggles the tapped code among the picked codes and refilters the live list.
          */
-        private void onGridItemClick(AdapterView adapterView, View view, int position3, long id1) {
+        private void onGridItemClick(AdapterView adapterView, View view, int index, long id) {
 
             BusLine item = (BusLine) view.getTag();
             // Padding cells are tappable too, but a null code is never added.
-            if (favoriteCodes.contains(item.getCode())) {
-                favoriteCodes.remove(item.getCode());
+            if (selectedCodes.contains(item.getCode())) {
+                selectedCodes.remove(item.getCode());
 
             } else if (item.getCode() != null) {
-                favoriteCodes.add(item.getCode());
+                selectedCodes.add(item.getCode());
             }
             // Only the tapped cell is recolored. Other pages pick up the state when they are next
             // bound.
-            view.setBackgroundResource(favoriteCodes.contains(item.getCode()) ? R.drawable.rounded_rectangle_solid_red : R.drawable.rounded_rectangle_solid_white);
+            view.setBackgroundResource(selectedCodes.contains(item.getCode()) ? R.drawable.rounded_rectangle_solid_red : R.drawable.rounded_rectangle_solid_white);
             updateLiveBusLineList();
         }
 

@@ -69,7 +69,7 @@ public class StopDetailFragment extends BaseToolbarFragment implements SwipeRefr
     private boolean isFavorite = false;
     private boolean initialized = false;
 
-    boolean checkConnection() {
+    boolean checkLoggedIn() {
 
         if (LoginDialogHelper.isLoggedIn(getContext())) {
             return true;
@@ -107,13 +107,13 @@ public class StopDetailFragment extends BaseToolbarFragment implements SwipeRefr
         progressLayout.setVisibility(View.VISIBLE);
         progressView.start();
 
-        rootView13 = findRootViewById(R.id.root_view);
+        contentLayout = findRootViewById(R.id.root_view);
 
         // Reflects login state at init. It is passed to every LiveBusLineAdapter built later.
-        hasConnection = false;
+        loggedIn = false;
 
         if (LoginDialogHelper.isLoggedIn(getContext())) {
-            hasConnection = true;
+            loggedIn = true;
         }
 
 
@@ -127,7 +127,7 @@ public class StopDetailFragment extends BaseToolbarFragment implements SwipeRefr
         loadBanners();
         // Views stay disabled until the live bus line request in loadLiveBusLines completes or
         // fails.
-        setViewsEnabled(rootView13, false);
+        setViewsEnabled(contentLayout, false);
 
         if (AppState.currentDevice != null) {
             FavoritesSync.syncFavorites(getContext());
@@ -177,7 +177,7 @@ public class StopDetailFragment extends BaseToolbarFragment implements SwipeRefr
             item.setTitle(R.string.action_favorites_remove);
         }
 
-        getActiveToolbar().setOnMenuItemClickListener(item1 -> onOptionsMenuAction(item1));
+        getActiveToolbar().setOnMenuItemClickListener(menuItem -> onOptionsMenuAction(menuItem));
 
         loadStopAnnouncements();
 
@@ -224,7 +224,7 @@ public class StopDetailFragment extends BaseToolbarFragment implements SwipeRefr
                 // A user who is not logged in gets the login dialog and no change. The icon flips
                 // at once, while isFavorite changes only in the success handlers of addFavorite
                 // and removeFavorite.
-                if (checkConnection()) {
+                if (checkLoggedIn()) {
                     if (!isFavorite) {
                         item.setIcon(R.drawable.icon_favori_remove);
                         item.setTitle(R.string.action_favorites_remove);
@@ -364,11 +364,11 @@ public class StopDetailFragment extends BaseToolbarFragment implements SwipeRefr
 
     }
 
-    private void showStopInfo(String startName, String stopDirection, String stopCode) {
+    private void showStopInfo(String name, String stopDirection, String stopCode) {
         String direction = String.format("(%s %s)", stopDirection, getString(R.string.direction));
 
         String code = String.format("%s %s", getString(R.string.stop_code), stopCode);
-        setTitles(startName, direction, code);
+        setTitles(name, direction, code);
     }
 
     public void showFavoriteShowcase() {
@@ -390,12 +390,12 @@ public class StopDetailFragment extends BaseToolbarFragment implements SwipeRefr
     public JsonObject buildFavoriteRequest(String id, double latitude, double longitude) {
 
         JsonObject favoriteBody = new JsonObject();
-        JsonObject busStop = new JsonObject();
+        JsonObject busStopBody = new JsonObject();
         JsonObject busLineBody = new JsonObject();
-        busStop.addProperty("id", id);
+        busStopBody.addProperty("id", id);
         busLineBody.addProperty("id", "");
 
-        favoriteBody.add("busStop", busStop);
+        favoriteBody.add("busStop", busStopBody);
         favoriteBody.add("busLine", busLineBody);
         favoriteBody.addProperty("element", "");
         favoriteBody.addProperty("type", "busStop");
@@ -613,7 +613,7 @@ public class StopDetailFragment extends BaseToolbarFragment implements SwipeRefr
 
                         // Re-enables the views disabled during init and shows the announcement
                         // strip only once live lines have loaded.
-                        setViewsEnabled(rootView13, true);
+                        setViewsEnabled(contentLayout, true);
                         announcementLayout.setVisibility(View.VISIBLE);
 
                         progressLayout.setVisibility(View.GONE);
@@ -623,7 +623,7 @@ public class StopDetailFragment extends BaseToolbarFragment implements SwipeRefr
                     @Override
                     public void onError(Throwable error) {
                         error.printStackTrace();
-                        setViewsEnabled(rootView13, true);
+                        setViewsEnabled(contentLayout, true);
                         progressLayout.setVisibility(View.GONE);
                         progressView.stop();
                         Toast.makeText(getContext(), R.string.general_error, Toast.LENGTH_SHORT).show();
@@ -655,7 +655,7 @@ public class StopDetailFragment extends BaseToolbarFragment implements SwipeRefr
         }
     }
 
-    public void loadOccupancy(final String stopCode, final CircleView bar1, final CircleView bar2, final CircleView bar3) {
+    public void loadOccupancy(final String stopCode, final CircleView firstCircle, final CircleView secondCircle, final CircleView thirdCircle) {
 
         // Reset before the request so an old value is not carried over while this one is pending.
         occupancy = 0;
@@ -688,18 +688,18 @@ public class StopDetailFragment extends BaseToolbarFragment implements SwipeRefr
                             } else if (80.0 < occupancy) {
                                 color = getResources().getColor(R.color.bus_full_color);
                             }
-                            bar1.setVisibility(View.VISIBLE);
-                            bar2.setVisibility(View.VISIBLE);
-                            bar3.setVisibility(View.VISIBLE);
+                            firstCircle.setVisibility(View.VISIBLE);
+                            secondCircle.setVisibility(View.VISIBLE);
+                            thirdCircle.setVisibility(View.VISIBLE);
 
-                            bar1.setColor(color);
-                            bar2.setColor(color);
-                            bar3.setColor(color);
+                            firstCircle.setColor(color);
+                            secondCircle.setColor(color);
+                            thirdCircle.setColor(color);
 
                         } else {
-                            bar1.setVisibility(View.GONE);
-                            bar2.setVisibility(View.GONE);
-                            bar3.setVisibility(View.GONE);
+                            firstCircle.setVisibility(View.GONE);
+                            secondCircle.setVisibility(View.GONE);
+                            thirdCircle.setVisibility(View.GONE);
                         }
                     }
 
@@ -716,7 +716,7 @@ public class StopDetailFragment extends BaseToolbarFragment implements SwipeRefr
     }
 
     private void setLiveBusLineAdapter(final ArrayList<LiveBusLine> liveBusLines) {
-        liveBusLineAdapter = new LiveBusLineAdapter(getContext(), liveBusLines, hasConnection, new LiveBusLineAdapter.LiveBusLineListener() {
+        liveBusLineAdapter = new LiveBusLineAdapter(getContext(), liveBusLines, loggedIn, new LiveBusLineAdapter.LiveBusLineListener() {
             @Override
             public void onLineClick(LiveBusLine lbl) {
                 BusDetailFragment2 busDetailFragment = new BusDetailFragment2();
@@ -771,8 +771,8 @@ public class StopDetailFragment extends BaseToolbarFragment implements SwipeRefr
                 .content(getContext().getResources().getString(R.string.dialog_info_report_waiting))
                 .positiveText(R.string.yes)
                 .negativeText(R.string.cancel)
-                .onPositive((dialog, Action) -> reportLine(lbl, dialog, Action))
-                .onNegative((dialog, Action) -> dismissDialog(dialog, Action))
+                .onPositive((dialog, action) -> reportLine(lbl, dialog, action))
+                .onNegative((dialog, action) -> dismissDialog(dialog, action))
                 .show();
     }
 
@@ -781,7 +781,7 @@ public class StopDetailFragment extends BaseToolbarFragment implements SwipeRefr
      * The dialog closes right after posting, whatever the request's outcome.
      */
     private void reportLine(final LiveBusLine lbl, final MaterialDialog dialog, final DialogAction action) {
-        postPassengerWaiting2(lbl);
+        postPassengerWaiting(lbl);
 
         dialog.dismiss();
     }
@@ -795,7 +795,7 @@ public class StopDetailFragment extends BaseToolbarFragment implements SwipeRefr
         new MaterialDialog.Builder(getActivity())
                 .content(message)
                 .positiveText(R.string.ok)
-                .onPositive((dialog, Action) -> dismissAndClose(dialog, Action))
+                .onPositive((dialog, action) -> dismissAndClose(dialog, action))
                 .show();
     }
 
@@ -853,17 +853,17 @@ public class StopDetailFragment extends BaseToolbarFragment implements SwipeRefr
 
             ItemListAdapter<BusLine> adapter = new ItemListAdapter<BusLine>() {
 
-                private BusLine getBusLine(final int id) {
+                private BusLine getBusLine(final int index) {
 
                     // Maps a cell in this page to the shared list. Page 1, cell 3 reads index 1 *
                     // 12 + 3 = 15.
-                    return (BusLine) super.getItem(position * PAGE_SIZE + id);
+                    return super.getItem(position * PAGE_SIZE + index);
                 }
 
                 @Override
-                public BusLine getItem(final int id) {
+                public BusLine getItem(final int index) {
 
-                    return getBusLine(id);
+                    return getBusLine(index);
                 }
 
                 @Override
@@ -876,7 +876,7 @@ public class StopDetailFragment extends BaseToolbarFragment implements SwipeRefr
                 }
 
                 @Override
-                public View getView(final int id, final View view, final ViewGroup parent) {
+                public View getView(final int index, final View view, final ViewGroup parent) {
 
                     if (view == null) {
 
@@ -886,7 +886,7 @@ public class StopDetailFragment extends BaseToolbarFragment implements SwipeRefr
                         currentView = (TextView) view;
                     }
 
-                    final BusLine busLine = getBusLine(id);
+                    final BusLine busLine = getBusLine(index);
                     currentView.setText(busLine.getCode());
                     currentView.setTag(busLine);
                     currentView.setTextColor(textColor);
@@ -922,7 +922,7 @@ public class StopDetailFragment extends BaseToolbarFragment implements SwipeRefr
                 }
             }
 
-            (view).setBackgroundResource(selectedLines.contains(busLine.getCode()) ? R.drawable.rounded_rectangle_solid_red : R.drawable.rounded_rectangle_solid_white);
+            view.setBackgroundResource(selectedLines.contains(busLine.getCode()) ? R.drawable.rounded_rectangle_solid_red : R.drawable.rounded_rectangle_solid_white);
 
             // Re-filters the live list right away so it matches the new selection.
             filterBusLines();
@@ -960,22 +960,22 @@ public class StopDetailFragment extends BaseToolbarFragment implements SwipeRefr
         // That list may still be null.
         if (liveBusLines != null && selectedLines != null && !selectedLines.isEmpty()) {
 
-            ArrayList<LiveBusLine> arrayList = new ArrayList<>();
-            for (LiveBusLine temp : liveBusLines) {
+            ArrayList<LiveBusLine> filteredLines = new ArrayList<>();
+            for (LiveBusLine liveBusLine : liveBusLines) {
 
                 // Matches on the line code, the same key stored by onBusLineClick.
-                if (selectedLines.contains(temp.getLine().getCode())) {
-                    arrayList.add(temp);
+                if (selectedLines.contains(liveBusLine.getLine().getCode())) {
+                    filteredLines.add(liveBusLine);
                 }
             }
 
-            setLiveBusLineAdapter(arrayList);
+            setLiveBusLineAdapter(filteredLines);
         } else {
             setLiveBusLineAdapter(liveBusLines);
         }
     }
 
-    private void postPassengerWaiting2(final LiveBusLine busLine) {
+    private void postPassengerWaiting(final LiveBusLine busLine) {
         // Offline, only a toast is shown and no report is sent.
         if (NetworkUtils.isConnected(getContext())) {
 
@@ -1068,8 +1068,8 @@ public class StopDetailFragment extends BaseToolbarFragment implements SwipeRefr
     String language = "";
     String latitudeText = "";
     String longitudeText = "";
-    private LinearLayout rootView13;
+    private LinearLayout contentLayout;
     private LiveBusLineAdapter liveBusLineAdapter;
-    boolean hasConnection;
+    boolean loggedIn;
 
 }

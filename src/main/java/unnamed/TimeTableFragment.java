@@ -50,7 +50,7 @@ public class TimeTableFragment extends BaseToolbarFragment implements View.OnCli
     private ArrayList<String> hours;
     private TextView saturdaysButton, workdaysButton, holidaysButton, noteText, headerLabel, footerLabel;
     private Time_Table timeTable;
-    private RelativeLayout rootView15;
+    private RelativeLayout rootLayout;
     String highlightedTime = null;
     boolean initialized = false;
     /**
@@ -147,12 +147,12 @@ public class TimeTableFragment extends BaseToolbarFragment implements View.OnCli
      * must exist before updateTitle starts the load that fills them.
      */
     public void setupViews() {
-        ListView myListView = (ListView) findRootViewById(R.id.timetable_list);
-        View v = getLayoutInflater().inflate(R.layout.schedule_notes, null, false);
-        myListView.addHeaderView(v);
-        rootView15 = (RelativeLayout) findRootViewById(R.id.timetable_rootview);
+        ListView timetableList = (ListView) findRootViewById(R.id.timetable_list);
+        View notesHeader = getLayoutInflater().inflate(R.layout.schedule_notes, null, false);
+        timetableList.addHeaderView(notesHeader);
+        rootLayout = (RelativeLayout) findRootViewById(R.id.timetable_rootview);
         adapter = new TimeTableAdapter();
-        myListView.setAdapter(adapter);
+        timetableList.setAdapter(adapter);
         workdaysButton = (TextView) findRootViewById(R.id.workdays);
         noteText = (TextView) findRootViewById(R.id.note_text);
         saturdaysButton = (TextView) findRootViewById(R.id.saturdays);
@@ -243,7 +243,7 @@ public class TimeTableFragment extends BaseToolbarFragment implements View.OnCli
                     @Override
                     public void onNext(Object o) {
                         // Each delivered table replaces the previous one; the notes and list are
-                        // built only in O_.
+                        // built only in onCompleted.
                         storeTimeTable((Time_Table) o);
                     }
 
@@ -275,25 +275,25 @@ public class TimeTableFragment extends BaseToolbarFragment implements View.OnCli
 
 //############ FORMAT TITLE ###################
 
-    private void setTitle(String title, String code, int codeLength, int n) {
-        // Splits only at the first "-", so "A - B" gives "A" for n = 0 and "B" for n = 1. A title
-        // without "-" yields one part and n is clamped to 0, so both directions show the whole
-        // title.
+    private void setTitle(String title, String code, int codeLength, int directionIndex) {
+        // Splits only at the first "-", so "A - B" gives "A" for directionIndex 0 and "B" for 1. A
+        // title without "-" yields one part and directionIndex is clamped to 0, so both directions
+        // show the whole title.
         String[] array = title.split("-", 2);
-        n = Math.min(n, array.length - 1);
+        directionIndex = Math.min(directionIndex, array.length - 1);
         String header = code + " " + title;
         // The header is cut to AppState.MAP_ZOOM characters and "..." is appended.
         if (header.length() > AppState.MAP_ZOOM) {
             header = header.substring(0, AppState.MAP_ZOOM) + "...";
         }
-        String subtitle = header + "\n" + String.format("%s %s", getString(R.string.departureTime), array[n].trim());
+        String subtitle = header + "\n" + String.format("%s %s", getString(R.string.departureTime), array[directionIndex].trim());
         SpannableString ss = new SpannableString(subtitle);
-        ForegroundColorSpan foregroundColorSpan = new ForegroundColorSpan(getResources().getColor(R.color.toolbar_title_color));
-        ForegroundColorSpan foregroundColorSpan1 = new ForegroundColorSpan(getResources().getColor(R.color.toolbar_title_black));
+        ForegroundColorSpan codeSpan = new ForegroundColorSpan(getResources().getColor(R.color.toolbar_title_color));
+        ForegroundColorSpan nameSpan = new ForegroundColorSpan(getResources().getColor(R.color.toolbar_title_black));
         // With code "12A" and title "A - B", header is "12A A - B". Characters 0–3 take the title
         // colour and 3–9 black; the second line gets no span.
-        ss.setSpan(foregroundColorSpan, 0, codeLength, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        ss.setSpan(foregroundColorSpan1, codeLength, header.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        ss.setSpan(codeSpan, 0, codeLength, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        ss.setSpan(nameSpan, codeLength, header.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         setStyledTitle(ss, 14);
     }
 
@@ -358,18 +358,18 @@ public class TimeTableFragment extends BaseToolbarFragment implements View.OnCli
     }
 
     //############# DISTRIBUTE SCHEDULES ACCORDING TO THEIR DAY TYPES AND DIRECTION #############################
-    public void distributeSchedules(ArrayList<LineSchedules> LineSchedules, String direction) {
+    public void distributeSchedules(ArrayList<LineSchedules> schedules, String direction) {
 
         clearSchedules();
-        for (int m = 0; m < LineSchedules.size(); m++) {
-            if ((LineSchedules.get(m).getDayType().equals("WORKDAY")) && LineSchedules.get(m).getDirection().equals(direction)) {
-                workdaySchedules.add(LineSchedules.get(m));
+        for (int m = 0; m < schedules.size(); m++) {
+            if ((schedules.get(m).getDayType().equals("WORKDAY")) && schedules.get(m).getDirection().equals(direction)) {
+                workdaySchedules.add(schedules.get(m));
 
-            } else if ((LineSchedules.get(m).getDayType().equals("SATURDAY") && LineSchedules.get(m).getDirection().equals(direction))) {
-                saturdaySchedules.add(LineSchedules.get(m));
+            } else if ((schedules.get(m).getDayType().equals("SATURDAY") && schedules.get(m).getDirection().equals(direction))) {
+                saturdaySchedules.add(schedules.get(m));
 
-            } else if ((LineSchedules.get(m).getDayType().equals("SUNDAY") && LineSchedules.get(m).getDirection().equals(direction))) {
-                sundaySchedules.add(LineSchedules.get(m));
+            } else if ((schedules.get(m).getDayType().equals("SUNDAY") && schedules.get(m).getDirection().equals(direction))) {
+                sundaySchedules.add(schedules.get(m));
 
             }
 
@@ -588,7 +588,7 @@ public class TimeTableFragment extends BaseToolbarFragment implements View.OnCli
             for (int i = 0; i < cells.length; i++) {
                 cells[i].setText("");
                 cells[i].setTextColor(Color.BLACK);
-                cells[i].setBackgroundColor(0);
+                cells[i].setBackgroundColor(Color.TRANSPARENT);
             }
         }
 
