@@ -52,8 +52,8 @@ public class DetailAlarmFragment extends BaseToolbarFragment implements AbsListV
     @Override
     public void onPause() {
         // End the contextual delete bar before pausing so it does not stay open over another
-        // screen. This call pairs with dmv.a().c(this) below, undoing the a(this) made in
-        // onResume.
+        // screen. This call pairs with EventBus.getDefault().unregister(this) below, undoing the
+        // register(this) made in onResume.
         if (actionMode != null) {
             actionMode.finish();
         }

@@ -176,7 +176,7 @@ public class FavoriteListFragment extends BaseToolbarFragment implements AbsList
         // An alpha of 100 out of 255 makes the overlay about 39% opaque.
         segmentedButtonsLayout.getBackground().setAlpha(100);
         segmentedButtonsLayout.setVisibility(View.VISIBLE);
-        // The overlay is made visible first and hidden again when fabMenu.b() is true.
+        // The overlay is made visible first and hidden again when fabMenu.isOpened() is true.
         if (fabMenu.isOpened()) segmentedButtonsLayout.setVisibility(View.GONE);
         fabMenu.toggle(true);
     }
@@ -264,7 +264,7 @@ public class FavoriteListFragment extends BaseToolbarFragment implements AbsList
             @Override
             public void onAnimationStart(Animator animation) {
                 // The icon is swapped at the start of the scale-in, while the button is at its
-                // smallest, so the change is hard to see. The choice depends on fabMenu.b() at
+                // smallest, so the change is hard to see. The choice depends on fabMenu.isOpened() at
                 // that moment.
                 fabMenu.getMenuIconView().setImageResource(fabMenu.isOpened() ? R.drawable.ic_star : R.drawable.ic_close);
             }
@@ -400,7 +400,7 @@ public class FavoriteListFragment extends BaseToolbarFragment implements AbsList
 
     @Override
     public void onRefresh() {
-        // Resets LoadingState before reloading, in the same order every time.
+        // Stops the swipeRefreshLayout spinner before reloading, in the same order every time.
         swipeRefreshLayout.setRefreshing(false);
         loadFavorites();
     }
