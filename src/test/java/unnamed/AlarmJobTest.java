@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-/** Issue 16: the logged-in user's advanced alarms, from the bottom bar's alarm tab. */
+/** The logged-in user's advanced alarms, from the bottom bar's alarm tab. */
 public class AlarmJobTest extends AppTestBase {
 
     @Test
