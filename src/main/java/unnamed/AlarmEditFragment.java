@@ -40,7 +40,7 @@ public class AlarmEditFragment extends BaseToolbarFragment implements
         View.OnClickListener, StopLineSelectionListener {
 
     public static String isAlarmSaved;
-    private LinearLayout rootView2;
+    private LinearLayout rootLayout;
     private TextView busLineTitle;
     private TextView busStopTitle;
     private TextView dayTitle;
@@ -198,7 +198,7 @@ public class AlarmEditFragment extends BaseToolbarFragment implements
         LinearLayout busLine = (LinearLayout) findRootViewById(R.id.selected_busline);
         LinearLayout chooseBusLineDirection = (LinearLayout) findRootViewById(R.id.selected_busline_direction);
         LinearLayout selectDay = (LinearLayout) findRootViewById(R.id.selected_day);
-        rootView2 = (LinearLayout) findRootViewById(R.id.rootview);
+        rootLayout = (LinearLayout) findRootViewById(R.id.rootview);
         busLineTitle = (TextView) findRootViewById(R.id.busline_title);
         busStopTitle = (TextView) findRootViewById(R.id.bustop_title);
         dayTitle = (TextView) findRootViewById(R.id.day_title);
@@ -402,7 +402,7 @@ public class AlarmEditFragment extends BaseToolbarFragment implements
             if (!DetailAlarmFragment.isEditMode) {
                 // Disables every control in the form while the request runs. A failed request
                 // enables it again.
-                setEnabledRecursive(rootView2, false);
+                setEnabledRecursive(rootLayout, false);
                 getHelper().getApi().createAlarm(
                         AppPreferences.getLoggedInUserGuid(getContext()),
                         buildCreateRequest())
@@ -428,12 +428,12 @@ public class AlarmEditFragment extends BaseToolbarFragment implements
                             @Override
                             public void onError(Throwable e) {
                                 Log.e("EditAlarmActivity", "Alex_error" + e);
-                                setEnabledRecursive(rootView2, true);
+                                setEnabledRecursive(rootLayout, true);
                                 if (getActivity() != null) Toast.makeText(getContext(), R.string.general_error, Toast.LENGTH_SHORT).show();
                             }
                         });
             } else {
-                setEnabledRecursive(rootView2, false);
+                setEnabledRecursive(rootLayout, false);
                 getHelper().getApi().editAlarm(
                         AppPreferences.getLoggedInUserGuid(getContext()),
                         DetailAlarmFragment.editingAlarmId,
@@ -464,7 +464,7 @@ public class AlarmEditFragment extends BaseToolbarFragment implements
                                     // Counted as completion, so the same back stack pops happen.
                                     onCompleted();
                                 } else {
-                                    setEnabledRecursive(rootView2, true);
+                                    setEnabledRecursive(rootLayout, true);
                                     if (getActivity() != null) Toast.makeText(getContext(), R.string.general_error, Toast.LENGTH_SHORT).show();
                                 }
                             }
@@ -518,10 +518,10 @@ public class AlarmEditFragment extends BaseToolbarFragment implements
         new AlertDialog.Builder(getActivity())
                 .setMultiChoiceItems(R.array.days, repeatedDayFlags, new DialogInterface.OnMultiChoiceClickListener() {
                     @Override
-                    public void onClick(DialogInterface dialogInterface, int i, boolean b) {
+                    public void onClick(DialogInterface dialogInterface, int which, boolean isChecked) {
                         // Each toggle updates the flag, the title and the alarm at once. The OK
                         // button only closes the dialog.
-                        repeatedDayFlags[i] = b;
+                        repeatedDayFlags[which] = isChecked;
                         updateRepeatedDays();
                     }
                 }).setTitle(R.string.select_day).setPositiveButton(R.string.OK, null)
@@ -593,7 +593,7 @@ public class AlarmEditFragment extends BaseToolbarFragment implements
 
     public void showSuccessSnackbar() {
         Snackbar snackbar = Snackbar
-                .make(rootView2, R.string.success_alarm, Snackbar.LENGTH_LONG)
+                .make(rootLayout, R.string.success_alarm, Snackbar.LENGTH_LONG)
                 .setActionTextColor(Color.RED);
 
         View view = snackbar.getView();
@@ -623,7 +623,7 @@ public class AlarmEditFragment extends BaseToolbarFragment implements
             }
         }
         // The picker shows a 12-hour clock but still reports hours as 0–23.
-        new TimePickerDialog(getActivity(), (timePicker, i, i1) -> onTimeSet(button, timePicker, i, i1), hour, minute, false).show();
+        new TimePickerDialog(getActivity(), (timePicker, selectedHour, selectedMinute) -> onTimeSet(button, timePicker, selectedHour, selectedMinute), hour, minute, false).show();
     }
 
     private void onTimeSet(Button button, TimePicker timePicker, int hour, int minute) {

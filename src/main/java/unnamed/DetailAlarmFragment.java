@@ -46,7 +46,7 @@ public class DetailAlarmFragment extends BaseToolbarFragment implements AbsListV
     public static boolean isEditMode;
     public static int editingAlarmId;
     AlarmEditFragment addEditFragment = new AlarmEditFragment();
-    private RelativeLayout rootView3;
+    private RelativeLayout rootLayout;
 
 
     @Override
@@ -96,7 +96,7 @@ public class DetailAlarmFragment extends BaseToolbarFragment implements AbsListV
 
         adapter = new AlarmAdapter();
         alarmList.setAdapter(adapter);
-        rootView3 = (RelativeLayout) findRootViewById(R.id.root_view);
+        rootLayout = (RelativeLayout) findRootViewById(R.id.root_view);
 
         // Long-press starts a modal action mode whose callbacks are the MultiChoiceModeListener
         // methods in this class. A plain tap goes to onItemClick.

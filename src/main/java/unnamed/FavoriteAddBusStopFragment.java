@@ -51,7 +51,7 @@ public class FavoriteAddBusStopFragment extends BaseToolbarFragment implements A
     private ImageView searchInfo;
     private LinearLayout progressLayout;
     private ProgressView progressView;
-    private RelativeLayout rootView6;
+    private RelativeLayout rootLayout;
     private ArrayList<Search> searchResults;
     private ArrayList<Favorite> favorites;
     private ListView favoriteList;
@@ -63,7 +63,7 @@ public class FavoriteAddBusStopFragment extends BaseToolbarFragment implements A
     protected void onInitView(Bundle savedInstanceState) {
         super.onInitView(savedInstanceState);
         EventBus.getDefault().post(new PageIndexEvent(2));
-        rootView6 = (RelativeLayout) findRootViewById(R.id.root_view);
+        rootLayout = (RelativeLayout) findRootViewById(R.id.root_view);
         progressDialog = new ProgressDialog(getContext(), ProgressDialog.THEME_HOLO_LIGHT);
         progressDialog.setMessage(getActivity().getResources().getString(R.string.loading_text));
         progressDialog.setCancelable(false);
@@ -274,7 +274,7 @@ public class FavoriteAddBusStopFragment extends BaseToolbarFragment implements A
      */
     public void showSnackbar(String message) {
         Snackbar snackbar = Snackbar
-                .make(rootView6, message, Snackbar.LENGTH_LONG).setActionTextColor(Color.BLACK);
+                .make(rootLayout, message, Snackbar.LENGTH_LONG).setActionTextColor(Color.BLACK);
         View sbView = snackbar.getView();
         sbView.setBackgroundColor(getResources().getColor(R.color.nav_color));
         TextView textView = (TextView) sbView.findViewById(R.id.snackbar_text);
@@ -402,7 +402,7 @@ public class FavoriteAddBusStopFragment extends BaseToolbarFragment implements A
         // Only a lost connection is reported; reconnecting shows nothing.
         if (!connected) {
             Snackbar snackbar = Snackbar
-                    .make(rootView6, getResources().getString(R.string.check_internet_connection), Snackbar.LENGTH_LONG);
+                    .make(rootLayout, getResources().getString(R.string.check_internet_connection), Snackbar.LENGTH_LONG);
             snackbar.setActionTextColor(Color.RED);
             View sbView = snackbar.getView();
             sbView.setBackgroundColor(getResources().getColor(R.color.nav_color));

@@ -47,7 +47,7 @@ public class FavoriteAddPlaceFragment extends BaseToolbarFragment implements Vie
      */
     private ArrayMap<String, Object> params = new ArrayMap<>();
 
-    private RelativeLayout rootView7;
+    private RelativeLayout rootLayout;
     private LinearLayout progressLayout;
     private ProgressView progressView;
     private boolean homeSaved, workSaved;
@@ -74,7 +74,7 @@ public class FavoriteAddPlaceFragment extends BaseToolbarFragment implements Vie
         setTitle(getResources().getString(R.string.how2go_favorite_title));
         progressView = (ProgressView) findRootViewById(R.id.progress_view);
         progressLayout = (LinearLayout) findRootViewById(R.id.root_progress);
-        rootView7 = (RelativeLayout) findRootViewById(R.id.root_view);
+        rootLayout = (RelativeLayout) findRootViewById(R.id.root_view);
         SupportMapFragment mapSupportFragment = new SupportMapFragment();
         // map stays null until onMapReady, and every map listener is attached only there.
         mapSupportFragment.getMapAsync(this);

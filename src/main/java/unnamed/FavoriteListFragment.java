@@ -137,22 +137,22 @@ public class FavoriteListFragment extends BaseToolbarFragment implements AbsList
         fabMenu.setContentDescription(getResources().getString(R.string.action_favorites_add));
         fabMenu.getMenuIconView().setImageResource(R.drawable.ic_star);
 
-        FloatingActionButton button1 = new FloatingActionButton(getContext());
-        button1.setContentDescription(getResources().getString(R.string.page_favori_how2go));
-        button1.setId(View.generateViewId());
-        button1.setButtonSize(1);
-        button1.setLabelText(getResources().getString(R.string.page_favori_how2go));
-        button1.setImageResource(R.drawable.ic_star);
-        fabMenu.addMenuButton(button1);
-        button1.setOnClickListener(view -> onAddPlaceClick(view));
+        FloatingActionButton addPlaceButton = new FloatingActionButton(getContext());
+        addPlaceButton.setContentDescription(getResources().getString(R.string.page_favori_how2go));
+        addPlaceButton.setId(View.generateViewId());
+        addPlaceButton.setButtonSize(1);
+        addPlaceButton.setLabelText(getResources().getString(R.string.page_favori_how2go));
+        addPlaceButton.setImageResource(R.drawable.ic_star);
+        fabMenu.addMenuButton(addPlaceButton);
+        addPlaceButton.setOnClickListener(view -> onAddPlaceClick(view));
 
-        FloatingActionButton button2 = new FloatingActionButton(getContext());
-        button2.setContentDescription(getResources().getString(R.string.page_favori_mobiett));
-        button2.setButtonSize(1);
-        button2.setLabelText(getResources().getString(R.string.page_favori_mobiett));
-        button2.setImageResource(R.drawable.ic_star);
-        fabMenu.addMenuButton(button2);
-        button2.setOnClickListener(view -> onAddStopClick(view));
+        FloatingActionButton addStopButton = new FloatingActionButton(getContext());
+        addStopButton.setContentDescription(getResources().getString(R.string.page_favori_mobiett));
+        addStopButton.setButtonSize(1);
+        addStopButton.setLabelText(getResources().getString(R.string.page_favori_mobiett));
+        addStopButton.setImageResource(R.drawable.ic_star);
+        fabMenu.addMenuButton(addStopButton);
+        addStopButton.setOnClickListener(view -> onAddStopClick(view));
         fabMenu.setOnMenuButtonClickListener((View.OnClickListener) view -> onMultipleToolbarBack(view));
 
     }

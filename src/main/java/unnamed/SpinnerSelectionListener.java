@@ -15,9 +15,9 @@ class SpinnerSelectionListener implements AdapterView.OnItemSelectedListener {
     this.listener = listener;
   }
 
-  @Override public void onItemSelected(AdapterView<?> adapterView, View view, int position, long l) {
+  @Override public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
     if(this.listener != null){
-      this.listener.onNavigationItemSelected(position, l);
+      this.listener.onNavigationItemSelected(position, id);
     }
   }
 
