@@ -119,7 +119,7 @@ public class AlarmEditFragment extends BaseToolbarFragment implements
 
             busLineTitle.setText(alarm.getBusLine().getName());
             busLineTitle.setTextColor(getResources().getColor(R.color.menu_setting_color));
-            directionTitle.setText(formatBusLineTitle(alarm.getBusLine().getName(), alarm.getDirection()));
+            directionTitle.setText(getDirectionPart(alarm.getBusLine().getName(), alarm.getDirection()));
             directionTitle.setTextColor(getResources().getColor(R.color.menu_setting_color));
 
             // In this branch the bus stop must be set whenever the bus line is.
@@ -155,19 +155,19 @@ public class AlarmEditFragment extends BaseToolbarFragment implements
         }
     }
 
-    String formatBusLineTitle(String name, DIRECTION_TYPE direction) {
+    String getDirectionPart(String name, DIRECTION_TYPE direction) {
         // DEPARTURE takes the part after the first "-" and anything else takes the part before it.
         // For "A - B", DEPARTURE gives "B" and ARRIVAL gives "A". With limit 2, "A - B - C" gives
         // "B - C" for DEPARTURE. A name without "-" is returned whole.
-        int directionLabel = (direction == DIRECTION_TYPE.DEPARTURE) ? 1 : 0;
+        int index = (direction == DIRECTION_TYPE.DEPARTURE) ? 1 : 0;
         String directions[] = name.split("-", 2);
         String directionText = "";
-        directionText = directionText + (directions[Math.min(directionLabel, directions.length - 1)]).trim();
+        directionText = directionText + (directions[Math.min(index, directions.length - 1)]).trim();
         return directionText;
     }
 
     /**
-     * Same split as formatBusLineTitle: 0 picks the first part and 1 picks the second. With no
+     * Same split as getDirectionPart: 0 picks the first part and 1 picks the second. With no
      * journey search it shows the "choose" text.
      */
     private String getDirectionLabel(int direction) {
@@ -269,13 +269,13 @@ public class AlarmEditFragment extends BaseToolbarFragment implements
                     if (alarm.getDirection().equals(DIRECTION_TYPE.DEPARTURE)) {
                         alarm.setDirection(DIRECTION_TYPE.ARRIVAL);
                         direction = DIRECTION_TYPE.ARRIVAL;
-                        directionTitle.setText(formatBusLineTitle(alarm.getBusLine().getName(), DIRECTION_TYPE.ARRIVAL));
+                        directionTitle.setText(getDirectionPart(alarm.getBusLine().getName(), DIRECTION_TYPE.ARRIVAL));
                         directionTitle.setTextColor(getResources().getColor(R.color.menu_setting_color));
 
                     } else {
                         alarm.setDirection(DIRECTION_TYPE.DEPARTURE);
                         direction = DIRECTION_TYPE.DEPARTURE;
-                        directionTitle.setText(formatBusLineTitle(alarm.getBusLine().getName(), DIRECTION_TYPE.DEPARTURE));
+                        directionTitle.setText(getDirectionPart(alarm.getBusLine().getName(), DIRECTION_TYPE.DEPARTURE));
                         directionTitle.setTextColor(getResources().getColor(R.color.menu_setting_color));
                     }
                 } else {
@@ -304,8 +304,8 @@ public class AlarmEditFragment extends BaseToolbarFragment implements
         }
     }
 
-    public void showDirectionPicker(int jId, DIRECTION_TYPE dir) {
-        DirectionPickerDialog.setup(jId, dir, pageCode);
+    public void showDirectionPicker(int lineId, DIRECTION_TYPE lineDirection) {
+        DirectionPickerDialog.setup(lineId, lineDirection, pageCode);
         new DirectionPickerDialog(getActivity(), this).show();
     }
 

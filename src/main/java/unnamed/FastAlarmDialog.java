@@ -398,8 +398,8 @@ public class FastAlarmDialog extends Dialog implements View.OnClickListener, Ada
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<ArrayList<Bus>>() {
                     @Override
-                    public void onNext(ArrayList<Bus> busStops) {
-                        setBuses(busStops);
+                    public void onNext(ArrayList<Bus> fetchedBuses) {
+                        setBuses(fetchedBuses);
                     }
 
                     @Override

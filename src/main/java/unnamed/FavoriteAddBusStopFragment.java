@@ -57,7 +57,7 @@ public class FavoriteAddBusStopFragment extends BaseToolbarFragment implements A
     private ListView favoriteList;
 
     ProgressDialog progressDialog;
-    String userId;
+    String cityId;
 
     @Override
     protected void onInitView(Bundle savedInstanceState) {
@@ -70,7 +70,7 @@ public class FavoriteAddBusStopFragment extends BaseToolbarFragment implements A
         progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 
         try {
-            userId = AppPreferences.getSelectedCityId(getActivity());
+            cityId = AppPreferences.getSelectedCityId(getActivity());
         } catch (Exception e) {
             Log.e(tag, "getFavoriteList: ", e);
         }
@@ -150,7 +150,7 @@ public class FavoriteAddBusStopFragment extends BaseToolbarFragment implements A
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         Search search = adapter.getItem(position);
-        String StopId = search.getNode().getId();
+        String nodeId = search.getNode().getId();
 
         // The saved list is scanned so an existing favorite gets a toast instead of a second add
         // request.
@@ -167,7 +167,7 @@ public class FavoriteAddBusStopFragment extends BaseToolbarFragment implements A
 
                         // Stop ids are compared as ints, so the selected id must parse as an int
                         // or parseInt throws.
-                        if (favorites.get(i).getBusStop().getId() == Integer.parseInt(StopId)) {
+                        if (favorites.get(i).getBusStop().getId() == Integer.parseInt(nodeId)) {
 
                             Toast.makeText(getContext(), search.getNode().getName() + " " + getResources().getString(R.string.error_favoried), Toast.LENGTH_SHORT).show();
                             isFavorited = true;
@@ -177,7 +177,7 @@ public class FavoriteAddBusStopFragment extends BaseToolbarFragment implements A
                     if (favorites.get(i).getBusLine() != null) {
 
                         // A line counts as saved when its id equals the selected id.
-                        if (favorites.get(i).getBusLine().getId().equals(StopId)) {
+                        if (favorites.get(i).getBusLine().getId().equals(nodeId)) {
 
                             Toast.makeText(getContext(), search.getNode().getCode() + " " + getResources().getString(R.string.error_favoried), Toast.LENGTH_SHORT).show();
                             isFavorited = true;
@@ -312,9 +312,9 @@ public class FavoriteAddBusStopFragment extends BaseToolbarFragment implements A
 
             };
 
-            // userId holds the value read from getSelectedCityId at init, or null if that read
+            // cityId holds the value read from getSelectedCityId at init, or null if that read
             // threw.
-            getHelper().getApi().getFavorites(AppPreferences.getLoggedInUserGuid(getContext()), userId)
+            getHelper().getApi().getFavorites(AppPreferences.getLoggedInUserGuid(getContext()), cityId)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(favoriteListResult);

@@ -217,11 +217,11 @@ public class FavoriteAddPlaceFragment extends BaseToolbarFragment implements Vie
     public int validateSelection () {
         // Returns -1 when valid; any other value is a string resource id that the caller passes to
         // showError.
-        int index = -1;
+        int errorMessage = -1;
         if (!homeCheckBox.isChecked() && !otherCheckBox.isChecked() && !workCheckBox.isChecked()) {
-            index = R.string.how2go_error_other;
+            errorMessage = R.string.how2go_error_other;
         }
-        return index;
+        return errorMessage;
     }
 
     /**

@@ -60,8 +60,8 @@ public class FavoriteListFragment extends BaseToolbarFragment implements AbsList
     private ProgressView progressView;
 
     @Override
-    protected void onInitView(Bundle view) {
-        super.onInitView(view);
+    protected void onInitView(Bundle savedInstanceState) {
+        super.onInitView(savedInstanceState);
         initViews();
         EventBus.getDefault().post(new PageIndexEvent(2));
         setupFabAnimation();
@@ -153,7 +153,7 @@ public class FavoriteListFragment extends BaseToolbarFragment implements AbsList
         addStopButton.setImageResource(R.drawable.ic_star);
         fabMenu.addMenuButton(addStopButton);
         addStopButton.setOnClickListener(view -> onAddStopClick(view));
-        fabMenu.setOnMenuButtonClickListener((View.OnClickListener) view -> onMultipleToolbarBack(view));
+        fabMenu.setOnMenuButtonClickListener((View.OnClickListener) view -> onFabMenuClick(view));
 
     }
 
@@ -165,7 +165,7 @@ public class FavoriteListFragment extends BaseToolbarFragment implements AbsList
         pushFragment(new FavoriteAddBusStopFragment(), AppState.Screen.FAVORITE_ADD_STOP.getLabel());
     }
 
-    private void onMultipleToolbarBack(View view) {
+    private void onFabMenuClick(View view) {
 
         // The showcase prompt appears once, and the flag is stored right after it is shown.
         if (!AppPreferences.isFavShowcaseShown(getActivity())) {
@@ -280,7 +280,7 @@ public class FavoriteListFragment extends BaseToolbarFragment implements AbsList
         Snackbar snackbar = Snackbar.make(layout, text, Snackbar.LENGTH_LONG);
         snackbar.setActionTextColor(Color.WHITE);
         // The snackbar action reloads the favorites list.
-        snackbar.setAction(actionText, view1 -> onToolbarBack(view1));
+        snackbar.setAction(actionText, view1 -> onReloadClick(view1));
         View view = snackbar.getView();
         view.setBackgroundColor(color);
         TextView textView = view.findViewById(R.id.snackbar_text);
@@ -288,7 +288,7 @@ public class FavoriteListFragment extends BaseToolbarFragment implements AbsList
         snackbar.show();
     }
 
-    private void onToolbarBack(View view) {
+    private void onReloadClick(View view) {
         loadFavorites();
     }
 
@@ -500,8 +500,8 @@ public class FavoriteListFragment extends BaseToolbarFragment implements AbsList
                 // Each removal moves the later rows up, so the rows are removed from the last one.
                 Collections.sort(checkedPositions, Collections.reverseOrder());
                 for (int i = 0; i < checkedPositions.size(); i++) {
-                    Favorite removedAlarmFromDatabase = adapter.removeItemAt(checkedPositions.get(i));
-                    deleteFavorite(removedAlarmFromDatabase);
+                    Favorite removedFavorite = adapter.removeItemAt(checkedPositions.get(i));
+                    deleteFavorite(removedFavorite);
                 }
                 checkedPositions.clear();
                 mode.finish();

@@ -11,8 +11,8 @@ import java.util.ArrayList;
 public class FavoritesEvent {
     private ArrayList<Favorite> favorites;
 
-    public FavoritesEvent(ArrayList<Favorite> information) {
-        this.favorites = information;
+    public FavoritesEvent(ArrayList<Favorite> favorites) {
+        this.favorites = favorites;
     }
 
     public ArrayList<Favorite> getFavorites() {
