@@ -444,7 +444,7 @@ public class FastAlarmDialog extends Dialog implements View.OnClickListener, Ada
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            final Bus info = (Bus) getItem(position);
+            final Bus info = getItem(position);
             ViewHolder viewHolder;
             View view;
 

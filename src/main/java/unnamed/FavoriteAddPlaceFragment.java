@@ -125,11 +125,11 @@ public class FavoriteAddPlaceFragment extends BaseToolbarFragment implements Vie
     private void setupMap() {
 
         map.getUiSettings().setMapToolbarEnabled(false);
-        map.setOnMyLocationButtonClickListener((GoogleMap.OnMyLocationButtonClickListener) this);
+        map.setOnMyLocationButtonClickListener(this);
         map.setMapType(GoogleMap.MAP_TYPE_NORMAL);
         map.getUiSettings().setMapToolbarEnabled(false);
-        map.setOnMyLocationChangeListener((GoogleMap.OnMyLocationChangeListener) this);
-        map.setOnCameraChangeListener((GoogleMap.OnCameraChangeListener) this);
+        map.setOnMyLocationChangeListener(this);
+        map.setOnCameraChangeListener(this);
         map.getUiSettings().setZoomControlsEnabled(false);
         map.getUiSettings().setCompassEnabled(true);
         map.getUiSettings().setMyLocationButtonEnabled(true);
@@ -332,7 +332,7 @@ public class FavoriteAddPlaceFragment extends BaseToolbarFragment implements Vie
         // Centers on the first fix only; the listener is removed next so later fixes don't pull
         // the camera away from the user's pick.
         map.animateCamera(CameraUpdateFactory.newLatLngZoom(myLocation,14));
-        map.setOnMyLocationChangeListener((GoogleMap.OnMyLocationChangeListener)null);
+        map.setOnMyLocationChangeListener(null);
     }
 
     @Override

@@ -107,7 +107,7 @@ public class FavoriteListFragment extends BaseToolbarFragment implements AbsList
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-                Favorite selectedItem = (Favorite) adapter.getItem(position);
+                Favorite selectedItem = adapter.getItem(position);
 
                 // A bus stop is checked before a bus line, so an item carrying both opens the stop
                 // detail.
@@ -153,7 +153,7 @@ public class FavoriteListFragment extends BaseToolbarFragment implements AbsList
         addStopButton.setImageResource(R.drawable.ic_star);
         fabMenu.addMenuButton(addStopButton);
         addStopButton.setOnClickListener(view -> onAddStopClick(view));
-        fabMenu.setOnMenuButtonClickListener((View.OnClickListener) view -> onFabMenuClick(view));
+        fabMenu.setOnMenuButtonClickListener(view -> onFabMenuClick(view));
 
     }
 
@@ -559,7 +559,7 @@ public class FavoriteListFragment extends BaseToolbarFragment implements AbsList
             // Rows are recycled, so text left over from a previous row is cleared before this item
             // is bound.
             resetHolder(holder);
-            Favorite favori = (Favorite) adapter.getItem(position);
+            Favorite favori = adapter.getItem(position);
             // Each branch sets the visibility of how2go, code and county itself, because a
             // recycled row may carry another branch's visibility.
             if (favori.getBusLine() != null) {
