@@ -140,7 +140,7 @@ public class FavoriteListFragment extends BaseToolbarFragment implements AbsList
         FloatingActionButton addPlaceButton = new FloatingActionButton(getContext());
         addPlaceButton.setContentDescription(getResources().getString(R.string.page_favori_how2go));
         addPlaceButton.setId(View.generateViewId());
-        addPlaceButton.setButtonSize(1);
+        addPlaceButton.setButtonSize(FloatingActionButton.SIZE_MINI);
         addPlaceButton.setLabelText(getResources().getString(R.string.page_favori_how2go));
         addPlaceButton.setImageResource(R.drawable.ic_star);
         fabMenu.addMenuButton(addPlaceButton);
@@ -148,7 +148,7 @@ public class FavoriteListFragment extends BaseToolbarFragment implements AbsList
 
         FloatingActionButton addStopButton = new FloatingActionButton(getContext());
         addStopButton.setContentDescription(getResources().getString(R.string.page_favori_mobiett));
-        addStopButton.setButtonSize(1);
+        addStopButton.setButtonSize(FloatingActionButton.SIZE_MINI);
         addStopButton.setLabelText(getResources().getString(R.string.page_favori_mobiett));
         addStopButton.setImageResource(R.drawable.ic_star);
         fabMenu.addMenuButton(addStopButton);
