@@ -46,14 +46,14 @@ public class DetailAlarmFragment extends BaseToolbarFragment implements AbsListV
     public static boolean isEditMode;
     public static int editingAlarmId;
     AlarmEditFragment addEditFragment = new AlarmEditFragment();
-    private RelativeLayout rootView3;
+    private RelativeLayout rootLayout;
 
 
     @Override
     public void onPause() {
         // End the contextual delete bar before pausing so it does not stay open over another
-        // screen. This call pairs with dmv.a().c(this) below, undoing the a(this) made in
-        // onResume.
+        // screen. This call pairs with EventBus.getDefault().unregister(this) below, undoing the
+        // register(this) made in onResume.
         if (actionMode != null) {
             actionMode.finish();
         }
@@ -96,7 +96,7 @@ public class DetailAlarmFragment extends BaseToolbarFragment implements AbsListV
 
         adapter = new AlarmAdapter();
         alarmList.setAdapter(adapter);
-        rootView3 = (RelativeLayout) findRootViewById(R.id.root_view);
+        rootLayout = (RelativeLayout) findRootViewById(R.id.root_view);
 
         // Long-press starts a modal action mode whose callbacks are the MultiChoiceModeListener
         // methods in this class. A plain tap goes to onItemClick.

@@ -51,26 +51,26 @@ public class FavoriteAddBusStopFragment extends BaseToolbarFragment implements A
     private ImageView searchInfo;
     private LinearLayout progressLayout;
     private ProgressView progressView;
-    private RelativeLayout rootView6;
+    private RelativeLayout rootLayout;
     private ArrayList<Search> searchResults;
     private ArrayList<Favorite> favorites;
     private ListView favoriteList;
 
     ProgressDialog progressDialog;
-    String userId;
+    String cityId;
 
     @Override
     protected void onInitView(Bundle savedInstanceState) {
         super.onInitView(savedInstanceState);
         EventBus.getDefault().post(new PageIndexEvent(2));
-        rootView6 = (RelativeLayout) findRootViewById(R.id.root_view);
+        rootLayout = (RelativeLayout) findRootViewById(R.id.root_view);
         progressDialog = new ProgressDialog(getContext(), ProgressDialog.THEME_HOLO_LIGHT);
         progressDialog.setMessage(getActivity().getResources().getString(R.string.loading_text));
         progressDialog.setCancelable(false);
         progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 
         try {
-            userId = AppPreferences.getSelectedCityId(getActivity());
+            cityId = AppPreferences.getSelectedCityId(getActivity());
         } catch (Exception e) {
             Log.e(tag, "getFavoriteList: ", e);
         }
@@ -150,7 +150,7 @@ public class FavoriteAddBusStopFragment extends BaseToolbarFragment implements A
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         Search search = adapter.getItem(position);
-        String StopId = search.getNode().getId();
+        String nodeId = search.getNode().getId();
 
         // The saved list is scanned so an existing favorite gets a toast instead of a second add
         // request.
@@ -167,7 +167,7 @@ public class FavoriteAddBusStopFragment extends BaseToolbarFragment implements A
 
                         // Stop ids are compared as ints, so the selected id must parse as an int
                         // or parseInt throws.
-                        if (favorites.get(i).getBusStop().getId() == Integer.parseInt(StopId)) {
+                        if (favorites.get(i).getBusStop().getId() == Integer.parseInt(nodeId)) {
 
                             Toast.makeText(getContext(), search.getNode().getName() + " " + getResources().getString(R.string.error_favoried), Toast.LENGTH_SHORT).show();
                             isFavorited = true;
@@ -177,7 +177,7 @@ public class FavoriteAddBusStopFragment extends BaseToolbarFragment implements A
                     if (favorites.get(i).getBusLine() != null) {
 
                         // A line counts as saved when its id equals the selected id.
-                        if (favorites.get(i).getBusLine().getId().equals(StopId)) {
+                        if (favorites.get(i).getBusLine().getId().equals(nodeId)) {
 
                             Toast.makeText(getContext(), search.getNode().getCode() + " " + getResources().getString(R.string.error_favoried), Toast.LENGTH_SHORT).show();
                             isFavorited = true;
@@ -274,7 +274,7 @@ public class FavoriteAddBusStopFragment extends BaseToolbarFragment implements A
      */
     public void showSnackbar(String message) {
         Snackbar snackbar = Snackbar
-                .make(rootView6, message, Snackbar.LENGTH_LONG).setActionTextColor(Color.BLACK);
+                .make(rootLayout, message, Snackbar.LENGTH_LONG).setActionTextColor(Color.BLACK);
         View sbView = snackbar.getView();
         sbView.setBackgroundColor(getResources().getColor(R.color.nav_color));
         TextView textView = (TextView) sbView.findViewById(R.id.snackbar_text);
@@ -312,9 +312,9 @@ public class FavoriteAddBusStopFragment extends BaseToolbarFragment implements A
 
             };
 
-            // userId holds the value read from getSelectedCityId at init, or null if that read
+            // cityId holds the value read from getSelectedCityId at init, or null if that read
             // threw.
-            getHelper().getApi().getFavorites(AppPreferences.getLoggedInUserGuid(getContext()), userId)
+            getHelper().getApi().getFavorites(AppPreferences.getLoggedInUserGuid(getContext()), cityId)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(favoriteListResult);
@@ -402,7 +402,7 @@ public class FavoriteAddBusStopFragment extends BaseToolbarFragment implements A
         // Only a lost connection is reported; reconnecting shows nothing.
         if (!connected) {
             Snackbar snackbar = Snackbar
-                    .make(rootView6, getResources().getString(R.string.check_internet_connection), Snackbar.LENGTH_LONG);
+                    .make(rootLayout, getResources().getString(R.string.check_internet_connection), Snackbar.LENGTH_LONG);
             snackbar.setActionTextColor(Color.RED);
             View sbView = snackbar.getView();
             sbView.setBackgroundColor(getResources().getColor(R.color.nav_color));

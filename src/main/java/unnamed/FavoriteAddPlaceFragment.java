@@ -47,7 +47,7 @@ public class FavoriteAddPlaceFragment extends BaseToolbarFragment implements Vie
      */
     private ArrayMap<String, Object> params = new ArrayMap<>();
 
-    private RelativeLayout rootView7;
+    private RelativeLayout rootLayout;
     private LinearLayout progressLayout;
     private ProgressView progressView;
     private boolean homeSaved, workSaved;
@@ -74,7 +74,7 @@ public class FavoriteAddPlaceFragment extends BaseToolbarFragment implements Vie
         setTitle(getResources().getString(R.string.how2go_favorite_title));
         progressView = (ProgressView) findRootViewById(R.id.progress_view);
         progressLayout = (LinearLayout) findRootViewById(R.id.root_progress);
-        rootView7 = (RelativeLayout) findRootViewById(R.id.root_view);
+        rootLayout = (RelativeLayout) findRootViewById(R.id.root_view);
         SupportMapFragment mapSupportFragment = new SupportMapFragment();
         // map stays null until onMapReady, and every map listener is attached only there.
         mapSupportFragment.getMapAsync(this);
@@ -125,11 +125,11 @@ public class FavoriteAddPlaceFragment extends BaseToolbarFragment implements Vie
     private void setupMap() {
 
         map.getUiSettings().setMapToolbarEnabled(false);
-        map.setOnMyLocationButtonClickListener((GoogleMap.OnMyLocationButtonClickListener) this);
+        map.setOnMyLocationButtonClickListener(this);
         map.setMapType(GoogleMap.MAP_TYPE_NORMAL);
         map.getUiSettings().setMapToolbarEnabled(false);
-        map.setOnMyLocationChangeListener((GoogleMap.OnMyLocationChangeListener) this);
-        map.setOnCameraChangeListener((GoogleMap.OnCameraChangeListener) this);
+        map.setOnMyLocationChangeListener(this);
+        map.setOnCameraChangeListener(this);
         map.getUiSettings().setZoomControlsEnabled(false);
         map.getUiSettings().setCompassEnabled(true);
         map.getUiSettings().setMyLocationButtonEnabled(true);
@@ -217,11 +217,11 @@ public class FavoriteAddPlaceFragment extends BaseToolbarFragment implements Vie
     public int validateSelection () {
         // Returns -1 when valid; any other value is a string resource id that the caller passes to
         // showError.
-        int index = -1;
+        int errorMessage = -1;
         if (!homeCheckBox.isChecked() && !otherCheckBox.isChecked() && !workCheckBox.isChecked()) {
-            index = R.string.how2go_error_other;
+            errorMessage = R.string.how2go_error_other;
         }
-        return index;
+        return errorMessage;
     }
 
     /**
@@ -332,7 +332,7 @@ public class FavoriteAddPlaceFragment extends BaseToolbarFragment implements Vie
         // Centers on the first fix only; the listener is removed next so later fixes don't pull
         // the camera away from the user's pick.
         map.animateCamera(CameraUpdateFactory.newLatLngZoom(myLocation,14));
-        map.setOnMyLocationChangeListener((GoogleMap.OnMyLocationChangeListener)null);
+        map.setOnMyLocationChangeListener(null);
     }
 
     @Override

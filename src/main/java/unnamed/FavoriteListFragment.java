@@ -60,8 +60,8 @@ public class FavoriteListFragment extends BaseToolbarFragment implements AbsList
     private ProgressView progressView;
 
     @Override
-    protected void onInitView(Bundle view) {
-        super.onInitView(view);
+    protected void onInitView(Bundle savedInstanceState) {
+        super.onInitView(savedInstanceState);
         initViews();
         EventBus.getDefault().post(new PageIndexEvent(2));
         setupFabAnimation();
@@ -107,7 +107,7 @@ public class FavoriteListFragment extends BaseToolbarFragment implements AbsList
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-                Favorite selectedItem = (Favorite) adapter.getItem(position);
+                Favorite selectedItem = adapter.getItem(position);
 
                 // A bus stop is checked before a bus line, so an item carrying both opens the stop
                 // detail.
@@ -137,23 +137,23 @@ public class FavoriteListFragment extends BaseToolbarFragment implements AbsList
         fabMenu.setContentDescription(getResources().getString(R.string.action_favorites_add));
         fabMenu.getMenuIconView().setImageResource(R.drawable.ic_star);
 
-        FloatingActionButton button1 = new FloatingActionButton(getContext());
-        button1.setContentDescription(getResources().getString(R.string.page_favori_how2go));
-        button1.setId(View.generateViewId());
-        button1.setButtonSize(1);
-        button1.setLabelText(getResources().getString(R.string.page_favori_how2go));
-        button1.setImageResource(R.drawable.ic_star);
-        fabMenu.addMenuButton(button1);
-        button1.setOnClickListener(view -> onAddPlaceClick(view));
+        FloatingActionButton addPlaceButton = new FloatingActionButton(getContext());
+        addPlaceButton.setContentDescription(getResources().getString(R.string.page_favori_how2go));
+        addPlaceButton.setId(View.generateViewId());
+        addPlaceButton.setButtonSize(FloatingActionButton.SIZE_MINI);
+        addPlaceButton.setLabelText(getResources().getString(R.string.page_favori_how2go));
+        addPlaceButton.setImageResource(R.drawable.ic_star);
+        fabMenu.addMenuButton(addPlaceButton);
+        addPlaceButton.setOnClickListener(view -> onAddPlaceClick(view));
 
-        FloatingActionButton button2 = new FloatingActionButton(getContext());
-        button2.setContentDescription(getResources().getString(R.string.page_favori_mobiett));
-        button2.setButtonSize(1);
-        button2.setLabelText(getResources().getString(R.string.page_favori_mobiett));
-        button2.setImageResource(R.drawable.ic_star);
-        fabMenu.addMenuButton(button2);
-        button2.setOnClickListener(view -> onAddStopClick(view));
-        fabMenu.setOnMenuButtonClickListener((View.OnClickListener) view -> onMultipleToolbarBack(view));
+        FloatingActionButton addStopButton = new FloatingActionButton(getContext());
+        addStopButton.setContentDescription(getResources().getString(R.string.page_favori_mobiett));
+        addStopButton.setButtonSize(FloatingActionButton.SIZE_MINI);
+        addStopButton.setLabelText(getResources().getString(R.string.page_favori_mobiett));
+        addStopButton.setImageResource(R.drawable.ic_star);
+        fabMenu.addMenuButton(addStopButton);
+        addStopButton.setOnClickListener(view -> onAddStopClick(view));
+        fabMenu.setOnMenuButtonClickListener(view -> onFabMenuClick(view));
 
     }
 
@@ -165,7 +165,7 @@ public class FavoriteListFragment extends BaseToolbarFragment implements AbsList
         pushFragment(new FavoriteAddBusStopFragment(), AppState.Screen.FAVORITE_ADD_STOP.getLabel());
     }
 
-    private void onMultipleToolbarBack(View view) {
+    private void onFabMenuClick(View view) {
 
         // The showcase prompt appears once, and the flag is stored right after it is shown.
         if (!AppPreferences.isFavShowcaseShown(getActivity())) {
@@ -176,7 +176,7 @@ public class FavoriteListFragment extends BaseToolbarFragment implements AbsList
         // An alpha of 100 out of 255 makes the overlay about 39% opaque.
         segmentedButtonsLayout.getBackground().setAlpha(100);
         segmentedButtonsLayout.setVisibility(View.VISIBLE);
-        // The overlay is made visible first and hidden again when fabMenu.b() is true.
+        // The overlay is made visible first and hidden again when fabMenu.isOpened() is true.
         if (fabMenu.isOpened()) segmentedButtonsLayout.setVisibility(View.GONE);
         fabMenu.toggle(true);
     }
@@ -264,7 +264,7 @@ public class FavoriteListFragment extends BaseToolbarFragment implements AbsList
             @Override
             public void onAnimationStart(Animator animation) {
                 // The icon is swapped at the start of the scale-in, while the button is at its
-                // smallest, so the change is hard to see. The choice depends on fabMenu.b() at
+                // smallest, so the change is hard to see. The choice depends on fabMenu.isOpened() at
                 // that moment.
                 fabMenu.getMenuIconView().setImageResource(fabMenu.isOpened() ? R.drawable.ic_star : R.drawable.ic_close);
             }
@@ -280,7 +280,7 @@ public class FavoriteListFragment extends BaseToolbarFragment implements AbsList
         Snackbar snackbar = Snackbar.make(layout, text, Snackbar.LENGTH_LONG);
         snackbar.setActionTextColor(Color.WHITE);
         // The snackbar action reloads the favorites list.
-        snackbar.setAction(actionText, view1 -> onToolbarBack(view1));
+        snackbar.setAction(actionText, view1 -> onReloadClick(view1));
         View view = snackbar.getView();
         view.setBackgroundColor(color);
         TextView textView = view.findViewById(R.id.snackbar_text);
@@ -288,7 +288,7 @@ public class FavoriteListFragment extends BaseToolbarFragment implements AbsList
         snackbar.show();
     }
 
-    private void onToolbarBack(View view) {
+    private void onReloadClick(View view) {
         loadFavorites();
     }
 
@@ -400,7 +400,7 @@ public class FavoriteListFragment extends BaseToolbarFragment implements AbsList
 
     @Override
     public void onRefresh() {
-        // Resets LoadingState before reloading, in the same order every time.
+        // Stops the swipeRefreshLayout spinner before reloading, in the same order every time.
         swipeRefreshLayout.setRefreshing(false);
         loadFavorites();
     }
@@ -500,8 +500,8 @@ public class FavoriteListFragment extends BaseToolbarFragment implements AbsList
                 // Each removal moves the later rows up, so the rows are removed from the last one.
                 Collections.sort(checkedPositions, Collections.reverseOrder());
                 for (int i = 0; i < checkedPositions.size(); i++) {
-                    Favorite removedAlarmFromDatabase = adapter.removeItemAt(checkedPositions.get(i));
-                    deleteFavorite(removedAlarmFromDatabase);
+                    Favorite removedFavorite = adapter.removeItemAt(checkedPositions.get(i));
+                    deleteFavorite(removedFavorite);
                 }
                 checkedPositions.clear();
                 mode.finish();
@@ -559,7 +559,7 @@ public class FavoriteListFragment extends BaseToolbarFragment implements AbsList
             // Rows are recycled, so text left over from a previous row is cleared before this item
             // is bound.
             resetHolder(holder);
-            Favorite favori = (Favorite) adapter.getItem(position);
+            Favorite favori = adapter.getItem(position);
             // Each branch sets the visibility of how2go, code and county itself, because a
             // recycled row may carry another branch's visibility.
             if (favori.getBusLine() != null) {
