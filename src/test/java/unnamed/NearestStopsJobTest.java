@@ -46,7 +46,7 @@ import java.util.List;
 import java.util.concurrent.ThreadPoolExecutor;
 
 /**
- * Stops near me (issue 13): the list, the map and the camera radar of NearestBusStopFragment, from
+ * Stops near me: the list, the map and the camera radar of NearestBusStopFragment, from
  * the home tile, against the backend replacement.
  */
 public class NearestStopsJobTest extends AppTestBase {
