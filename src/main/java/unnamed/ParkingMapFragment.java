@@ -123,8 +123,8 @@ public class ParkingMapFragment extends BaseToolbarFragment {
                     }
                 }
             });
-            // Successive calls alternate between the two camera updates: even counts use a() and
-            // odd counts use b().
+            // Successive calls alternate between the two camera updates: even counts use zoomIn()
+            // and odd counts use zoomOut().
             if (markerCounter % 2 == 0) {
                 googleMap.animateCamera(CameraUpdateFactory.zoomIn());
             } else {

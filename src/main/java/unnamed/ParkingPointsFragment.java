@@ -141,7 +141,7 @@ public class ParkingPointsFragment extends BaseToolbarFragment {
 
                     @Override
                     public void onNext(List<ParkingPointsData> parkingPointsData) {
-                        // onNext is a plain helper here, not an override. It stores the received
+                        // storeParkingPoints is a helper, not an override. It stores the received
                         // list for the broadcast below.
                         storeParkingPoints(parkingPointsData);
                     }
