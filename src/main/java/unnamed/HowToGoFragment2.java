@@ -214,7 +214,7 @@ public class HowToGoFragment2 extends BaseToolbarFragment implements
         if (startStop != null) {
             // points holds latitude at index 0 and longitude at index 1, and needs at least two
             // entries.
-            beginPoint = new LatLng(((double) startStop.points.get(0)), ((double) startStop.points.get(1)));
+            beginPoint = new LatLng(startStop.points.get(0), startStop.points.get(1));
             setStartPoint(beginPoint, startStop.stopName);
         } else if (AppState.DEFAULT_LATITUDE != 0.0 && AppState.DEFAULT_LONGITUDE != 0.0) {
             List<Double> points = new ArrayList<>();
@@ -223,7 +223,7 @@ public class HowToGoFragment2 extends BaseToolbarFragment implements
             startStop = new How2GoStop();
             startStop.points = points;
             startStop.stopName = getString(R.string.my_location);
-            beginPoint = new LatLng(((double) startStop.points.get(0)), ((double) startStop.points.get(1)));
+            beginPoint = new LatLng(startStop.points.get(0), startStop.points.get(1));
             setStartPoint(beginPoint, startStop.stopName);
         } else {
             resetStartPoint();
@@ -670,7 +670,7 @@ public class HowToGoFragment2 extends BaseToolbarFragment implements
                 padding);
         // The camera move is deferred into an OnMapLoadedCallback, so it waits for the map to
         // finish loading instead of running immediately.
-        map.setOnMapLoadedCallback((GoogleMap.OnMapLoadedCallback) () -> moveCamera(cameraUpdate));
+        map.setOnMapLoadedCallback(() -> moveCamera(cameraUpdate));
     }
 
     private void moveCamera(CameraUpdate cameraUpdate) {
@@ -684,10 +684,10 @@ public class HowToGoFragment2 extends BaseToolbarFragment implements
     @SuppressLint("MissingPermission")
     private void setupMap() {
         map.getUiSettings().setMapToolbarEnabled(false);
-        map.setOnMyLocationButtonClickListener((GoogleMap.OnMyLocationButtonClickListener) this);
+        map.setOnMyLocationButtonClickListener(this);
         map.setMapType(GoogleMap.MAP_TYPE_NORMAL);
         map.getUiSettings().setMapToolbarEnabled(false);
-        map.setOnCameraMoveListener((GoogleMap.OnCameraMoveListener) this);
+        map.setOnCameraMoveListener(this);
         map.getUiSettings().setZoomControlsEnabled(false);
         map.getUiSettings().setCompassEnabled(true);
         map.getUiSettings().setMyLocationButtonEnabled(true);
@@ -698,7 +698,7 @@ public class HowToGoFragment2 extends BaseToolbarFragment implements
         // empties.
         map.setInfoWindowAdapter(new MarkerInfoWindowAdapter(getActivity(), markerMap));
         map.setMyLocationEnabled(true);
-        map.setOnMapLongClickListener((GoogleMap.OnMapLongClickListener) this);
+        map.setOnMapLongClickListener(this);
     }
 
     private void centerOnUser() {

@@ -9,7 +9,6 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.ralvanex.mobiett.R;
-import com.ralvanex.mobiett.models.oldModels.BusLineCode;
 import com.ralvanex.mobiett.models.oldModels.NearestBusStop;
 
 import java.text.DecimalFormat;
@@ -43,8 +42,7 @@ public class NearestBusStopAdapter extends RecyclerView.Adapter<NearestBusStopAd
     public NearestBusStopViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_item_bustops, parent, false);
         view.setLayoutParams(new RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT, RecyclerView.LayoutParams.WRAP_CONTENT));
-        NearestBusStopViewHolder nearestBusStopViewHolder = new NearestBusStopViewHolder(view);
-        return nearestBusStopViewHolder;
+        return new NearestBusStopViewHolder(view);
     }
 
 
@@ -76,8 +74,7 @@ public class NearestBusStopAdapter extends RecyclerView.Adapter<NearestBusStopAd
         }
 
         for (int i = 0; i < max_length; i++) {
-            // Every entry must be a BusLineCode, or the cast throws ClassCastException.
-            codes += ((BusLineCode) stops.get(position).getBusStopFindAllBusLines().get(i)).getCode() + " ";
+            codes += stops.get(position).getBusStopFindAllBusLines().get(i).getCode() + " ";
         }
         nearestBusStopViewHolder.codesView.setContentDescription(codes.toLowerCase());
 

@@ -183,7 +183,7 @@ public class NearestBusStopFragment extends BaseToolbarFragment {
         Location myLocation = new Location("radar");
         myLocation.setLatitude(AppState.DEFAULT_LATITUDE);
         myLocation.setLongitude(AppState.DEFAULT_LONGITUDE);
-        startActivity(RadarActivity.newIntent(getActivity(), nearestBusStopList, Double.valueOf(myLocation.getAltitude())));
+        startActivity(RadarActivity.newIntent(getActivity(), nearestBusStopList, myLocation.getAltitude()));
     }
 
     @Override protected int getLayoutId() {

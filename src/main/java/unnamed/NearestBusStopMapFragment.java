@@ -167,10 +167,10 @@ public class NearestBusStopMapFragment extends BaseToolbarFragment implements
         });
         googleMap.setMapType(GoogleMap.MAP_TYPE_NORMAL); //  Define map type
         googleMap.getUiSettings().setMapToolbarEnabled(false);
-        googleMap.setOnMyLocationChangeListener((GoogleMap.OnMyLocationChangeListener) this); // User location listener.
-        googleMap.setOnCameraChangeListener((GoogleMap.OnCameraChangeListener) this); //  Camera change listener.
+        googleMap.setOnMyLocationChangeListener(this); // User location listener.
+        googleMap.setOnCameraChangeListener(this); //  Camera change listener.
         googleMap.setInfoWindowAdapter(new MarkerInfoWindowAdapter(getActivity(), markerStopMap, true));
-        googleMap.setOnInfoWindowClickListener((GoogleMap.OnInfoWindowClickListener) this); // Info Window Click
+        googleMap.setOnInfoWindowClickListener(this); // Info Window Click
     }
 
     private void loadBusStopsInBounds() {
@@ -240,7 +240,7 @@ public class NearestBusStopMapFragment extends BaseToolbarFragment implements
             // Zoom 16 equals the threshold in onCameraChange, so moving to the user's location
             // also triggers a stop load.
             googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(location.getLatitude(), location.getLongitude()), 16));
-            googleMap.setOnMyLocationChangeListener((GoogleMap.OnMyLocationChangeListener) null); // Reset listener, avoid repetition
+            googleMap.setOnMyLocationChangeListener(null); // Reset listener, avoid repetition
         }
     }
 

@@ -46,8 +46,8 @@ public class ParkingMapFragment extends BaseToolbarFragment {
         clusterManager.setRenderer(new ParkingMarkerRenderer(context, googleMap, clusterManager));
         // The cluster manager receives camera-idle and marker clicks, so clusters are recomputed
         // after the camera settles.
-        googleMap.setOnCameraIdleListener((GoogleMap.OnCameraIdleListener) clusterManager);
-        googleMap.setOnMarkerClickListener((GoogleMap.OnMarkerClickListener) clusterManager);
+        googleMap.setOnCameraIdleListener(clusterManager);
+        googleMap.setOnMarkerClickListener(clusterManager);
     }
 
     private void setupMap() {

@@ -17,7 +17,7 @@ public class ParkingMarkerItem implements ClusterItem {
 
     ParkingMarkerItem(ParkingPointsData data) {
         // Latitude and longitude must be non-null. A null value throws while the item is built.
-        position = new LatLng(Double.valueOf(data.getLatitude().doubleValue()), Double.valueOf(data.getLongitude().doubleValue()));
+        position = new LatLng(data.getLatitude(), data.getLongitude());
         name = data.getName();
         type = data.getType();
     }

@@ -610,7 +610,7 @@ public class RouteDetailFragment extends BaseToolbarFragment implements View.OnC
                 holder = (ViewHolder) view.getTag();
             }
 
-            How2GoPathData item = (How2GoPathData) routeAdapter.getItem(position);
+            How2GoPathData item = routeAdapter.getItem(position);
 
             // Rows are recycled through the ViewHolder, so text and visibility from an earlier row
             // are cleared here before this row fills them.

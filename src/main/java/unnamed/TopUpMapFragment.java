@@ -129,7 +129,7 @@ public class TopUpMapFragment extends BaseToolbarFragment {
                     @Override
                     public void onInfoWindowClick(Marker marker) {
                         if (marker != null) {
-                            AppUtils.openMaps(Double.valueOf(marker.getPosition().latitude), Double.valueOf(marker.getPosition().longitude), marker.getTitle(), context);
+                            AppUtils.openMaps(marker.getPosition().latitude, marker.getPosition().longitude, marker.getTitle(), context);
                         }
                     }
                 });
