@@ -26,11 +26,11 @@ import java.util.List;
  */
 public class HowToGoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
-    private static final int TYPE_INSTALL_IBB = 0;
+    private static final int TYPE_ROUTE = 0;
 
     private static final int TYPE_INSTALL = 1;
 
-    private static final int TYPE_ROUTE = 2;
+    private static final int TYPE_INSTALL_IBB = 2;
 
     private List<How2GoRouteData> routes;
 
@@ -59,11 +59,11 @@ public class HowToGoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         if (position == (routes.size() - 1)) {
             return TYPE_INSTALL;
         } else if (position == routes.size() - 2) {
-            return TYPE_ROUTE;
+            return TYPE_INSTALL_IBB;
         }
-        // Every other position gets TYPE_INSTALL_IBB, which onCreateViewHolder handles in its else
+        // Every other position gets TYPE_ROUTE, which onCreateViewHolder handles in its else
         // branch as a route card.
-        return TYPE_INSTALL_IBB;
+        return TYPE_ROUTE;
     }
 
     @Override
@@ -77,7 +77,7 @@ public class HowToGoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             view.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             return new InstallViewHolder(view);
 
-        } else if (viewType == TYPE_ROUTE) {
+        } else if (viewType == TYPE_INSTALL_IBB) {
             view = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.include_install_ibb_yol_gosteren, parent, false);
             view.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
@@ -95,15 +95,15 @@ public class HowToGoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
         // Install rows carry no per-position data. Their click handlers are attached once, in
         // their holders' constructors.
-        if (holder.getItemViewType() == TYPE_INSTALL || holder.getItemViewType() == TYPE_ROUTE) {
+        if (holder.getItemViewType() == TYPE_INSTALL || holder.getItemViewType() == TYPE_INSTALL_IBB) {
 
         } else {
-            // The cast holds because every type other than TYPE_INSTALL and TYPE_ROUTE is created
-            // as a RouteViewHolder.
+            // The cast holds because every type other than TYPE_INSTALL and TYPE_INSTALL_IBB is
+            // created as a RouteViewHolder.
             RouteViewHolder routeViewHolder = (RouteViewHolder) holder;
 
             routeViewHolder.bind(routes.get(position), clickListener);
-            int notShowItems = 0;
+            int hiddenLegs = 0;
 
             ArrayList<How2GoPathData> items = new ArrayList<>();
             // path must be non-null, since ArrayList.addAll throws on a null collection.
@@ -157,7 +157,7 @@ public class HowToGoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             for (int i = 0; i < items.size(); i++) {
 
                 // Switching on i + 1 lines the case numbers up with route1Text..route5Text. Only
-                // the first five legs get a slot; every further leg is counted in notShowItems, so
+                // the first five legs get a slot; every further leg is counted in hiddenLegs, so
                 // 7 legs show "+2" on the badge.
                 switch (i + 1) {
 
@@ -232,7 +232,7 @@ public class HowToGoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                         break;
 
                     default:
-                        notShowItems++;
+                        hiddenLegs++;
                         break;
 
                 }
@@ -240,9 +240,9 @@ public class HowToGoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             }
             // The badge is cleared when every leg fits, because a recycled holder may still show
             // the badge of an earlier route.
-            if (notShowItems != 0) {
+            if (hiddenLegs != 0) {
                 routeViewHolder.route7Badge.setBackground(context.getResources().getDrawable(R.drawable.ex_hat));
-                routeViewHolder.route7Badge.setText(String.format("%s%s", "+", String.valueOf(notShowItems)));
+                routeViewHolder.route7Badge.setText(String.format("%s%s", "+", String.valueOf(hiddenLegs)));
             } else {
                 routeViewHolder.route7Badge.setBackground(null);
                 routeViewHolder.route7Badge.setText("");
