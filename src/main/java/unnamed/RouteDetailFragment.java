@@ -193,8 +193,8 @@ public class RouteDetailFragment extends BaseToolbarFragment implements View.OnC
     }
 
     public void showRouteSheet() {
-        ListView lv_route_list = (ListView) findRootViewById(R.id.lv_route_sheet_new);
-        lv_route_list.setAdapter(routeAdapter);
+        ListView routeListView = (ListView) findRootViewById(R.id.lv_route_sheet_new);
+        routeListView.setAdapter(routeAdapter);
 
         // the last path is repeated so the list ends with an arrival row, once: a view made again
         // for the same route (the argument, not a copy) already ends with it
@@ -301,9 +301,9 @@ public class RouteDetailFragment extends BaseToolbarFragment implements View.OnC
         markerOptions.position(new LatLng(lat, lon));
         markerOptions.icon(BitmapDescriptorFactory.fromResource(R.drawable.icon_how2go_location1_alt));
         markerOptions.title(getResources().getString(R.string.beginning) + " " + spot);
-        Marker addMarker = map.addMarker(markerOptions);
-        boundsBuilder.include(addMarker.getPosition());
-        markersById.put(addMarker.getId(), addMarker);
+        Marker marker = map.addMarker(markerOptions);
+        boundsBuilder.include(marker.getPosition());
+        markersById.put(marker.getId(), marker);
     }
 
     public void addEndMarker(double lat, double lon, String spot) {
@@ -311,21 +311,21 @@ public class RouteDetailFragment extends BaseToolbarFragment implements View.OnC
         markerOptions.position(new LatLng(lat, lon));
         markerOptions.icon(BitmapDescriptorFactory.fromResource(R.drawable.icon_how2go_location2_alt));
         markerOptions.title(getResources().getString(R.string.arrival) + " " + spot);
-        Marker addMarker = map.addMarker(markerOptions);
-        boundsBuilder.include(addMarker.getPosition());
-        markersById.put(addMarker.getId(), addMarker);
+        Marker marker = map.addMarker(markerOptions);
+        boundsBuilder.include(marker.getPosition());
+        markersById.put(marker.getId(), marker);
     }
 
     /**
      * A null or empty type maps to the walk colour. An unknown type returns 0.
      */
-    public int getLineColor(String line, String lineid) {
+    public int getLineColor(String lineType, String lineId) {
         int res = 0;
 
-        if (line == null)
+        if (lineType == null)
             return getResources().getColor(R.color.walk_color);
 
-        switch (line) {
+        switch (lineType) {
             case "bus":
                 res = getResources().getColor(R.color.bus_color);
                 break;
@@ -504,50 +504,50 @@ public class RouteDetailFragment extends BaseToolbarFragment implements View.OnC
         return res;
     }
 
-    public String getBoardingText(String lineType, boolean b) {
+    public String getBoardingText(String lineType, boolean boarding) {
         String text = "";
-        // lineType must not be null, because a switch on a null String throws. b selects boarding
-        // text (true) or alighting text (false). An unknown type returns "", and "walk" and
-        // "isbike" ignore b.
+        // lineType must not be null, because a switch on a null String throws. boarding picks the
+        // boarding text (true) or the alighting text (false). An unknown type returns "", and
+        // "walk" and "isbike" ignore it.
         switch (lineType) {
             case "bus":
-                text = b ? getString(R.string.get_on_the_line) : getString(R.string.get_down_at_the_bus_stop);
+                text = boarding ? getString(R.string.get_on_the_line) : getString(R.string.get_down_at_the_bus_stop);
                 break;
             case "metrobus":
-                text = b ? getString(R.string.get_on_the_metrobus) : getString(R.string.get_down_at_the_bus_stop);
+                text = boarding ? getString(R.string.get_on_the_metrobus) : getString(R.string.get_down_at_the_bus_stop);
                 break;
             case "metro":
-                text = b ? getString(R.string.get_on_the_metro) : getString(R.string.get_down_at_the_bus_stop);
+                text = boarding ? getString(R.string.get_on_the_metro) : getString(R.string.get_down_at_the_bus_stop);
                 break;
             case "tram":
-                text = b ? getString(R.string.get_on_the_tram) : getString(R.string.get_down_at_the_bus_stop);
+                text = boarding ? getString(R.string.get_on_the_tram) : getString(R.string.get_down_at_the_bus_stop);
                 break;
             case "funi":
-                text = b ? getString(R.string.use_funi): getString(R.string.get_down_at_the_bus_stop);
+                text = boarding ? getString(R.string.use_funi): getString(R.string.get_down_at_the_bus_stop);
                 break;
             case "tele":
-                text = b ? getString(R.string.get_on_the_cablecar): getString(R.string.get_down_at_the_bus_stop);
+                text = boarding ? getString(R.string.get_on_the_cablecar): getString(R.string.get_down_at_the_bus_stop);
                 break;
             case "mar":
-                text = b ? getString(R.string.get_on_the_marmaray) : getString(R.string.get_down_at_the_bus_stop);
+                text = boarding ? getString(R.string.get_on_the_marmaray) : getString(R.string.get_down_at_the_bus_stop);
                 break;
             case "shatlari":
-                text = b ? getString(R.string.get_on_the_ferry): getString(R.string.get_down_at_the_pier);
+                text = boarding ? getString(R.string.get_on_the_ferry): getString(R.string.get_down_at_the_pier);
                 break;
             case "taksiDolmus":
-                text = b ? getString(R.string.get_on_the_shared_taxi) : getString(R.string.to_descend);
+                text = boarding ? getString(R.string.get_on_the_shared_taxi) : getString(R.string.to_descend);
                 break;
             case "ido":
-                text = b ? getString(R.string.get_on_the_ido) : getString(R.string.get_down_at_the_pier);
+                text = boarding ? getString(R.string.get_on_the_ido) : getString(R.string.get_down_at_the_pier);
                 break;
             case "dentur":
-                text = b ? getString(R.string.get_on_the_dentur) : getString(R.string.get_down_at_the_pier);
+                text = boarding ? getString(R.string.get_on_the_dentur) : getString(R.string.get_down_at_the_pier);
                 break;
             case "turyol":
-                text = b ? getString(R.string.get_on_the_turyol) : getString(R.string.get_down_at_the_pier);
+                text = boarding ? getString(R.string.get_on_the_turyol) : getString(R.string.get_down_at_the_pier);
                 break;
             case "minibus":
-                text = b ? getString(R.string.get_on_the_minibus) : getString(R.string.to_descend);
+                text = boarding ? getString(R.string.get_on_the_minibus) : getString(R.string.to_descend);
                 break;
             case "walk":
                 text = getString(R.string.walk_to_the_bus_stop);
@@ -565,10 +565,10 @@ public class RouteDetailFragment extends BaseToolbarFragment implements View.OnC
         return Uri.encode(source, "@#&=*+-_.,:!?()/~'%");
     }
 
-    public String formatCoordinate(double lat, double lang) {
+    public String formatCoordinate(double lat, double lng) {
         // %s formats each double through Double.toString, which keeps a dot as the decimal
         // separator whatever the locale. For example, 41.0082 and 28.9784 give "41.0082,28.9784".
-        return String.format("%s,%s", lat, lang);
+        return String.format("%s,%s", lat, lng);
     }
 
 
@@ -636,14 +636,14 @@ public class RouteDetailFragment extends BaseToolbarFragment implements View.OnC
                     holder.arrivalView.setVisibility(View.GONE);
                 } else {
                     if (!route.path.get(position).stops.get(0).stopName.equals("")) {
-                        String stopName = getBoardingText(item.type, true);
-                        holder.actionBegin.setText(String.format("%s - %s %s", route.path.get(position).lineId, route.path.get(position).lineName, stopName));
+                        String actionText = getBoardingText(item.type, true);
+                        holder.actionBegin.setText(String.format("%s - %s %s", route.path.get(position).lineId, route.path.get(position).lineName, actionText));
                     }
 
                     int last = route.path.get(position).stops.size() - 1;
                     if (!route.path.get(position).stops.get(last).stopName.equals("")) {
-                        String stopName = getBoardingText(item.type, false);
-                        holder.actionArrival.setText(String.format("%s %s", route.path.get(position).stops.get(last).stopName, stopName));
+                        String actionText = getBoardingText(item.type, false);
+                        holder.actionArrival.setText(String.format("%s %s", route.path.get(position).stops.get(last).stopName, actionText));
                     }
 
                     // The boarding stop is not counted. For example, a leg with 5 stops shows "4".
@@ -654,9 +654,9 @@ public class RouteDetailFragment extends BaseToolbarFragment implements View.OnC
                 // The times are in milliseconds. For example, 5,400,000 ms gives totalmin 90 and
                 // hour 1, which shows "1 h 30 min". An exact 3,600,000 ms shows "1 h 0 min",
                 // because minutes is recomputed after the zero-to-one substitution below.
-                long min = route.path.get(position).arrivalTime - route.path.get(position).departureTime;
-                long totalmin = min / (1000 * 60);
-                long hour = min / (1000 * 60 * 60);
+                long durationMillis = route.path.get(position).arrivalTime - route.path.get(position).departureTime;
+                long totalmin = durationMillis / (1000 * 60);
+                long hour = durationMillis / (1000 * 60 * 60);
                 String minutes = String.valueOf(totalmin);
                 String hours = String.valueOf(hour);
                 // Legs shorter than a minute (totalmin 0, e.g. 30,000 ms) are shown as 1 minute
@@ -665,12 +665,12 @@ public class RouteDetailFragment extends BaseToolbarFragment implements View.OnC
                     minutes = "1";
                 if (!hours.equals("0"))
                     minutes = String.valueOf(totalmin - (hour * 60));
-                String string;
+                String durationText;
                 if (!hours.equals("0"))
-                    string = String.format("%s %s %s %s", hours, getResources().getString(R.string.hours), minutes, getResources().getString(R.string.minute));
+                    durationText = String.format("%s %s %s %s", hours, getResources().getString(R.string.hours), minutes, getResources().getString(R.string.minute));
                 else
-                    string = String.format("%s %s", minutes, getResources().getString(R.string.minute));
-                holder.time.setText(string);
+                    durationText = String.format("%s %s", minutes, getResources().getString(R.string.minute));
+                holder.time.setText(durationText);
             }
 
            // The walk distance is shown only for legs whose type is null, empty or contains
