@@ -81,10 +81,10 @@ public class HowToGoFragment extends BaseToolbarFragment {
 
 
             @Override
-            public void onPageFinished(WebView viewq, String url) {
+            public void onPageFinished(WebView view, String url) {
                 rootProgressLayout.setVisibility(View.GONE);
                 progressView.stop();
-                super.onPageFinished(viewq, url);
+                super.onPageFinished(view, url);
             }
 
             @Override

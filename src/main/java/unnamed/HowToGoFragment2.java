@@ -390,8 +390,8 @@ public class HowToGoFragment2 extends BaseToolbarFragment implements
 
                 // The legend dialog opens only while the result list is shown.
                 if (legendImage.getVisibility() == View.VISIBLE) {
-                    LegendDialog legendView = new LegendDialog(getActivity());
-                    legendView.show();
+                    LegendDialog legendDialog = new LegendDialog(getActivity());
+                    legendDialog.show();
                 }
                 break;
         }
@@ -505,16 +505,16 @@ public class HowToGoFragment2 extends BaseToolbarFragment implements
 
     private void setupRouteList() {
         routeService = new How2GoClient(getContext());
-        SegmentedGroup segmented3 = (SegmentedGroup) findRootViewById(R.id.segmented3);
+        SegmentedGroup routeTypeGroup = (SegmentedGroup) findRootViewById(R.id.segmented3);
         routeType = preferredRouteType;
         progressLayout = (LinearLayout) findRootViewById(R.id.root_progress);
         progressView = (ProgressView) findRootViewById(R.id.progress_view);
         // rootLayout is repointed to root_view here, so later connection snackbars attach there.
         rootLayout = (RelativeLayout) findRootViewById(R.id.root_view);
-        segmented3.setOnCheckedChangeListener(this);
+        routeTypeGroup.setOnCheckedChangeListener(this);
         // Routes load here only for the "time" type. Other types load through onCheckedChanged.
         if (routeType.equals("time")) {
-            segmented3.check(R.id.how2go_tab1);
+            routeTypeGroup.check(R.id.how2go_tab1);
             fromRouteDetail = false;
 
             loadRoutes();
@@ -555,21 +555,21 @@ public class HowToGoFragment2 extends BaseToolbarFragment implements
                         // overcounts by two from here on.
                         originalRouteCount = routes.size();
                         // Two extra entries with marker walk distances are appended after the real routes
-                        How2GoRouteData routeData = new How2GoRouteData();
+                        How2GoRouteData ibbCardRow = new How2GoRouteData();
                         // The -53 and -57 walk distances mark these two rows as non-routes. Any
                         // consumer of routes must tell them apart by these values.
-                        routeData.walkDistance = -53;
-                        routes.add(routeData);
-                        How2GoRouteData routeData1 = new How2GoRouteData();
-                        routeData1.walkDistance = -57;
-                        routes.add(routeData1);
+                        ibbCardRow.walkDistance = -53;
+                        routes.add(ibbCardRow);
+                        How2GoRouteData installCardRow = new How2GoRouteData();
+                        installCardRow.walkDistance = -57;
+                        routes.add(installCardRow);
                         if (!adapterReady) {
                             routeAdapter = new HowToGoAdapter(getContext(),
                                     routes,
                                     new HowToGoAdapter.OnRouteClickListener() {
                                         @Override
                                         public void onRouteClicked(How2GoRouteData route) {
-                                            RouteDetailFragment pageFragment1 = new RouteDetailFragment();
+                                            RouteDetailFragment detailFragment = new RouteDetailFragment();
                                             Bundle bundle = new Bundle();
                                             bundle.putSerializable("route", route);
                                             // These statics outlive this fragment instance. When
@@ -581,8 +581,8 @@ public class HowToGoFragment2 extends BaseToolbarFragment implements
                                             savedDate = selectedDate;
                                             savedTime = selectedTime;
                                             savedArrivalMode = arrivalMode;
-                                            pageFragment1.setArguments(bundle);
-                                            pushFragment(pageFragment1, AppState.Screen.HOW_TO_GO_ROUTE_DETAIL.getLabel());
+                                            detailFragment.setArguments(bundle);
+                                            pushFragment(detailFragment, AppState.Screen.HOW_TO_GO_ROUTE_DETAIL.getLabel());
                                         }
                                     }
                                     , getActivity());
@@ -724,19 +724,19 @@ public class HowToGoFragment2 extends BaseToolbarFragment implements
     }
 
     public void addStartMarker(LatLng point) {
-        MarkerOptions mappoint = new MarkerOptions();
-        mappoint.position(point);
-        mappoint.icon(BitmapDescriptorFactory.fromResource(R.drawable.icon_how2go_location1_alt));
-        Marker newMarker = map.addMarker(mappoint);
+        MarkerOptions markerOptions = new MarkerOptions();
+        markerOptions.position(point);
+        markerOptions.icon(BitmapDescriptorFactory.fromResource(R.drawable.icon_how2go_location1_alt));
+        Marker newMarker = map.addMarker(markerOptions);
         boundsBuilder.include(newMarker.getPosition());
         markerMap.put(newMarker.getId(), newMarker);
     }
 
     public void addEndMarker(LatLng point) {
-        MarkerOptions mappoint = new MarkerOptions();
-        mappoint.position(point);
-        mappoint.icon(BitmapDescriptorFactory.fromResource(R.drawable.icon_how2go_location2_alt));
-        Marker newMarker = map.addMarker(mappoint);
+        MarkerOptions markerOptions = new MarkerOptions();
+        markerOptions.position(point);
+        markerOptions.icon(BitmapDescriptorFactory.fromResource(R.drawable.icon_how2go_location2_alt));
+        Marker newMarker = map.addMarker(markerOptions);
         boundsBuilder.include(newMarker.getPosition());
         markerMap.put(newMarker.getId(), newMarker);
     }

@@ -455,7 +455,7 @@ public class HowToGoSearchFragment extends BaseToolbarFragment implements View.O
                         // reached through HowToGoSearchFragment.this. The field is refilled in
                         // place because favoriteAdapter holds that same list.
                         HowToGoSearchFragment.this.favorites.clear();
-                        HowToGoSearchFragment.this.favorites.addAll(HowToGoSearchFragment.this.handleFavorites(favorites));
+                        HowToGoSearchFragment.this.favorites.addAll(HowToGoSearchFragment.this.sortFavorites(favorites));
                     }
                 });
     }
@@ -465,7 +465,7 @@ public class HowToGoSearchFragment extends BaseToolbarFragment implements View.O
      * order. For example, [place A, busStop B, busLine C, busStop D] becomes [B, D, A]. The given
      * list is rewritten in place and returned, and a null list is returned as is.
      */
-    private ArrayList<Favorite> handleFavorites(ArrayList<Favorite> favorites) {
+    private ArrayList<Favorite> sortFavorites(ArrayList<Favorite> favorites) {
         ArrayList<Favorite> busStops = new ArrayList<>();
         ArrayList<Favorite> others = new ArrayList<>();
         if (favorites != null) {
