@@ -56,18 +56,18 @@ public class ParkingListFragment extends BaseToolbarFragment implements SwipeRef
     }
 
 
-    public void showParkingPoints(List<ParkingPointsData> parkingPoints_) {
+    public void showParkingPoints(List<ParkingPointsData> points) {
         List<ParkingPointsData> limitedList = new ArrayList<>();
         // Only the displayed list is cut to ten items, taken in the order received. For example,
         // 25 points show the first 10. The parkingPoints field keeps the full list.
-        if (parkingPoints_.size()>10){
+        if (points.size()>10){
             for (int i = 0; i < 10; i++) {
-                limitedList.add(parkingPoints_.get(i));
+                limitedList.add(points.get(i));
             }
-            parkingPoints_ = limitedList;
+            points = limitedList;
         }
 
-        ParkingListAdapter adapter = new ParkingListAdapter(getContext(), parkingPoints_, new ParkingListAdapter.ParkingClickListener() {
+        ParkingListAdapter adapter = new ParkingListAdapter(getContext(), points, new ParkingListAdapter.ParkingClickListener() {
             @Override
             public void onParkingSelected(ParkingPointsData parkingPointsData) {
                 // The selection is posted as a ParkingPointsEvent. The parent fragment switches to

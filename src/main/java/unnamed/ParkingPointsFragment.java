@@ -98,13 +98,13 @@ public class ParkingPointsFragment extends BaseToolbarFragment {
         };
         // Kept parallel to items: the index picked in the dialog selects both the label and the
         // fixed request value sent to the API, whatever the display language.
-        final CharSequence[] items_req = {"TÜMÜ", "AÇIK OTOPARK", "KATLI", "YOL ÜSTÜ", "BİSİKLET"
+        final CharSequence[] requestTypes = {"TÜMÜ", "AÇIK OTOPARK", "KATLI", "YOL ÜSTÜ", "BİSİKLET"
         };
 
 
-        final AlertDialog.Builder mBuilder = new AlertDialog.Builder(getContext());
-        mBuilder.setTitle(getString(R.string.filter_parking));
-        mBuilder.setSingleChoiceItems(items, filterIndex, new DialogInterface.OnClickListener() {
+        final AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
+        builder.setTitle(getString(R.string.filter_parking));
+        builder.setSingleChoiceItems(items, filterIndex, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 // The pick is stored at once, so it survives Cancel and is preselected the next
@@ -112,24 +112,24 @@ public class ParkingPointsFragment extends BaseToolbarFragment {
                 filterIndex = i;
             }
         });
-        mBuilder.setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 dialogInterface.dismiss();
             }
         });
-        mBuilder.setPositiveButton(getString(R.string.apply), new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(getString(R.string.apply), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 // The first entry is replaced with "", so "all" sends an empty type. Other entries
                 // pass unchanged, so "KATLI" is sent as "KATLI".
-                loadParkingPoints(items_req[filterIndex].toString().replace(items_req[0].toString(), ""));
+                loadParkingPoints(requestTypes[filterIndex].toString().replace(requestTypes[0].toString(), ""));
                 dialogInterface.dismiss();
             }
         });
 
-        final AlertDialog mDialog = mBuilder.create();
-        mDialog.show();
+        final AlertDialog dialog = builder.create();
+        dialog.show();
     }
 
     public void loadParkingPoints(String parkingType) {

@@ -81,8 +81,8 @@ public class TopUpListFragment extends BaseToolbarFragment implements SwipeRefre
 
         TopUpAdapter topUpAdapter = new TopUpAdapter(getContext(), topUpList, new TopUpAdapter.TopUpClickListener() {
             @Override
-            public void onTopUpSelected(TopUpsData topUps) {
-                EventBus.getDefault().post(new TopUpsEvent(topUps));
+            public void onTopUpSelected(TopUpsData topUp) {
+                EventBus.getDefault().post(new TopUpsEvent(topUp));
             }
         });
 
