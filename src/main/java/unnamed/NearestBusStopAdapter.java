@@ -68,12 +68,12 @@ public class NearestBusStopAdapter extends RecyclerView.Adapter<NearestBusStopAd
 
         // Shows at most five line codes, each followed by a space. Seven lines give five codes and
         // a trailing space.
-        int max_length = 5;
+        int codeCount = 5;
         if (stops.get(position).getBusStopFindAllBusLines().size() < 5) {
-            max_length = stops.get(position).getBusStopFindAllBusLines().size();
+            codeCount = stops.get(position).getBusStopFindAllBusLines().size();
         }
 
-        for (int i = 0; i < max_length; i++) {
+        for (int i = 0; i < codeCount; i++) {
             codes += stops.get(position).getBusStopFindAllBusLines().get(i).getCode() + " ";
         }
         nearestBusStopViewHolder.codesView.setContentDescription(codes.toLowerCase());
@@ -121,10 +121,10 @@ public class NearestBusStopAdapter extends RecyclerView.Adapter<NearestBusStopAd
 
     /**
      * Splits on the first hyphen only, and index 0 takes the part before it: "A - B - C" gives
-     * "A". The index is clamped, so a text with no hyphen is used whole. rawCode must not be null.
+     * "A". The index is clamped, so a text with no hyphen is used whole. direction may not be null.
      */
-    private String formatDirection(String rawCode, int index) {
-        String[] strings = rawCode.split("-", 2);
+    private String formatDirection(String direction, int index) {
+        String[] strings = direction.split("-", 2);
         index = Math.min(index, strings.length - 1);//Avoid Index out of bound
         return context.getString(R.string.direction_capitalize, strings[index].trim());
     }

@@ -113,10 +113,10 @@ public class NearestBusStopsListFragment extends BaseToolbarFragment implements 
 
     /**
      * The rootLayout parameter shadows the field. The action button runs loadFavorites through
-     * onToolbarBack.
+     * onSnackbarAction.
      */
     public void showSnackbar(RelativeLayout rootLayout, String text, String action, int color) {
-        Snackbar snackbar = Snackbar.make(rootLayout, text, Snackbar.LENGTH_LONG).setActionTextColor(Color.WHITE).setAction(action, this::onToolbarBack);
+        Snackbar snackbar = Snackbar.make(rootLayout, text, Snackbar.LENGTH_LONG).setActionTextColor(Color.WHITE).setAction(action, this::onSnackbarAction);
         View snackbarView = snackbar.getView();
         snackbarView.setBackgroundColor(color);
         TextView textView = (TextView) snackbarView.findViewById(R.id.snackbar_text);
@@ -124,7 +124,7 @@ public class NearestBusStopsListFragment extends BaseToolbarFragment implements 
         snackbar.show();
     }
 
-    private void onToolbarBack(View v) {
+    private void onSnackbarAction(View v) {
         loadFavorites();
     }
 
