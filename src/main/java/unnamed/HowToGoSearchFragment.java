@@ -19,6 +19,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.gms.location.LocationSettingsResult;
+import com.google.android.gms.location.LocationSettingsStatusCodes;
 import com.rey.material.widget.ProgressView;
 import com.ralvanex.mobiett.R;
 import com.ralvanex.mobiett.models.newmodels.How2Go.How2GoSearchData;
@@ -400,12 +401,12 @@ public class HowToGoSearchFragment extends BaseToolbarFragment implements View.O
     public void onLocationSettings(LocationSettingsResult result, int what) {
         // 0: success, 6: resolution required, 8502: settings change unavailable
         switch (what) {
-            case 0:
+            case LocationSettingsStatusCodes.SUCCESS:
                 onRefresh();
                 break;
 
-            case 6:
-            case 8502:
+            case LocationSettingsStatusCodes.RESOLUTION_REQUIRED:
+            case LocationSettingsStatusCodes.SETTINGS_CHANGE_UNAVAILABLE:
                 // Both outcomes rerun the search with the text currently in the box.
                 retrySearch();
                 break;

@@ -239,7 +239,7 @@ public class NearestBusStopMapFragment extends BaseToolbarFragment implements
         if (googleMap != null) {
             // Zoom 16 equals the threshold in onCameraChange, so moving to the user's location
             // also triggers a stop load.
-            googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(location.getLatitude(), location.getLongitude()), 16));
+            googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(location.getLatitude(), location.getLongitude()), defaultZoom));
             googleMap.setOnMyLocationChangeListener(null); // Reset listener, avoid repetition
         }
     }
@@ -249,7 +249,7 @@ public class NearestBusStopMapFragment extends BaseToolbarFragment implements
         // Below zoom 16, displayedBusStops and markerStopMap are cleared together, so zooming back
         // in adds every marker again. At 16 or above, every camera change sends a new request, and
         // duplicate stops are filtered in addBusStopMarkers.
-        if (cameraPosition.zoom < 16) {
+        if (cameraPosition.zoom < defaultZoom) {
             getCloserView.setVisibility(View.VISIBLE);
             googleMap.clear();
             displayedBusStops.clear();
