@@ -19,6 +19,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.gms.location.LocationSettingsResult;
+import com.google.android.gms.location.LocationSettingsStatusCodes;
 import com.rey.material.widget.ProgressView;
 import com.ralvanex.mobiett.R;
 import com.ralvanex.mobiett.models.newmodels.How2Go.How2GoSearchData;
@@ -400,12 +401,12 @@ public class HowToGoSearchFragment extends BaseToolbarFragment implements View.O
     public void onLocationSettings(LocationSettingsResult result, int what) {
         // 0: success, 6: resolution required, 8502: settings change unavailable
         switch (what) {
-            case 0:
+            case LocationSettingsStatusCodes.SUCCESS:
                 onRefresh();
                 break;
 
-            case 6:
-            case 8502:
+            case LocationSettingsStatusCodes.RESOLUTION_REQUIRED:
+            case LocationSettingsStatusCodes.SETTINGS_CHANGE_UNAVAILABLE:
                 // Both outcomes rerun the search with the text currently in the box.
                 retrySearch();
                 break;
@@ -455,7 +456,7 @@ public class HowToGoSearchFragment extends BaseToolbarFragment implements View.O
                         // reached through HowToGoSearchFragment.this. The field is refilled in
                         // place because favoriteAdapter holds that same list.
                         HowToGoSearchFragment.this.favorites.clear();
-                        HowToGoSearchFragment.this.favorites.addAll(HowToGoSearchFragment.this.handleFavorites(favorites));
+                        HowToGoSearchFragment.this.favorites.addAll(HowToGoSearchFragment.this.sortFavorites(favorites));
                     }
                 });
     }
@@ -465,7 +466,7 @@ public class HowToGoSearchFragment extends BaseToolbarFragment implements View.O
      * order. For example, [place A, busStop B, busLine C, busStop D] becomes [B, D, A]. The given
      * list is rewritten in place and returned, and a null list is returned as is.
      */
-    private ArrayList<Favorite> handleFavorites(ArrayList<Favorite> favorites) {
+    private ArrayList<Favorite> sortFavorites(ArrayList<Favorite> favorites) {
         ArrayList<Favorite> busStops = new ArrayList<>();
         ArrayList<Favorite> others = new ArrayList<>();
         if (favorites != null) {

@@ -46,8 +46,8 @@ public class ParkingMapFragment extends BaseToolbarFragment {
         clusterManager.setRenderer(new ParkingMarkerRenderer(context, googleMap, clusterManager));
         // The cluster manager receives camera-idle and marker clicks, so clusters are recomputed
         // after the camera settles.
-        googleMap.setOnCameraIdleListener((GoogleMap.OnCameraIdleListener) clusterManager);
-        googleMap.setOnMarkerClickListener((GoogleMap.OnMarkerClickListener) clusterManager);
+        googleMap.setOnCameraIdleListener(clusterManager);
+        googleMap.setOnMarkerClickListener(clusterManager);
     }
 
     private void setupMap() {
@@ -123,8 +123,8 @@ public class ParkingMapFragment extends BaseToolbarFragment {
                     }
                 }
             });
-            // Successive calls alternate between the two camera updates: even counts use a() and
-            // odd counts use b().
+            // Successive calls alternate between the two camera updates: even counts use zoomIn()
+            // and odd counts use zoomOut().
             if (markerCounter % 2 == 0) {
                 googleMap.animateCamera(CameraUpdateFactory.zoomIn());
             } else {
