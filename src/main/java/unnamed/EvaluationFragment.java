@@ -188,8 +188,8 @@ public class EvaluationFragment extends BaseToolbarFragment {
             doorNoEdit.setText(getArguments().getString("doorNo"));
         }
 
-        // The form stays disabled until O_ of the list request re-enables it. Until then there is
-        // no evaluationAdapter, which buildEvaluationPost reads.
+        // The form stays disabled until onCompleted of the list request re-enables it. Until then
+        // there is no evaluationAdapter, which buildEvaluationPost reads.
         EvaluationFragment.setViewTreeEnabled(rootView5, false);
 
         initDateTime();
@@ -380,8 +380,8 @@ public class EvaluationFragment extends BaseToolbarFragment {
             getHelper().getApi().postEvulation(post)
                     .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Subscriber() {
-                        // r starts as a fresh object, so the null check in O_ fails only when
-                        // setResponse was handed null.
+                        // r starts as a fresh object, so the null check in onCompleted fails only
+                        // when setResponse was handed null.
                         EvaluationResponse r = new EvaluationResponse();
 
                         @Override
@@ -689,8 +689,8 @@ public class EvaluationFragment extends BaseToolbarFragment {
     }
 
     /**
-     * This runs the same upload as O_ of submitEvaluation, but inside doInBackground, and reports
-     * through evaluationCallback. onPostExecute adds nothing beyond the superclass.
+     * This runs the same upload as onCompleted of submitEvaluation, but inside doInBackground, and
+     * reports through evaluationCallback. onPostExecute adds nothing beyond the superclass.
      */
     class UploadVideoTask extends AsyncTask<Void, Void, Void> {
 

@@ -125,8 +125,8 @@ public class SmsCodeForLoginFragment extends BaseToolbarFragment {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber() {
 
-                    // Holds the request values until d_ replaces it with the server response. O_
-                    // reads whichever is current.
+                    // Holds the request values until onNext replaces it with the server response.
+                    // onCompleted reads whichever is current.
                     PhoneModel phoneModel = new PhoneModel(phone, null);
 
                     @Override
