@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-/** Account (issue 17): login by phone and SMS code, profile, phone change, logout, from bottom tab 5. */
+/** Account: login by phone and SMS code, profile, phone change, logout, from bottom tab 5. */
 public class AccountJobTest extends AppTestBase {
 
     @Test

@@ -64,7 +64,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Journey evaluation and the two QR readers (issue 18), from the app's start against the backend
+ * Journey evaluation and the two QR readers, from the app's start against the backend
  * replacement. The camera's decoding is the device's: the tests hand the decoded text to the
  * screen's own QR-read callback. The gallery is another app: the tests answer its pick with a
  * content Uri served by {@link Gallery}.
