@@ -59,7 +59,7 @@ import com.kunzisoft.switchdatetime.SwitchDateTimeDialogFragment;
 import com.bumptech.glide.Glide;
 
 public class EvaluationFragment extends BaseToolbarFragment {
-    LinearLayout rootView5;
+    LinearLayout formLayout;
     private LinearLayout progressRoot;
     private ProgressView progressView;
 
@@ -105,7 +105,7 @@ public class EvaluationFragment extends BaseToolbarFragment {
     private EvaluationCallback evaluationCallback = new EvaluationCallback() {
         @Override
         public void onSuccess() {
-            EvaluationFragment.setViewTreeEnabled(rootView5, true);
+            EvaluationFragment.setViewTreeEnabled(formLayout, true);
             progressRoot.setVisibility(View.GONE);
             progressView.stop();
             showSuccessDialog();
@@ -113,7 +113,7 @@ public class EvaluationFragment extends BaseToolbarFragment {
 
         @Override
         public void onFailure() {
-            EvaluationFragment.setViewTreeEnabled(rootView5, true);
+            EvaluationFragment.setViewTreeEnabled(formLayout, true);
             progressRoot.setVisibility(View.GONE);
             progressView.stop();
             showErrorDialog(getContext().getResources().getString(R.string.dialog_unknow_error));
@@ -162,7 +162,7 @@ public class EvaluationFragment extends BaseToolbarFragment {
         progressRoot.getBackground().setAlpha(75);
         progressRoot.setVisibility(View.VISIBLE);
         progressView.start();
-        rootView5 = findRootViewById(R.id.root_view);
+        formLayout = findRootViewById(R.id.root_view);
         evaluationList = findRootViewById(R.id.list_evaluation);
         evaluationList.setLayoutManager(new LinearLayoutManager(getContext()));
 
@@ -190,7 +190,7 @@ public class EvaluationFragment extends BaseToolbarFragment {
 
         // The form stays disabled until onCompleted of the list request re-enables it. Until then
         // there is no evaluationAdapter, which buildEvaluationPost reads.
-        EvaluationFragment.setViewTreeEnabled(rootView5, false);
+        EvaluationFragment.setViewTreeEnabled(formLayout, false);
 
         initDateTime();
         loadEvaluationList();
@@ -275,14 +275,14 @@ public class EvaluationFragment extends BaseToolbarFragment {
                     } else if (!doorNoRequired && doorNoEdit.getText().toString().replace(" ", "").equals("")) {
                         progressRoot.setVisibility(View.VISIBLE);
                         progressView.start();
-                        EvaluationFragment.setViewTreeEnabled(rootView5, false);
+                        EvaluationFragment.setViewTreeEnabled(formLayout, false);
                         submitEvaluation();
                     } else if (doorNoEdit.getText().toString().trim().equals("")) {
                         showErrorDialog(getContext().getResources().getString(R.string.err_msg_must_door_no));
                     } else {
                         progressRoot.setVisibility(View.VISIBLE);
                         progressView.start();
-                        EvaluationFragment.setViewTreeEnabled(rootView5, false);
+                        EvaluationFragment.setViewTreeEnabled(formLayout, false);
                         submitEvaluation();
                     }
                 } else {
@@ -348,7 +348,7 @@ public class EvaluationFragment extends BaseToolbarFragment {
 
                         @Override
                         public void onCompleted() {
-                            EvaluationFragment.setViewTreeEnabled(rootView5, true);
+                            EvaluationFragment.setViewTreeEnabled(formLayout, true);
                             progressRoot.setVisibility(View.GONE);
                             progressView.stop();
 
@@ -386,7 +386,7 @@ public class EvaluationFragment extends BaseToolbarFragment {
 
                         @Override
                         public void onError(Throwable throwable) {
-                            EvaluationFragment.setViewTreeEnabled(rootView5, true);
+                            EvaluationFragment.setViewTreeEnabled(formLayout, true);
                             progressRoot.setVisibility(View.GONE);
                             progressView.stop();
                             showErrorDialog(getContext().getResources().getString(R.string.dialog_unknow_error));
@@ -408,7 +408,7 @@ public class EvaluationFragment extends BaseToolbarFragment {
                                 userGuid = r.getUserJSGuid();
                                 new EvaluationSubmitter().submitEvaluation(userGuid, commentEdit.getText().toString(), videoFileData, getContext(), evaluationCallback);
                             } else {
-                                EvaluationFragment.setViewTreeEnabled(rootView5, true);
+                                EvaluationFragment.setViewTreeEnabled(formLayout, true);
                                 progressRoot.setVisibility(View.GONE);
                                 progressView.stop();
 
