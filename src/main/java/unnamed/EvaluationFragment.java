@@ -93,7 +93,7 @@ public class EvaluationFragment extends BaseToolbarFragment {
     private Button videoChooseButton;
     private String videoPath = "";
     private String videoExtension = "";
-    private String userGuid = "";
+    private String userJSGuid = "";
     private MultipartBody.Part videoFileData = null;
 
     private boolean doorNoRequired;
@@ -405,8 +405,8 @@ public class EvaluationFragment extends BaseToolbarFragment {
                             // disabled and the progress view keeps spinning until
                             // evaluationCallback reports success or failure.
                             if (videoFileData != null && r != null && r.isSuccess()) {
-                                userGuid = r.getUserJSGuid();
-                                new EvaluationSubmitter().submitEvaluation(userGuid, commentEdit.getText().toString(), videoFileData, getContext(), evaluationCallback);
+                                userJSGuid = r.getUserJSGuid();
+                                new EvaluationSubmitter().submitEvaluation(userJSGuid, commentEdit.getText().toString(), videoFileData, getContext(), evaluationCallback);
                             } else {
                                 EvaluationFragment.setViewTreeEnabled(formLayout, true);
                                 progressRoot.setVisibility(View.GONE);
@@ -708,7 +708,7 @@ public class EvaluationFragment extends BaseToolbarFragment {
         }
 
         protected Void uploadInBackground(Void... voids) {
-            new EvaluationSubmitter().submitEvaluation(userGuid, videoExtension, videoFileData, getContext(), evaluationCallback);
+            new EvaluationSubmitter().submitEvaluation(userJSGuid, videoExtension, videoFileData, getContext(), evaluationCallback);
             return null;
         }
 
