@@ -118,9 +118,9 @@ public class SmsCodeForLoginFragment extends BaseToolbarFragment {
 
     // request sms code
     private void sendPhoneNumber() {
-        PhoneModel retrievedPhoneNumber = new PhoneModel(phone, null);
+        PhoneModel phoneRequest = new PhoneModel(phone, null);
 
-        getHelper().getApi().postPhoneNumber(retrievedPhoneNumber)
+        getHelper().getApi().postPhoneNumber(phoneRequest)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber() {
@@ -189,8 +189,8 @@ public class SmsCodeForLoginFragment extends BaseToolbarFragment {
                                 getFragmentManager().popBackStack();
                                 break;
                             case "ERR_106":
-                                String errorMessage2 = getContext().getResources().getString(R.string.response_err_106);
-                                showErrorDialog(errorMessage2);
+                                String sendFailedMessage = getContext().getResources().getString(R.string.response_err_106);
+                                showErrorDialog(sendFailedMessage);
                                 getFragmentManager().popBackStack();
                                 break;
                         }
