@@ -62,7 +62,7 @@ public class ProfileFormFragment extends BaseToolbarFragment {
     Spinner districtSpinner;
 
     private static final String DATE_PICKER_TAG = "TAG_DATETIME_FRAGMENT";
-    private SwitchDateTimeDialogFragment subscription;
+    private SwitchDateTimeDialogFragment dateTimeFragment;
     private String birthDateText = "";
 
     @Override
@@ -282,13 +282,13 @@ public class ProfileFormFragment extends BaseToolbarFragment {
      */
     private Date parseBirthDate() {
         String birthDateString = dateFormat.format(birthDate);
-        Date birthDate = new Date();
+        Date parsedDate = new Date();
         try {
-            birthDate = createDateFormat().parse(birthDateString);
+            parsedDate = createDateFormat().parse(birthDateString);
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        return birthDate;
+        return parsedDate;
     }
 
     private SimpleDateFormat createDateFormat() {
