@@ -102,7 +102,7 @@ public class LoginDialogHelper {
                         //Profile
                         ProfileFragment profileFragment = new ProfileFragment();
                         manager.beginTransaction().replace(R.id.new_fragment_frame, profileFragment, profileFragment.getClass().getSimpleName())
-                                .addToBackStack((String) null)
+                                .addToBackStack(null)
                                 .commit();
                         BaseDrawerActivity.backStack.push(profileFragment);
                     } else {
@@ -110,7 +110,7 @@ public class LoginDialogHelper {
                         AppState.isFirstLaunch = true;
                         PhoneForLoginFragment phoneForLoginFragment = new PhoneForLoginFragment();
                         manager.beginTransaction().replace(R.id.new_fragment_frame, phoneForLoginFragment, phoneForLoginFragment.getClass().getSimpleName())
-                                .addToBackStack((String) null)
+                                .addToBackStack(null)
                                 .commit();
                         BaseDrawerActivity.backStack.push(phoneForLoginFragment);
                     }

@@ -419,7 +419,7 @@ public class ProfileFormFragment extends BaseToolbarFragment {
 
     private void updateProfile() {
         // Only the district id is sent with the profile.
-        DistrictModel districtModel = new DistrictModel(districtId.toString());
+        DistrictModel districtModel = new DistrictModel(districtId);
 
         // An empty card number is sent as null rather than "".
         if (istanbulkartNo != null && istanbulkartNo.equals("")) istanbulkartNo = null;
