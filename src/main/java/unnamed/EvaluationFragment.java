@@ -601,9 +601,6 @@ public class EvaluationFragment extends BaseToolbarFragment {
     private void handleVideoResult(Intent data) {
         if (data != null) {
             Uri uri = data.getData();
-            String pathImage = "";
-            if (uri != null)
-                pathImage = uri.getPath();
             videoPath = getRealPathFromUri(uri);
 
             if (videoPath != null && !videoPath.equals("")) {

@@ -237,8 +237,7 @@ public class ProfileFragment extends BaseToolbarFragment {
                         }
 
                         @Override public void onNext(Object response) {
-                            UserProfile res = (UserProfile) response;
-                            setUserProfile(res);
+                            setUserProfile((UserProfile) response);
                         }
 
                         public void setUserProfile(UserProfile profile) {
@@ -444,8 +443,7 @@ public class ProfileFragment extends BaseToolbarFragment {
 
                         @Override
                         public void onNext(Object response) {
-                            UserProfile res = (UserProfile) response;
-                            setResponse(res);
+                            setResponse((UserProfile) response);
                         }
 
                         public void setResponse(UserProfile response) {
@@ -494,8 +492,7 @@ public class ProfileFragment extends BaseToolbarFragment {
                     }
 
                     @Override public void onNext(Object response) {
-                        UserProfile res = (UserProfile) response;
-                        setResponse(res);
+                        setResponse((UserProfile) response);
                     }
 
                     public void setResponse(UserProfile response) {

@@ -131,8 +131,7 @@ public class SmsCodeForLoginFragment extends BaseToolbarFragment {
 
                     @Override
                     public void onNext(Object rawResponse) {
-                        PhoneModel response = (PhoneModel) rawResponse;
-                        setPhoneModel(response);
+                        setPhoneModel((PhoneModel) rawResponse);
                     }
 
                     @Override
@@ -168,8 +167,7 @@ public class SmsCodeForLoginFragment extends BaseToolbarFragment {
 
                     @Override
                     public void onNext(Object rawResponse) {
-                        PhoneModel response = (PhoneModel) rawResponse;
-                        setPhoneModel(response);
+                        setPhoneModel((PhoneModel) rawResponse);
                     }
 
                     @Override
@@ -217,8 +215,7 @@ public class SmsCodeForLoginFragment extends BaseToolbarFragment {
 
                         @Override
                         public void onNext(Object rawResponse) {
-                            PhoneAndSmsCodeModel response = (PhoneAndSmsCodeModel) rawResponse;
-                            setPhoneAndSmsCodeModel(response);
+                            setPhoneAndSmsCodeModel((PhoneAndSmsCodeModel) rawResponse);
                         }
 
                         @Override
@@ -289,8 +286,7 @@ public class SmsCodeForLoginFragment extends BaseToolbarFragment {
 
                         @Override
                         public void onNext(Object rawResponse) {
-                            PhoneAndSmsCodeModel response = (PhoneAndSmsCodeModel) rawResponse;
-                            setPhoneAndSmsCodeModel(response);
+                            setPhoneAndSmsCodeModel((PhoneAndSmsCodeModel) rawResponse);
                         }
 
                         @Override

@@ -175,14 +175,11 @@ public class EvaluationQrReaderActivity extends BaseActivity {
 
     private void showInvalidDoorDialog() {
 
-        // Captured for use in the dialog callback.
-        EvaluationQrReaderActivity activity = this;
-
         new MaterialDialog.Builder(this)
                 .title(R.string.warning)
                 .content(getApplicationContext().getResources().getString(R.string.err_msg_door_no))
                 .positiveText(R.string.ok)
-                .onPositive((dialog, action) -> activity.onErrorDialogConfirmed(dialog, action)).show();
+                .onPositive((dialog, action) -> onErrorDialogConfirmed(dialog, action)).show();
     }
 
     private void onErrorDialogConfirmed(MaterialDialog dialog, DialogAction action) {
