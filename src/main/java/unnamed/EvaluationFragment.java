@@ -331,7 +331,7 @@ public class EvaluationFragment extends BaseToolbarFragment {
             getHelper().getApi().getEvulationList()
                     .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Subscriber() {
-                        EvaluationResponse r = new EvaluationResponse();
+                        EvaluationResponse response = new EvaluationResponse();
 
                         @Override
                         public void onError(Throwable throwable) {
@@ -352,19 +352,19 @@ public class EvaluationFragment extends BaseToolbarFragment {
                             progressRoot.setVisibility(View.GONE);
                             progressView.stop();
 
-                            if (r != null) {
+                            if (response != null) {
                                 // doorNoRequired comes from the server response and is false until
                                 // this runs. The form is disabled until this point, so the send
                                 // rule cannot be used with the default value.
-                                EvaluationFragment.this.doorNoRequired = r.getIsDoorNoMust();
-                                showJourneySurveys(r.getJourneySurvey());
+                                EvaluationFragment.this.doorNoRequired = response.getIsDoorNoMust();
+                                showJourneySurveys(response.getJourneySurvey());
                             } else {
                                 Toast.makeText(getContext(), getContext().getResources().getString(R.string.dialog_unknow_error), Toast.LENGTH_SHORT).show();
                             }
                         }
 
-                        public void setResponse(EvaluationResponse r) {
-                            this.r = r;
+                        public void setResponse(EvaluationResponse response) {
+                            this.response = response;
                         }
                     });
         } else {
@@ -380,9 +380,9 @@ public class EvaluationFragment extends BaseToolbarFragment {
             getHelper().getApi().postEvulation(post)
                     .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Subscriber() {
-                        // r starts as a fresh object, so the null check in onCompleted fails only
-                        // when setResponse was handed null.
-                        EvaluationResponse r = new EvaluationResponse();
+                        // response starts as a fresh object, so the null check in onCompleted
+                        // fails only when setResponse was handed null.
+                        EvaluationResponse response = new EvaluationResponse();
 
                         @Override
                         public void onError(Throwable throwable) {
@@ -404,15 +404,15 @@ public class EvaluationFragment extends BaseToolbarFragment {
                             // its upload needs the userJSGuid from that response. The form stays
                             // disabled and the progress view keeps spinning until
                             // evaluationCallback reports success or failure.
-                            if (videoFileData != null && r != null && r.isSuccess()) {
-                                userJSGuid = r.getUserJSGuid();
+                            if (videoFileData != null && response != null && response.isSuccess()) {
+                                userJSGuid = response.getUserJSGuid();
                                 new EvaluationSubmitter().submitEvaluation(userJSGuid, commentEdit.getText().toString(), videoFileData, getContext(), evaluationCallback);
                             } else {
                                 EvaluationFragment.setViewTreeEnabled(formLayout, true);
                                 progressRoot.setVisibility(View.GONE);
                                 progressView.stop();
 
-                                if (r != null && r.isSuccess()) {
+                                if (response != null && response.isSuccess()) {
                                     showSuccessDialog();
                                 } else {
                                     showErrorDialog(getContext().getResources().getString(R.string.dialog_unknow_error));
@@ -420,8 +420,8 @@ public class EvaluationFragment extends BaseToolbarFragment {
                             }
                         }
 
-                        public void setResponse(EvaluationResponse r) {
-                            this.r = r;
+                        public void setResponse(EvaluationResponse response) {
+                            this.response = response;
                         }
                     });
         } else {
