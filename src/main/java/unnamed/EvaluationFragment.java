@@ -59,7 +59,7 @@ import com.kunzisoft.switchdatetime.SwitchDateTimeDialogFragment;
 import com.bumptech.glide.Glide;
 
 public class EvaluationFragment extends BaseToolbarFragment {
-    LinearLayout rootView5;
+    LinearLayout formLayout;
     private LinearLayout progressRoot;
     private ProgressView progressView;
 
@@ -93,7 +93,7 @@ public class EvaluationFragment extends BaseToolbarFragment {
     private Button videoChooseButton;
     private String videoPath = "";
     private String videoExtension = "";
-    private String userGuid = "";
+    private String userJSGuid = "";
     private MultipartBody.Part videoFileData = null;
 
     private boolean doorNoRequired;
@@ -105,7 +105,7 @@ public class EvaluationFragment extends BaseToolbarFragment {
     private EvaluationCallback evaluationCallback = new EvaluationCallback() {
         @Override
         public void onSuccess() {
-            EvaluationFragment.setViewTreeEnabled(rootView5, true);
+            EvaluationFragment.setViewTreeEnabled(formLayout, true);
             progressRoot.setVisibility(View.GONE);
             progressView.stop();
             showSuccessDialog();
@@ -113,7 +113,7 @@ public class EvaluationFragment extends BaseToolbarFragment {
 
         @Override
         public void onFailure() {
-            EvaluationFragment.setViewTreeEnabled(rootView5, true);
+            EvaluationFragment.setViewTreeEnabled(formLayout, true);
             progressRoot.setVisibility(View.GONE);
             progressView.stop();
             showErrorDialog(getContext().getResources().getString(R.string.dialog_unknow_error));
@@ -162,7 +162,7 @@ public class EvaluationFragment extends BaseToolbarFragment {
         progressRoot.getBackground().setAlpha(75);
         progressRoot.setVisibility(View.VISIBLE);
         progressView.start();
-        rootView5 = findRootViewById(R.id.root_view);
+        formLayout = findRootViewById(R.id.root_view);
         evaluationList = findRootViewById(R.id.list_evaluation);
         evaluationList.setLayoutManager(new LinearLayoutManager(getContext()));
 
@@ -188,9 +188,9 @@ public class EvaluationFragment extends BaseToolbarFragment {
             doorNoEdit.setText(getArguments().getString("doorNo"));
         }
 
-        // The form stays disabled until O_ of the list request re-enables it. Until then there is
-        // no evaluationAdapter, which buildEvaluationPost reads.
-        EvaluationFragment.setViewTreeEnabled(rootView5, false);
+        // The form stays disabled until onCompleted of the list request re-enables it. Until then
+        // there is no evaluationAdapter, which buildEvaluationPost reads.
+        EvaluationFragment.setViewTreeEnabled(formLayout, false);
 
         initDateTime();
         loadEvaluationList();
@@ -275,14 +275,14 @@ public class EvaluationFragment extends BaseToolbarFragment {
                     } else if (!doorNoRequired && doorNoEdit.getText().toString().replace(" ", "").equals("")) {
                         progressRoot.setVisibility(View.VISIBLE);
                         progressView.start();
-                        EvaluationFragment.setViewTreeEnabled(rootView5, false);
+                        EvaluationFragment.setViewTreeEnabled(formLayout, false);
                         submitEvaluation();
                     } else if (doorNoEdit.getText().toString().trim().equals("")) {
                         showErrorDialog(getContext().getResources().getString(R.string.err_msg_must_door_no));
                     } else {
                         progressRoot.setVisibility(View.VISIBLE);
                         progressView.start();
-                        EvaluationFragment.setViewTreeEnabled(rootView5, false);
+                        EvaluationFragment.setViewTreeEnabled(formLayout, false);
                         submitEvaluation();
                     }
                 } else {
@@ -331,7 +331,7 @@ public class EvaluationFragment extends BaseToolbarFragment {
             getHelper().getApi().getEvulationList()
                     .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Subscriber() {
-                        EvaluationResponse r = new EvaluationResponse();
+                        EvaluationResponse response = new EvaluationResponse();
 
                         @Override
                         public void onError(Throwable throwable) {
@@ -348,23 +348,23 @@ public class EvaluationFragment extends BaseToolbarFragment {
 
                         @Override
                         public void onCompleted() {
-                            EvaluationFragment.setViewTreeEnabled(rootView5, true);
+                            EvaluationFragment.setViewTreeEnabled(formLayout, true);
                             progressRoot.setVisibility(View.GONE);
                             progressView.stop();
 
-                            if (r != null) {
+                            if (response != null) {
                                 // doorNoRequired comes from the server response and is false until
                                 // this runs. The form is disabled until this point, so the send
                                 // rule cannot be used with the default value.
-                                EvaluationFragment.this.doorNoRequired = r.getIsDoorNoMust();
-                                showJourneySurveys(r.getJourneySurvey());
+                                EvaluationFragment.this.doorNoRequired = response.getIsDoorNoMust();
+                                showJourneySurveys(response.getJourneySurvey());
                             } else {
                                 Toast.makeText(getContext(), getContext().getResources().getString(R.string.dialog_unknow_error), Toast.LENGTH_SHORT).show();
                             }
                         }
 
-                        public void setResponse(EvaluationResponse r) {
-                            this.r = r;
+                        public void setResponse(EvaluationResponse response) {
+                            this.response = response;
                         }
                     });
         } else {
@@ -380,13 +380,13 @@ public class EvaluationFragment extends BaseToolbarFragment {
             getHelper().getApi().postEvulation(post)
                     .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Subscriber() {
-                        // r starts as a fresh object, so the null check in O_ fails only when
-                        // setResponse was handed null.
-                        EvaluationResponse r = new EvaluationResponse();
+                        // response starts as a fresh object, so the null check in onCompleted
+                        // fails only when setResponse was handed null.
+                        EvaluationResponse response = new EvaluationResponse();
 
                         @Override
                         public void onError(Throwable throwable) {
-                            EvaluationFragment.setViewTreeEnabled(rootView5, true);
+                            EvaluationFragment.setViewTreeEnabled(formLayout, true);
                             progressRoot.setVisibility(View.GONE);
                             progressView.stop();
                             showErrorDialog(getContext().getResources().getString(R.string.dialog_unknow_error));
@@ -404,15 +404,15 @@ public class EvaluationFragment extends BaseToolbarFragment {
                             // its upload needs the userJSGuid from that response. The form stays
                             // disabled and the progress view keeps spinning until
                             // evaluationCallback reports success or failure.
-                            if (videoFileData != null && r != null && r.isSuccess()) {
-                                userGuid = r.getUserJSGuid();
-                                new EvaluationSubmitter().submitEvaluation(userGuid, commentEdit.getText().toString(), videoFileData, getContext(), evaluationCallback);
+                            if (videoFileData != null && response != null && response.isSuccess()) {
+                                userJSGuid = response.getUserJSGuid();
+                                new EvaluationSubmitter().submitEvaluation(userJSGuid, commentEdit.getText().toString(), videoFileData, getContext(), evaluationCallback);
                             } else {
-                                EvaluationFragment.setViewTreeEnabled(rootView5, true);
+                                EvaluationFragment.setViewTreeEnabled(formLayout, true);
                                 progressRoot.setVisibility(View.GONE);
                                 progressView.stop();
 
-                                if (r != null && r.isSuccess()) {
+                                if (response != null && response.isSuccess()) {
                                     showSuccessDialog();
                                 } else {
                                     showErrorDialog(getContext().getResources().getString(R.string.dialog_unknow_error));
@@ -420,8 +420,8 @@ public class EvaluationFragment extends BaseToolbarFragment {
                             }
                         }
 
-                        public void setResponse(EvaluationResponse r) {
-                            this.r = r;
+                        public void setResponse(EvaluationResponse response) {
+                            this.response = response;
                         }
                     });
         } else {
@@ -531,12 +531,12 @@ public class EvaluationFragment extends BaseToolbarFragment {
     private void pickPhoto() {
         // The two branches cover every SDK level. Level 19 and below use a GET_CONTENT chooser,
         // and later levels pick directly from MediaStore images.
-        if (Build.VERSION.SDK_INT <= 19) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
             Intent intent = new Intent();
             intent.setType("image/*");
             intent.setAction(Intent.ACTION_GET_CONTENT);
             startActivityForResult(Intent.createChooser(intent, "Select File"), 100);
-        } else if (Build.VERSION.SDK_INT > 19) {
+        } else if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
             Intent intent = new Intent(Intent.ACTION_PICK,
                     MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
             startActivityForResult(intent, 100);
@@ -585,13 +585,13 @@ public class EvaluationFragment extends BaseToolbarFragment {
 
     private void pickVideo() {
         // The same split as pickPhoto. The older path also asks for openable content.
-        if (Build.VERSION.SDK_INT <= 19) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
             Intent intent = new Intent();
             intent.setType("video/*");
             intent.setAction(Intent.ACTION_GET_CONTENT);
             intent.addCategory(Intent.CATEGORY_OPENABLE);
             startActivityForResult(intent, 101);
-        } else if (Build.VERSION.SDK_INT > 19) {
+        } else if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
             Intent intent = new Intent(Intent.ACTION_PICK,
                     MediaStore.Video.Media.EXTERNAL_CONTENT_URI);
             startActivityForResult(intent, 101);
@@ -601,9 +601,6 @@ public class EvaluationFragment extends BaseToolbarFragment {
     private void handleVideoResult(Intent data) {
         if (data != null) {
             Uri uri = data.getData();
-            String pathImage = "";
-            if (uri != null)
-                pathImage = uri.getPath();
             videoPath = getRealPathFromUri(uri);
 
             if (videoPath != null && !videoPath.equals("")) {
@@ -689,8 +686,8 @@ public class EvaluationFragment extends BaseToolbarFragment {
     }
 
     /**
-     * This runs the same upload as O_ of submitEvaluation, but inside doInBackground, and reports
-     * through evaluationCallback. onPostExecute adds nothing beyond the superclass.
+     * This runs the same upload as onCompleted of submitEvaluation, but inside doInBackground, and
+     * reports through evaluationCallback. onPostExecute adds nothing beyond the superclass.
      */
     class UploadVideoTask extends AsyncTask<Void, Void, Void> {
 
@@ -708,7 +705,7 @@ public class EvaluationFragment extends BaseToolbarFragment {
         }
 
         protected Void uploadInBackground(Void... voids) {
-            new EvaluationSubmitter().submitEvaluation(userGuid, videoExtension, videoFileData, getContext(), evaluationCallback);
+            new EvaluationSubmitter().submitEvaluation(userJSGuid, videoExtension, videoFileData, getContext(), evaluationCallback);
             return null;
         }
 

@@ -118,21 +118,20 @@ public class SmsCodeForLoginFragment extends BaseToolbarFragment {
 
     // request sms code
     private void sendPhoneNumber() {
-        PhoneModel retrievedPhoneNumber = new PhoneModel(phone, null);
+        PhoneModel phoneRequest = new PhoneModel(phone, null);
 
-        getHelper().getApi().postPhoneNumber(retrievedPhoneNumber)
+        getHelper().getApi().postPhoneNumber(phoneRequest)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber() {
 
-                    // Holds the request values until d_ replaces it with the server response. O_
-                    // reads whichever is current.
+                    // Holds the request values until onNext replaces it with the server response.
+                    // onCompleted reads whichever is current.
                     PhoneModel phoneModel = new PhoneModel(phone, null);
 
                     @Override
                     public void onNext(Object rawResponse) {
-                        PhoneModel response = (PhoneModel) rawResponse;
-                        setPhoneModel(response);
+                        setPhoneModel((PhoneModel) rawResponse);
                     }
 
                     @Override
@@ -168,8 +167,7 @@ public class SmsCodeForLoginFragment extends BaseToolbarFragment {
 
                     @Override
                     public void onNext(Object rawResponse) {
-                        PhoneModel response = (PhoneModel) rawResponse;
-                        setPhoneModel(response);
+                        setPhoneModel((PhoneModel) rawResponse);
                     }
 
                     @Override
@@ -189,8 +187,8 @@ public class SmsCodeForLoginFragment extends BaseToolbarFragment {
                                 getFragmentManager().popBackStack();
                                 break;
                             case "ERR_106":
-                                String errorMessage2 = getContext().getResources().getString(R.string.response_err_106);
-                                showErrorDialog(errorMessage2);
+                                String sendFailedMessage = getContext().getResources().getString(R.string.response_err_106);
+                                showErrorDialog(sendFailedMessage);
                                 getFragmentManager().popBackStack();
                                 break;
                         }
@@ -217,8 +215,7 @@ public class SmsCodeForLoginFragment extends BaseToolbarFragment {
 
                         @Override
                         public void onNext(Object rawResponse) {
-                            PhoneAndSmsCodeModel response = (PhoneAndSmsCodeModel) rawResponse;
-                            setPhoneAndSmsCodeModel(response);
+                            setPhoneAndSmsCodeModel((PhoneAndSmsCodeModel) rawResponse);
                         }
 
                         @Override
@@ -289,8 +286,7 @@ public class SmsCodeForLoginFragment extends BaseToolbarFragment {
 
                         @Override
                         public void onNext(Object rawResponse) {
-                            PhoneAndSmsCodeModel response = (PhoneAndSmsCodeModel) rawResponse;
-                            setPhoneAndSmsCodeModel(response);
+                            setPhoneAndSmsCodeModel((PhoneAndSmsCodeModel) rawResponse);
                         }
 
                         @Override
