@@ -7,7 +7,7 @@ import rx.Observable;
 import com.google.gson.JsonObject;
 
 /**
- * Retrofit 1 endpoint that posts an ApiResponse body as the MLE notification.
+ * Retrofit 1 endpoint that posts a JsonObject body as the MLE notification.
  */
 public interface BleshApi {
 

@@ -161,7 +161,7 @@ public interface MobiettOldApi {
     public Observable<JsonObject> editAlarm(@Path("userGuid") String userGuid, @Path("alarmId") Integer alarmId, @Body AdvanceAlarm advanceAlarm);
 
     /**
-     * Unlike createAlarm, this posts to "/alarm" and returns a plain ApiResponse.
+     * Unlike createAlarm, this posts to "/alarm" and returns a plain JsonObject.
      */
     @POST("/devices/user/{userGuid}/alarm")
     public Observable<JsonObject> createdFastAlarm(@Path("userGuid") String userGuid, @Body JsonObject post);

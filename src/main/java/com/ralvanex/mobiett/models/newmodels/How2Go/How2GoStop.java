@@ -13,7 +13,7 @@ import com.google.gson.annotations.SerializedName;
  */
 public class How2GoStop implements Serializable {
     /**
-     * No JsonField, so it is not read from JSON; it stays 0 until assigned in code.
+     * No @SerializedName, so Gson fills it only from a "stopType" key; else it stays 0 until assigned.
      */
     public int stopType;
     @Expose

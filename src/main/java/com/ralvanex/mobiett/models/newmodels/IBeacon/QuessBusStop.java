@@ -4,7 +4,7 @@ import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
 /**
- * Maps a snake_case JSON object to camelCase fields. Only the JsonKey values must match the
+ * Maps a snake_case JSON object to camelCase fields. Only the @SerializedName values must match the
  * payload, so fields can be renamed freely. Unlike the How2Go models, this class is not
  * Serializable.
  */

@@ -27,7 +27,7 @@ public class JourneySurvey {
     @SerializedName(value = "isDoorNoMust")
     private Boolean isDoorNoMust;
     /**
-     * No JsonField, so it is never filled from the response. It stays null until
+     * No @SerializedName, so Gson fills it only from a "userRatingValue" key; else it stays null until
      * setUserRatingValue is called.
      */
     private String userRatingValue;
