@@ -12,5 +12,5 @@ import com.google.gson.JsonObject;
 public interface BleshApi {
 
     @POST("/MLENotification")
-    public Observable<JsonObject> putMLENotification(@Body JsonObject mlE);
+    public Observable<JsonObject> putMLENotification(@Body JsonObject notification);
 }

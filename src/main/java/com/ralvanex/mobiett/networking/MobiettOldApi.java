@@ -72,7 +72,7 @@ public interface MobiettOldApi {
     public Observable<ArrayList<BusStop>> getMetrobusLine();
 
     @GET("/buslines")
-    public Observable<ArrayList<BusLine>> getPosts(@Query("cityId") String cityId);
+    public Observable<ArrayList<BusLine>> getCityBusLines(@Query("cityId") String cityId);
 
     @GET("/advertisement/sidemenu")
     public Observable<ArrayList<Advertisement>> getMenuAdvertisement();
@@ -265,10 +265,10 @@ public interface MobiettOldApi {
      * A null type is left out of the query.
      */
     @GET("/cities/parkingPoints")
-    public Observable<ArrayList<ParkingPointsData>> getParkingPoints(@Query("lat") Double latitude, @Query("lon") Double longitüde, @Query("type") String type);
+    public Observable<ArrayList<ParkingPointsData>> getParkingPoints(@Query("lat") Double latitude, @Query("lon") Double longitude, @Query("type") String type);
 
     @GET("/cities/topUpPoints")
-    public Observable<ArrayList<TopUpsData>> getTopUpPoints(@Query("lat") Double latitude, @Query("lon") Double longitüde);
+    public Observable<ArrayList<TopUpsData>> getTopUpPoints(@Query("lat") Double latitude, @Query("lon") Double longitude);
 
 
     //----------------InfoPreference--------------------------
