@@ -30,7 +30,7 @@ public class How2GoNodes implements Parcelable {
     }
 
     @Override
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
         // Must keep the same order as the Parcel constructor, or lat and lng come back swapped.
         parcel.writeDouble(lat);
         parcel.writeDouble(lng);

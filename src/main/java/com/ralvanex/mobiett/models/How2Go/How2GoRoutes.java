@@ -69,10 +69,10 @@ public class How2GoRoutes implements Parcelable {
     }
 
     @Override
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
         // The same flags value is passed to the nested parcelables.
-        parcel.writeParcelable(stats, i);
-        parcel.writeParcelable(vehicles, i);
+        parcel.writeParcelable(stats, flags);
+        parcel.writeParcelable(vehicles, flags);
         parcel.writeTypedList(path);
         parcel.writeInt(count);
     }

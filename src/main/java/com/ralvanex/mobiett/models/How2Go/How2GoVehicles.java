@@ -77,7 +77,7 @@ public class How2GoVehicles implements Parcelable {
     }
 
     @Override
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
         parcel.writeInt(bus);
         parcel.writeInt(metro);
         parcel.writeInt(tram);

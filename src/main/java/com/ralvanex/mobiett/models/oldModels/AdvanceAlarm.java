@@ -122,17 +122,17 @@ public class AdvanceAlarm implements Parcelable {
    * sequence.
    */
   @Override
-  public void writeToParcel(Parcel parcel, int i) {
+  public void writeToParcel(Parcel parcel, int flags) {
 
     // The boolean goes as one byte, 1 for true and 0 for false; the reader treats any nonzero byte
     // as true.
     parcel.writeByte((byte) (this.isActive ? 1 : 0));
     parcel.writeInt(this.alarmTime);
     parcel.writeString(this.languageCode);
-    parcel.writeParcelable(this.busLine, i);
+    parcel.writeParcelable(this.busLine, flags);
     // DIRECTION_TYPE writes its ordinal, so reordering its constants changes what is read back.
-    parcel.writeParcelable(this.direction, i);
-    parcel.writeParcelable(this.busStop, i);
+    parcel.writeParcelable(this.direction, flags);
+    parcel.writeParcelable(this.busStop, flags);
     parcel.writeString(this.startTime);
     parcel.writeString(this.endTime);
     parcel.writeString(this.repeatedDays);
