@@ -81,7 +81,7 @@ public class Line implements Parcelable {
 		return directions;
 	}
 
-	public City getCities() {
+	public City getCity() {
 		return city;
 	}
 

@@ -68,8 +68,8 @@ public class EvaluationResponse {
      * Compares resultCode with the given code, case-sensitive. A null resultCode throws
      * NullPointerException.
      */
-    public Boolean isSuccess(String scc200) {
-        return resultCode.equals(scc200);
+    public Boolean isSuccess(String code) {
+        return resultCode.equals(code);
     }
 
     /**
