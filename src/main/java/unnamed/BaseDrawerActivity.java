@@ -80,6 +80,8 @@ public abstract class BaseDrawerActivity extends ConnectivityActivity {
     private ShakeDetector shakeDetector;
     private AccessibilityManager accessibilityManager;
     public Boolean stackReady = false;
+    /** Picasso keeps a Target only weakly, so the adverts' icon targets are held here. */
+    private final ArrayList<Target> advertIconTargets = new ArrayList<>();
 
     void initComponents() {
 
@@ -603,6 +605,7 @@ public abstract class BaseDrawerActivity extends ConnectivityActivity {
                 }
             };
 
+            advertIconTargets.add(target);
             PicassoProvider.getPicasso(getApplicationContext())
                     .load(AppUtils.applyServerHost(imageUrl))
                     .into(target);
