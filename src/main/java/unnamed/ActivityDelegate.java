@@ -155,7 +155,7 @@ public abstract class ActivityDelegate {
     }
 
     public static void setVectorSupportEnabled(boolean enabled) {
-        // The flag is kept in AppSettings, not in this class.
+        // The flag is kept in VectorEnabledTintResources, not in this class.
         VectorEnabledTintResources.setCompatVectorFromResourcesEnabled(enabled);
     }
 
